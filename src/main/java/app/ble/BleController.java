@@ -1,0 +1,107 @@
+package app.ble;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+
+import app.ble.callback.DeviceStateCallback;
+
+import no.nordicsemi.android.ble.x2.f_2;
+import no.nordicsemi.android.ble.x2.l;
+
+/**
+ * Contract for driving a single BLE device: connection, notifications, writes, scanning,
+ * measurement and device settings.
+ */
+public interface BleController {
+
+    void sync();
+
+    void reset();
+
+    void init();
+
+    /**
+     * Listeners added here receive the events declared in BleEventListener until removed.
+     */
+    void addListener(BleEventListener listener);
+
+    void attachContext(Context context);
+
+    void attachService(Context context);
+
+    void bindDevice(String address, int type);
+
+    void clear();
+
+    void close();
+
+    void connect(BluetoothDevice device);
+
+    void disableNotify();
+
+    void disconnect();
+
+    void enableNotify();
+
+    void flush();
+
+    BluetoothDevice getDevice();
+
+    int getBatteryLevel();
+
+    int getState();
+
+    void releaseContext(Context context);
+
+    /**
+     * Command and key bytes are passed separately from the payload, whereas sendData takes no key
+     * byte.
+     */
+    void sendCommand(byte command, byte key, byte[] data);
+
+    void sendData(byte command, byte[] data);
+
+    void setDelay(long delay);
+
+    void writeBytes(byte[] data);
+
+    void writePacket(byte[] data);
+
+    void setOption(DeviceStateCallback callback);
+
+    void setTimeout(long timeout);
+
+    void setEnabled(boolean enabled);
+
+    void removeListener(BleEventListener listener);
+
+    void setMode(int mode);
+
+    void setSyncTime(long time);
+
+    /**
+     * Window given as two hour and minute pairs, start first, then end.
+     */
+    void setTimeWindow(int startHour, int startMinute, int endHour, int endMinute);
+
+    /**
+     * Service and characteristic are passed as int identifiers; the two callbacks use the library
+     * types l and f_2 as they stand.
+     */
+    void writeCharacteristic(int service, int characteristic, byte[] data, l callback, f_2 errorCallback);
+
+    void writeRaw(byte[] data);
+
+    void startMeasure();
+
+    void startScan();
+
+    void stopMeasure();
+
+    void stopScan();
+
+    /**
+     * Scan settings are set here, separate from starting or stopping the scan.
+     */
+    void configureScan(int mode, int interval, boolean repeat, int start, int end);
+}

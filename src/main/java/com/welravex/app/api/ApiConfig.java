@@ -1,0 +1,8 @@
+package com.welravex.app.api;
+
+/**
+ * Declares no members.
+ */
+public interface ApiConfig {
+
+}

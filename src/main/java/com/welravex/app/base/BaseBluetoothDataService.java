@@ -1,0 +1,187 @@
+/*
+ * Services extend this to pass DataView results into HealthSyncManager and to turn its sync
+ * callbacks into EventBus messages. Lists of heart, step and sleep data arriving through
+ * showSports, showHeartRates and showReminders go to the manager singleton; the other DataView
+ * methods do nothing. onCreate registers this service as the manager's listener. Each listener
+ * method then sends one KeyValue, except onSyncReset, which spreads three messages over two
+ * seconds.
+ */
+package com.welravex.app.base;
+
+import app.ble.BleConnectionManager;
+import app.ble.data.BloodData;
+import app.ble.data.HeartData;
+import app.ble.data.OxygenData;
+import app.ble.data.SleepData;
+import app.ble.data.SportDetailData;
+import app.ble.data.StepData;
+import app.ble.data.TemperatureData;
+import app.band.connect.HealthSyncManager;
+
+import com.welravex.app.contract.ActionView;
+import com.welravex.app.contract.DataView;
+import com.welravex.app.event.KeyValue;
+import com.welravex.app.util.LogHelper;
+
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * 处理蓝牙同步来的数据
+ */
+public abstract class BaseBluetoothDataService<P extends ActionView> extends BaseService<P> implements DataView, HealthSyncManager.SyncListener {
+
+
+    @Override
+    public void showSleep(BloodData blood) {
+
+    }
+
+    @Override
+    public void showSport(HeartData heartSport) {
+
+    }
+
+    @Override
+    public void showContact(OxygenData oxygenOxygen) {
+
+    }
+
+    @Override
+    public void showReminder(SleepData reminder) {
+
+    }
+
+    @Override
+    public void showHeartRate(StepData step) {
+
+    }
+
+    @Override
+    public void showWeather(TemperatureData temperature) {
+
+    }
+
+    @Override
+    public void showResult(String message, String alarm, boolean result) {
+
+    }
+
+    @Override
+    public void showRecords(List<SportDetailData> sportDetailDatas) {
+
+    }
+
+    @Override
+    public void showSports(List<HeartData> heartSports) {
+        // Forwards the whole list, using the manager obtained from getInstance with this service
+        // as the context.
+        HealthSyncManager.getInstance(this).syncHeartData(heartSports);
+    }
+
+    @Override
+    public void showHeartRates(List<StepData> stepSportList) {
+        HealthSyncManager.getInstance(this).syncStepData(stepSportList);
+    }
+
+    @Override
+    public void showReminders(List<SleepData> reminders) {
+        HealthSyncManager.getInstance(this).syncSleepData(reminders);
+    }
+
+    @Override
+    public void showLoading2() {
+    }
+
+    @Override
+    public void hideLoading2() {
+
+    }
+
+    @Override
+    public void showEmptyView() {
+    }
+
+    @Override
+    public void hideEmptyView() {
+    }
+
+    @Override
+    public void showRetry() {
+    }
+
+    @Override
+    public void hideRetry() {
+    }
+
+    @Override
+    public void showSuccess() {
+    }
+
+    @Override
+    public void showFailure() {
+    }
+
+    @Override
+    public void onComplete() {
+    }
+
+    @Override
+    public void onSyncReset() {
+        LogHelper.debug(getClass(),"onSynHealthSuccess");
+        // Emits ticks 0, 1 and 2 at 0 s, 1 s and 2 s. Results are observed on the main thread, so
+        // the EventBus and manager calls all run there. The subscription is kept through
+        // addDisposable, so if BaseService.onDestroy runs before 2 s, the final step never
+        // happens.
+        addDisposable(Flowable.intervalRange(0, 3, 0, 1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((aLong) -> {
+                    if (aLong == 0) {
+                        EventBus.c().b(new KeyValue("receive_four_data_success"));
+                    } else if (aLong == 1) {
+                        EventBus.c().b(new KeyValue("receive_five_data_success"));
+                    } else if (aLong == 2) {//所有数据同步完
+                        // On the final tick the manager timeout is turned off and its counters are
+                        // reset before completion is announced and the BLE connection manager is
+                        // flushed.
+                        HealthSyncManager.getInstance(this).setTimeoutEnabled(false);
+                        HealthSyncManager.getInstance(this).resetCounters();
+                        EventBus.c().b(new KeyValue("receive_data_success"));
+                        BleConnectionManager.getInstance().flush();
+                    }
+                })
+                .doOnComplete(() -> {
+                })
+                .subscribe());
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Registered after super.onCreate has created and attached the presenter.
+        HealthSyncManager.getInstance(this).setOnSynDataListener(this);
+    }
+
+    @Override
+    public void onHeartDataReady() {
+        LogHelper.debug(getClass(),"onSynHeartSuccess");
+        EventBus.c().b(new KeyValue("receive_heart_data_success"));
+    }
+
+    @Override
+    public void onSleepDataReady() {
+        LogHelper.debug(getClass(),"onSynSleepSuccess");
+        EventBus.c().b(new KeyValue("receive_sleep_data_success"));
+    }
+
+    @Override
+    public void onStepDataReady() {
+        LogHelper.debug(getClass(),"onSynStepSuccess");
+        EventBus.c().b(new KeyValue("receive_step_data_success"));
+    }
+}

@@ -1,0 +1,7 @@
+package com.welravex.app.contract;
+
+/**
+ * Adds nothing to RemoteApi; exists as a separate type.
+ */
+public interface BackupApi extends RemoteApi {
+}

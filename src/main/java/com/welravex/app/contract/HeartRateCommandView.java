@@ -1,0 +1,7 @@
+package com.welravex.app.contract;
+
+/**
+ * Marker type; all members come from ActionView.
+ */
+public interface HeartRateCommandView extends ActionView {
+}

@@ -1,0 +1,37 @@
+package com.welravex.app.contract;
+
+/**
+ * One send method per data kind, all taking raw bytes; header, body and checksum are split into
+ * separate calls.
+ */
+public interface PacketSender  extends ActionView {
+
+    /**
+     * Declared separately from the send methods; its effect is left to the implementer.
+     */
+    void resetPacket();
+
+    void sendPacket(byte[] data);
+    void sendSleepData(byte[] data);
+    void sendHeartData(byte[] data);
+    void sendAlarmData(byte[] data);
+    void sendDialData(byte[] data);
+    void sendSportData(byte[] data);
+    void sendContactData(byte[] data);
+    void sendWeatherData(byte[] data);
+    void sendNotifyData(byte[] data);
+
+    void sendMusicData(byte[] data);
+
+    void sendCameraData(byte[] data);
+
+    void sendHeader(byte[] data);
+
+    void sendBody(byte[] data);
+
+    void sendChecksum(byte[] data);
+
+    void sendFindData(byte[] data);
+
+    void sendOtaData(byte[] data);
+}

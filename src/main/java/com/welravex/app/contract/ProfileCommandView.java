@@ -1,0 +1,7 @@
+package com.welravex.app.contract;
+
+/**
+ * Marker type; all members come from ActionView.
+ */
+public interface ProfileCommandView extends ActionView {
+}

@@ -1,0 +1,38 @@
+package com.welravex.app.presenter;
+
+import com.welravex.app.contract.HealthDataView;
+import com.welravex.app.contract.ModelApi;
+import com.welravex.app.contract.TextCommandView;
+import com.welravex.app.dao.DeviceDao;
+import com.welravex.app.util.RxSchedulers;
+
+import io.reactivex.disposables.Disposable;
+
+public class ModelPresenter extends ModelPresenterBase<ModelApi, HealthDataView> implements TextCommandView {
+
+    public ModelPresenter(HealthDataView iView) {
+        super(iView);
+    }
+
+    @Override
+    public void sendMessage(String iName, String iNumber) {
+        Disposable disposable = model.fetchModels(iName, iNumber)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(iBeData -> {
+                    if (view != null) {
+                        view.showRecords2(iBeData);
+                    }
+                }, throwable -> {
+                    if (view != null) {
+                        view.hideLoading2();
+                    }
+                });
+        addDisposable(disposable);
+    }
+
+    @Override
+    protected ModelApi createModel() {
+        // Each presenter builds its own model here.
+        return new DeviceDao(context);
+    }
+}

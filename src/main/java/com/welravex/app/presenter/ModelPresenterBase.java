@@ -1,0 +1,392 @@
+package com.welravex.app.presenter;
+
+import android.text.TextUtils;
+
+import com.welravex.app.base.BasePresenter;
+import com.welravex.app.common.ModelCache;
+import com.welravex.app.event.KeyValue;
+import com.welravex.app.http.bean.BaseEntity;
+import com.welravex.app.http.bean.ClientKeyEntity;
+import com.welravex.app.http.bean.FirmwareBean;
+import com.welravex.app.http.bean.ModelBean;
+import com.welravex.app.http.bean.ModelDetailBean;
+import com.welravex.app.contract.ActionView;
+import com.welravex.app.contract.DataView;
+import com.welravex.app.contract.RemoteApi;
+import com.welravex.app.util.CommonUtil;
+import com.welravex.app.util.LogHelper;
+import com.welravex.app.util.RxSchedulers;
+import com.google.gson.Gson;
+
+import app.ble.util.SpHelper;
+
+import io.reactivex.Flowable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+
+import retrofit2.HttpException;
+
+/**
+ * Shared presenter for model-backed screens. Every call subscribes on the io-to-main transformer,
+ * checks the view for null before using it, and registers its Disposable so it is cleared with the
+ * presenter.
+ */
+public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView> extends BasePresenter<M, V> implements ActionView {
+
+    public ModelPresenterBase(V iView) {
+        super(iView);
+    }
+
+    @Override
+    public void showDialog(String iPrefix, String iDate) {
+        Disposable disposable = model.loadHeartRateList(iPrefix, iDate)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(iBeData -> {
+                    if (view != null) {
+                        view.showHeartRates(iBeData);
+                    }
+                }, throwable -> {
+                    if (view != null) {
+                        view.hideLoading2();
+                    }
+                });
+        addDisposable(disposable);
+    }
+
+    @Override
+    public void navigateTo(String iName) {
+        // When a list comes back, only its first element is shown. An empty list, a null list and
+        // an error all hide the empty view.
+        Disposable disposable = model.loadSports(iName)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(iBeData -> {
+                    if (iBeData != null && iBeData.size() > 0) {
+                        if (view != null) {
+                            view.showSport(iBeData.get(0));
+                        }
+                    } else {
+                        if (view != null) {
+                            view.hideEmptyView();
+                        }
+                    }
+                }, throwable -> {
+                    if (view != null) {
+                        view.hideEmptyView();
+                    }
+                });
+        addDisposable(disposable);
+    }
+
+    @Override
+    public void setTitle(String iTitle) {
+        Disposable disposable = model.loadReminderList(iTitle)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(iBeData -> {
+                    if (iBeData != null && iBeData.size() > 0) {
+                        if (view != null) {
+                            view.showReminder(iBeData.get(0));
+                        }
+                    } else {
+                        if (view != null) {
+                            view.showRetry();
+                        }
+                    }
+                }, throwable -> {
+                    if (view != null) {
+                        view.showRetry();
+                    }
+                });
+        addDisposable(disposable);
+    }
+
+    @Override
+    public void showError(String iPrefix) {
+        Disposable disposable = model.loadHeartRate(iPrefix)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(iBeData -> {
+                    if (iBeData != null && iBeData.size() > 0) {
+                        if (view != null) {
+                            view.showHeartRate(iBeData.get(0));
+                        }
+                    } else {
+                        if (view != null) {
+                            view.hideLoading2();
+                        }
+                    }
+                }, throwable -> {
+                    if (view != null) {
+                        view.hideLoading2();
+                    }
+                });
+        addDisposable(disposable);
+    }
+
+    @Override
+    public void showHint(String iKey) {
+        Disposable disposable = model.loadContacts(iKey)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(iBeData -> {
+                    if (iBeData != null && iBeData.size() > 0) {
+                        if (view != null) {
+                            view.showContact(iBeData.get(0));
+                        }
+                    } else {
+                        if (view != null) {
+                            view.showEmptyView();
+                        }
+                    }
+                }, throwable -> {
+                    if (view != null) {
+                        view.showEmptyView();
+                    }
+                });
+        addDisposable(disposable);
+    }
+
+    public void requestModelBean() {
+        // The client token is fetched or reused first, then it authorizes the model request.
+        Disposable disposable = getClientToken()
+                .flatMap((Function<String, Flowable<BaseEntity<List<ModelBean>>>>) s -> {
+                    // The lookup uses the saved "deviceName" preference, even though the local is
+                    // named mac.
+                    String mac = (String) SpHelper.get(context, "deviceName", "");
+                    return model.loadModels(s, mac);
+                })
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(iGoogleFitBeBaseEntity -> {
+                    List<ModelBean> beans = iGoogleFitBeBaseEntity.getData();
+                    // Only the first ModelBean is cached. The event is posted only when the list
+                    // is non-empty.
+                    if (beans != null && beans.size() > 0) {
+                        ModelBean bean = beans.get(0);
+                        ModelCache.getInstance().setModel(bean);
+                        String profile = bean.getProfile();
+                        if (!TextUtils.isEmpty(profile)) {
+                            Gson gson = new Gson();
+                            // The profile string is parsed as a JSON list of ModelDetailBean
+                            // through the type token.
+                            java.lang.reflect.Type type = new ModelDetailTypeToken(ModelPresenterBase.this).getType();
+                            List<ModelDetailBean> beanList = gson.fromJson(profile, type);
+                            ModelCache.getInstance().setModelDetails(beanList);
+                        }
+                        EventBus.getDefault().b(new KeyValue("receive_modelBean"));
+                    }
+                }, throwable -> {
+                    LogHelper.debug(getClass().getSimpleName(), "requestModelBean throwable = " + throwable.getMessage());
+                    if (throwable instanceof HttpException) {
+                        HttpException httpException = (HttpException) throwable;
+                        int code = httpException.response().code();
+                        LogHelper.debug(getClass().getSimpleName(), "error code = " + code);
+                        // A 401 clears the cached key, so getClientToken requests a new one before
+                        // the call is made again.
+                        if (code == 401) {
+                            SpHelper.put(context, "client_key", "");
+                            requestModelBean();
+                        }
+                    }
+                });
+
+        addDisposable(disposable);
+    }
+
+    @Override
+    public void showWarning(String iEmptyView) {
+        Disposable disposable = model.loadSleepList(iEmptyView)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(iBeData -> {
+                    if (iBeData != null && iBeData.size() > 0) {
+                        if (view != null) {
+                            view.showSleep(iBeData.get(0));
+                        }
+                    } else {
+                        if (view != null) {
+                            view.onComplete();
+                        }
+                    }
+                }, throwable -> {
+                    if (view != null) {
+                        view.onComplete();
+                    }
+                });
+        addDisposable(disposable);
+    }
+
+    @Override
+    public void openUrl(String iExtTab, String iTab) {
+        Disposable disposable = model.loadSportList(iExtTab, iTab)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(sports -> {
+                    if (view != null) {
+                        view.showSports(sports);
+                    }
+                }, throwable -> {
+                    if (view != null) {
+                        view.hideEmptyView();
+                    }
+                });
+        addDisposable(disposable);
+    }
+
+    @Override
+    public void setSubtitle(String iSubtitle, String iText) {
+        Disposable disposable = model.loadReminders(iSubtitle, iText)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(iBeData -> {
+                    if (view != null) {
+                        view.showReminders(iBeData);
+                    }
+                }, throwable -> {
+                    if (view != null) {
+                        view.showRetry();
+                    }
+                });
+        addDisposable(disposable);
+    }
+
+    /**
+     * Returns "tokenType accessToken". The cached key is reused while token_time plus expires_in,
+     * both in seconds, is later than now. For example, 1000 + 7200 = 8200 is still valid at 8000.
+     */
+    public Flowable<String> getClientToken() {
+        String clientKeyInfo = (String) SpHelper.get(context, "client_key", "");
+        boolean needRequest = true;
+        // An empty preference, a null parse result or an empty access token all force a new
+        // request.
+        if (!TextUtils.isEmpty(clientKeyInfo)) {
+            ClientKeyEntity clientKeyEntity = new Gson().fromJson(clientKeyInfo, ClientKeyEntity.class);
+            if (clientKeyEntity != null && !TextUtils.isEmpty(clientKeyEntity.getAccess_token())) {
+                if ((clientKeyEntity.getToken_time() + clientKeyEntity.getExpires_in()) > (System.currentTimeMillis() / 1000)) {
+                    needRequest = false;
+                }
+            }
+        }
+
+        if (needRequest) {
+            return model.loadClientKey()
+                    .flatMap((Function<ClientKeyEntity, Flowable<String>>) clientKeyEntity -> {
+                        // The fetch time is stamped in seconds so the expiry check above can use
+                        // it.
+                        clientKeyEntity.setToken_time(System.currentTimeMillis() / 1000);
+                        SpHelper.put(context, "client_key", new Gson().toJson(clientKeyEntity));
+                        return Flowable.just(clientKeyEntity.getToken_type() + " " + clientKeyEntity.getAccess_token());
+                    });
+        } else {
+            // The cached JSON is parsed a second time here because the first parse was scoped to
+            // the check above.
+            ClientKeyEntity clientKeyEntity = new Gson().fromJson(clientKeyInfo, ClientKeyEntity.class);
+            return Flowable.just(clientKeyEntity.getToken_type() + " " + clientKeyEntity.getAccess_token());
+        }
+    }
+
+    @Override
+    public void showConfirm(String iVersion, String iForce, String iWear) {
+        Disposable disposable = getClientToken()
+                .flatMap((Function<String, Flowable<BaseEntity<FirmwareBean>>>) s -> {
+                    String wear = iWear;
+                    // An empty wear value or "0" is sent as "A".
+                    if (TextUtils.isEmpty(iWear) || "0".equals(iWear)) {
+                        wear = "A";
+                    }
+                    return model.loadFirmware(s, iVersion, iForce, wear);
+                })
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(iGoogleFitBeBaseEntity -> {
+                    LogHelper.info(getClass().getSimpleName(), "beanBaseEntity = " + iGoogleFitBeBaseEntity.toString());
+                    if (iGoogleFitBeBaseEntity.getData() != null) {
+                        FirmwareBean firmwareBean = iGoogleFitBeBaseEntity.getData();
+                        // isLower is true when the server version is newer than iVersion; it
+                        // selects which event is posted.
+                        boolean isLower = CommonUtil.isVersionLower(iVersion, firmwareBean.getVersion());
+                        firmwareBean.setNew(isLower);
+                        // The result is stored under "FIRMWARE_INFO" every time, so later readers
+                        // see the latest isNew flag.
+                        SpHelper.put(context, "FIRMWARE_INFO",
+                                "FIRMWARE_INFO_SERVICE", new Gson().toJson(firmwareBean));
+                        if (view != null) {
+                            view.showResult(iVersion, firmwareBean.getVersion(), isLower);
+                        }
+                        if (isLower) {
+                            EventBus.getDefault().b(new KeyValue("receive_firmware_new_version", firmwareBean));
+                        } else {
+                            EventBus.getDefault().b(new KeyValue("receive_firmware_last_version"));
+                        }
+                    } else {
+                        // With no data, a blank FirmwareBean with isNew false is stored and
+                        // reported as the latest version.
+                        FirmwareBean firmwareBean = new FirmwareBean();
+                        firmwareBean.setNew(false);
+                        SpHelper.put(context, "FIRMWARE_INFO",
+                                "FIRMWARE_INFO_SERVICE", new Gson().toJson(firmwareBean));
+                        EventBus.getDefault().b(new KeyValue("receive_firmware_last_version"));
+                        if (view != null) {
+                            view.showSuccess();
+                        }
+                    }
+                }, throwable -> {
+                    LogHelper.debug(getClass().getSimpleName(), "requestDeviceFirmware throwable = " + throwable.getMessage());
+                    if (throwable instanceof HttpException) {
+                        HttpException httpException = (HttpException) throwable;
+                        int code = httpException.response().code();
+                        LogHelper.debug(getClass().getSimpleName(), "error code = " + code);
+                        // A 401 clears the cached key and repeats the request with the same
+                        // arguments. Any other failure shows failure.
+                        if (code == 401) {
+                            SpHelper.put(context, "client_key", "");
+                            showConfirm(iVersion, iForce, iWear);
+                        } else {
+                            if (view != null) {
+                                view.showFailure();
+                            }
+                        }
+                    } else {
+                        if (view != null) {
+                            view.showFailure();
+                        }
+                    }
+                });
+
+        addDisposable(disposable);
+    }
+
+    @Override
+    public void finishPage() {
+        Disposable disposable = model.loadHealthRecords()
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(iBeData -> {
+                    if (view != null) {
+                        view.showRecords(iBeData);
+                    }
+                }, throwable -> {
+                    if (view != null) {
+                        view.hideRetry();
+                    }
+                });
+        addDisposable(disposable);
+    }
+
+    @Override
+    public void showToast(String iValue) {
+        Disposable disposable = model.loadWeather(iValue)
+                .compose(RxSchedulers.ioToMainTransformer())
+                .subscribe(iBeData -> {
+                    if (iBeData != null && iBeData.size() > 0) {
+                        if (view != null) {
+                            view.showWeather(iBeData.get(0));
+                        }
+                    } else {
+                        if (view != null) {
+                            view.showLoading2();
+                        }
+                    }
+                }, throwable -> {
+                    if (view != null) {
+                        view.showLoading2();
+                    }
+                });
+        addDisposable(disposable);
+    }
+}
