@@ -101,9 +101,9 @@ public class BinEncoder implements Encoder {
 
         // 获取bin文件时间戳部分数据
         byte[] binTimeStamp = new byte[4];
-        // The four timestamp bytes are taken from offset 0x18 of the high-quality header only, and
+        // The four timestamp bytes are taken from offset 0x14 of the high-quality header only, and
         // the same bytes go into both new headers.
-        System.arraycopy(srcBinHeader1, 0x18, binTimeStamp, 0, binTimeStamp.length);
+        System.arraycopy(srcBinHeader1, 0x14, binTimeStamp, 0, binTimeStamp.length);
 
         // 再次rle压缩数据
         byte[] rleBin1Data = compressRle(bgBinData1);
@@ -381,7 +381,7 @@ public class BinEncoder implements Encoder {
                 if (i == inList.size() - 1) {
                     outList.add(item);
                 }
-                countNumber = 0;
+                countNumber = 1;
             }
             i++;
         }
