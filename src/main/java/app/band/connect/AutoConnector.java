@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import app.ble.BleConnectionManager;
-import app.util.Logger;
-import app.util.SpHelper;
+import app.band.util.Logger;
+import app.band.util.SpHelper;
 
 /**
  * Singleton that keeps retrying a BLE connection to the bound band, switching between direct

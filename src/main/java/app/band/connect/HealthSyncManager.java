@@ -7,8 +7,8 @@ import app.ble.BleConnectionManager;
 import app.ble.data.HeartData;
 import app.ble.data.SleepData;
 import app.ble.data.StepData;
-import app.util.DateUtils;
-import app.util.Logger;
+import app.band.util.DateUtils;
+import app.band.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -53,10 +53,10 @@ public class HealthSyncManager {
     private void buildDateList() {
         dates.clear();
         Date now = new Date();
-        dates.add(DateUtils.format(now));
+        dates.add(DateUtils.formatDate(now));
         int range = shortRange ? 2 : 6;
         for (int index = 1; index <= range; index++) {
-            dates.add(DateUtils.offsetFromToday(-index, "yyyy-MM-dd"));
+            dates.add(DateUtils.shiftDate(-index, "yyyy-MM-dd"));
         }
     }
 
@@ -66,13 +66,13 @@ public class HealthSyncManager {
      */
     public void syncSleepData(List<SleepData> sleepDatas) {
         buildDateList();
-        String today = DateUtils.format(new Date());
+        String today = DateUtils.formatDate(new Date());
         for (String date : dates) {
             boolean have = false;
             if (sleepDatas != null && sleepDatas.size() > 0) {
                 for (int index = 0; index < sleepDatas.size(); index++) {
                     SleepData sleepData = sleepDatas.get(index);
-                    if (date.equals(DateUtils.formatTime(sleepData.getTimestamp(), "yyyy-MM-dd")) && !date.equals(today)) {
+                    if (date.equals(DateUtils.format(sleepData.getTimestamp(), "yyyy-MM-dd")) && !date.equals(today)) {
                         have = true;
                         break;
                     }
@@ -89,13 +89,13 @@ public class HealthSyncManager {
 
     public void syncStepData(List<StepData> stepDatas) {
         buildDateList();
-        String today = DateUtils.format(new Date());
+        String today = DateUtils.formatDate(new Date());
         for (String date : dates) {
             boolean have = false;
             if (stepDatas != null && stepDatas.size() > 0) {
                 for (int index = 0; index < stepDatas.size(); index++) {
                     StepData stepData = stepDatas.get(index);
-                    if (date.equals(DateUtils.formatTime(stepData.getTimestamp(), "yyyy-MM-dd")) && !date.equals(today)) {
+                    if (date.equals(DateUtils.format(stepData.getTimestamp(), "yyyy-MM-dd")) && !date.equals(today)) {
                         have = true;
                         break;
                     }
@@ -157,13 +157,13 @@ public class HealthSyncManager {
 
     public void syncHeartData(List<HeartData> heartDatas) {
         buildDateList();
-        String today = DateUtils.format(new Date());
+        String today = DateUtils.formatDate(new Date());
         for (String date : dates) {
             boolean have = false;
             if (heartDatas != null && heartDatas.size() > 0) {
                 for (int index = 0; index < heartDatas.size(); index++) {
                     HeartData heartData = heartDatas.get(index);
-                    if (date.equals(DateUtils.formatTime(heartData.getTimestamp(), "yyyy-MM-dd")) && !date.equals(today)) {
+                    if (date.equals(DateUtils.format(heartData.getTimestamp(), "yyyy-MM-dd")) && !date.equals(today)) {
                         have = true;
                         break;
                     }

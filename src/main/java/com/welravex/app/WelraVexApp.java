@@ -14,11 +14,12 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 
+import app.band.util.DateUtils;
+import app.band.util.LanguageUtil;
+import app.band.util.SpHelper;
 import app.ble.k;
 import b.e.d.d_2;
 import b.e.d.k.a_2;
-import b.e.f.e_2;
-import b.e.f.f_2;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.bumptech.glide.Glide;
@@ -55,9 +56,9 @@ public class WelraVexApp extends b_2 implements Application.ActivityLifecycleCal
     }
 
     private void initFeedback() {
-        // The key pair is chosen by f_2.b() each time this runs, so calling it again after a
-        // configuration change can pick the other pair.
-        if (f_2.b().equals("zh")) {
+        // The key pair is chosen by LanguageUtil.getLanguage() each time this runs, so calling it
+        // again after a configuration change can pick the other pair.
+        if (LanguageUtil.getLanguage().equals("zh")) {
             FeedbackAPI.init(this, "YOUR_FEEDBACK_APP_KEY_ZH", "YOUR_FEEDBACK_APP_SECRET_ZH");
         } else {
             FeedbackAPI.init(this, "YOUR_FEEDBACK_APP_KEY", "YOUR_FEEDBACK_APP_SECRET");
@@ -93,7 +94,7 @@ public class WelraVexApp extends b_2 implements Application.ActivityLifecycleCal
             public String a(int priority, long time) {
                 // time is divided by 1000 before formatting, so the file name is the yyyy-MM-dd of
                 // the entry, giving one file per date.
-                return b.e.f.a_2.a(time / 1000, "yyyy-MM-dd");
+                return DateUtils.format(time / 1000, "yyyy-MM-dd");
             }
         });
         lfb.a(new b.e.d.k.d.b.a_2() {
@@ -116,7 +117,7 @@ public class WelraVexApp extends b_2 implements Application.ActivityLifecycleCal
         });
         // Line layout is "yyyy-MM-dd HH:mm:ss|level|tag|message", with the time again divided by
         // 1000 first.
-        lfb.a((time, priority, tag, log) -> b.e.f.a_2.a(time / 1000, "yyyy-MM-dd HH:mm:ss")
+        lfb.a((time, priority, tag, log) -> DateUtils.format(time / 1000, "yyyy-MM-dd HH:mm:ss")
                 + "|" + d_2.a(priority)
                 + "|" + tag
                 + "|" + log);
@@ -265,7 +266,7 @@ public class WelraVexApp extends b_2 implements Application.ActivityLifecycleCal
         registerActivityLifecycleCallbacks(this);
 
         // Feedback and reporting SDKs start only once the privacy policy has been accepted
-        if ((boolean) e_2.a(context, "init_privacy_policy", false)) {
+        if ((boolean) SpHelper.get(context, "init_privacy_policy", false)) {
             initFeedback();
 
             b.e.c.a_2.a(this).a(R.mipmap.ic_launcher, "release", "YOUR_REPORTING_APP_ID");

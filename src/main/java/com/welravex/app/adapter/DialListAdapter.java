@@ -28,7 +28,7 @@ import com.welravex.app.util.FileUtils2;
 import com.welravex.app.util.LogHelper;
 import com.google.gson.Gson;
 
-import app.ble.storage.SpHelper;
+import app.band.util.SpHelper;
 
 import java.util.HashMap;
 import java.util.List;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ble.data.SportDetailData;
 
-import app.sdk.util.DateUtils;
+import app.band.util.DateUtils;
 
 import com.welravex.app.R;
 import com.welravex.app.bean.SportListAdapterBean;
@@ -65,7 +65,7 @@ public class SportHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if (holder instanceof ItemViewHolder) {
             ItemViewHolder sportHolder = (ItemViewHolder) holder;
             SportDetailData bean = beans.get(position).getSportDetailData();
-            sportHolder.timeView.setText(DateUtils.formatDate(bean.getSportTimes(), "yyyy-MM-dd HH:mm:ss"));
+            sportHolder.timeView.setText(DateUtils.format(bean.getSportTimes(), "yyyy-MM-dd HH:mm:ss"));
             sportHolder.distanceView.setText(String.valueOf(CommonUtil.roundDecimal(bean.getDistance() / 1000.0, 2)));
             sportHolder.durationView.setText(DateUtils.formatDuration(bean.getDuration()));
             sportHolder.paceView.setText(CommonUtil.formatMinutesSeconds(bean.getPace()));

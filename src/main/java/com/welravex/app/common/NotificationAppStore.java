@@ -3,7 +3,7 @@ package com.welravex.app.common;
 import android.content.Context;
 import android.text.TextUtils;
 
-import base.storage.prefs.SpHelper;
+import app.band.util.SpHelper;
 
 import com.welravex.app.WelraVexApp;
 import com.google.gson.Gson;

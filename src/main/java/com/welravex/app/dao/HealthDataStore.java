@@ -19,8 +19,8 @@ import app.ble.data.TemperatureData;
 import app.ble.data.TemperatureDetailData;
 import app.ble.data.TimeValue;
 
-import band.app.util.DateUtils;
-import band.app.util.SpHelper;
+import app.band.util.DateUtils;
+import app.band.util.SpHelper;
 
 import com.welravex.app.contract.SyncApi;
 import com.welravex.app.util.AccountUtils;

@@ -3,7 +3,7 @@ package com.welravex.app.dao;
 import android.content.Context;
 
 import app.ble.data.SportDetailData;
-import app.ble.util.SpHelper;
+import app.band.util.SpHelper;
 
 import com.welravex.app.contract.HealthRecordRepository;
 import com.welravex.ble.db.SportDetailDataDao;

@@ -13,8 +13,8 @@ import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 
 import app.ble.BleConnectionManager;
-import band.sdk.utils.SpHelper;
-import band.sdk.utils.TextConverter;
+import app.band.util.SpHelper;
+import app.band.util.TextConverter;
 
 import com.welravex.app.R;
 import com.welravex.app.util.CommonUtil;

@@ -14,8 +14,8 @@ import android.text.TextUtils;
 import android.widget.RemoteViews;
 
 import app.ble.BleConnectionManager;
-import band.sdk.utils.SpHelper;
-import band.sdk.utils.TextConverter;
+import app.band.util.SpHelper;
+import app.band.util.TextConverter;
 
 import com.welravex.app.WelraVexApp;
 import com.welravex.app.R;

@@ -20,9 +20,9 @@ import app.ble.data.TemperatureData;
 import app.ble.data.TemperatureDetailData;
 import app.ble.data.TimeValue;
 
-import app.ble.util.DateUtils;
-import app.ble.util.HexUtils;
-import app.ble.util.SpHelper;
+import app.band.util.DateUtils;
+import app.band.util.HexUtils;
+import app.band.util.SpHelper;
 
 import com.welravex.app.bean.FlashDeviceResponse;
 import com.welravex.app.common.ModelCache;
@@ -130,9 +130,9 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
 
                                 LogHelper.debug(getClass(), "实时血氧 ： " + realOxygen);
 
-                                // Second-precision "now", used as the record key. Readings in the
-                                // same second share a key.
-                                long timestamp = DateUtils.toTimestamp(dateTimeFormat.format(new Date()));
+                                // Start of today in seconds (parseDate ignores the time part), used
+                                // as the record key, so all readings of one day share a key.
+                                long timestamp = DateUtils.parseDate(dateTimeFormat.format(new Date()));
 
 
                                 // Epoch seconds for the single detail sample.
@@ -449,7 +449,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                 // the detail time and timestamp.
                                 String specialTime = hourFormat.format(new Date()) + ":" + String.format(Locale.getDefault(), "%02d", specialMinute) + ":00";
 
-                                long todayTimestamp = DateUtils.toTimestamp(dayFormat.format(new Date()));
+                                long todayTimestamp = DateUtils.parseDate(dayFormat.format(new Date()));
 
                                 long specialTimeTimestamp = DateUtils.parseTimestamp(specialTime);
                                 // The single time value is stamped at the current minute, with
@@ -603,7 +603,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                 String day = DateUtils.formatDate(new Date());
                                 String allTime = DateUtils.formatDateTime(new Date());
 
-                                long timestamp = DateUtils.toTimestamp(day);
+                                long timestamp = DateUtils.parseDate(day);
                                 // The detail is stamped at full date-time precision; the summary
                                 // is stamped at the start of the day.
                                 long minuteTimestamp = DateUtils.parseTimestamp(allTime);
@@ -701,7 +701,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                     }
                                 }
 
-                                long localDay = DateUtils.toTimestamp(year + "-" + mouth + "-" + day + " 00:00:00");
+                                long localDay = DateUtils.parseDate(year + "-" + mouth + "-" + day + " 00:00:00");
 
                                 StepData stepData = new StepData();
 
@@ -808,7 +808,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
 
     @Override
     public void sendMusicData(byte[] bytes) {
-        LogHelper.debug(TAG, "dealDialDataResponse = " + HexUtils.toHexString(bytes));
+        LogHelper.debug(TAG, "dealDialDataResponse = " + HexUtils.toHex(bytes));
 
         byte realType = bytes[5];
         int dialType = bytes[6] & 0xff;
@@ -863,7 +863,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
 
                     @Override
                     public HeartData apply(byte[] ints) throws Exception {
-                        LogHelper.debug(TAG, "bytes = " + HexUtils.toHexString(ints));
+                        LogHelper.debug(TAG, "bytes = " + HexUtils.toHex(ints));
 
                         HeartData heartData = new HeartData();
                         List<HeartDetailData> heartDetailDataList = new ArrayList<>();
@@ -1071,7 +1071,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
 
     @Override
     public void sendChecksum(byte[] bytes) {
-        LogHelper.debug(TAG, "dealFlashVersionResponse = " + HexUtils.toHexString(bytes));
+        LogHelper.debug(TAG, "dealFlashVersionResponse = " + HexUtils.toHex(bytes));
         int flashType = bytes[5] & 0xff;
         int flashVersion = CommonUtil.readInt(bytes, 6);
         FlashDeviceResponse response = new FlashDeviceResponse();
@@ -1548,9 +1548,9 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                 realDistance = CommonUtil.roundDecimal(realDistance, 3);
                                 LogHelper.debug(TAG, "real distance =" + realDistance);
 
-                                // Keyed by the full current second, so each live packet gets its
-                                // own summary key.
-                                long localDay = DateUtils.toTimestamp(dateTimeFormat.format(new Date()));
+                                // Keyed by the start of today in seconds (parseDate ignores the time
+                                // part), so the live packets of one day share one summary key.
+                                long localDay = DateUtils.parseDate(dateTimeFormat.format(new Date()));
 
                                 String macAddress = (String) SpHelper.get(context, "mac", "");
 
@@ -1605,7 +1605,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                 int realDiastolic = bytes[6] & 0xff;//实时舒张压
                                 LogHelper.debug(TAG, "实时收缩压 = " + realSystolic + " ; 实时舒张压 = " + realDiastolic);
 
-                                long timestamp = DateUtils.toTimestamp(DateUtils.formatDate(new Date()));
+                                long timestamp = DateUtils.parseDate(DateUtils.formatDate(new Date()));
                                 long currentDetailTimestamp = System.currentTimeMillis() / 1000;
 
                                 String macAddress = (String) SpHelper.get(context, "mac", "");

@@ -2,7 +2,7 @@ package com.welravex.app.presenter;
 
 import android.text.TextUtils;
 
-import app.ble.util.SpHelper;
+import app.band.util.SpHelper;
 
 import com.welravex.app.api.ApiRetrofit;
 import com.welravex.app.common.ModelCache;
@@ -62,7 +62,7 @@ public class DialListPresenter extends ModelPresenterBase<DialTotalApi, DialList
             }
             return;
         }
-        String code = (String) SpHelper.getFromFile(context, "FIRMWARE_INFO", "FIRMWARE_CODE", "");
+        String code = (String) SpHelper.get(context, "FIRMWARE_INFO", "FIRMWARE_CODE", "");
         // An empty or "0" firmware code falls back to channel "A".
         if (TextUtils.isEmpty(code) || "0".equals(code)) {
             code = "A";

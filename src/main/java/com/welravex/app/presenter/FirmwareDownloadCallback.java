@@ -1,6 +1,6 @@
 package com.welravex.app.presenter;
 
-import app.ble.util.SpHelper;
+import app.band.util.SpHelper;
 
 import com.welravex.app.contract.MessageDataView;
 import com.welravex.app.util.FileUtils;
@@ -53,7 +53,7 @@ class FirmwareDownloadCallback implements Callback<ResponseBody> {
                                 .getPath() + File.separator + fileName.replace(".zip", "");
                         String fileName1 = fileName;
                         // firmware type "2" is stored as a .bin file instead of the .zip name
-                        if ("2".equals(SpHelper.getFromFile(presenter.context, "FIRMWARE_INFO", "FIRMWARE_TYPE", "0"))) {
+                        if ("2".equals(SpHelper.get(presenter.context, "FIRMWARE_INFO", "FIRMWARE_TYPE", "0"))) {
                             fileName1 = fileName.replace(".zip", ".bin");
                         }
                         // With type "2", "fw1.zip" is saved as filesDir/fw1/fw1.bin; otherwise as

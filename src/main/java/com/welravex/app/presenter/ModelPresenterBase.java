@@ -18,7 +18,7 @@ import com.welravex.app.util.LogHelper;
 import com.welravex.app.util.RxSchedulers;
 import com.google.gson.Gson;
 
-import app.ble.util.SpHelper;
+import app.band.util.SpHelper;
 
 import io.reactivex.Flowable;
 import io.reactivex.disposables.Disposable;

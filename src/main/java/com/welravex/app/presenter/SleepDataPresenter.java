@@ -1,7 +1,7 @@
 package com.welravex.app.presenter;
 
 import app.ble.data.SportDetailData;
-import app.ble.util.SpHelper;
+import app.band.util.SpHelper;
 
 import com.welravex.app.contract.HealthRecordApi;
 import com.welravex.app.contract.RecordCommandView;

@@ -1,6 +1,6 @@
 package com.welravex.app.presenter;
 
-import app.ble.util.SpHelper;
+import app.band.util.SpHelper;
 
 import com.welravex.app.contract.AlarmApi;
 import com.welravex.app.contract.BatteryDataView;

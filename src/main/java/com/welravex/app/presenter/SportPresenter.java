@@ -1,7 +1,7 @@
 package com.welravex.app.presenter;
 
 import app.ble.data.AlarmClockData;
-import app.ble.util.SpHelper;
+import app.band.util.SpHelper;
 
 import com.welravex.app.base.BasePresenter;
 import com.welravex.app.contract.AlarmListView;

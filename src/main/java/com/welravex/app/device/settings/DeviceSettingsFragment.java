@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import app.ble.BleConnectionManager;
 import app.band.connect.AutoConnector;
 import app.band.connect.HealthSyncManager;
-import lib.ble.storage.SpHelper;
+import app.band.util.SpHelper;
 import lib.ui.statusbar.ScreenUtil;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;

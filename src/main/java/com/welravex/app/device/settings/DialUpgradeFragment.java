@@ -38,7 +38,7 @@ import com.welravex.app.util.NetworkUtils;
 import com.welravex.app.util.DensityUtils;
 import com.welravex.app.mvp.view.activity.CustomerDialActivity;
 import app.band.connect.HealthSyncManager;
-import lib.band.storage.SpHelper;
+import app.band.util.SpHelper;
 
 import java.util.ArrayList;
 import java.util.List;

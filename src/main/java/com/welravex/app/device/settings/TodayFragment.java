@@ -37,8 +37,8 @@ import app.ble.data.SportDetailData;
 import app.ble.data.StepData;
 import app.ble.data.TemperatureData;
 import app.ble.data.TemperatureDetailData;
-import band.sdk.util.DateUtils;
-import band.sdk.util.SpHelper;
+import app.band.util.DateUtils;
+import app.band.util.SpHelper;
 
 import com.welravex.app.WelraVexApp;
 import com.welravex.app.R;

@@ -11,8 +11,8 @@ import androidx.core.content.ContextCompat;
 
 import app.ble.BleConnectionManager;
 import app.ble.data.AlarmClockData;
-import lib.sdk.util.DateUtils;
-import lib.sdk.util.SpHelper;
+import app.band.util.DateUtils;
+import app.band.util.SpHelper;
 import lib.wheel.widget.adapter.TextWheelAdapter;
 
 import com.welravex.app.R;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import app.ble.data.BloodData;
 import app.ble.data.BloodDetailData;
 
-import app.ble.util.DateUtils;
+import app.band.util.DateUtils;
 
 import com.welravex.app.R;
 import com.welravex.app.base.BaseBluetoothDataActivity;
@@ -147,7 +147,7 @@ public class BloodDetailActivity extends BaseBluetoothDataActivity<ProfileComman
                     // carried only by the label.
                     temp.setTime(i);
                     listData.add(temp);
-                    xLabel.add(DateUtils.formatTime(dItem.getTimestamp(), "HH:mm"));
+                    xLabel.add(DateUtils.format(dItem.getTimestamp(), "HH:mm"));
                 }
                 histogramView.setFirstHistogramData(listData);
                 histogramView.setxLable(xLabel);

@@ -30,8 +30,8 @@ import app.ble.BleConnectionManager;
 import app.band.connect.HealthSyncManager;
 import app.dial.encode.BinEncoder;
 import app.dial.encode.EncodeCallback;
-import sdk.band.util.SpHelper;
-import sdk.band.util.DateUtils;
+import app.band.util.SpHelper;
+import app.band.util.DateUtils;
 
 import com.welravex.app.R;
 import com.welravex.app.base.BaseBluetoothDataActivity;

@@ -20,8 +20,8 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import app.ble.BleConnectionManager;
-import band.sdk.util.DateUtils;
-import band.sdk.util.SpHelper;
+import app.band.util.DateUtils;
+import app.band.util.SpHelper;
 
 import com.welravex.app.R;
 import com.welravex.app.base.BaseBluetoothDataActivity;
@@ -156,7 +156,7 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            upgradeMessageView.setText(getString(R.string.string_dial_upgrade_message, currentProgressLength, maxProgressLength, DateUtils.formatSeconds(elapsedSeconds)));
+            upgradeMessageView.setText(getString(R.string.string_dial_upgrade_message, currentProgressLength, maxProgressLength, DateUtils.formatDuration(elapsedSeconds)));
         }
     };
 

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 
 import app.ble.BleConnectionManager;
 import app.band.connect.AutoConnector;
-import app.core.storage.SpHelper;
+import app.band.util.SpHelper;
 
 import com.welravex.app.R;
 import com.welravex.app.base.BaseBluetoothDataActivity;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 
 import app.ble.BleConnectionManager;
-import vendor.band.util.DateUtils;
+import app.band.util.DateUtils;
 
 import com.welravex.app.R;
 import com.welravex.app.base.BaseBluetoothDataActivity;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.core.content.ContextCompat;
 
-import vendor.band.util.SpHelper;
+import app.band.util.SpHelper;
 
 import com.welravex.app.R;
 import com.welravex.app.base.BaseActivity;

@@ -234,7 +234,7 @@ public class HeartDetailActivity extends BaseBluetoothDataActivity<HeartRateComm
                                     valueBean.setTime(hisLength);
                                     beans.add(valueBean);
 
-                                    String dateTime = DateUtils.formatTime(item.getTime(), "HH:mm");
+                                    String dateTime = DateUtils.format(item.getTime(), "HH:mm");
                                     labels.add(dateTime);
                                     hisLength += 1;
                                     if (maxValue < item.getValue()) {

@@ -21,7 +21,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import app.ble.data.SportDetailData;
-import lib.common.util.DateUtils;
+import app.band.util.DateUtils;
 import lib.ui.bar.ScreenUtil;
 
 import com.amap.api.maps.AMap;
@@ -439,7 +439,7 @@ public class NewSportActivity extends BaseBluetoothDataActivity<VolumeCommandVie
                     // The service sends a long count of seconds; it is narrowed to int for
                     // formatting.
                     int second = (int) bundle.getLong("sportService_count");
-                    String timeData = DateUtils.formatTime(second);
+                    String timeData = DateUtils.formatDuration(second);
                     timeText.setText(timeData);
                 }
             } else if (key.equals("send_receive_gps")) {

@@ -21,8 +21,8 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 
 import app.ble.data.SportDetailData;
-import app.ble.util.DateUtils;
-import app.ble.util.SpHelper;
+import app.band.util.DateUtils;
+import app.band.util.SpHelper;
 import app.ui.util.ScreenUtil;
 
 import com.amap.api.maps.AMap;

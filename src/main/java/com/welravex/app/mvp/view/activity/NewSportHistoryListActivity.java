@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ble.data.SportDetailData;
 import sdk.ui.bar.ScreenUtil;
-import sdk.band.util.DateUtils;
+import app.band.util.DateUtils;
 
 import com.welravex.app.R;
 import com.welravex.app.adapter.SportHistoryAdapter;
@@ -253,8 +253,8 @@ public class NewSportHistoryListActivity extends BaseBluetoothDataActivity<Volum
         // earlier year sorts ahead of a January from a later one. Records within the same month
         // keep their relative order because Collections.sort is stable.
         Collections.sort(records, (o1, o2) ->
-                Integer.parseInt(DateUtils.formatDate(o2.getSportTimes(), "MM")) -
-                        Integer.parseInt(DateUtils.formatDate(o1.getSportTimes(), "MM")));
+                Integer.parseInt(DateUtils.format(o2.getSportTimes(), "MM")) -
+                        Integer.parseInt(DateUtils.format(o1.getSportTimes(), "MM")));
         LogHelper.verbose(TAG, "onResponseSportListData = " + records.toString());
 
         tabLayout.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class NewSportHistoryListActivity extends BaseBluetoothDataActivity<Volum
             duration += sportHistoryData.getDuration();
             number++;
             kilocalorie += sportHistoryData.getCalorie();
-            String column = DateUtils.formatDate(sportHistoryData.getSportTimes(), "yyyy-MM-dd");
+            String column = DateUtils.format(sportHistoryData.getSportTimes(), "yyyy-MM-dd");
             // The month is taken from the "yyyy-MM-dd" string, so "2023-07-15" gives 7, which is
             // then used 1-based to index month_array.
             int month = Integer.parseInt(column.split("-")[1]);
@@ -295,7 +295,7 @@ public class NewSportHistoryListActivity extends BaseBluetoothDataActivity<Volum
                 monthList.add(month);
                 double distance = 0;
                 for (SportDetailData data : records) {
-                    if (Integer.parseInt(DateUtils.formatDate(data.getSportTimes(), "MM")) == month) {
+                    if (Integer.parseInt(DateUtils.format(data.getSportTimes(), "MM")) == month) {
                         distance += data.getDistance();
                         list.add(new SportListAdapterBean(2, month, data));
                     }

@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import lib.screen.bar.ScreenUtil;
-import lib.utils.storage.SpHelper;
+import app.band.util.SpHelper;
 
 import com.welravex.app.R;
 import com.welravex.app.base.BaseActivity;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.ble.data.OxygenData;
 import app.ble.data.OxygenDetailData;
-import vendor.band.util.DateUtils;
+import app.band.util.DateUtils;
 
 import com.welravex.app.R;
 import com.welravex.app.base.BaseBluetoothDataActivity;
@@ -110,9 +110,9 @@ public class OxygenDetailActivity extends BaseBluetoothDataActivity<FeedbackComm
     @Override
     protected void initPage(Bundle savedInstanceState) {
         titleView.setText(R.string.string_oxygen);
-        // Starts on today, formatted with DateUtils.format, which is the string form that
+        // Starts on today, formatted with DateUtils.formatDate, which is the string form that
         // showOxygenData later parses back to compare timestamps.
-        selectedDate = DateUtils.format(new Date());
+        selectedDate = DateUtils.formatDate(new Date());
         refreshDisplay();
         if (presenter != null) {
             presenter.loadOxygen(selectedDate);
@@ -132,7 +132,7 @@ public class OxygenDetailActivity extends BaseBluetoothDataActivity<FeedbackComm
 
         // A record for any other day fails this check and leaves the views untouched, for example
         // a late reply for a date the user has since left.
-        if (mOxygenData.getTimestamp() == DateUtils.parse(selectedDate)) {
+        if (mOxygenData.getTimestamp() == DateUtils.parseDate(selectedDate)) {
             valueText.setText(String.valueOf(mOxygenData.getOxygen()));
             progressView.setValue(mOxygenData.getOxygen());
 

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
 import app.ble.BleConnectionManager;
-import band.sdk.storage.SpHelper;
+import app.band.util.SpHelper;
 import band.ui.wheel.adapter.SimpleWheelAdapter;
 
 import com.welravex.app.R;

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ble.data.SleepData;
 import app.ble.data.SleepDetailData;
-import lib.band.util.DateUtils;
+import app.band.util.DateUtils;
 import lib.immersion.bar.ScreenUtil;
 
 import com.welravex.app.R;
@@ -239,7 +239,7 @@ public class SleepDetailActivity extends BaseBluetoothDataActivity<ParamCommandV
                     }
                 }
             }
-            weekDays.add(DateUtils.format(DateUtils.parse(sevenDayDate), "MM/dd"));
+            weekDays.add(DateUtils.format(DateUtils.parseDate(sevenDayDate), "MM/dd"));
         }
         weekHistogram.setFirstHistogramData(firstHistogram);
         weekHistogram.setSecondHistogramData(secondHistogram);
@@ -330,7 +330,7 @@ public class SleepDetailActivity extends BaseBluetoothDataActivity<ParamCommandV
         LogHelper.verbose(SleepDetailActivity.class.getSimpleName(), "SleepData = " + sleepData.toString());
         // Records for any day other than selectedDate are ignored. The comparison needs the record
         // timestamp to equal the parsed start of that date exactly.
-        if (sleepData.getTimestamp() == DateUtils.parse(selectedDate)) {
+        if (sleepData.getTimestamp() == DateUtils.parseDate(selectedDate)) {
             int totalSleepDuration = sleepData.getTotalSleepDuration();
 
             int totalSleepDurationValue = totalSleepDuration;

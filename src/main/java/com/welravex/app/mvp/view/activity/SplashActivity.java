@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 
-import lib.band.util.SpHelper;
+import app.band.util.SpHelper;
 import lib.immersion.bar.BarHide;
 import lib.immersion.bar.ScreenUtil;
 

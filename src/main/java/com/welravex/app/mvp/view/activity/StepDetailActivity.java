@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.ble.data.StepData;
 
-import lib.core.util.DateUtils;
-import lib.core.util.SpHelper;
+import app.band.util.DateUtils;
+import app.band.util.SpHelper;
 import b.f.a.i;
 
 import com.welravex.app.R;
@@ -189,12 +189,12 @@ public class StepDetailActivity extends BaseBluetoothDataActivity<TextCommandVie
             if (bands != null && bands.size() > 0) {
                 for (int j = 0; j < bands.size(); j++) {
                     StepData band = bands.get(j);
-                    String dateStr = DateUtils.formatTimestamp(band.getTimestamp(), "yyyy-MM-dd");
+                    String dateStr = DateUtils.format(band.getTimestamp(), "yyyy-MM-dd");
                     if (dateStr.equals(sevenDayDate)) {
                         ColumnRingView.ValueBean valueBean1 = new ColumnRingView.ValueBean();
                         valueBean1.setData(band.getTotalStep());
                         valueBean1.setTime(i);
-                        valueBean1.setDate(DateUtils.formatTimestamp(band.getTimestamp(), "MM/dd"));
+                        valueBean1.setDate(DateUtils.format(band.getTimestamp(), "MM/dd"));
                         valueBeans.add(valueBean1);
 
                         valueBean = true;
@@ -207,7 +207,7 @@ public class StepDetailActivity extends BaseBluetoothDataActivity<TextCommandVie
                 ColumnRingView.ValueBean valueBean1 = new ColumnRingView.ValueBean();
                 valueBean1.setData(0);
                 valueBean1.setTime(i);
-                valueBean1.setDate(DateUtils.formatTimestamp(DateUtils.parseDate(sevenDayDate), "MM/dd"));
+                valueBean1.setDate(DateUtils.format(DateUtils.parseDate(sevenDayDate), "MM/dd"));
                 valueBeans.add(valueBean1);
             }
         }
@@ -226,7 +226,7 @@ public class StepDetailActivity extends BaseBluetoothDataActivity<TextCommandVie
                 String weekDate = weekDates.get(i);
                 for (int j = 0; j < records.size(); j++) {
                     StepData record = records.get(j);
-                    String dateStr = DateUtils.formatTimestamp(record.getTimestamp(), "yyyy-MM-dd");
+                    String dateStr = DateUtils.format(record.getTimestamp(), "yyyy-MM-dd");
                     if (dateStr.equals(weekDate)) {
                         if (record.getTotalStep() > 0) {
                             ColumnHistogramView.ValueBean valueBean = new ColumnHistogramView.ValueBean();

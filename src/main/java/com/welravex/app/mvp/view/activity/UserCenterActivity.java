@@ -24,9 +24,9 @@ import androidx.core.content.FileProvider;
 import app.ble.BleConnectionManager;
 import core.widget.picker.builder.OptionsPicker;
 import core.widget.picker.view.PickerView;
-import core.band.config.SdkConfigurator;
-import core.band.util.DateUtils;
-import core.band.util.SpHelper;
+import app.band.config.SdkConfigurator;
+import app.band.util.DateUtils;
+import app.band.util.SpHelper;
 
 import com.welravex.app.R;
 import com.welravex.app.base.BaseActivity;

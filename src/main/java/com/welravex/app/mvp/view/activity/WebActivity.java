@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 
 import androidx.appcompat.app.AlertDialog;
 
-import lib.core.util.LanguageUtil;
+import app.band.util.LanguageUtil;
 
 import com.welravex.app.R;
 import com.welravex.app.base.BaseActivity;

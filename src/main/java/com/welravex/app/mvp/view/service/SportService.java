@@ -26,7 +26,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import app.ble.data.SportDetailData;
-import app.sdk.util.SpHelper;
+import app.band.util.SpHelper;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
