@@ -2,6 +2,8 @@ package com.welravex.app.api;
 
 import android.app.Application;
 
+import app.band.util.SpHelper;
+
 import com.welravex.app.util.NetworkUtils;
 import com.welravex.app.util.SslConfig;
 
@@ -13,6 +15,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -76,7 +79,7 @@ public class ApiRetrofit {
         Cache cache = new Cache(application.getCacheDir(), maxSize);
         Interceptor interceptor = chain -> {
             Request request = chain.request();
-            boolean hasNetworkConnected = NetworkUtils.isNetworkConnected(application);
+            boolean hasNetworkConnected = NetworkUtils.isNetworkAvailable(application);
             // When offline, the request is forced to read from the cache; if nothing is cached,
             // OkHttp answers with a 504 rather than going to the network.
             if (!hasNetworkConnected) {
@@ -85,7 +88,7 @@ public class ApiRetrofit {
                         .build();
             }
             Response response = chain.proceed(request);
-            if (NetworkUtils.isNetworkConnected(application)) {
+            if (NetworkUtils.isNetworkAvailable(application)) {
                 int maxAge = 0; // 有网络时，请求网络获取最新数据
                 // The rebuilt response is discarded, because newBuilder().build() returns a new
                 // object that is never assigned. The response that is returned keeps the server's
@@ -111,7 +114,7 @@ public class ApiRetrofit {
         // Registered as a network interceptor, so it runs only when a request actually reaches the
         // network, not when the answer is served from the cache.
         builder.addNetworkInterceptor(interceptor);
-        builder.addInterceptor(new LoggingInterceptor(LoggingInterceptor.LogLevel.NONE));
+        builder.addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE));
         builder.cache(cache);
         // SslConfig must be initialized before its socket factory and trust manager are read on
         // the next line.
@@ -129,8 +132,11 @@ public class ApiRetrofit {
                 .build();
     }
 
+    /**
+     * The server the app's calls go to: the setting "api_base_url", or the app's own server.
+     */
     private Retrofit createHttpRetrofit() {
-        return new Retrofit.Builder().baseUrl("http://api.smartband.example/")
+        return new Retrofit.Builder().baseUrl((String) SpHelper.get(application, "api_base_url", "http://api.smartband.example/"))
                 .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())

@@ -559,7 +559,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                                 });
                                 upgradeDialog.setNegativeButton(getString(R.string.cancel), v -> upgradeDialog.dismiss());
                                 upgradeDialog.show();
-                            } else if (NetworkUtils.isNetworkConnected(context)) {
+                            } else if (NetworkUtils.isNetworkAvailable(context)) {
                                 if (presenter != null) {
                                     ((ConnectionCommandView) presenter).requestFirmwareUpgrade(
                                             currentVersion.replace("v", ""), deviceName, firmwareCode);
@@ -569,7 +569,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                                         Toast.LENGTH_SHORT).show();
                             }
                         } else if (firmwareBean == null) {
-                            if (NetworkUtils.isNetworkConnected(context)) {
+                            if (NetworkUtils.isNetworkAvailable(context)) {
                                 if (presenter != null) {
                                     ((ConnectionCommandView) presenter).requestFirmwareUpgrade(
                                             currentVersion.replace("v", ""), deviceName, firmwareCode);
@@ -582,7 +582,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                             Toast.makeText(context, getString(R.string.string_firmware_is_last_version),
                                     Toast.LENGTH_SHORT).show();
                         }
-                    } else if (NetworkUtils.isNetworkConnected(context)) {
+                    } else if (NetworkUtils.isNetworkAvailable(context)) {
                         if (presenter != null) {
                             ((ConnectionCommandView) presenter).requestFirmwareUpgrade(
                                     currentVersion.replace("v", ""), deviceName, firmwareCode);
