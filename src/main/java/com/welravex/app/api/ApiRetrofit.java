@@ -13,6 +13,7 @@ import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
@@ -111,7 +112,7 @@ public class ApiRetrofit {
         // Registered as a network interceptor, so it runs only when a request actually reaches the
         // network, not when the answer is served from the cache.
         builder.addNetworkInterceptor(interceptor);
-        builder.addInterceptor(new LoggingInterceptor(LoggingInterceptor.LogLevel.NONE));
+        builder.addInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.NONE));
         builder.cache(cache);
         // SslConfig must be initialized before its socket factory and trust manager are read on
         // the next line.

@@ -78,7 +78,7 @@ public class HealthDataStore extends BaseHealthStore implements SyncApi {
     public List<SportDetailData> downloadRecord(SportDetailData sportDetailData) {
         String mac = (String) SpHelper.get(context,"mac","");
         List<SportDetailData> items = getBleDatabase().getSportDetailDataDao()
-                .queryBuilder().where(SportDetailDataDao.Properties.Mid.eq(AccountUtils.getMid(context)))
+                .queryBuilder().where(SportDetailDataDao.Properties.Mid.eq(AccountUtils.getUserId(context)))
                 .where(SportDetailDataDao.Properties.Mac.eq(mac)).build().forCurrentThread().list();
         if (items == null) {
             items = new ArrayList<>();
@@ -523,7 +523,7 @@ public class HealthDataStore extends BaseHealthStore implements SyncApi {
     @Override
     public List<SportDetailData> uploadRecords(List<SportDetailData> sportDetailDataList) {
         String mac = (String) SpHelper.get(context,"mac","");
-        List<SportDetailData> items = getBleDatabase().getSportDetailDataDao().queryBuilder().where(SportDetailDataDao.Properties.Mid.eq(AccountUtils.getMid(context)))
+        List<SportDetailData> items = getBleDatabase().getSportDetailDataDao().queryBuilder().where(SportDetailDataDao.Properties.Mid.eq(AccountUtils.getUserId(context)))
                 .where(SportDetailDataDao.Properties.Mac.eq(mac)).build().forCurrentThread().list();
         List<SportDetailData> addItems = new ArrayList<>();
         if (items != null && items.size() > 0) {

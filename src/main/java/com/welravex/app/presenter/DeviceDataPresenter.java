@@ -474,10 +474,10 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                 heartDetailData.setMaxHeart(realHeart);
                                 heartDetailData.setMinHeart(realHeart);
                                 heartDetailData.setHeart(realHeart);
-                                heartDetailData.setTime(specialTime);
+                                heartDetailData.setTimes(specialTime);
                                 // Time values are stored as a JSON array of {time, value}, the
                                 // same form sendHeader reads back.
-                                heartDetailData.setTimeValues(new Gson().toJson(timeValueList));
+                                heartDetailData.setHeartDetails(new Gson().toJson(timeValueList));
                                 heartDetailData.setDetailTimestamp(todayTimestamp + "_" + macAddress);
                                 heartDetailDataList.add(heartDetailData);
 
@@ -489,7 +489,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                 heartData.setMaxHeart(realHeart);
                                 heartData.setAvgHeart(realHeart);
                                 heartData.setMinHeart(realHeart);
-                                heartData.setHeart(realHeart);
+                                heartData.setHeartRate(realHeart);
                                 heartData.setDate(allDay);
                                 heartData.setHeartDetails(heartDetailDataList);
 
@@ -567,7 +567,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
         // The version event is posted before the network check, so it fires even when offline.
         EventBus.getDefault().post(new KeyValue("receive_device_version"));
 
-        if (NetworkUtils.isNetworkAvailable(context)) {
+        if (NetworkUtils.isNetworkConnected(context)) {
             String deviceName = (String) SpHelper.get(context, "deviceName", "");
 
             String deviceVersion = bytes[5] + "." + bytes[6] + "." + bytes[7];
@@ -614,28 +614,25 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
 
                                 List<TemperatureDetailData> temperatureDetailDataList = new ArrayList<>();
                                 TemperatureDetailData temperatureDetailData = new TemperatureDetailData();
-                                temperatureDetailData.setDetailTimestamp(timestamp + "_" + macAddress);
-                                temperatureDetailData.setTime(allTime);
+                                temperatureDetailData.setTemperatureDataDetailTimestamp(timestamp + "_" + macAddress);
+                                temperatureDetailData.setDateTimes(allTime);
                                 temperatureDetailData.setTimestamp(minuteTimestamp);
-                                temperatureDetailData.setBodyTemperature(realBodyTemperature);
-                                temperatureDetailData.setTemperature(realTemperature);
+                                temperatureDetailData.setTemperature(realBodyTemperature);
+                                temperatureDetailData.setSurfaceTemperature(realTemperature);
                                 temperatureDetailDataList.add(temperatureDetailData);
 
                                 TemperatureData temperatureData = new TemperatureData();
                                 temperatureData.setMid(AccountUtils.getUserId(context));
                                 temperatureData.setMacAddress(macAddress);
                                 temperatureData.setTimestamp(timestamp);
-                                temperatureData.setDate(day);
-                                temperatureData.setTemperature(realTemperature);
-                                temperatureData.setMaxTemperature(realTemperature);
-                                temperatureData.setMinTemperature(realTemperature);
-                                temperatureData.setBodyTemperature(realBodyTemperature);
-                                // The body value is written into the max-temperature setter after
-                                // the surface value, so the later call decides what that field
-                                // holds.
+                                temperatureData.setDateTimes(day);
+                                temperatureData.setSurfaceTemperature(realTemperature);
+                                temperatureData.setMaxSurfaceTemperature(realTemperature);
+                                temperatureData.setMinSurfaceTemperature(realTemperature);
+                                temperatureData.setTemperature(realBodyTemperature);
                                 temperatureData.setMaxTemperature(realBodyTemperature);
-                                temperatureData.setMinBodyTemperature(realBodyTemperature);
-                                temperatureData.setDetailTimestamp(timestamp + "_" + macAddress);
+                                temperatureData.setMinTemperature(realBodyTemperature);
+                                temperatureData.setTemperatureDataDetailTimestamp(timestamp + "_" + macAddress);
                                 temperatureData.setTemperatureDetails(temperatureDetailDataList);
 
                                 model.uploadWeather(temperatureData);
@@ -722,7 +719,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
 
                                     long allTimestamp = DateUtils.parseTimestamp(year + "-" + mouth + "-" + day + " " + String.format(Locale.getDefault(), "%02d", i) + ":00:00");
                                     stepDetailData.setTimestamp(allTimestamp);
-                                    stepDetailData.setDetailTimestamp(localDay + "_" + macAddress);
+                                    stepDetailData.setStepDetailTimestamp(localDay + "_" + macAddress);
 
 
                                     //实际步数增量
@@ -760,9 +757,9 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                     calorie += realCalorie;
                                     distance += Double.parseDouble(realDistance);
 
-                                    stepDetailData.setStep(realStepSpeed);
-                                    stepDetailData.setCalorie(CommonUtil.roundDecimal(realCalorie, 3));
-                                    stepDetailData.setDistance(CommonUtil.roundDecimal(Double.parseDouble(realDistance), 3));
+                                    stepDetailData.setRealStep(realStepSpeed);
+                                    stepDetailData.setRealCalorie(CommonUtil.roundDecimal(realCalorie, 3));
+                                    stepDetailData.setRealDistance(CommonUtil.roundDecimal(Double.parseDouble(realDistance), 3));
                                     stepDetailData.setHour(i);
 
                                     stepDetailDataList.add(stepDetailData);
@@ -771,14 +768,14 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
 
 
                                 // State 2 is set on every record parsed from the device here.
-                                stepData.setState(2);
-                                stepData.setDetailTimestamp(localDay + "_" + macAddress);
+                                stepData.setDeviceType(2);
+                                stepData.setStepDetailTimestamp(localDay + "_" + macAddress);
                                 stepData.setMacAddress(macAddress);
                                 stepData.setMid(AccountUtils.getUserId(context));
                                 stepData.setTimestamp(localDay);
-                                stepData.setStep(oneDayStep);
-                                stepData.setCalorie(CommonUtil.roundDecimal(calorie, 3));
-                                stepData.setDistance(CommonUtil.roundDecimal(distance, 3));
+                                stepData.setTotalStep(oneDayStep);
+                                stepData.setTotalCalorie(CommonUtil.roundDecimal(calorie, 3));
+                                stepData.setTotalDistance(CommonUtil.roundDecimal(distance, 3));
                                 stepData.setStepDetails(stepDetailDataList);
 
                                 model.uploadHeartRate(stepData);
@@ -954,8 +951,8 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                 // The list is shared across loop passes, so it is cleared and
                                 // refilled from the row's stored JSON each time.
                                 timeValueList.clear();
-                                if (!TextUtils.isEmpty(heartDetailData.getTimeValues())) {
-                                    timeValueList.addAll((List<TimeValue>) new Gson().fromJson(heartDetailData.getTimeValues(), new DeviceListTypeToken(DeviceDataPresenter.this).getType()));
+                                if (!TextUtils.isEmpty(heartDetailData.getHeartDetails())) {
+                                    timeValueList.addAll((List<TimeValue>) new Gson().fromJson(heartDetailData.getHeartDetails(), new DeviceListTypeToken(DeviceDataPresenter.this).getType()));
                                 }
                                 boolean hased = false;
                                 if (timeValueList.size() > 0) {
@@ -997,10 +994,10 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                 heartDetailData.setMaxHeart(maxHeart);
                                 heartDetailData.setMinHeart(minHeart);
                                 heartDetailData.setHeart(heartElement);
-                                heartDetailData.setTime(donghuankey);
+                                heartDetailData.setTimes(donghuankey);
                                 heartDetailData.setDetailTimestamp(heartTimestamp + "_" + macAddress);
                                 heartDetailData.setTimestamp(donghuacha1);
-                                heartDetailData.setTimeValues(timeValueJson);
+                                heartDetailData.setHeartDetails(timeValueJson);
 
                                 if (needUpdate) {
                                     heartDetailDataList.set(pos, heartDetailData);
@@ -1019,7 +1016,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                         heartData.setMaxHeart(0);
                         heartData.setAvgHeart(0);
                         heartData.setMinHeart(0);
-                        heartData.setHeart(0);
+                        heartData.setHeartRate(0);
                         heartData.setDate(timestampString);
                         heartData.setHeartDetails(heartDetailDataList);
 
@@ -1558,12 +1555,12 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                 stepData.setMid(AccountUtils.getUserId(context));
                                 stepData.setMacAddress(macAddress);
                                 stepData.setTimestamp(localDay);
-                                stepData.setDetailTimestamp(localDay + "_" + macAddress);
-                                stepData.setStep(realRun);
-                                stepData.setCalorie(realCalorie);
-                                stepData.setDistance(realDistance);
+                                stepData.setStepDetailTimestamp(localDay + "_" + macAddress);
+                                stepData.setTotalStep(realRun);
+                                stepData.setTotalCalorie(realCalorie);
+                                stepData.setTotalDistance(realDistance);
                                 stepData.setStepDetails(new ArrayList<StepDetailData>());
-                                stepData.setState(2);
+                                stepData.setDeviceType(2);
 
                                 model.uploadHeartRate(stepData);
 
@@ -1613,9 +1610,9 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                 List<BloodDetailData> bloodDetailDataList = new ArrayList<>();
                                 BloodDetailData bloodDetailData = new BloodDetailData();
 
-                                bloodDetailData.setDetailTimestamp(timestamp + "_" + macAddress);
-                                bloodDetailData.setDiastolic(realDiastolic);
-                                bloodDetailData.setSystolic(realSystolic);
+                                bloodDetailData.setBloodDetailTimestamp(timestamp + "_" + macAddress);
+                                bloodDetailData.setDbp(realDiastolic);
+                                bloodDetailData.setSbp(realSystolic);
                                 bloodDetailData.setTimestamp(currentDetailTimestamp);
                                 bloodDetailDataList.add(bloodDetailData);
 
@@ -1624,20 +1621,18 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                 bloodData.setMid(AccountUtils.getUserId(context));
                                 bloodData.setMacAddress(macAddress);
 
-                                bloodData.setDiastolic(realDiastolic);
-                                bloodData.setAvgDiastolic(realDiastolic);
-                                // The min-pressure setter is called twice, so it ends up holding
-                                // the systolic value.
-                                bloodData.setMinPressure(realDiastolic);
-                                bloodData.setMaxDiastolic(realDiastolic);
+                                bloodData.setCurrentDbp(realDiastolic);
+                                bloodData.setAvgDbp(realDiastolic);
+                                bloodData.setMinDbp(realDiastolic);
+                                bloodData.setMaxDbp(realDiastolic);
 
-                                bloodData.setSystolic(realSystolic);
-                                bloodData.setAvgSystolic(realSystolic);
-                                bloodData.setMinPressure(realSystolic);
-                                bloodData.setMaxSystolic(realSystolic);
+                                bloodData.setCurrentSbp(realSystolic);
+                                bloodData.setAvgSbp(realSystolic);
+                                bloodData.setMinSbp(realSystolic);
+                                bloodData.setMaxSbp(realSystolic);
 
                                 bloodData.setTimestamp(timestamp);
-                                bloodData.setDetailTimestamp(timestamp + "_" + macAddress);
+                                bloodData.setBloodDetailTimestamp(timestamp + "_" + macAddress);
                                 bloodData.setBloodDetails(bloodDetailDataList);
 
                                 model.uploadSleep(bloodData);
@@ -1780,30 +1775,24 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                     }
 
                                     sportDetailData.setMid(AccountUtils.getUserId(context));
-                                    sportDetailData.setMacAddress(macAddress);
-                                    sportDetailData.setStartTime(sportStartTime);
+                                    sportDetailData.setMac(macAddress);
+                                    sportDetailData.setSportTimes(sportStartTime);
                                     sportDetailData.setDuration(sportDuration);
                                     // Device sport types start at 1, stored types at 0.
                                     sportDetailData.setSportType(sportType - 1);//运动模式
-                                    sportDetailData.setStep(step);
+                                    sportDetailData.setStepNumber(step);
                                     sportDetailData.setCalorie(calorie);
-                                    sportDetailData.setState(2);
+                                    sportDetailData.setDeviceType(2);
                                     //距离 = (步数*0.7) 每步约70CM
                                     double distance = (step * 0.7);
                                     sportDetailData.setDistance(distance);
                                     sportDetailData.setSpeed(CommonUtil.toKmhRounded(distance, sportDuration));
-                                    sportDetailData.setSpeeds("");
-                                    sportDetailData.setTrack("");
-                                    sportDetailData.setHeartRates("");
-                                    sportDetailData.setSpeedIndex("");
-                                    sportDetailData.setPaceList("");
-                                    sportDetailData.setPaces("");
-                                    sportDetailData.setMarkers("");
-                                    sportDetailData.setTimestamps("");
-                                    sportDetailData.setStatus(0);
+                                    sportDetailData.setSpeedDetails("");
+                                    sportDetailData.setSportTrajectoryDetails("");
+                                    sportDetailData.setHeartDetails("");
+                                    sportDetailData.setPaceDetails("");
+                                    sportDetailData.setHasDetail(0);
                                     sportDetailData.setPace(CommonUtil.roundedQuotient(sportDuration, distance));
-                                    sportDetailData.setPaceTime("");
-                                    sportDetailData.setSyncState(0);
                                     sportDetailDataList.add(sportDetailData);
                                 }
                                 // The result of the upload is what reaches the subscriber. The
@@ -1869,7 +1858,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                     // exactly.
                     if (receivedPointCount == expectedPointCount) {
                         if (currentSport != null) {
-                            currentSport.setTrack(trackBuffer.toString());
+                            currentSport.setSportTrajectoryDetails(trackBuffer.toString());
                             float distance = 0;
                             // The loop walks consecutive pairs. The first condition is implied by
                             // the second.
@@ -1898,13 +1887,13 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                 }
                             }
                             if (!TextUtils.isEmpty(paceBuffer.toString())) {
-                                currentSport.setPaceList(paceBuffer.toString());
+                                currentSport.setPaceDetails(paceBuffer.toString());
                             } else {
-                                currentSport.setPaceList("");
+                                currentSport.setPaceDetails("");
                             }
                             // Status 1 marks a record that has its track; the no-track path uses
                             // 0.
-                            currentSport.setStatus(1);
+                            currentSport.setHasDetail(1);
                             Disposable disposable = Flowable.just(currentSport)
                                     .map(new Function<SportDetailData, List<SportDetailData>>() {
                                         @Override
@@ -1974,34 +1963,31 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
 
                 LogHelper.debug(TAG, "sport type = " + sportMode + " ; date = " + (year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second));
                 currentSport = new SportDetailData();
-                currentSport.setMacAddress((String) SpHelper.get(context, "mac", ""));
+                currentSport.setMac((String) SpHelper.get(context, "mac", ""));
                 currentSport.setMid(AccountUtils.getUserId(context));
                 currentSport.setDuration(exerciseTimeTotal);
                 currentSport.setPace(fithkm);
-                currentSport.setStartTime(dateTimeFormat.parse(year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second).getTime() / 1000);
-                currentSport.setSpeeds("");
-                currentSport.setPaces(thrkm + "," + twokm + "," + onekm);
-                currentSport.setHeartRates(speedCurrent2 + "," + speedCurrent1 + "," + speedStart);
-                currentSport.setSpeedIndex(sixkm + "," + fithkm + "," + fouthkm);
-                currentSport.setState(2);
+                currentSport.setSportTimes(dateTimeFormat.parse(year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second).getTime() / 1000);
+                currentSport.setSpeedDetails("");
+                currentSport.setHeartDetails(speedCurrent2 + "," + speedCurrent1 + "," + speedStart);
+                currentSport.setDeviceType(2);
                 // Mode 0 or below is stored as 0; otherwise it becomes mode minus 1.
                 currentSport.setSportType(sportMode <= 0 ? 0 : sportMode - 1);
                 currentSport.setDistance((double) exerciseKmTotal);
-                currentSport.setTotalCalorie(exerciseStepTotal / 1000.0);
+                currentSport.setCalorie(exerciseStepTotal / 1000.0);
                 // This is a double division, so a total time of 0 gives Infinity or NaN rather
                 // than throwing.
                 currentSport.setSpeed((double) exerciseKmTotal / exerciseTimeTotal);
-                currentSport.setPaceList("");
-                currentSport.setTimestamps("");
-                currentSport.setStep(exerciseKmStart);
+                currentSport.setPaceDetails("");
+                currentSport.setStepNumber(exerciseKmStart);
 
                 // With points pending, nothing is saved until the last track packet arrives.
                 if (expectedPointCount > 0) {
                     sportSyncing = true;
                 } else {
                     // A sport without points is saved at once with status 0 and an empty track.
-                    currentSport.setTrack("");
-                    currentSport.setStatus(0);
+                    currentSport.setSportTrajectoryDetails("");
+                    currentSport.setHasDetail(0);
 
                     receivedPointCount = 0;
                     expectedPointCount = 0;

@@ -338,7 +338,7 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
             // Checks run in order and the first failure shows its message and drops the tap:
             // network, connection state 2, the sync timeout flag, a stored battery value below
             // zero, and an upgrade already syncing.
-            if (!NetworkUtils.isNetworkAvailable(context)) {
+            if (!NetworkUtils.isNetworkConnected(context)) {
                 showMessage(getString(R.string.string_connect_net));
                 return;
             }

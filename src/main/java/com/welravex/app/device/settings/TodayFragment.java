@@ -825,9 +825,9 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
      */
     @Override
     public void showSteps(StepData stepData) {
-        long dateValue = stepData.getDate();
-        long today = DateUtils.toMillis(DateUtils.getDayStart(new Date()));
-        // Data is applied only when its date equals the start of today in milliseconds. Any other
+        long dateValue = stepData.getTimestamp();
+        long today = DateUtils.parseDate(DateUtils.formatDate(new Date()));
+        // Data is applied only when its date equals the start of today in seconds. Any other
         // day, including yesterday's data arriving late, is ignored and leaves the reset values in
         // place.
         if (dateValue == today) {
@@ -837,13 +837,13 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
             // Each ratio is value divided by goal, for example 7500 steps over the default goal of
             // 10000 gives 0.75. A ratio above 1 is passed on unchanged, and a stored goal of 0
             // gives infinity or NaN.
-            float stepRatio = stepData.getStep() * 1.0f / stepGoal;
-            double calorieRatio = stepData.getCalorie() / Double.valueOf(calorieGoal);
-            double km = stepData.getDistance();
+            float stepRatio = stepData.getTotalStep() * 1.0f / stepGoal;
+            double calorieRatio = stepData.getTotalCalorie() / Double.valueOf(calorieGoal);
+            double km = stepData.getTotalDistance();
             double kmRatio = km / (Double.valueOf(kmGoal));//目标里程
-            String calorie = String.valueOf(CommonUtil.round(stepData.getCalorie(), 1));
-            String step = String.valueOf(stepData.getStep());
-            String distance = String.valueOf(CommonUtil.round(stepData.getDistance(), 1));
+            String calorie = String.valueOf(CommonUtil.round(stepData.getTotalCalorie(), 1));
+            String step = String.valueOf(stepData.getTotalStep());
+            String distance = String.valueOf(CommonUtil.round(stepData.getTotalDistance(), 1));
             // The text order here is calorie, distance, step, but the progress order below is
             // step, calorie, distance.
             stepProgressView.setValueTexts(calorie, distance, step);
@@ -857,17 +857,17 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
      */
     @Override
     public void showSleep(SleepData sleepData) {
-        long dateValue = sleepData.getDate();
-        long today = DateUtils.toMillis(DateUtils.getDayStart(new Date()));
+        long dateValue = sleepData.getTimestamp();
+        long today = DateUtils.parseDate(DateUtils.formatDate(new Date()));
         if (dateValue == today) {
-            int totalSleep = sleepData.getTotalSleep();
+            int totalSleep = sleepData.getTotalSleepDuration();
             // formatDuration must return at least "H:M" separated by a colon. Parsing each part as
             // an int drops leading zeros, so "07:05" shows as 7 and 5.
             String[] timeSplit = DateUtils.formatDuration(totalSleep).split(":");
             sleepHourText.setText(String.valueOf(Integer.parseInt(timeSplit[0])));
             sleepMinuteText.setText(String.valueOf(Integer.parseInt(timeSplit[1])));
 
-            List<SleepDetailData> mList = sleepData.getDetails();
+            List<SleepDetailData> mList = sleepData.getSleepDetails();
             // With a null or empty detail list, only the total is shown and the chart and the
             // three title rows stay hidden.
             if (mList != null && mList.size() > 0) {
@@ -884,19 +884,19 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                     sleepSegment = new NewSleepChartView.SleepSegment();
                     // The chart segment gets the duration divided by 60. The totals below add the
                     // raw duration, which is what formatDuration receives.
-                    sleepSegment.setDuration((int) sleepDetailData.getDuration() / 60);
-                    sleepSegment.setSleepType(sleepDetailData.getSleepType());
-                    sleepSegment.setStartTime(DateUtils.format(sleepDetailData.getStartTime(), "HH:mm"));
+                    sleepSegment.setDuration((int) sleepDetailData.getSleepDuration() / 60);
+                    sleepSegment.setSleepType(sleepDetailData.getSleepBeginMode());
+                    sleepSegment.setStartTime(DateUtils.format(sleepDetailData.getBeginTime(), "HH:mm"));
                     sleepSegmentList.add(sleepSegment);
                     // Type 0 counts as awake and 1 as light. Every other type, including unknown
                     // ones, is added to deep sleep.
-                    if (sleepDetailData.getSleepType() == 0) {
-                        awakeSleep += sleepDetailData.getDuration();
-                    } else if (sleepDetailData.getSleepType() == 1){
-                        lightSleep += sleepDetailData.getDuration();
+                    if (sleepDetailData.getSleepBeginMode() == 0) {
+                        awakeSleep += sleepDetailData.getSleepDuration();
+                    } else if (sleepDetailData.getSleepBeginMode() == 1){
+                        lightSleep += sleepDetailData.getSleepDuration();
 
                     } else {
-                        deepSleep += sleepDetailData.getDuration();
+                        deepSleep += sleepDetailData.getSleepDuration();
                     }
                 }
                 if (sleepSegmentList.size() > 0) {
@@ -933,19 +933,18 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
      */
     @Override
     public void showHeartRate(HeartData heartRateDataDaily) {
-        long dateValue = heartRateDataDaily.getDate();
-        long today = DateUtils.toMillis(DateUtils.getDayStart(new Date()));
+        long dateValue = heartRateDataDaily.getTimestamp();
+        long today = DateUtils.parseDate(DateUtils.formatDate(new Date()));
         if (dateValue == today) {
             noDataHeartLayout.setVisibility(View.GONE);
             heartChartView.setVisibility(View.VISIBLE);
             heartDateText.setText(DateUtils.formatDate(new Date()));
             heartText.setText(String.valueOf(heartRateDataDaily.getHeartRate()));
 
-            List<HeartDetailData> lists = heartRateDataDaily.getDetails();
+            List<HeartDetailData> lists = heartRateDataDaily.getHeartDetails();
             if (lists.size() > 0) {
-                // Sorts details by time, newest first. The difference is cast to int, so two times
-                // more than about 24.8 days apart in milliseconds can overflow the sign.
-                Collections.sort(lists, (heartDetailData, t1) -> (int) (t1.getTime() - heartDetailData.getTime()));
+                // Sorts details by time, newest first.
+                Collections.sort(lists, (heartDetailData, t1) -> (int) (t1.getTimestamp() - heartDetailData.getTimestamp()));
             }
             LogHelper.log(TodayFragment.class.getSimpleName(), "onResponseHeartData = " + heartRateDataDaily.toString());
 
@@ -956,13 +955,13 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                 // Walks the sorted list from the end, so points are added oldest first.
                 for (int position = lists.size() - 1; position >= 0; position --) {
                     HeartDetailData heartDetailData = lists.get(position);
-                    if (heartDetailData.getMaxValue() > max) {
-                        max = heartDetailData.getHeartRate();
+                    if (heartDetailData.getMaxHeart() > max) {
+                        max = heartDetailData.getHeart();
                     }
-                    String hours = DateUtils.format(heartDetailData.getTime(), "HH");
-                    String minutes = DateUtils.format(heartDetailData.getTime(), "mm");
+                    String hours = DateUtils.format(heartDetailData.getTimestamp(), "HH");
+                    String minutes = DateUtils.format(heartDetailData.getTimestamp(), "mm");
                     PolylineView.PolylinePoint polylinePoint = new PolylineView.PolylinePoint();
-                    polylinePoint.setValue(heartDetailData.getHeartRate() + "");
+                    polylinePoint.setValue(heartDetailData.getHeart() + "");
                     // The x position is minutes since midnight, for example 13:45 gives 13 * 60 +
                     // 45 = 825.
                     polylinePoint.setMinute(Integer.parseInt(hours) * 60 + Integer.parseInt(minutes));
@@ -981,17 +980,17 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
      */
     @Override
     public void showBlood(BloodData bloodPressureData) {
-        long dateValue = bloodPressureData.getDate();
-        long today = DateUtils.toMillis(DateUtils.getDayStart(new Date()));
+        long dateValue = bloodPressureData.getTimestamp();
+        long today = DateUtils.parseDate(DateUtils.formatDate(new Date()));
         if (dateValue == today) {
             bloodLayout.setVisibility(View.VISIBLE);
             bloodDateText.setText(DateUtils.formatDate(new Date()));
 
             // The text reads as systolic over diastolic, for example 120 and 80 give "120/80".
-            String bloodPressureString = bloodPressureData.getSbp() + "/" + bloodPressureData.getDbp();
+            String bloodPressureString = bloodPressureData.getCurrentSbp() + "/" + bloodPressureData.getCurrentDbp();
             bloodText.setText(bloodPressureString);
-            sbpProgressView.setValue(bloodPressureData.getSbp());
-            dbpProgressView.setValue(bloodPressureData.getDbp());
+            sbpProgressView.setValue(bloodPressureData.getCurrentSbp());
+            dbpProgressView.setValue(bloodPressureData.getCurrentDbp());
         }
     }
 
@@ -1001,8 +1000,8 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
      */
     @Override
     public void showOxygen(OxygenData oxygenData) {
-        long dateValue = oxygenData.getDate();
-        long today = DateUtils.toMillis(DateUtils.getDayStart(new Date()));
+        long dateValue = oxygenData.getTimestamp();
+        long today = DateUtils.parseDate(DateUtils.formatDate(new Date()));
         if (dateValue == today) {
             oxygenLayout.setVisibility(View.VISIBLE);
             oxygenDateText.setText(DateUtils.formatDate(new Date()));
@@ -1023,15 +1022,15 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
         // The date label is set to today even when the data is for another day and the chart is
         // hidden.
         tempDateText.setText(DateUtils.formatDate(new Date()));
-        long dateValue = temperatureData.getDate();
-        long today = DateUtils.toMillis(DateUtils.getDayStart(new Date()));
+        long dateValue = temperatureData.getTimestamp();
+        long today = DateUtils.parseDate(DateUtils.formatDate(new Date()));
         if (dateValue == today){
             tempLayout.setVisibility(View.VISIBLE);
             tempChartView.setVisibility(View.VISIBLE);
             noDataTempLayout.setVisibility(View.GONE);
 
             tempText.setText(String.valueOf(temperatureData.getTemperature()));
-            List<TemperatureDetailData> mList = temperatureData.getDetails();
+            List<TemperatureDetailData> mList = temperatureData.getTemperatureDetails();
             TemperatureDetailData temperatureDetailData;
             List<PolylineView.PolylinePoint> temptraturePointList = new ArrayList<>();
             for (int i = 0; i < mList.size(); i++){
@@ -1039,9 +1038,9 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                 // value is below 28, no points are added and the chart gets an empty list.
                 if (temperatureData.getTemperature() >= 28) {
                     temperatureDetailData = mList.get(i);
-                    String hours = DateUtils.format(temperatureDetailData.getTime(), "HH");
-                    String minutes = DateUtils.format(temperatureDetailData.getTime(), "mm");
-                    String seconds = DateUtils.format(temperatureDetailData.getTime(), "ss");
+                    String hours = DateUtils.format(temperatureDetailData.getTimestamp(), "HH");
+                    String minutes = DateUtils.format(temperatureDetailData.getTimestamp(), "mm");
+                    String seconds = DateUtils.format(temperatureDetailData.getTimestamp(), "ss");
                     PolylineView.PolylinePoint polylinePoint = new PolylineView.PolylinePoint();
                     polylinePoint.setValue(temperatureDetailData.getTemperature() + "");
                     // Seconds are read but not used, so detail points in the same minute share one
@@ -1145,7 +1144,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                     long lastDate = DateUtils.parse(dateString, "yyyy-MM-dd a HH:mm:ss");
                     // A record with the same start time as the shown one still replaces it,
                     // because the check is >= rather than >.
-                    if(sportDetailData.getStartTime() >= lastDate){
+                    if(sportDetailData.getSportTimes() >= lastDate){
                         b = true;
                     }else{
                         b = false;
@@ -1167,7 +1166,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                 title = sports[0];
             }
             sportFontText.setText(title);
-            sportDateText.setText(DateUtils.format(sportDetailData.getStartTime(), "yyyy-MM-dd a HH:mm:ss"));
+            sportDateText.setText(DateUtils.format(sportDetailData.getSportTimes(), "yyyy-MM-dd a HH:mm:ss"));
             // The distance is divided by 1000 before display, so a value of 2345 shows as 2.35
             // after rounding to two places.
             double distance = sportDetailData.getDistance() / 1000.0;

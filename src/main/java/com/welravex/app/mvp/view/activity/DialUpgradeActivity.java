@@ -343,7 +343,7 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
             /**升级固件操作*/
             case R.id.firmware_upgrade_start:
                // This case has no break, so control falls through to default, which does nothing.
-               if (NetworkUtils.isNetworkAvailable(this)) {
+               if (NetworkUtils.isNetworkConnected(this)) {
                    PermissionHelper.getInstance().requestPermissions(this, () -> {
                        upgrading = true;
                        startButton.setEnabled(false);

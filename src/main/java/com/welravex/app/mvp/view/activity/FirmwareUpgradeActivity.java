@@ -251,7 +251,7 @@ public class FirmwareUpgradeActivity extends BaseBluetoothDataActivity<StatusCom
                 finish();
                 break;
             case R.id.firmware_upgrade_start:
-                if (NetworkUtils.isNetworkAvailable(this)) {
+                if (NetworkUtils.isNetworkConnected(this)) {
                     // On API 30+ all-files access replaces the WRITE_EXTERNAL_STORAGE permission
                     // used for older releases.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

@@ -440,7 +440,7 @@ public class FontUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
             case R.id.firmware_upgrade_start:
                 // A network connection is required before starting, even though the bundled assets
                 // can be sent without one.
-                if (!NetworkUtils.isNetworkAvailable(this)) {
+                if (!NetworkUtils.isNetworkConnected(this)) {
                     Toast.makeText(context, getString(R.string.string_connect_net), Toast.LENGTH_SHORT).show();
                 } else {
                     String[] permissions = new String[]{

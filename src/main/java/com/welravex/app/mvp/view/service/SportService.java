@@ -567,7 +567,7 @@ public class SportService extends BaseService<DialFileView> implements GpsView, 
      */
     private void sendSportResult() {
         SportDetailData detailData = new SportDetailData();
-        detailData.setMid(AccountUtils.getMid(context));
+        detailData.setMid(AccountUtils.getUserId(context));
         detailData.setMac((String) SpHelper.get(context, "mac", ""));
 
         detailData.setSportTimes(startTime);
