@@ -79,7 +79,7 @@ public class ApiRetrofit {
         Cache cache = new Cache(application.getCacheDir(), maxSize);
         Interceptor interceptor = chain -> {
             Request request = chain.request();
-            boolean hasNetworkConnected = NetworkUtils.isNetworkAvailable(application);
+            boolean hasNetworkConnected = NetworkUtils.isNetworkConnected(application);
             // When offline, the request is forced to read from the cache; if nothing is cached,
             // OkHttp answers with a 504 rather than going to the network.
             if (!hasNetworkConnected) {
@@ -88,7 +88,7 @@ public class ApiRetrofit {
                         .build();
             }
             Response response = chain.proceed(request);
-            if (NetworkUtils.isNetworkAvailable(application)) {
+            if (NetworkUtils.isNetworkConnected(application)) {
                 int maxAge = 0; // 有网络时，请求网络获取最新数据
                 // The rebuilt response is discarded, because newBuilder().build() returns a new
                 // object that is never assigned. The response that is returned keeps the server's

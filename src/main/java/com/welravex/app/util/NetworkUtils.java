@@ -5,14 +5,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Network state of the phone.
+ * Network state.
  */
 public class NetworkUtils {
 
-    /**
-     * Whether the active network is connected.
-     */
-    public static boolean isNetworkAvailable(Context context) {
+    /** True when the active network is connected. */
+    public static boolean isNetworkConnected(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         return info != null && info.isConnected();
