@@ -1,6 +1,7 @@
 package com.welravex.app.dao;
 
 import android.content.Context;
+import android.util.Base64;
 
 import app.band.util.DateUtils;
 import app.band.util.SpHelper;
@@ -29,6 +30,7 @@ import com.welravex.ble.db.TemperatureDataDao;
 
 import io.reactivex.Flowable;
 
+import java.util.HashMap;
 import java.util.List;
 
 import org.greenrobot.greendao.AbstractDao;
@@ -120,16 +122,25 @@ public class BaseHealthStore extends BaseModel implements RemoteApi {
 
     @Override
     public Flowable<BaseEntity<List<ModelBean>>> loadModels(String token, String modelName) {
-        return Flowable.error(new UnsupportedOperationException("loadModels: the HTTP API is not joined yet"));
+        return getAppRepository().getModels(token, modelName);
     }
 
     @Override
     public Flowable<BaseEntity<FirmwareBean>> loadFirmware(String token, String version, String model, String wear) {
-        return Flowable.error(new UnsupportedOperationException("loadFirmware: the HTTP API is not joined yet"));
+        // the query keys are FirmwareBean's fields; wear is the band's channel code
+        HashMap<String, String> params = new HashMap<>();
+        params.put("version", version);
+        params.put("model", model);
+        params.put("channelCode", wear);
+        return getAppRepository().getNewFirmware(token, params);
     }
 
     @Override
     public Flowable<ClientKeyEntity> loadClientKey() {
-        return Flowable.error(new UnsupportedOperationException("loadClientKey: the HTTP API is not joined yet"));
+        // the app's client id and secret are settings; the defaults are placeholders, not a real key
+        String client = SpHelper.get(context, "api_client_id", "welravex-app") + ":"
+                + SpHelper.get(context, "api_client_secret", "placeholder-secret");
+        return getAppRepository().requestToken("Basic " + Base64.encodeToString(client.getBytes(), Base64.NO_WRAP),
+                "client_credentials", "android");
     }
 }

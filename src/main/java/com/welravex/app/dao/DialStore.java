@@ -24,6 +24,6 @@ public class DialStore extends BaseHealthStore implements DialTotalApi {
     public Flowable<Response<BaseEntity<DialTotalBean>>> fetchDialTotal(String mid, HashMap<String,Object> map) {
         // The mid and the query map are passed on unchanged, and the result is returned without
         // local caching.
-        return getAppRepository().getDialTotal(mid,map);
+        return getAppRepository().getFaces(mid,map);
     }
 }

@@ -22,6 +22,6 @@ public class FileDownloadStore extends BaseHealthStore implements DownloadApi {
     @Override
     public Flowable<ResponseBody> downloadFile() {
         // Returns the repository's stream as is, with no local caching.
-        return getAppRepository().downloadFile();
+        return getAppRepository().downloadResources();
     }
 }

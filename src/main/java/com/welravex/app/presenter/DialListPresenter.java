@@ -67,7 +67,7 @@ public class DialListPresenter extends ModelPresenterBase<DialTotalApi, DialList
         if (TextUtils.isEmpty(code) || "0".equals(code)) {
             code = "A";
         }
-        Map<String, Object> query = new HashMap<>();
+        HashMap<String, Object> query = new HashMap<>();
         query.put("appName", "热动");
         query.put("pageSize", 12);
         query.put("pageNum", pageNo);
@@ -99,7 +99,7 @@ public class DialListPresenter extends ModelPresenterBase<DialTotalApi, DialList
                 flowable = getClientToken()
                         .flatMap(authToken -> {
                             deviceId = authToken;
-                            return model.fetchModelList(authToken, name);
+                            return model.loadModels(authToken, name);
                         })
                         .flatMap(dialTotalBeanBaseEntity -> {
                             String type = "";
@@ -155,7 +155,7 @@ public class DialListPresenter extends ModelPresenterBase<DialTotalApi, DialList
         // reports back to.
         addDisposable(getClientToken()
                 .map(authToken ->
-                        ApiRetrofit.getInstance().getHttpApi().downloadDial(authToken, previewCode))
+                        ApiRetrofit.getInstance().getHttpApi().downloadFaceFile(authToken, previewCode))
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(responseBodyCall ->
                                 responseBodyCall.enqueue(new DialDownloadCallback(this, previewCode, index)),

@@ -26,7 +26,7 @@ public class FirmwarePresenter extends ModelPresenterBase<UserApi, MessageDataVi
         // from the main thread, and FirmwareDownloadCallback handles the result.
         addDisposable(getClientToken()
                 .map(authToken ->
-                        ApiRetrofit.getInstance().getHttpApi().downloadFirmware(authToken, fileName))
+                        ApiRetrofit.getInstance().getHttpApi().downloadFirmwareFile(authToken, fileName))
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(responseBodyCall ->
                                 responseBodyCall.enqueue(new FirmwareDownloadCallback(this, fileName)),
