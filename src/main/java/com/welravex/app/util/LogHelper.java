@@ -1,6 +1,6 @@
 package com.welravex.app.util;
 
-import base.log.core.Logger;
+import app.band.util.Logger;
 
 /**
  * 包装Logger，仅在日志开启时输出
@@ -8,37 +8,28 @@ import base.log.core.Logger;
 public class LogHelper {
 
     /**
-     * Every overload checks Logger.isEnabled() before building the tagged logger, so nothing is
-     * emitted while logging is off.
+     * Every overload goes through Logger, which drops each line while it is switched off
+     * (Logger.setEnabled).
      */
     public static void verbose(String TAG, String message) {
-        if (Logger.isEnabled()) {
-            Logger.tag(TAG).verbose(message);
-        }
+        Logger.verbose(TAG, message);
     }
 
     public static void debug(String TAG, String message) {
-        if (Logger.isEnabled()) {
-            Logger.tag(TAG).debug(message);
-        }
+        Logger.debug(TAG, message);
     }
 
     public static void info(String TAG, String message) {
-        if (Logger.isEnabled()) {
-            Logger.tag(TAG).info(message);
-        }
+        Logger.info(TAG, message);
     }
 
     public static void warn(String TAG, String message) {
-        if (Logger.isEnabled()) {
-            Logger.tag(TAG).warn(message);
-        }
+        // Logger has no warn level, so warnings go out at info level
+        Logger.info(TAG, message);
     }
 
     public static void error(String TAG, String message) {
-        if (Logger.isEnabled()) {
-            Logger.tag(TAG).error(message);
-        }
+        Logger.error(TAG, message);
     }
 
     /**
@@ -46,29 +37,21 @@ public class LogHelper {
      * packages share one tag.
      */
     public static void verbose(Class TAG, String message) {
-        if (Logger.isEnabled()) {
-            Logger.tag(TAG.getSimpleName()).verbose(message);
-        }
+        Logger.verbose(TAG.getSimpleName(), message);
     }
 
     public static void debug(Class TAG, String message) {
-        if (Logger.isEnabled()) {
-            Logger.tag(TAG.getSimpleName()).debug(message);
-        }
+        Logger.debug(TAG.getSimpleName(), message);
     }
 
     public static void info(Class TAG, String message) {
-        if (Logger.isEnabled()) {
-            Logger.tag(TAG.getSimpleName()).info(message);
-        }
+        Logger.info(TAG.getSimpleName(), message);
     }
 
     /**
      * Untagged errors always go under the fixed tag "LogUtil".
      */
     public static void error(String message) {
-        if (Logger.isEnabled()) {
-            Logger.tag("LogUtil").error(message);
-        }
+        Logger.error("LogUtil", message);
     }
 }
