@@ -1,7 +1,5 @@
 package com.welravex.app;
 
-import a.o.b_2;
-
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
@@ -14,15 +12,26 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 
+import androidx.core.content.ContextCompat;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
+
 import app.band.util.DateUtils;
 import app.band.util.LanguageUtil;
+import app.band.util.Logger;
 import app.band.util.SpHelper;
-import app.ble.k;
-import b.e.d.d_2;
-import b.e.d.k.a_2;
+import app.ble.BleConnectionManager;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.bumptech.glide.Glide;
+import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.LogLevel;
+import com.elvishew.xlog.XLog;
+import com.elvishew.xlog.printer.AndroidPrinter;
+import com.elvishew.xlog.printer.file.FilePrinter;
+import com.elvishew.xlog.printer.file.backup.BackupStrategy2;
+import com.elvishew.xlog.printer.file.naming.FileNameGenerator;
+import com.elvishew.xlog.printer.file.writer.SimpleWriter;
 import com.welravex.app.api.ApiRetrofit;
 import com.welravex.app.common.SwitchSettings;
 import com.welravex.app.event.KeyValue;
@@ -31,14 +40,15 @@ import com.welravex.app.util.ComponentInitializer;
 import com.welravex.app.util.DensityUtils;
 import com.welravex.app.util.LogHelper;
 import com.welravex.app.mvp.view.activity.CameraActivity;
-import com.welravex.app.mvp.view.activity.NewCameraActivity;
 import com.welravex.app.mvp.view.activity.OnePixelActivity;
 import com.welravex.app.mvp.view.service.WelraVexService;
 import com.welravex.app.notification.NotificationReceiver;
 
 import java.io.File;
 
-public class WelraVexApp extends b_2 implements Application.ActivityLifecycleCallbacks {
+import org.greenrobot.eventbus.EventBus;
+
+public class WelraVexApp extends MultiDexApplication implements Application.ActivityLifecycleCallbacks {
     /**
      * Assigned in onCreate; getInstance returns null before that.
      */
@@ -66,15 +76,15 @@ public class WelraVexApp extends b_2 implements Application.ActivityLifecycleCal
         FeedbackAPI.setTranslucent(true);
         FeedbackAPI.setBackIcon(R.mipmap.ic_back);
         FeedbackAPI.setHistoryTextSize(15.0F);
-        FeedbackAPI.setTitleBarHeight(DensityUtils.dipToPx(this, 50.0F));
+        FeedbackAPI.setTitleBarHeight(DensityUtils.dpToPx(this, 50.0F));
     }
 
     private void initLogger() {
-        b.e.d.b_2.a_2 lcb = new b.e.d.b_2.a_2();
+        LogConfiguration.Builder lcb = new LogConfiguration.Builder();
         // Integer.MIN_VALUE is passed so that no value can sit below this level.
-        lcb.a(Integer.MIN_VALUE);
-        b.e.d.b_2 lc = lcb.a();
-        a_2 ls = new a_2();
+        lcb.logLevel(Integer.MIN_VALUE);
+        LogConfiguration lc = lcb.build();
+        AndroidPrinter ls = new AndroidPrinter();
         File logFileDir;
         // From SDK 29 logs go under the public Documents directory; earlier versions use the root
         // of external storage. Both use a "welraVexLog" folder.
@@ -83,51 +93,51 @@ public class WelraVexApp extends b_2 implements Application.ActivityLifecycleCal
         } else {
             logFileDir = new File(Environment.getExternalStorageDirectory(), "welraVexLog");
         }
-        b.e.d.k.d.a_2.b_2 lfb = new b.e.d.k.d.a_2.b_2(logFileDir.getPath());
-        lfb.a(new b.e.d.k.d.d.b_2() {
+        FilePrinter.Builder lfb = new FilePrinter.Builder(logFileDir.getPath());
+        lfb.fileNameGenerator(new FileNameGenerator() {
             @Override
-            public boolean a() {
+            public boolean isFileNameChangeable() {
                 return false;
             }
 
             @Override
-            public String a(int priority, long time) {
+            public String generateFileName(int priority, long time) {
                 // time is divided by 1000 before formatting, so the file name is the yyyy-MM-dd of
                 // the entry, giving one file per date.
                 return DateUtils.format(time / 1000, "yyyy-MM-dd");
             }
         });
-        lfb.a(new b.e.d.k.d.b.a_2() {
+        lfb.backupStrategy(new BackupStrategy2() {
             @Override
-            public boolean a(File file) {
+            public boolean shouldBackup(File file) {
                 return false;
             }
 
             @Override
-            public int a() {
+            public int getMaxBackupIndex() {
                 // 2 * 1024 * 1024 = 2,097,152 per file; the name callback below returns the name
                 // unchanged.
                 return 2 * 1024 * 1024;
             }
 
             @Override
-            public String a(String fileName, int limit) {
+            public String getBackupFileName(String fileName, int limit) {
                 return fileName;
             }
         });
         // Line layout is "yyyy-MM-dd HH:mm:ss|level|tag|message", with the time again divided by
         // 1000 first.
-        lfb.a((time, priority, tag, log) -> DateUtils.format(time / 1000, "yyyy-MM-dd HH:mm:ss")
-                + "|" + d_2.a(priority)
+        lfb.flattener((time, priority, tag, log) -> DateUtils.format(time / 1000, "yyyy-MM-dd HH:mm:ss")
+                + "|" + LogLevel.getShortLevelName(priority)
                 + "|" + tag
                 + "|" + log);
-        lfb.a(new b.e.d.k.d.e.a_2() {
+        lfb.writer(new SimpleWriter() {
             @Override
-            public void b(File file) {
-                // super.b(file) runs first, then this header with device and app details is
-                // written at the top of each file this hook is given.
-                super.b(file);
-                a("\n"
+            public void onNewFileCreated(File file) {
+                // super.onNewFileCreated(file) runs first, then this header with device and app
+                // details is written at the top of each file this hook is given.
+                super.onNewFileCreated(file);
+                appendLog("\n"
                         + ">>>>>>>>>>>>>>>> File Header >>>>>>>>>>>>>>>>\n"
                         + "Device Manufacturer: " + Build.MANUFACTURER + "\n"
                         + "Device Model       : " + Build.MODEL + "\n"
@@ -139,9 +149,9 @@ public class WelraVexApp extends b_2 implements Application.ActivityLifecycleCal
                         + "\n");
             }
         });
-        b.e.d.k.d.a_2 lf = lfb.a();
-        b.e.d.f_2.a(lc, ls, lf);
-        b.e.d.a_2.a(true, lf);
+        FilePrinter lf = lfb.build();
+        XLog.init(lc, ls, lf);
+        Logger.setEnabled(true);
     }
 
     public void setDebugEnabled(boolean enabled) {
@@ -152,7 +162,7 @@ public class WelraVexApp extends b_2 implements Application.ActivityLifecycleCal
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Called after super.attachBaseContext, once the base context is attached.
-        a.o.a_2.d(this);
+        MultiDex.install(this);
     }
 
     public void initLogsIfPermitted() {
@@ -165,8 +175,8 @@ public class WelraVexApp extends b_2 implements Application.ActivityLifecycleCal
                 initLogger();
             }
         } else {
-            if (androidx.core.content.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && androidx.core.content.a_2.a(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
+                    && ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 initLogger();
             }
         }
@@ -174,7 +184,7 @@ public class WelraVexApp extends b_2 implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        ActivityStack.getInstance().push(activity);
+        ActivityStack.getInstance().addActivity(activity);
     }
 
     @Override
@@ -208,14 +218,14 @@ public class WelraVexApp extends b_2 implements Application.ActivityLifecycleCal
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        ActivityStack.getInstance().remove(activity);
-        // Closing NewCameraActivity with the switch flag on brings the camera back: an
+        ActivityStack.getInstance().removeActivity(activity);
+        // Closing CameraActivity with the switch flag on brings the camera back: an
         // "open_camera" event if other activities remain, or CameraActivity started directly if
         // none do.
-        if (activity.getClass().getName().equals(NewCameraActivity.class.getName())
+        if (activity.getClass().getName().equals(CameraActivity.class.getName())
                 && SwitchSettings.getInstance().isEnabledFlag()) {
-            if (ActivityStack.getInstance().hasOtherActivities()) {
-                org.greenrobot.eventbus.c_2.c().b(new KeyValue("open_camera"));
+            if (ActivityStack.getInstance().hasActivities()) {
+                EventBus.getDefault().post(new KeyValue("open_camera"));
             } else {
                 CameraActivity.start(this);
             }
@@ -257,7 +267,7 @@ public class WelraVexApp extends b_2 implements Application.ActivityLifecycleCal
             }
         }, 1000);
 
-        k.d(context).init();
+        BleConnectionManager.getInstance(context).init();
 
         ApiRetrofit.init(this);
 

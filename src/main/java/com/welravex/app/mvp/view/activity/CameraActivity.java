@@ -17,8 +17,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Toast;
 
-import app.ui.screen.ScreenUtil;
-
 import com.welravex.app.R;
 import com.welravex.app.base.BaseActivity;
 import com.welravex.app.base.Presenter;
@@ -27,9 +25,14 @@ import com.welravex.app.common.SwitchSettings;
 import com.welravex.app.event.KeyValue;
 import com.welravex.app.util.FileUtils2;
 import com.welravex.app.util.LogHelper;
+import com.otaliastudios.cameraview.CameraException;
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.CameraLogger;
+import com.otaliastudios.cameraview.CameraOptions;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.d_2;
-import com.otaliastudios.cameraview.f_2;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.VideoResult;
+import com.gyf.immersionbar.ImmersionBar;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -72,7 +75,7 @@ public class CameraActivity extends BaseActivity<Presenter> {
     protected void initImmersionBar() {
         super.initImmersionBar();
 
-        ScreenUtil screenUtil = ScreenUtil.with(this);
+        ImmersionBar screenUtil = ImmersionBar.with(this);
         screenUtil.statusBarColor(R.color.color_00000000);
         screenUtil.init();
     }
@@ -120,7 +123,7 @@ public class CameraActivity extends BaseActivity<Presenter> {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        EventBus.c().b(new KeyValue("request_exit_camera"));
+        EventBus.getDefault().post(new KeyValue("request_exit_camera"));
         // Marks that the exit request was already sent, so onDestroy does not send it a second
         // time.
         exiting = true;
@@ -132,15 +135,15 @@ public class CameraActivity extends BaseActivity<Presenter> {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.camera_switch: // 切换前置还是后置
-                if (!cameraView.e() && !cameraView.f()) {
-                    cameraView.i();
+                if (!cameraView.isTakingPicture() && !cameraView.isTakingVideo()) {
+                    cameraView.toggleFacing();
                 }
                 break;
             case R.id.camera_take_picture: // 拍照
-                if (cameraView.e()) {
+                if (cameraView.isTakingPicture()) {
                     return;
                 }
-                cameraView.h();
+                cameraView.takePicture();
                 break;
         }
     }
@@ -151,7 +154,7 @@ public class CameraActivity extends BaseActivity<Presenter> {
         // Covers every exit path other than back or the remote exit event, so the listener always
         // gets one exit request.
         if (!exiting) {
-            EventBus.c().b(new KeyValue("request_exit_camera"));
+            EventBus.getDefault().post(new KeyValue("request_exit_camera"));
         }
 
         if (backgroundHandler != null) {
@@ -170,8 +173,8 @@ public class CameraActivity extends BaseActivity<Presenter> {
             // A remote photo request is skipped under the same condition the shutter button
             // checks.
             if ("take_photo".equals(key)) {
-                if (!cameraView.e()) {
-                    cameraView.h();
+                if (!cameraView.isTakingPicture()) {
+                    cameraView.takePicture();
                 }
             } else if ("exit_camera".equals(key)) {
                 // Set before finish so onDestroy does not echo an exit request back to the sender
@@ -197,9 +200,9 @@ public class CameraActivity extends BaseActivity<Presenter> {
 
     @Override
     protected void initPage(Bundle savedInstanceState) {
-        com.otaliastudios.cameraview.c_2.a(0);
+        CameraLogger.setLogLevel(CameraLogger.LEVEL_VERBOSE);
         cameraView.setLifecycleOwner(this);
-        cameraView.a(new CameraStateListener());
+        cameraView.addCameraListener(new CameraStateListener());
     }
 
     @Override
@@ -207,40 +210,40 @@ public class CameraActivity extends BaseActivity<Presenter> {
         return null;
     }
 
-    private class CameraStateListener extends com.otaliastudios.cameraview.b_2 {
+    private class CameraStateListener extends CameraListener {
         @Override
-        public void a(d_2 options) {
-            super.a(options);
+        public void onCameraOpened(CameraOptions options) {
+            super.onCameraOpened(options);
             LogHelper.info(TAG, "onCameraOpened = " + options.toString());
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onVideoRecordingEnd() {
+            super.onVideoRecordingEnd();
             LogHelper.info(TAG, "onVideoRecordingEnd");
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onVideoRecordingStart() {
+            super.onVideoRecordingStart();
             LogHelper.info(TAG, "onVideoRecordingStart");
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onCameraClosed() {
+            super.onCameraClosed();
             LogHelper.info(TAG, "onCameraClosed");
         }
 
         @Override
-        public void a(com.otaliastudios.cameraview.a_2 exception) {
-            super.a(exception);
+        public void onCameraError(CameraException exception) {
+            super.onCameraError(exception);
             LogHelper.debug(TAG, "onCameraError = " + exception.getMessage());
         }
 
         @Override
-        public void a(f_2 result) {
-            super.a(result);
+        public void onPictureTaken(PictureResult result) {
+            super.onPictureTaken(result);
             LogHelper.info(TAG, "onPictureTaken");
             getBackgroundHandler().post(() -> {
                 // File names have one-second resolution, so two shots in the same second map to
@@ -261,13 +264,13 @@ public class CameraActivity extends BaseActivity<Presenter> {
                 }
                 LogHelper.info(TAG, "zipDir = " + zipDir.getPath());
 
-                FileUtils2.createDirectory(zipDir);
+                FileUtils2.ensureDir(zipDir);
 
                 OutputStream outputStream = null;
                 File file = new File(zipDir, dataTime + ".jpg");
                 try {
                     outputStream = new FileOutputStream(file);
-                    byte[] data = result.a();
+                    byte[] data = result.getData();
                     outputStream.write(data);
                     saveToGallery(context, file);
                     Toast.makeText(context, R.string.take_photo_success, Toast.LENGTH_SHORT).show();
@@ -287,44 +290,44 @@ public class CameraActivity extends BaseActivity<Presenter> {
         }
 
         @Override
-        public void a(com.otaliastudios.cameraview.j result) {
-            super.a(result);
+        public void onVideoTaken(VideoResult result) {
+            super.onVideoTaken(result);
             LogHelper.info(TAG, "onVideoTaken");
         }
 
         @Override
-        public void a(int orientation) {
-            super.a(orientation);
+        public void onOrientationChanged(int orientation) {
+            super.onOrientationChanged(orientation);
             LogHelper.info(TAG, "onOrientationChanged = " + orientation);
         }
 
         @Override
-        public void a(PointF point) {
-            super.a(point);
+        public void onAutoFocusStart(PointF point) {
+            super.onAutoFocusStart(point);
             LogHelper.info(TAG, "onAutoFocusStart");
         }
 
         @Override
-        public void a(boolean successful, PointF point) {
-            super.a(successful, point);
+        public void onAutoFocusEnd(boolean successful, PointF point) {
+            super.onAutoFocusEnd(successful, point);
             LogHelper.info(TAG, "onAutoFocusEnd");
         }
 
         @Override
-        public void a(float newValue, float[] bounds, PointF[] point) {
-            super.a(newValue, bounds, point);
+        public void onExposureCorrectionChanged(float newValue, float[] bounds, PointF[] point) {
+            super.onExposureCorrectionChanged(newValue, bounds, point);
             LogHelper.info(TAG, "onExposureCorrectionChanged");
         }
 
         @Override
-        public void b(float newValue, float[] bounds, PointF[] fingers) {
-            super.b(newValue, bounds, fingers);
+        public void onZoomChanged(float newValue, float[] bounds, PointF[] fingers) {
+            super.onZoomChanged(newValue, bounds, fingers);
             LogHelper.info(TAG, "onZoomChanged");
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onPictureShutter() {
+            super.onPictureShutter();
             LogHelper.info(TAG, "onPictureShutter");
         }
     }

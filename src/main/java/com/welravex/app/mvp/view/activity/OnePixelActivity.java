@@ -2,7 +2,7 @@
  * Opens a one-pixel window in the top-left corner, in a new task, and closes it whenever it
  * resumes with the screen on. While alive, it handles KeyValue events by opening the find-phone or
  * camera screen or by finishing itself, but only when it is the top activity in ActivityStack.
- * EventBus.c().c(this) in onCreate is paired with EventBus.c().d(this) in onDestroy.
+ * EventBus register in onCreate is paired with unregister in onDestroy.
  */
 package com.welravex.app.mvp.view.activity;
 
@@ -43,7 +43,7 @@ public final class OnePixelActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogHelper.info(OnePixelActivity.class.getSimpleName(), "OnePixelActivity onCreate");
-        EventBus.c().c(this);
+        EventBus.getDefault().register(this);
         //将窗口设置为位于左上角的1像素大小
         Window window = getWindow();
         window.setGravity(Gravity.START | Gravity.TOP);
@@ -59,7 +59,7 @@ public final class OnePixelActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().d(this);
+        EventBus.getDefault().unregister(this);
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
