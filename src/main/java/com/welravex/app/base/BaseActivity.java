@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 
-import b.f.a.i;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.welravex.app.R;
 import com.welravex.app.common.AlarmPlayer;
@@ -49,7 +49,7 @@ public abstract class BaseActivity<P extends Presenter> extends FragmentActivity
      * Set only by initImmersionBar, and only while isImmersionEnabled returns true; otherwise it
      * stays null.
      */
-    protected i immersionBar;
+    protected ImmersionBar immersionBar;
     /**
      * Not created here; onDestroy clears and disposes it only when a subclass has assigned it.
      */
@@ -159,12 +159,12 @@ public abstract class BaseActivity<P extends Presenter> extends FragmentActivity
      */
     protected void initImmersionBar() {
         if (isImmersionEnabled()) {
-            immersionBar = i.c(this);
+            immersionBar = ImmersionBar.with(this);
             if (isToolbarVisible()) {
-                immersionBar.a(toolbar);
-                immersionBar.d(true);
+                immersionBar.titleBar(toolbar);
+                immersionBar.statusBarDarkFont(true);
             }
-            immersionBar.i();
+            immersionBar.init();
         }
     }
 
@@ -235,8 +235,8 @@ public abstract class BaseActivity<P extends Presenter> extends FragmentActivity
         if (isEventBusEnabled()) {
             // Both guarded EventBus calls here, and the matching pair in onDestroy, run only while
             // isEventBusEnabled returns true.
-            if (!EventBus.c().a(this)) {
-                EventBus.c().c(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         }
         loadingDialog = new LoadingDialog(this);
@@ -256,8 +256,8 @@ public abstract class BaseActivity<P extends Presenter> extends FragmentActivity
             presenter.detachView();
         }
         if (isEventBusEnabled()) {
-            if (EventBus.c().a(this)) {
-                EventBus.c().d(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
         }
         presenter = null;

@@ -142,16 +142,16 @@ public abstract class BaseBluetoothDataService<P extends ActionView> extends Bas
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext((aLong) -> {
                     if (aLong == 0) {
-                        EventBus.c().b(new KeyValue("receive_four_data_success"));
+                        EventBus.getDefault().post(new KeyValue("receive_four_data_success"));
                     } else if (aLong == 1) {
-                        EventBus.c().b(new KeyValue("receive_five_data_success"));
+                        EventBus.getDefault().post(new KeyValue("receive_five_data_success"));
                     } else if (aLong == 2) {//所有数据同步完
                         // On the final tick the manager timeout is turned off and its counters are
                         // reset before completion is announced and the BLE connection manager is
                         // flushed.
                         HealthSyncManager.getInstance(this).setTimeoutEnabled(false);
                         HealthSyncManager.getInstance(this).resetCounters();
-                        EventBus.c().b(new KeyValue("receive_data_success"));
+                        EventBus.getDefault().post(new KeyValue("receive_data_success"));
                         BleConnectionManager.getInstance().flush();
                     }
                 })
@@ -170,18 +170,18 @@ public abstract class BaseBluetoothDataService<P extends ActionView> extends Bas
     @Override
     public void onHeartDataReady() {
         LogHelper.debug(getClass(),"onSynHeartSuccess");
-        EventBus.c().b(new KeyValue("receive_heart_data_success"));
+        EventBus.getDefault().post(new KeyValue("receive_heart_data_success"));
     }
 
     @Override
     public void onSleepDataReady() {
         LogHelper.debug(getClass(),"onSynSleepSuccess");
-        EventBus.c().b(new KeyValue("receive_sleep_data_success"));
+        EventBus.getDefault().post(new KeyValue("receive_sleep_data_success"));
     }
 
     @Override
     public void onStepDataReady() {
         LogHelper.debug(getClass(),"onSynStepSuccess");
-        EventBus.c().b(new KeyValue("receive_step_data_success"));
+        EventBus.getDefault().post(new KeyValue("receive_step_data_success"));
     }
 }

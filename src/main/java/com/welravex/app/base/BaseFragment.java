@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import b.f.a.i;
-import b.f.a.v.a_2;
+import com.gyf.immersionbar.ImmersionBar;
+import com.gyf.immersionbar.components.SimpleImmersionFragment;
 
 import com.welravex.app.dialog.LoadingDialog;
 
@@ -24,7 +24,7 @@ import io.reactivex.disposables.CompositeDisposable;
 
 import org.greenrobot.eventbus.EventBus;
 
-public abstract class BaseFragment<P extends Presenter> extends a_2 implements BaseView, View.OnClickListener {
+public abstract class BaseFragment<P extends Presenter> extends SimpleImmersionFragment implements BaseView, View.OnClickListener {
 
     protected View rootView;
     protected Context context;
@@ -76,11 +76,11 @@ public abstract class BaseFragment<P extends Presenter> extends a_2 implements B
     }
 
     @Override
-    public void B() {
-        i immersionBar = i.b(this);
-        immersionBar.c(true);
-        immersionBar.d(true);
-        immersionBar.i();
+    public void initImmersionBar() {
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.keyboardEnable(true);
+        immersionBar.statusBarDarkFont(true);
+        immersionBar.init();
     }
 
     @Override
@@ -129,8 +129,8 @@ public abstract class BaseFragment<P extends Presenter> extends a_2 implements B
         // Runs before the view is returned, and so before initView and initData.
         initPage(savedInstanceState);
         if (isEventBusEnabled()) {
-            if (!EventBus.c().a(this)) {
-                EventBus.c().c(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
         }
         return rootView;
@@ -143,8 +143,8 @@ public abstract class BaseFragment<P extends Presenter> extends a_2 implements B
             presenter.detachView();
         }
         if (isEventBusEnabled()) {
-            if (EventBus.c().a(this)) {
-                EventBus.c().d(this);
+            if (EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().unregister(this);
             }
         }
         presenter = null;

@@ -17,7 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import library.statusbar.util.ScreenUtil;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.welravex.app.R;
 import com.welravex.app.adapter.SportTypeAdapter;
@@ -50,7 +50,7 @@ public class SportTypeDialog extends DialogFragment implements View.OnClickListe
         this.currentType = currentType;
         // Status bar height is read once and used as the title bar's top margin so it clears the
         // status bar.
-        this.statusBarHeight = ScreenUtil.getStatusBarHeight(context);
+        this.statusBarHeight = ImmersionBar.getStatusBarHeight(context);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class SportTypeDialog extends DialogFragment implements View.OnClickListe
             getDialog().setContentView(content);
             getDialog().setCanceledOnTouchOutside(true);
             setCancelable(true);
-            ScreenUtil screenUtil = ScreenUtil.with(this);
+            ImmersionBar screenUtil = ImmersionBar.with(this);
             screenUtil.statusBarDarkFont(true);
             screenUtil.init();
 

@@ -173,7 +173,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                             List<ModelDetailBean> beanList = gson.fromJson(profile, type);
                             ModelCache.getInstance().setModelDetails(beanList);
                         }
-                        EventBus.getDefault().b(new KeyValue("receive_modelBean"));
+                        EventBus.getDefault().post(new KeyValue("receive_modelBean"));
                     }
                 }, throwable -> {
                     LogHelper.debug(getClass().getSimpleName(), "requestModelBean throwable = " + throwable.getMessage());
@@ -310,9 +310,9 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                             view.showResult(iVersion, firmwareBean.getVersion(), isLower);
                         }
                         if (isLower) {
-                            EventBus.getDefault().b(new KeyValue("receive_firmware_new_version", firmwareBean));
+                            EventBus.getDefault().post(new KeyValue("receive_firmware_new_version", firmwareBean));
                         } else {
-                            EventBus.getDefault().b(new KeyValue("receive_firmware_last_version"));
+                            EventBus.getDefault().post(new KeyValue("receive_firmware_last_version"));
                         }
                     } else {
                         // With no data, a blank FirmwareBean with isNew false is stored and
@@ -321,7 +321,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                         firmwareBean.setNew(false);
                         SpHelper.put(context, "FIRMWARE_INFO",
                                 "FIRMWARE_INFO_SERVICE", new Gson().toJson(firmwareBean));
-                        EventBus.getDefault().b(new KeyValue("receive_firmware_last_version"));
+                        EventBus.getDefault().post(new KeyValue("receive_firmware_last_version"));
                         if (view != null) {
                             view.showSuccess();
                         }

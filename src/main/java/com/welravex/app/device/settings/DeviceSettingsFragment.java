@@ -27,7 +27,7 @@ import app.ble.BleConnectionManager;
 import app.band.connect.AutoConnector;
 import app.band.connect.HealthSyncManager;
 import app.band.util.SpHelper;
-import lib.ui.statusbar.ScreenUtil;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.alibaba.sdk.android.feedback.util.IUnreadCountCallback;
@@ -170,7 +170,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
     @Override
     public void onFragmentShow() {
         super.onFragmentShow();
-        ScreenUtil screenUtil = ScreenUtil.with(this);
+        ImmersionBar screenUtil = ImmersionBar.with(this);
         screenUtil.statusBarDarkFont(false);
         screenUtil.init();
     }
@@ -238,7 +238,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
 
         // The toolbar is laid out under the status bar, so its top padding and its height both
         // grow by the status bar height.
-        int statusBarHeight = ScreenUtil.getStatusBarHeight(this);
+        int statusBarHeight = ImmersionBar.getStatusBarHeight(this);
         toolbar.setPadding(0, statusBarHeight, 0, 0);
         //noinspection ConstantConditions
         toolbar.getLayoutParams().height = DensityUtils.dpToPx(context, 70) + statusBarHeight;

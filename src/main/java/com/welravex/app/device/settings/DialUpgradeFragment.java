@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.ble.BleConnectionManager;
-import lib.statusbar.core.ScreenUtil;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.welravex.app.R;
 import com.welravex.app.adapter.DialListAdapter;
@@ -247,9 +247,9 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
     @Override
     public void initImmersionBar() {
         super.initImmersionBar();
-        ScreenUtil screenUtil = ScreenUtil.of(this);
-        screenUtil.setDarkFont(false);
-        screenUtil.apply();
+        ImmersionBar screenUtil = ImmersionBar.with(this);
+        screenUtil.statusBarDarkFont(false);
+        screenUtil.init();
     }
 
     @Override
@@ -292,7 +292,7 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
         TextView mTvHeader = rootView.findViewById(R.id.dial_title);
         TextView mTvAdd = rootView.findViewById(R.id.dial_customer);
         swipeRefreshLayout = rootView.findViewById(R.id.dial_swipeRefreshLayout);
-        int statusBarHeight = ScreenUtil.getStatusBarHeight(this);
+        int statusBarHeight = ImmersionBar.getStatusBarHeight(this);
         // Header and custom-dial button move below the status bar by adding its height to their
         // top padding; the header's height becomes that height plus 50dp.
         mTvHeader.setPadding(mTvHeader.getPaddingLeft(),

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.f.a.i;
+import com.gyf.immersionbar.ImmersionBar;
 import app.ble.BleConnectionManager;
 import app.band.connect.AutoConnector;
 import app.band.connect.HealthSyncManager;
@@ -430,17 +430,17 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
         ViewGroup.MarginLayoutParams userIconLayoutParams = (ViewGroup.MarginLayoutParams) userIconView.getLayoutParams();
         // The top margin adds the value from i.a(this) to a 10dp gap, so the header clears that
         // offset.
-        userIconLayoutParams.topMargin = i.a(this) + DensityUtils.dp2px(context, 10.0f);
+        userIconLayoutParams.topMargin = ImmersionBar.getStatusBarHeight(this) + DensityUtils.dp2px(context, 10.0f);
         userIconLayoutParams.leftMargin = DensityUtils.dp2px(context, 10.0f);
         userIconView.setLayoutParams(userIconLayoutParams);
 
         ViewGroup.MarginLayoutParams userNameLayoutParams = (ViewGroup.MarginLayoutParams) userNameText.getLayoutParams();
-        userNameLayoutParams.topMargin = i.a(this) + DensityUtils.dp2px(context, 10.0f);
+        userNameLayoutParams.topMargin = ImmersionBar.getStatusBarHeight(this) + DensityUtils.dp2px(context, 10.0f);
         userNameLayoutParams.leftMargin = DensityUtils.dp2px(context, 10.0f);
         userNameText.setLayoutParams(userNameLayoutParams);
 
         ViewGroup.MarginLayoutParams connectLayoutParams = (ViewGroup.MarginLayoutParams) connectStateLayout.getLayoutParams();
-        connectLayoutParams.topMargin = i.a(this) + DensityUtils.dp2px(context, 15.0f);
+        connectLayoutParams.topMargin = ImmersionBar.getStatusBarHeight(this) + DensityUtils.dp2px(context, 15.0f);
         connectStateLayout.setLayoutParams(connectLayoutParams);
 
         // Blood, oxygen and temperature cards start hidden and are shown only when data for today
@@ -1119,9 +1119,9 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
     @Override
     public void initImmersionBar() {
         super.initImmersionBar();
-        i immersionBar = i.b(this);
-        immersionBar.d(false);
-        immersionBar.i();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarDarkFont(false);
+        immersionBar.init();
     }
 
     /**

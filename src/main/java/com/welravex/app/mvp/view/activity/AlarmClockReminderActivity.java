@@ -57,7 +57,7 @@ public class AlarmClockReminderActivity extends BaseActivity<AlarmView> implemen
             BleConnectionManager.getInstance().sendCommand((byte) 2, (byte) 0x21, values);
             // Other screens are told about the change through the event key
             // "receive_change_alarm_clock".
-            EventBus.getDefault().b(new KeyValue("receive_change_alarm_clock"));
+            EventBus.getDefault().post(new KeyValue("receive_change_alarm_clock"));
         }
     }
 

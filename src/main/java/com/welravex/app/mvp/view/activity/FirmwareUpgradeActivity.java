@@ -605,7 +605,7 @@ public class FirmwareUpgradeActivity extends BaseBluetoothDataActivity<StatusCom
             handler.postDelayed(() -> {
                 // The event is posted just before finish, after the 2000 ms delay that leaves the
                 // success text visible.
-                org.greenrobot.eventbus.c_2.c().b(new KeyValue("receive_firmware_upgrade_success"));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new KeyValue("receive_firmware_upgrade_success"));
                 finish();
             }, 2000);
         });

@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 
 import app.ble.data.SportDetailData;
 import app.band.util.DateUtils;
-import lib.ui.bar.ScreenUtil;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -237,7 +237,7 @@ public class NewSportActivity extends BaseBluetoothDataActivity<VolumeCommandVie
     @Override
     protected void initImmersionBar() {
         super.initImmersionBar();
-        ScreenUtil screenUtil = ScreenUtil.with(this);
+        ImmersionBar screenUtil = ImmersionBar.with(this);
         screenUtil.statusBarDarkFont(true);
         screenUtil.init();
     }
@@ -263,7 +263,7 @@ public class NewSportActivity extends BaseBluetoothDataActivity<VolumeCommandVie
         googleMapView = findViewById(R.id.map_sport_google_mapView);
         ConstraintLayout dataLayout = findViewById(R.id.sport_data_layout);
         // Push the data panel below the status bar
-        int topMargin = ScreenUtil.getStatusBarHeight(this);
+        int topMargin = ImmersionBar.getStatusBarHeight(this);
         ViewGroup.MarginLayoutParams barDataLayoutMp = (ViewGroup.MarginLayoutParams) dataLayout.getLayoutParams();
         barDataLayoutMp.topMargin = topMargin + DensityUtils.dpToPx(context, 20.0f);
         lockButton.setOnClickListener(this);

@@ -23,7 +23,7 @@ import androidx.core.content.ContextCompat;
 import app.ble.data.SportDetailData;
 import app.band.util.DateUtils;
 import app.band.util.SpHelper;
-import app.ui.util.ScreenUtil;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -207,7 +207,7 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
     }
 
     private void updateLayoutSize() {
-        int Statusbar = ScreenUtil.getStatusBarHeight(this);
+        int Statusbar = ImmersionBar.getStatusBarHeight(this);
 
         int screenHeight = DensityUtils.getScreenHeight(context);
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ble.data.SportDetailData;
-import sdk.ui.bar.ScreenUtil;
+import com.gyf.immersionbar.ImmersionBar;
 import app.band.util.DateUtils;
 
 import com.welravex.app.R;
@@ -171,7 +171,7 @@ public class NewSportHistoryListActivity extends BaseBluetoothDataActivity<Volum
         tabLayout.addOnTabSelectedListener(this);
         titleText.setOnClickListener(this);
         // The header heights include the status bar height because the layout extends under it.
-        int statusBarHeight = ScreenUtil.getStatusBarHeight(this);
+        int statusBarHeight = ImmersionBar.getStatusBarHeight(this);
 
         int toolbarHeight = DensityUtils.dpToPx(context, 340f) + statusBarHeight;
         appBarLayout.getLayoutParams().height = toolbarHeight;

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import lib.screen.bar.ScreenUtil;
+import com.gyf.immersionbar.ImmersionBar;
 import app.band.util.SpHelper;
 
 import com.welravex.app.R;
@@ -596,11 +596,11 @@ public class NotificationListActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 104) {
             if (CommonUtil.isNotificationListenerEnabled(getContext2())) {
-                // EventBus.c().b receives open_notification when access is now on and
+                // EventBus.getDefault().post receives open_notification when access is now on and
                 // close_notification otherwise. No switch on this screen changes here.
-                EventBus.c().b(new KeyValue("open_notification"));
+                EventBus.getDefault().post(new KeyValue("open_notification"));
             } else {
-                EventBus.c().b(new KeyValue("close_notification"));
+                EventBus.getDefault().post(new KeyValue("close_notification"));
             }
         }
     }
@@ -610,7 +610,7 @@ public class NotificationListActivity extends BaseActivity {
         super.onResume();
         // Runs on every resume, including a return from settings or a permission request, not only
         // after creation.
-        ScreenUtil.with(this).init();
+        ImmersionBar.with(this).init();
     }
 
     @Override

@@ -103,9 +103,9 @@ public class NotificationOtherAppListActivity extends BaseActivity<ThemeView> im
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 104) {
             if (CommonUtil.isNotificationListenerEnabled(getContext2())) {
-                EventBus.c().b(new KeyValue("open_notification"));
+                EventBus.getDefault().post(new KeyValue("open_notification"));
             } else {
-                EventBus.c().b(new KeyValue("close_notification"));
+                EventBus.getDefault().post(new KeyValue("close_notification"));
             }
         }
     }

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.ble.BleConnectionManager;
 import app.ble.BleEventListener;
 import app.ble.callback.DeviceStateCallback;
-import lib.immersion.bar.ScreenUtil;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.welravex.app.R;
 import com.welravex.app.adapter.ScanDeviceAdapter;
@@ -224,7 +224,7 @@ public class ScanDeviceActivity extends BaseBluetoothDataActivity<ShareCommandVi
     @Override
     protected void initImmersionBar() {
         super.initImmersionBar();
-        ScreenUtil bar = ScreenUtil.with(this);
+        ImmersionBar bar = ImmersionBar.with(this);
         bar.statusBarColor(R.color.color_write);
         bar.statusBarDarkFont(true);
         bar.fitsSystemWindows(true);

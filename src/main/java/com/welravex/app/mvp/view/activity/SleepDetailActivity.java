@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.ble.data.SleepData;
 import app.ble.data.SleepDetailData;
 import app.band.util.DateUtils;
-import lib.immersion.bar.ScreenUtil;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.welravex.app.R;
 import com.welravex.app.base.BaseBluetoothDataActivity;
@@ -150,7 +150,7 @@ public class SleepDetailActivity extends BaseBluetoothDataActivity<ParamCommandV
     @Override
     protected void initImmersionBar() {
         super.initImmersionBar();
-        ScreenUtil bar = ScreenUtil.with(this);
+        ImmersionBar bar = ImmersionBar.with(this);
         bar.statusBarColor(R.color.color_write);
         bar.statusBarDarkFont(true);
         bar.fitsSystemWindows(true);

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import app.band.util.SpHelper;
-import lib.immersion.bar.BarHide;
-import lib.immersion.bar.ScreenUtil;
+import com.gyf.immersionbar.BarHide;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.welravex.app.WelraVexApp;
 import com.welravex.app.R;
@@ -51,7 +51,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void initImmersionBar() {
         super.initImmersionBar();
-        ScreenUtil bar = ScreenUtil.with(this);
+        ImmersionBar bar = ImmersionBar.with(this);
         bar.hideBar(BarHide.FLAG_HIDE_BAR);
         bar.init();
     }

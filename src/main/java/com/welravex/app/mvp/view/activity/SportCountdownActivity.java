@@ -10,7 +10,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.TextView;
 
-import b.f.a.i;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.welravex.app.R;
 import com.welravex.app.base.BaseActivity;
@@ -35,9 +35,9 @@ public class SportCountdownActivity extends BaseActivity {
     @Override
     protected void initImmersionBar() {
         super.initImmersionBar();
-        i screenUtil = i.c(this);
-        screenUtil.d(true);
-        screenUtil.i();
+        ImmersionBar screenUtil = ImmersionBar.with(this);
+        screenUtil.statusBarDarkFont(true);
+        screenUtil.init();
     }
 
 

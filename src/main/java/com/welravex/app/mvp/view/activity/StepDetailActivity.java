@@ -15,7 +15,7 @@ import app.ble.data.StepData;
 
 import app.band.util.DateUtils;
 import app.band.util.SpHelper;
-import b.f.a.i;
+import com.gyf.immersionbar.ImmersionBar;
 
 import com.welravex.app.R;
 import com.welravex.app.base.BaseBluetoothDataActivity;
@@ -135,11 +135,11 @@ public class StepDetailActivity extends BaseBluetoothDataActivity<TextCommandVie
     protected void initImmersionBar() {
         super.initImmersionBar();
 
-        i screenUtil = i.c(this);
-        screenUtil.a(R.color.color_write);
-        screenUtil.d(true);
-        screenUtil.b(true);
-        screenUtil.i();
+        ImmersionBar screenUtil = ImmersionBar.with(this);
+        screenUtil.statusBarColor(R.color.color_write);
+        screenUtil.statusBarDarkFont(true);
+        screenUtil.fitsSystemWindows(true);
+        screenUtil.init();
     }
 
     @Override

@@ -242,7 +242,7 @@ public class UserCenterActivity extends BaseActivity implements SelectDialog.OnS
                 }
 
                 //通知步数目标变化
-                EventBus.getDefault().b(new KeyValue("receive_change_step_goal"));
+                EventBus.getDefault().post(new KeyValue("receive_change_step_goal"));
 
 
             });
@@ -527,7 +527,7 @@ public class UserCenterActivity extends BaseActivity implements SelectDialog.OnS
                 userNameTv.setText(userName);
 
                 //通知用户名变化
-                EventBus.getDefault().b(new KeyValue("receive_change_user_name"));
+                EventBus.getDefault().post(new KeyValue("receive_change_user_name"));
 
             });
             userNameDialog.setInputText(username);
@@ -561,7 +561,7 @@ public class UserCenterActivity extends BaseActivity implements SelectDialog.OnS
         ImageLoader.with(context).load(bitmap, userIconView);
 
         //通知头像变化
-        EventBus.getDefault().b(new KeyValue("receive_change_user_icon"));
+        EventBus.getDefault().post(new KeyValue("receive_change_user_icon"));
     }
 
     @Override
