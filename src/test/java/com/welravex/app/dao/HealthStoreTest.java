@@ -50,7 +50,7 @@ public class HealthStoreTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         SpHelper.put(app, "mac", MAC);
-        SpHelper.put(app, "bind_device_address", USER);
+        SpHelper.put(app, "user_id", USER);
         ApiRetrofit.init(app);
         ComponentInitializer.init(app);
         sync = new HealthDataStore(app);
