@@ -1,0 +1,197 @@
+package com.welravex.app.presenter;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import app.band.util.SpHelper;
+
+import com.google.gson.Gson;
+import com.welravex.app.api.ApiRetrofit;
+import com.welravex.app.common.ModelCache;
+import com.welravex.app.contract.DialListView;
+import com.welravex.app.contract.FileDataView;
+import com.welravex.app.contract.MessageDataView;
+import com.welravex.app.dao.DialStore;
+import com.welravex.app.http.bean.ClientKeyEntity;
+import com.welravex.app.http.bean.DialBean;
+import com.welravex.app.util.ComponentInitializer;
+import com.welravex.stubs.server.AppServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import retrofit2.HttpException;
+
+/** The server jobs through the presenters, against the stand-in of the app's server. */
+@RunWith(RobolectricTestRunner.class)
+public class ServerApiTest {
+
+    private static final File DATA = new File("stubs/data/server");
+    private static AppServer server;
+
+    private Application app;
+    private final List<Object[]> calls = new ArrayList<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = new AppServer(DATA);
+        server.start();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        SpHelper.put(app, "api_base_url", server.baseUrl());
+        SpHelper.put(app, "deviceName", "WV-B1");
+        SpHelper.put(app, "bind_device", true);
+        ApiRetrofit.init(app);
+        ComponentInitializer.init(app);
+        ModelCache.getInstance().setModel(null);
+    }
+
+    /** A screen that records what the presenter shows on it. */
+    private <V> V view(Class<V> type) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getName().equals("getContext2")) {
+                return app;
+            }
+            calls.add(new Object[]{method.getName(), args});
+            return null;
+        }));
+    }
+
+    /** Runs the main looper until the view is shown the call, and returns its arguments. */
+    private Object[] await(String name) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Object[] call : calls) {
+                if (call[0].equals(name)) {
+                    calls.remove(call);
+                    return (Object[]) call[1];
+                }
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError(name + " never shown; shown: " + calls.size());
+    }
+
+    private ClientKeyEntity cachedKey() {
+        return new Gson().fromJson((String) SpHelper.get(app, "client_key", ""), ClientKeyEntity.class);
+    }
+
+    @Test
+    public void theClientTokenIsReusedUntilItExpires() {
+        FirmwarePresenter presenter = new FirmwarePresenter(view(MessageDataView.class));
+        String token = presenter.getClientToken().blockingFirst();
+        assertTrue(token.startsWith("bearer "));
+        assertEquals(token, presenter.getClientToken().blockingFirst());
+
+        ClientKeyEntity key = cachedKey();
+        key.setToken_time(key.getToken_time() - key.getExpires_in());
+        SpHelper.put(app, "client_key", new Gson().toJson(key));
+        String renewed = presenter.getClientToken().blockingFirst();
+        assertNotEquals(token, renewed);
+        // every other call carries it
+        assertEquals(1, new DialStore(app).loadModels(renewed, "WV-B1").blockingFirst().getData().size());
+    }
+
+    @Test
+    public void aCallWithoutAValidTokenIsRefusedAndTheAppTakesANewOne() throws Exception {
+        try {
+            new DialStore(app).loadModels("bearer none", "WV-B1").blockingFirst();
+            throw new AssertionError("not refused");
+        } catch (HttpException e) {
+            assertEquals(401, e.code());
+        }
+        // a cached token the server does not know: the 401 clears it and the model is asked again
+        SpHelper.put(app, "client_key", "{\"access_token\":\"stale\",\"token_type\":\"bearer\",\"expires_in\":7200,\"token_time\":"
+                + System.currentTimeMillis() / 1000 + "}");
+        new FirmwarePresenter(view(MessageDataView.class)).requestModelBean();
+        for (int i = 0; i < 1000 && ModelCache.getInstance().getModel() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("WV-B1", ModelCache.getInstance().getModel().getModelName());
+        assertEquals(240, ModelCache.getInstance().getModel().getWidth());
+        assertNotEquals("stale", cachedKey().getAccess_token());
+    }
+
+    @Test
+    public void theFirmwareCheckTellsANewVersionFromTheLatest() throws Exception {
+        FirmwarePresenter presenter = new FirmwarePresenter(view(MessageDataView.class));
+        presenter.showConfirm("1.0.1", "WV-B1", "A");
+        Object[] result = await("showResult");
+        assertEquals("1.0.2", result[1]);
+        assertEquals(true, result[2]);
+        String saved = (String) SpHelper.get(app, "FIRMWARE_INFO", "FIRMWARE_INFO_SERVICE", "");
+        assertTrue(saved, saved.contains("\"path\":\"WV-B1_V1.0.2.zip\""));
+
+        // channel "0" is asked as "A"
+        presenter.showConfirm("1.0.2", "WV-B1", "0");
+        assertEquals(false, await("showResult")[2]);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void theFaceListComesInPagesOfTwelve() throws Exception {
+        DialListPresenter presenter = new DialListPresenter(view(DialListView.class));
+        presenter.setSwitchState(1, false);
+        Object[] page = await("showDialList");
+        assertEquals(12, ((List<DialBean>) page[0]).size());
+        assertEquals(14, page[1]);
+        assertEquals("face01.zip", ((List<DialBean>) page[0]).get(0).getResource());
+
+        presenter.setSwitchState(2, true);
+        page = await("showDialList");
+        assertEquals(2, ((List<DialBean>) page[0]).size());
+        assertEquals(true, page[2]);
+
+        // no band bound: no list, the screen is just told it is ready
+        SpHelper.put(app, "bind_device", false);
+        presenter.setSwitchState(1, false);
+        await("onDialReady");
+    }
+
+    @Test
+    public void downloadsAreSavedAndUnzipped() throws Exception {
+        DialListPresenter dials = new DialListPresenter(view(DialListView.class));
+        dials.setParamValue("face01.zip", 3);
+        Object[] bins = await("onDataReceived");
+        assertArrayEquals(Files.readAllBytes(new File(DATA, "faces/face01/res1.bin").toPath()), (byte[]) bins[0]);
+        assertArrayEquals(Files.readAllBytes(new File(DATA, "faces/face01/res2.bin").toPath()), (byte[]) bins[1]);
+        dials.setParamValue("face99.zip", 4);
+        assertEquals(4, await("showProgress")[0]);
+
+        new FirmwarePresenter(view(MessageDataView.class)).showStatus("1.0.2", "WV-B1_V1.0.2.zip");
+        File firmware = new File((String) await("showMessage2")[0]);
+        assertEquals(new File(app.getFilesDir(), "WV-B1_V1.0.2/WV-B1_V1.0.2.zip"), firmware);
+        try (ZipFile zip = new ZipFile(firmware)) {
+            assertNotNull(zip.getEntry("manifest.json"));
+        }
+
+        new DialDownloadPresenter(view(FileDataView.class)).showDeviceName("CH920_RES_DT_IW300_V1.1.0_20200403");
+        @SuppressWarnings("unchecked")
+        List<File> files = (List<File>) await("showFiles")[0];
+        assertEquals("res1.bin", files.get(0).getName());
+        assertArrayEquals(Files.readAllBytes(new File(DATA, "resources/CH920_RES_DT_IW300_V1.1.0_20200403/res2.bin").toPath()),
+                Files.readAllBytes(files.get(1).toPath()));
+    }
+}
