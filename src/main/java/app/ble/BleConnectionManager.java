@@ -33,20 +33,20 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import no.nordicsemi.android.ble.d2;
+import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.ble.ConnectRequest;
 import no.nordicsemi.android.ble.data.Data;
-import no.nordicsemi.android.ble.f2;
-import no.nordicsemi.android.ble.g2;
-import no.nordicsemi.android.ble.j2;
-import no.nordicsemi.android.ble.n2;
-import no.nordicsemi.android.ble.w2;
-import no.nordicsemi.android.ble.x1;
-import no.nordicsemi.android.ble.x2.h;
+import no.nordicsemi.android.ble.DisconnectRequest;
+import no.nordicsemi.android.ble.MtuRequest;
+import no.nordicsemi.android.ble.ReadRequest;
+import no.nordicsemi.android.ble.RequestQueue;
+import no.nordicsemi.android.ble.WriteRequest;
+import no.nordicsemi.android.ble.callback.MtuCallback;
+import no.nordicsemi.android.support.v18.scanner.BluetoothLeScannerCompat;
 import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import no.nordicsemi.android.support.v18.scanner.ScanSettings;
-import no.nordicsemi.android.support.v18.scanner.a_2;
 
-public class BleConnectionManager extends x1 implements BleCallback, BleController {
+public class BleConnectionManager extends BleManager implements BleCallback, BleController {
     private static final String TAG = "k";
     private static volatile BleController instance = null;
     private static Context appContext;
@@ -76,33 +76,33 @@ public class BleConnectionManager extends x1 implements BleCallback, BleControll
 
     private final AbstractBleDataCallback dataSentCallback = new AbstractBleDataCallback() {
         @Override
-        public void b(BluetoothDevice device, final Data data) {
-            super.b(device, data);
-            Logger.info(TAG, "onDataSent = " + HexUtils.toHex(data.a()));
+        public void onDataSent(BluetoothDevice device, final Data data) {
+            super.onDataSent(device, data);
+            Logger.info(TAG, "onDataSent = " + HexUtils.toHex(data.getValue()));
         }
     };
 
     private final AbstractBleCallback dataReceivedCallback = new AbstractBleCallback() {
         @Override
-        public void a(BluetoothDevice device, Data data) {
-            super.a(device, data);
-            Logger.info(TAG, "onDataReceived = " + HexUtils.toHex(data.a()));
+        public void onDataReceived(BluetoothDevice device, Data data) {
+            super.onDataReceived(device, data);
+            Logger.info(TAG, "onDataReceived = " + HexUtils.toHex(data.getValue()));
             // Frames of 11 bytes or fewer are ignored, because bytes 8 and 10 are read below.
-            if (data.a() != null && data.a().length > 11) {
-                byte[] value = data.a();
+            if (data.getValue() != null && data.getValue().length > 11) {
+                byte[] value = data.getValue();
                 // Frames with 0x0a at byte 8 and 0xac at byte 10 go straight to the listeners and
                 // never count as a reply to a pending write.
                 if (value[8] == 0x0a && value[10] == (byte) 0xac) {
                     if (listeners.size() > 0) {
                         for (BleEventListener onEventListener : listeners) {
-                            onEventListener.onData(value);
+                            onEventListener.onDataReceived(value);
                         }
                     }
                 } else {
                     // Any other frame counts only if the response thread matches it to the write
                     // in flight. A match cancels the pending timeout, marks the write thread
                     // acknowledged and resets the retry count.
-                    if (responseThread.isExpectedResponse(data.a())) {
+                    if (responseThread.isExpectedResponse(data.getValue())) {
                         if (timeoutTask != null) {
                             handler.removeCallbacks(timeoutTask);
                         }
@@ -121,32 +121,32 @@ public class BleConnectionManager extends x1 implements BleCallback, BleControll
     /**
      * Only logs the device name and the negotiated MTU.
      */
-    private h mtuCallback = (device, mtu) -> Logger.info(TAG, "onMtuChanged = "+device.getName() + " ; " + "mtu = " + mtu);
+    private MtuCallback mtuCallback = (device, mtu) -> Logger.info(TAG, "onMtuChanged = "+device.getName() + " ; " + "mtu = " + mtu);
 
-    private class ConnectionObserver implements no.nordicsemi.android.ble.z2.b_2 {
+    private class ConnectionObserver implements no.nordicsemi.android.ble.observer.ConnectionObserver {
         @Override
-        public void a(BluetoothDevice device) {
+        public void onDeviceConnecting(BluetoothDevice device) {
         }
 
         @Override
-        public void b(BluetoothDevice device) {
+        public void onDeviceConnected(BluetoothDevice device) {
         }
 
         @Override
-        public void b(BluetoothDevice device, int reason) {
+        public void onDeviceFailedToConnect(BluetoothDevice device, int reason) {
         }
 
         @Override
-        public void d(BluetoothDevice device) {
+        public void onDeviceReady(BluetoothDevice device) {
         }
 
         @Override
-        public void a(BluetoothDevice device, int reason) {
+        public void onDeviceDisconnected(BluetoothDevice device, int reason) {
             Logger.info(TAG, "onDeviceDisconnected = "+device.getAddress() + " ; " + device.getName());
-            q();
+            BleConnectionManager.super.close();
             if (listeners.size() > 0) {
                 for (BleEventListener listener : listeners) {
-                    listener.onDisconnected(device);
+                    listener.onDeviceDisconnected(device);
                 }
             }
         }
@@ -156,11 +156,11 @@ public class BleConnectionManager extends x1 implements BleCallback, BleControll
          * against a link that is going away.
          */
         @Override
-        public void c(BluetoothDevice device) {
+        public void onDeviceDisconnecting(BluetoothDevice device) {
             Logger.info(TAG, "onDeviceDisconnecting = "+device.getAddress() + " ; " + device.getName());
             if (listeners.size() > 0) {
                 for (BleEventListener listener : listeners) {
-                    listener.onDisconnecting(device);
+                    listener.onConnectFailed(device);
                 }
             }
             if (writeThread != null) {
@@ -175,10 +175,10 @@ public class BleConnectionManager extends x1 implements BleCallback, BleControll
         }
     }
 
-    private class GattCallback extends x1.b_2 {
+    private class GattCallback extends BleManager.BleManagerGattCallback {
 
         @Override
-        protected boolean c(BluetoothGatt gatt) {
+        protected boolean isRequiredServiceSupported(BluetoothGatt gatt) {
 
             final BluetoothGattService service = gatt.getService(BleUuids.SERVICE_UUID);
             if (service != null) {
@@ -206,24 +206,24 @@ public class BleConnectionManager extends x1 implements BleCallback, BleControll
         }
 
         @Override
-        protected void f() {
-            super.f();
-            final n2 request = BleConnectionManager.this.p();
-            g2 g2 = BleConnectionManager.this.c(247);
-            g2.a(mtuCallback);
-            request.a(g2);
-            request.a(BleConnectionManager.this.a(notifyCharacteristic));
-            request.a();
+        protected void initialize() {
+            super.initialize();
+            final RequestQueue request = BleConnectionManager.this.beginAtomicRequestQueue();
+            MtuRequest g2 = BleConnectionManager.this.requestMtu(247);
+            g2.with(mtuCallback);
+            request.add(g2);
+            request.add(BleConnectionManager.this.enableNotifications(notifyCharacteristic));
+            request.enqueue();
 
-            BleConnectionManager.this.c(notifyCharacteristic).a(dataReceivedCallback);
+            BleConnectionManager.this.setNotificationCallback(notifyCharacteristic).with(dataReceivedCallback);
 
-            j2 j2 = BleConnectionManager.this.b(writeCharacteristic);
-            j2.a(dataSentCallback);
-            j2.a();
+            ReadRequest j2 = BleConnectionManager.this.readCharacteristic(writeCharacteristic);
+            j2.with(dataSentCallback);
+            j2.enqueue();
         }
 
         @Override
-        protected void h() {
+        protected void onServicesInvalidated() {
             // Clearing these makes writePacket and writeBytes2 log "not connected" and drop
             // packets until services are found again.
             writeCharacteristic = null;
@@ -231,18 +231,18 @@ public class BleConnectionManager extends x1 implements BleCallback, BleControll
         }
 
         @Override
-        protected void k() {
+        protected void onDeviceReady() {
 
         }
     }
 
     @Override
-    protected x1.b_2 w() {
+    protected BleManager.BleManagerGattCallback getGattCallback() {
         return new GattCallback();
     }
 
     @Override
-    protected boolean A() {
+    protected boolean shouldClearCacheWhenDisconnected() {
         return true;
     }
 
@@ -253,7 +253,7 @@ public class BleConnectionManager extends x1 implements BleCallback, BleControll
     private BleConnectionManager(Context context) {
         super(context);
         appContext = context.getApplicationContext();
-        a(new ConnectionObserver());
+        setConnectionObserver(new ConnectionObserver());
     }
 
     private WriteThread writeThread;
@@ -309,7 +309,7 @@ public class BleConnectionManager extends x1 implements BleCallback, BleControll
 
     @Override
     public int getState() {
-        return u();
+        return getConnectionState();
     }
 
     private BleConnectionManager() {
@@ -317,50 +317,57 @@ public class BleConnectionManager extends x1 implements BleCallback, BleControll
     }
 
     @Override
-    public void init(Context context) {
+    public void releaseContext(Context context) {
     }
 
     @Override
-    public void connect(BluetoothDevice device) {
+    public void connectDevice(BluetoothDevice device) {
         Logger.verbose(TAG, "start connectDevice");
-        q();
-        d2 request = b(device);
-        request.a(3, 3000);
-        request.a_8(15000L);
-        request.a(false);
-        request.a_11(bluetoothDevice -> {
+        super.close();
+        ConnectRequest request = connect(device);
+        request.retry(3, 3000);
+        request.timeout(15000L);
+        request.useAutoConnect(false);
+        request.before(bluetoothDevice -> {
             Logger.info(TAG, "connect before = "+bluetoothDevice.getName() + " : " + bluetoothDevice.getAddress());
             if (listeners.size() > 0) {
                 for (BleEventListener listener : listeners) {
-                    listener.onConnecting(bluetoothDevice);
+                    listener.onServicesDiscovered(bluetoothDevice);
                 }
             }
         });
-        request.a_9(bluetoothDevice -> {
+        request.done(bluetoothDevice -> {
             Logger.info(TAG, "connect done = " + bluetoothDevice.getName() + " : " + bluetoothDevice.getAddress());
+            // The workers stopped by the last disconnect start again for this link.
+            writeThread.start();
+            responseThread.start();
             if (listeners.size() > 0) {
                 for (BleEventListener listener : listeners) {
-                    listener.onConnected(bluetoothDevice);
+                    listener.onDeviceConnected(bluetoothDevice);
                 }
             }
         });
-        request.a_10((bluetoothDevice, i) -> {
+        request.fail((bluetoothDevice, i) -> {
             Logger.info(TAG, "connect fail = " + bluetoothDevice.getName());
-            q();
+            super.close();
             if (listeners.size() > 0) {
                 for (BleEventListener listener : listeners) {
-                    listener.onDisconnected(bluetoothDevice);
+                    listener.onDeviceDisconnected(bluetoothDevice);
                 }
             }
         });
-        request.a();
+        request.enqueue();
     }
 
     @Override
-    public void disconnect() {
-        q();
+    public void disconnectDevice() {
+        super.close();
     }
 
+    /**
+     * The settings query 02/2E. It takes the name of BleManager.close(), which closes the GATT and
+     * is called here as super.close().
+     */
     @Override
     public void close() {
         final CommandBuilder builder = new CommandBuilder();
@@ -395,12 +402,12 @@ public class BleConnectionManager extends x1 implements BleCallback, BleControll
 
     @Override
     public int getBatteryLevel() {
-        return x();
+        return getMtu();
     }
 
     @Override
     public void flush() {
-        b(2).a();
+        requestConnectionPriority(2).enqueue();
     }
 
     @Override
@@ -464,8 +471,8 @@ public class BleConnectionManager extends x1 implements BleCallback, BleControll
     }
 
     @Override
-    public void a(int error, String message) {
-        super.a(error, message);
+    public void log(int error, String message) {
+        super.log(error, message);
         Logger.debug(TAG, message);
     }
 
@@ -475,37 +482,37 @@ public class BleConnectionManager extends x1 implements BleCallback, BleControll
      */
     @Override
     public void stopMeasure() {
-        f2 request = r();
-        request.a_8(15000L);
-        request.a_11(bluetoothDevice -> {
+        DisconnectRequest request = disconnect();
+        request.timeout(15000L);
+        request.before(bluetoothDevice -> {
             Logger.info(TAG, "disconnect before = " + bluetoothDevice.getName());
             if (listeners.size() > 0) {
                 for (BleEventListener listener : listeners) {
-                    listener.onDisconnecting(bluetoothDevice);
+                    listener.onConnectFailed(bluetoothDevice);
                 }
             }
         });
-        request.a_9(bluetoothDevice -> {
+        request.done(bluetoothDevice -> {
             Logger.info(TAG, "disconnect done = " + bluetoothDevice.getName());
             if (listeners.size() > 0) {
                 for (BleEventListener listener : listeners) {
-                    listener.onDisconnected(bluetoothDevice);
+                    listener.onDeviceDisconnected(bluetoothDevice);
                 }
             }
             stopThreads();
-            q();
+            super.close();
         });
-        request.a_10((bluetoothDevice, i) -> {
+        request.fail((bluetoothDevice, i) -> {
             Logger.info(TAG, "disconnect fail = " + bluetoothDevice.getName());
             if (listeners.size() > 0) {
                 for (BleEventListener listener : listeners) {
-                    listener.onDisconnected(bluetoothDevice);
+                    listener.onDeviceDisconnected(bluetoothDevice);
                 }
             }
             stopThreads();
-            q();
+            super.close();
         });
-        request.a();
+        request.enqueue();
     }
 
     @Override
@@ -537,7 +544,7 @@ public class BleConnectionManager extends x1 implements BleCallback, BleControll
 
     @Override
     public BluetoothDevice getDevice() {
-        return t();
+        return getBluetoothDevice();
     }
 
     /**
@@ -560,51 +567,52 @@ public class BleConnectionManager extends x1 implements BleCallback, BleControll
     public void setOption(DeviceStateCallback listener) {
         if (scanning) {
             Logger.debug(TAG, "The bluetooth is already scan");
-            listener.onAlreadyScanning();
+            listener.onReady();
+            BluetoothLeScannerCompat.getScanner().stopScan(scanCallback);
         }
         scanListener = listener;
         scanning = true;
-        final ScanSettings.b_2 builder = new ScanSettings.b_2();
+        final ScanSettings.Builder builder = new ScanSettings.Builder();
         final int scanMode = ScanSettings.SCAN_MODE_LOW_LATENCY;
         // A non-zero report delay batches results, so devices usually arrive through the list
         // callback rather than one at a time.
         final long reportDelay = 300; // 报告延迟
         final boolean newList = false;
-        builder.e(scanMode);
-        builder.a(reportDelay);
-        builder.b(newList);
-        final ScanSettings settings = builder.a();
+        builder.setScanMode(scanMode);
+        builder.setReportDelay(reportDelay);
+        builder.setUseHardwareBatchingIfSupported(newList);
+        final ScanSettings settings = builder.build();
         // No scan filters are given. Devices are picked out in the callbacks by comparing
         // advertised service UUIDs with SCAN_SERVICE_UUID.
-        a_2.a().a(new ArrayList<>(), settings, scanCallback);
+        BluetoothLeScannerCompat.getScanner().startScan(new ArrayList<>(), settings, scanCallback);
     }
 
     @Override
     public void stopScan() {
         scanning = false;
-        a_2.a().a(scanCallback);
+        BluetoothLeScannerCompat.getScanner().stopScan(scanCallback);
         scanListener = null;
     }
 
     private boolean scanning;
 
-    private final no.nordicsemi.android.support.v18.scanner.j scanCallback = new no.nordicsemi.android.support.v18.scanner.j() {
+    private final no.nordicsemi.android.support.v18.scanner.ScanCallback scanCallback = new no.nordicsemi.android.support.v18.scanner.ScanCallback() {
 
         @Override
-        public void a(final int callbackType, final ScanResult result) {
-            super.a(callbackType, result);
+        public void onScanResult(final int callbackType, final ScanResult result) {
+            super.onScanResult(callbackType, result);
             Logger.debug(TAG, "onScanResult = "+result.toString());
             if (scanListener != null) {
                 // 客户端可以选择与给定设备服务中包含的特定服务 ID 匹配的设备。
-                if (result.b() != null) {
-                    List<ParcelUuid> serviceUuids = result.b().c();
+                if (result.getScanRecord() != null) {
+                    List<ParcelUuid> serviceUuids = result.getScanRecord().getServiceUuids();
                     if (serviceUuids != null && serviceUuids.size() > 0) {
                         // A result that lists the same matching UUID more than once is reported
                         // once per match.
                         for (ParcelUuid pUuid : serviceUuids) {
                             if (pUuid != null && pUuid.getUuid() != null
                                     && BleUuids.SCAN_SERVICE_UUID.toString().equals(pUuid.getUuid().toString())) {
-                                scanListener.onDeviceFound(result.a());
+                                scanListener.onDeviceReady(result.getDevice());
                             }
                         }
                     }
@@ -614,18 +622,18 @@ public class BleConnectionManager extends x1 implements BleCallback, BleControll
 
         // Applies the same UUID match as the single-result callback to each batched result.
         @Override
-        public void a(final List<ScanResult> results) {
-            super.a(results);
+        public void onBatchScanResults(final List<ScanResult> results) {
+            super.onBatchScanResults(results);
             for (ScanResult result : results) {
                 if (scanListener != null) {
                     // 客户端可以选择与给定设备服务中包含的特定服务 ID 匹配的设备。
-                    if (result.b() != null) {
-                        List<ParcelUuid> serviceUuids = result.b().c();
+                    if (result.getScanRecord() != null) {
+                        List<ParcelUuid> serviceUuids = result.getScanRecord().getServiceUuids();
                         if (serviceUuids != null && serviceUuids.size() > 0) {
                             for (ParcelUuid pUuid : serviceUuids) {
                                 if (pUuid != null && pUuid.getUuid() != null
                                         && BleUuids.SCAN_SERVICE_UUID.toString().equals(pUuid.getUuid().toString())) {
-                                    scanListener.onDeviceFound(result.a());
+                                    scanListener.onDeviceReady(result.getDevice());
                                 }
                             }
                         }
@@ -635,11 +643,11 @@ public class BleConnectionManager extends x1 implements BleCallback, BleControll
         }
 
         @Override
-        public void a(final int errorCode) {
-            super.a(errorCode);
+        public void onScanFailed(final int errorCode) {
+            super.onScanFailed(errorCode);
             Logger.error(TAG, "onScanFailed = " + errorCode);
             if (scanListener != null) {
-                scanListener.onScanFailed();
+                scanListener.onConnectionLost();
             }
         }
     };
@@ -661,7 +669,7 @@ public class BleConnectionManager extends x1 implements BleCallback, BleControll
                 byte[] result = (byte[]) msg.obj;
                 if (listeners.size() > 0) {
                     for (BleEventListener onEventListener : listeners) {
-                        onEventListener.onData(result);
+                        onEventListener.onDataReceived(result);
                     }
                 }
             } else if (msg.what == 3) {
@@ -879,13 +887,13 @@ public class BleConnectionManager extends x1 implements BleCallback, BleControll
         // Overrides the NO_RESPONSE type set during service discovery, so these writes wait for
         // the write response.
         writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-        w2 request = a(writeCharacteristic, value);
-        request.a(dataSentCallback);
-        request.l();
-        request.a_9(dataBeforeRequest -> Logger.debug(TAG, "write before = "+ HexUtils.toHex(value)));
-        request.a_7(dataRequest -> Logger.debug(TAG, "write done = "+ HexUtils.toHex(value)));
-        request.a_8((bluetoothDevice, i) -> Logger.debug(TAG, "write fail = "+ HexUtils.toHex(value)));
-        request.a();
+        WriteRequest request = writeCharacteristic(writeCharacteristic, value);
+        request.with(dataSentCallback);
+        request.split();
+        request.before(dataBeforeRequest -> Logger.debug(TAG, "write before = "+ HexUtils.toHex(value)));
+        request.done(dataRequest -> Logger.debug(TAG, "write done = "+ HexUtils.toHex(value)));
+        request.fail((bluetoothDevice, i) -> Logger.debug(TAG, "write fail = "+ HexUtils.toHex(value)));
+        request.enqueue();
     }
 
     @Override
@@ -1103,15 +1111,15 @@ public class BleConnectionManager extends x1 implements BleCallback, BleControll
         final byte[] realPacket = LanguageUtil.concat(packet, value);
         // Goes straight onto the characteristic instead of through writePacket and the write
         // thread, so no reply timeout or retry applies. It uses whatever write type was set last.
-        final w2 request = a(writeCharacteristic, realPacket);
-        request.a(dataSentCallback);
-        request.l();
-        request.a();
+        final WriteRequest request = writeCharacteristic(writeCharacteristic, realPacket);
+        request.with(dataSentCallback);
+        request.split();
+        request.enqueue();
         frameSequence++;
     }
 
     @Override
-    public void writeFile(int fileId, int type, byte[] bytes, final no.nordicsemi.android.ble.x2.l l, final no.nordicsemi.android.ble.x2.f_2 f) {
+    public void writeFile(int fileId, int type, byte[] bytes, final no.nordicsemi.android.ble.callback.SuccessCallback l, final no.nordicsemi.android.ble.callback.FailCallback f) {
         // Eight-byte header before the data: file id, type, data length and checksum, each as 16
         // bits, least significant byte first. Only the low 16 bits of the length are kept: 300
         // bytes gives 2C 01.
@@ -1134,14 +1142,14 @@ public class BleConnectionManager extends x1 implements BleCallback, BleControll
         // Writes without response here, skipping the write thread. The caller's callbacks are the
         // only signal of success or failure.
         writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-        w2 request = a(writeCharacteristic, realPacket);
-        request.a(dataSentCallback);
-        request.l();
+        WriteRequest request = writeCharacteristic(writeCharacteristic, realPacket);
+        request.with(dataSentCallback);
+        request.split();
         // 设置回调，在写请求成功完成时被调用。
-        request.a_7(l);
+        request.done(l);
         // 设置回调，写请求失败时调用。
-        request.a_8(f);
-        request.a();
+        request.fail(f);
+        request.enqueue();
         frameSequence++;
     }
 

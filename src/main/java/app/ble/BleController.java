@@ -5,8 +5,8 @@ import android.content.Context;
 
 import app.ble.callback.DeviceStateCallback;
 
-import no.nordicsemi.android.ble.x2.f_2;
-import no.nordicsemi.android.ble.x2.l;
+import no.nordicsemi.android.ble.callback.FailCallback;
+import no.nordicsemi.android.ble.callback.SuccessCallback;
 
 /**
  * Contract for driving a single BLE device: connection, notifications, writes, scanning,
@@ -35,11 +35,11 @@ public interface BleController {
 
     void close();
 
-    void connect(BluetoothDevice device);
+    void connectDevice(BluetoothDevice device);
 
     void disableNotify();
 
-    void disconnect();
+    void disconnectDevice();
 
     void enableNotify();
 
@@ -85,10 +85,10 @@ public interface BleController {
     void setTimeWindow(int startHour, int startMinute, int endHour, int endMinute);
 
     /**
-     * Service and characteristic are passed as int identifiers; the two callbacks use the library
-     * types l and f_2 as they stand.
+     * Service and characteristic are passed as int identifiers; the two callbacks are the library's
+     * SuccessCallback and FailCallback.
      */
-    void writeCharacteristic(int service, int characteristic, byte[] data, l callback, f_2 errorCallback);
+    void writeFile(int service, int characteristic, byte[] data, SuccessCallback callback, FailCallback errorCallback);
 
     void writeRaw(byte[] data);
 

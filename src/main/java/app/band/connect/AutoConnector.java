@@ -75,7 +75,7 @@ public class AutoConnector {
         }
     }
 
-    public BluetoothAdapter getAdapter2() {
+    public BluetoothAdapter getBluetoothAdapter() {
         return bluetoothAdapter;
     }
 
@@ -143,7 +143,7 @@ public class AutoConnector {
         // Connect directly while the device name is known and attempts remain, or after enough scans
         if ((!TextUtils.isEmpty(device.getName()) && autoConnectCount < 15) || autoScanCount >= 5) {
             Logger.debug(TAG, "startConnect device = " + device.getName() + "(" + device.getAddress() + ") ; autoConnectNumber = " + autoConnectCount + " ; autoScanNumber = " + autoScanCount);
-            BleConnectionManager.getInstance().connect(device);
+            BleConnectionManager.getInstance().connectDevice(device);
             // Replaces any older connect watchdog so only one 20 second timer runs.
             cancelConnectTimeout();
             handler.postDelayed(connectTimeoutTask, 20 * 1000);
@@ -229,7 +229,7 @@ public class AutoConnector {
             Logger.info(TAG, "connecting time out");
             connecting = false;
             BleConnectionManager.getInstance().stopMeasure();
-            BleConnectionManager.getInstance().disconnect();
+            BleConnectionManager.getInstance().disconnectDevice();
             tryConnect();
         }
     }
@@ -242,7 +242,7 @@ public class AutoConnector {
         public void run() {
             Logger.info(TAG, "connect time out");
             BleConnectionManager.getInstance().stopMeasure();
-            BleConnectionManager.getInstance().disconnect();
+            BleConnectionManager.getInstance().disconnectDevice();
             tryConnect();
         }
     }

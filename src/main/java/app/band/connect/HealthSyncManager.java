@@ -80,8 +80,8 @@ public class HealthSyncManager {
             }
             if (!have) {
                 // Sleep is requested with the day before, unlike steps and heart rate.
-                byte[] b = DateUtils.toBytes(DateUtils.offsetDay(-1, date, "yyyy-MM-dd"));
-                BleConnectionManager.getInstance().writePacket(b);
+                // History request 0A/A0 sub-type 01; the band answers with the night (0A/A2).
+                BleConnectionManager.getInstance().setTimeout(DateUtils.parseDate(DateUtils.offsetDay(-1, date, "yyyy-MM-dd")));
                 sleepCount++;
             }
         }
@@ -102,8 +102,8 @@ public class HealthSyncManager {
                 }
             }
             if (!have) {
-                byte[] b = DateUtils.toBytes(date);
-                BleConnectionManager.getInstance().writeBytes(b);
+                // Sub-type 02; the band answers with the day's steps (0A/A3).
+                BleConnectionManager.getInstance().setDelay(DateUtils.parseDate(date));
                 stepCount++;
             }
         }
@@ -170,8 +170,8 @@ public class HealthSyncManager {
                 }
             }
             if (!have) {
-                byte[] b = DateUtils.toBytes(date);
-                BleConnectionManager.getInstance().writeRaw(b);
+                // Sub-type 03; the band answers with the day's heart rates (0A/A4).
+                BleConnectionManager.getInstance().setSyncTime(DateUtils.parseDate(date));
                 heartCount++;
             }
         }

@@ -6,15 +6,15 @@ import no.nordicsemi.android.ble.callback.profile.ProfileDataCallback;
 import no.nordicsemi.android.ble.data.Data;
 
 /**
- * Base class giving empty a() and b() handlers for both inherited interfaces.
+ * Base class giving empty onDataReceived() and onDataSent() handlers for both inherited interfaces.
  */
 public abstract class AbstractBleDataCallback implements ProfileDataCallback, BleMarker,
-        no.nordicsemi.android.ble.x2.e_2 {
+        no.nordicsemi.android.ble.callback.DataSentCallback {
     /**
      * Empty by default, so data reaching here is dropped unless overridden.
      */
     @Override
-    public void a(BluetoothDevice device, Data data) {
+    public void onDataReceived(BluetoothDevice device, Data data) {
 
     }
 
@@ -22,7 +22,7 @@ public abstract class AbstractBleDataCallback implements ProfileDataCallback, Bl
      * Empty by default as well.
      */
     @Override
-    public void b(BluetoothDevice device, Data data) {
+    public void onDataSent(BluetoothDevice device, Data data) {
 
     }
 }

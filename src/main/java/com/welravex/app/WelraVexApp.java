@@ -17,7 +17,7 @@ import android.os.Handler;
 import app.band.util.DateUtils;
 import app.band.util.LanguageUtil;
 import app.band.util.SpHelper;
-import app.ble.k;
+import app.ble.BleConnectionManager;
 import b.e.d.d_2;
 import b.e.d.k.a_2;
 
@@ -257,7 +257,7 @@ public class WelraVexApp extends b_2 implements Application.ActivityLifecycleCal
             }
         }, 1000);
 
-        k.d(context).init();
+        BleConnectionManager.getInstance(context).init();
 
         ApiRetrofit.init(this);
 

@@ -610,7 +610,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
             // since reconnection is then expected. With the adapter off, it shows disconnected.
             if (BleConnectionManager.getInstance().getState() == BluetoothProfile.STATE_CONNECTED) {
                 connectStateText.setText(getString(R.string.string_device_connect_state_value, getString(R.string.string_connected)));
-            } else if (AutoConnector.getInstance(context).getAdapter2().isEnabled()) {
+            } else if (AutoConnector.getInstance(context).getBluetoothAdapter().isEnabled()) {
                 connectStateText.setText(getString(R.string.string_device_connect_state_value, getString(R.string.string_connecting)));
             } else {
                 connectStateText.setText(getString(R.string.string_device_connect_state_value, getString(R.string.string_disconnected)));
@@ -860,7 +860,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
         unbindDialog = new AlertDialogBuilder(context);
         unbindDialog.build();
         unbindDialog.setTitle(getString(R.string.string_tip));
-        if (!AutoConnector.getInstance(context).getAdapter2().isEnabled()) {
+        if (!AutoConnector.getInstance(context).getBluetoothAdapter().isEnabled()) {
             unbindDialog.setMessage(getString(R.string.string_is_sure_unbind_device_bluetooth_not_open));
         } else if (BleConnectionManager.getInstance().getState() == BluetoothProfile.STATE_CONNECTED) {
             unbindDialog.setMessage(getString(R.string.string_is_sure_unbind_device));

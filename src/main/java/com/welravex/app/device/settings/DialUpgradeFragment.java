@@ -457,7 +457,7 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
         mMaxProgressLength += dialFileBytes.length;
         fileList.add(fontFileBytes);
         mMaxProgressLength += fontFileBytes.length;
-        mtuSize = BleConnectionManager.getInstance().getMtuSize();
+        mtuSize = BleConnectionManager.getInstance().getBatteryLevel();
         LogHelper.debug(TAG, "mMaxProgressLength = " + mMaxProgressLength);
         HealthSyncManager.getInstance(context).setSyncing(true);
         BleConnectionManager.getInstance().setMode(3);

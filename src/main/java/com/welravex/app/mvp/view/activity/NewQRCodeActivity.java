@@ -198,7 +198,7 @@ public class NewQRCodeActivity extends BaseBluetoothDataActivity implements Devi
         if (device != null && !TextUtils.isEmpty(device.getAddress()) && macAddress.equalsIgnoreCase(device.getAddress())) {
             BleConnectionManager.getInstance().stopScan();
             progressDialog.setMessage(getString(R.string.string_connecting_device));
-            BleConnectionManager.getInstance().connect(device);
+            BleConnectionManager.getInstance().connectDevice(device);
         }
     }
 

@@ -229,7 +229,7 @@ public class QRCodeActivity extends BaseBluetoothDataActivity implements QRCodeV
                 loadingDialog.setMessage(getString(R.string.string_scanning_device));
                 loadingDialog.setDismissible(false);
                 loadingDialog.show();
-                BleConnectionManager.getInstance().startScan(this);
+                BleConnectionManager.getInstance().setOption(this);
                 handler.postDelayed(scanTimeoutTask, 60000);
             } else {
                 showBluetoothDialog();
@@ -271,7 +271,7 @@ public class QRCodeActivity extends BaseBluetoothDataActivity implements QRCodeV
             // first; the timeout stays posted, so it still fires if no connect result arrives
             // within 60 seconds.
             loadingDialog.setMessage(getString(R.string.string_connecting_device));
-            BleConnectionManager.getInstance().connect(device);
+            BleConnectionManager.getInstance().connectDevice(device);
         }
     }
 
@@ -290,7 +290,7 @@ public class QRCodeActivity extends BaseBluetoothDataActivity implements QRCodeV
                     loadingDialog.setMessage(getString(R.string.string_scanning_device));
                     loadingDialog.setDismissible(false);
                     loadingDialog.show();
-                    BleConnectionManager.getInstance().startScan(this);
+                    BleConnectionManager.getInstance().setOption(this);
                     handler.postDelayed(scanTimeoutTask, 60000);
                 } else {
                     showBluetoothDialog();
@@ -347,7 +347,7 @@ public class QRCodeActivity extends BaseBluetoothDataActivity implements QRCodeV
                 loadingDialog.setMessage(getString(R.string.string_scanning_device));
                 loadingDialog.setDismissible(false);
                 loadingDialog.show();
-                BleConnectionManager.getInstance().startScan(this);
+                BleConnectionManager.getInstance().setOption(this);
                 handler.postDelayed(scanTimeoutTask, 60000);
             } else {
                 zxingView.restartScan();

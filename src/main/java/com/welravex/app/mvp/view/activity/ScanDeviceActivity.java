@@ -71,7 +71,7 @@ public class ScanDeviceActivity extends BaseBluetoothDataActivity<ShareCommandVi
             // Nothing in this class ever sets scanning back to false. Once a scan has started
             // here, later calls only restart the animation.
             if (!scanning) {
-                BleConnectionManager.getInstance().startScan(this);
+                BleConnectionManager.getInstance().setOption(this);
                 handler10.postDelayed(scanTimeoutTask, 7000);
                 scanning = true;
             }
@@ -115,7 +115,7 @@ public class ScanDeviceActivity extends BaseBluetoothDataActivity<ShareCommandVi
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        BleConnectionManager.getInstance().startScan(this);
+        BleConnectionManager.getInstance().setOption(this);
         handler10.postDelayed(scanTimeoutTask, 7000);
         scanning = true;
     }
@@ -140,17 +140,17 @@ public class ScanDeviceActivity extends BaseBluetoothDataActivity<ShareCommandVi
     }
 
     @Override
-    public void onScanNoSupport() {
+    public void onConnectionLost() {
         LogHelper.debug(TAG, "onScanNoSupport");
     }
 
     @Override
-    public void onDisConnecting(BluetoothDevice device) {
+    public void onConnectFailed(BluetoothDevice device) {
         LogHelper.debug(ScanDeviceActivity.class.getSimpleName(), "onDisConnecting");
     }
 
     @Override
-    public void onScanDevice(BluetoothDevice device) {
+    public void onDeviceReady(BluetoothDevice device) {
         LogHelper.verbose(TAG, "onScanDevice = " + device.getAddress() + " ; " + device.getName());
 
         // Reports without an address cannot be matched against the list, so they are ignored.
@@ -187,7 +187,7 @@ public class ScanDeviceActivity extends BaseBluetoothDataActivity<ShareCommandVi
     }
 
     @Override
-    public void onConnecting(BluetoothDevice device) {
+    public void onServicesDiscovered(BluetoothDevice device) {
         LogHelper.debug(ScanDeviceActivity.class.getSimpleName(), "onConnecting");
     }
 
@@ -214,7 +214,7 @@ public class ScanDeviceActivity extends BaseBluetoothDataActivity<ShareCommandVi
         // onConnectFail, and both hide the loading view.
         showLoading();
         BleConnectionManager.getInstance().stopScan();
-        BleConnectionManager.getInstance().connect(devices.get(position));
+        BleConnectionManager.getInstance().connectDevice(devices.get(position));
     }
 
     public static void start(Context context) {
