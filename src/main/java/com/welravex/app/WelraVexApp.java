@@ -18,7 +18,6 @@ import androidx.multidex.MultiDexApplication;
 
 import app.band.util.DateUtils;
 import app.band.util.LanguageUtil;
-import app.band.util.Logger;
 import app.band.util.SpHelper;
 import app.ble.BleConnectionManager;
 
@@ -151,7 +150,7 @@ public class WelraVexApp extends MultiDexApplication implements Application.Acti
         });
         FilePrinter lf = lfb.build();
         XLog.init(lc, ls, lf);
-        Logger.setEnabled(true);
+        LogHelper.setXLogReady(true);
     }
 
     public void setDebugEnabled(boolean enabled) {
@@ -300,6 +299,10 @@ public class WelraVexApp extends MultiDexApplication implements Application.Acti
             Glide.get(getApplicationContext()).clearMemory();
         }
         Glide.get(getApplicationContext()).onTrimMemory(level);
+    }
+
+    public int getVisibleActivityCount() {
+        return visibleActivityCount;
     }
 
     public boolean isDebugEnabled() {

@@ -8,6 +8,7 @@ package com.welravex.app.base;
 
 import android.app.Activity;
 
+import com.welravex.app.WelraVexApp;
 import com.welravex.app.util.LogHelper;
 
 import java.util.Stack;
@@ -65,6 +66,13 @@ public class ActivityStack {
             // Removes only the first matching entry.
             activityStack.remove(activity);
         }
+    }
+
+    /**
+     * True while an activity other than OnePixelActivity is resumed (WelraVexApp counts them).
+     */
+    public boolean isAppInForeground() {
+        return WelraVexApp.getInstance() != null && WelraVexApp.getInstance().getVisibleActivityCount() > 0;
     }
 
     public boolean hasActivities() {

@@ -86,8 +86,8 @@ public abstract class BaseFragment<P extends Presenter> extends SimpleImmersionF
     @Override
     public void showMessage(String msg) {
         // Does nothing once the fragment has no activity to post the Toast on.
-        if (getLifecycleActivity() != null) {
-            getLifecycleActivity().runOnUiThread(() -> Toast.makeText(context, msg, Toast.LENGTH_SHORT).show());
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> Toast.makeText(context, msg, Toast.LENGTH_SHORT).show());
         }
     }
 
@@ -113,7 +113,7 @@ public abstract class BaseFragment<P extends Presenter> extends SimpleImmersionF
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Kept for Toasts; it holds the host activity as it was when onCreate ran.
-        context = getLifecycleActivity();
+        context = getActivity();
     }
 
     @Override

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.welravex.app.util.LogHelper;
+
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
@@ -59,6 +61,22 @@ public abstract class BaseService<P extends Presenter> extends Service implement
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    /**
+     * A service has no screen: messages go to the log and there is no loading indicator.
+     */
+    @Override
+    public void showMessage(String msg) {
+        LogHelper.info(getClass(), msg);
+    }
+
+    @Override
+    public void showLoading() {
+    }
+
+    @Override
+    public void hideLoading() {
     }
 
     /**

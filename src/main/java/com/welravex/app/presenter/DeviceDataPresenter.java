@@ -1663,7 +1663,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
     }
 
     @Override
-    public void sendEmptyData(byte[] bytes) {
+    public void sendCameraData(byte[] bytes) {
     }
 
     @Override
@@ -1679,7 +1679,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
     }
 
     @Override
-    public void sendFlashData(byte[] bytes) {
+    public void sendBody(byte[] bytes) {
         // These counters are little-endian, unlike the other lengths in this class. For example,
         // bytes 5-6 of 10 02 give 0x0210 = 528.
         int sumPacket = bytes[6] << 8 & 0xff00 | bytes[5] & 0xff;

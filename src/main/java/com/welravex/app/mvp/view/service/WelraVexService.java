@@ -45,7 +45,6 @@ import com.welravex.app.contract.PacketSender;
 import com.welravex.app.dialog.AlertDialogBuilder;
 import com.welravex.app.event.KeyValue;
 import com.welravex.app.mvp.view.activity.CameraActivity;
-import com.welravex.app.mvp.view.activity.NewCameraActivity;
 import com.welravex.app.mvp.view.activity.OnePixelActivity;
 import com.welravex.app.notification.CallAndSmsReceive;
 import com.welravex.app.presenter.DeviceDataPresenter;
@@ -102,7 +101,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
         super.onDestroy();
         LogHelper.verbose(logTag, "onDestroy");
         BleConnectionManager.getInstance().stopMeasure();
-        BleConnectionManager.getInstance().addListener(this);
+        BleConnectionManager.getInstance().removeListener(this);
         EventBus.getDefault().unregister(this);
         AutoConnector.getInstance(this).clearHandler();
         // This drops pending reconnects and the delayed dialog so they cannot run after the
@@ -309,9 +308,9 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
 
                 // 同步最近 7 天的数据
                 if (presenter != null){
-                    ((PacketSender)presenter).queryHistoryData(DateUtils.shiftDate(-7,"yyyy-MM-dd"), DateUtils.formatDate(new Date()));
-                    ((PacketSender)presenter).queryDetailData(DateUtils.shiftDate(-7,"yyyy-MM-dd"), DateUtils.formatDate(new Date()));
-                    ((PacketSender)presenter).querySummaryData(DateUtils.shiftDate(-7,"yyyy-MM-dd"), DateUtils.formatDate(new Date()));
+                    ((PacketSender)presenter).openUrl(DateUtils.shiftDate(-7,"yyyy-MM-dd"), DateUtils.formatDate(new Date()));
+                    ((PacketSender)presenter).showDialog(DateUtils.shiftDate(-7,"yyyy-MM-dd"), DateUtils.formatDate(new Date()));
+                    ((PacketSender)presenter).setSubtitle(DateUtils.shiftDate(-7,"yyyy-MM-dd"), DateUtils.formatDate(new Date()));
                 }
 
                 break;
@@ -444,7 +443,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
                     // If the camera screen is not open, a foreground app opens it through an event
                     // and a background app starts an activity directly. If it is already open,
                     // this only sets the enabled flag while the active flag is on.
-                    if (ActivityStack.getInstance().getActivity(NewCameraActivity.class) == null){
+                    if (ActivityStack.getInstance().getActivity(CameraActivity.class) == null){
                        if (ActivityStack.getInstance().isAppInForeground()){
                            EventBus.getDefault().post(new KeyValue("open_camera"));
                        }else CameraActivity.start(this);
@@ -504,13 +503,13 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
                     if (presenter != null)((PacketSender)presenter).sendPacket(es);
                     break;
                 case (byte) 0xA2: // 处理睡眠数据
-                    if (presenter != null)((PacketSender)presenter).sendSleepData(es);
+                    if (presenter != null)((PacketSender)presenter).sendSportData(es);
                     break;
                 case (byte) 0xA3: // 处理运动数据
                     // An A3 frame whose length is exactly 100 goes to the total handler. Any other
                     // non-zero length is treated as ordinary sport data.
                     if (dataLength == 100){
-                        if (presenter != null)((PacketSender)presenter).sendSportTotalData(es);
+                        if (presenter != null)((PacketSender)presenter).sendWeatherData(es);
                     }else {
                         if (presenter != null)((PacketSender)presenter).sendSportData(es);
                     }
@@ -528,7 +527,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
                     if (presenter != null)((PacketSender)presenter).sendFindData(es);
                     break;
                 case (byte) 0xB2:
-                    if (presenter != null)((PacketSender)presenter).sendConfigData(es);
+                    if (presenter != null)((PacketSender)presenter).sendSleepData(es);
                     break;
             }
         }else if ((byte) 0x0C == deviceId) {
@@ -638,7 +637,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
     }
 
     private void initBluetoothManager() {
-        BleConnectionManager.getInstance().removeListener(this);
+        BleConnectionManager.getInstance().addListener(this);
         AutoConnector.getInstance(this).tryConnect();
     }
 
@@ -668,6 +667,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
                         AutoConnector.getInstance(appContext).cancelConnectingTimeout();
                         EventBus.getDefault().post(new KeyValue("response_connect_fail"));
                         EventBus.getDefault().post(new KeyValue("response_close_bluetooth"));
+                        break;
                     case BluetoothAdapter.STATE_ON:
                         // Bluetooth turning on schedules a reconnect after 2 seconds.
                         handler.postDelayed(() -> AutoConnector.getInstance(appContext).tryConnect(), 2000);
