@@ -38,11 +38,12 @@ public class ApiRetrofit {
 
     /**
      * Must run before any getInstance call, because the client built here reads the cache
-     * directory and network state from the stored Application.
+     * directory and network state from the stored Application. Each call builds the client anew
+     * from the current settings (api_base_url).
      */
     public static void init(Application application) {
         ApiRetrofit.application = application;
-        instance = getInstance();
+        instance = new ApiRetrofit();
     }
 
     public static ApiRetrofit getInstance() {

@@ -1,0 +1,37 @@
+package com.welravex.app;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.File;
+
+/**
+ * The phone's shared storage, which Robolectric's SDK 35 cannot give (it has no storage volume
+ * and no package for the app's uid): the storage is a folder of the app's files, and all-files
+ * access is the MANAGE_EXTERNAL_STORAGE permission, as the platform decides when the app-op is at
+ * its default. Set for every test in robolectric.properties, because WelraVexApp asks at its start.
+ */
+@Implements(Environment.class)
+public class ShadowSharedStorage {
+
+    @Implementation
+    protected static boolean isExternalStorageManager() {
+        return RuntimeEnvironment.getApplication().checkSelfPermission(Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+                == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @Implementation
+    protected static File getExternalStorageDirectory() {
+        return new File(RuntimeEnvironment.getApplication().getFilesDir(), "sdcard");
+    }
+
+    @Implementation
+    protected static File getExternalStoragePublicDirectory(String type) {
+        return new File(getExternalStorageDirectory(), type);
+    }
+}
