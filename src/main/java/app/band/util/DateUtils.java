@@ -76,20 +76,6 @@ public class DateUtils {
         return String.format(Locale.US, "%02d:%02d:%02d", value / 3600, value / 60 % 60, value % 60);
     }
 
-    public static Date getDayStart(Date date) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
-        calendar.set(Calendar.HOUR_OF_DAY, 0);
-        calendar.set(Calendar.MINUTE, 0);
-        calendar.set(Calendar.SECOND, 0);
-        calendar.set(Calendar.MILLISECOND, 0);
-        return calendar.getTime();
-    }
-
-    public static long toMillis(Date date) {
-        return date.getTime();
-    }
-
     /** Today moved by days (negative for the past), in the pattern. */
     public static String shiftDate(int days, String pattern) {
         Calendar calendar = Calendar.getInstance();
@@ -108,15 +94,5 @@ public class DateUtils {
         } catch (ParseException e) {
             return date;
         }
-    }
-
-    /** "yyyy-MM-dd" as three bytes: year - 2000, month, day. */
-    public static byte[] toBytes(String date) {
-        long seconds = parseDate(date);
-        return new byte[]{
-                (byte) (getYear(seconds) - 2000),
-                (byte) getMonth(seconds),
-                (byte) getDay(seconds)
-        };
     }
 }

@@ -23,7 +23,6 @@ public class BandUtilTest {
         assertEquals(day + 17 * 3600 + 45 * 60 + 10, DateUtils.parseTimestamp("2024-02-28 17:45:10"));
         assertEquals(0, DateUtils.parseDate("not a date"));
         assertEquals("2024-03-01", DateUtils.offsetDay(2, "2024-02-28", "yyyy-MM-dd"));
-        assertArrayEquals(new byte[]{24, 2, 28}, DateUtils.toBytes("2024-02-28"));
         assertEquals("25:01:05", DateUtils.formatDuration(25 * 3600 + 65));
     }
 
