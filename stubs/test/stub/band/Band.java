@@ -1,3 +1,4 @@
+/* STAND-IN for the WelraVex band, a device that cannot be had here; the class comment says how it works. */
 package stub.band;
 
 import static org.robolectric.Shadows.shadowOf;
