@@ -35,7 +35,7 @@ public class CustomerDialAdapter extends RecyclerView.Adapter<CustomerDialAdapte
         // Prefers the preview bitmap and falls back to the full bitmap only when there is no
         // preview.
         ImageLoader.getInstance(context)
-            .loadRoundedImage(dials.get(position).getPreviewBitmap() == null? dials.get(position).getBitmap(): dials.get(position).getPreviewBitmap(), holder.backgroundView, DensityUtils.dp2px(context, 6));
+            .loadRoundedImage(dials.get(position).getPreviewBitmap() == null? dials.get(position).getBitmap(): dials.get(position).getPreviewBitmap(), holder.backgroundView, DensityUtils.dpToPx(context, 6));
         // Position 0 can never be deleted. Visibility is set in both branches because recycled
         // holders keep the previous state.
         if (position == 0) {
@@ -80,7 +80,7 @@ public class CustomerDialAdapter extends RecyclerView.Adapter<CustomerDialAdapte
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_item_customer_dial_view, parent, false);
         // Three square cells per row, with four 10dp gaps (two edges and two between). Example:
         // 1080px width at 3x density gives (1080-120)/3 = 320px.
-        int bgWidth = (DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 10) * 4) / 3;
+        int bgWidth = (DensityUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 10) * 4) / 3;
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = bgWidth;
         params.height = bgWidth;

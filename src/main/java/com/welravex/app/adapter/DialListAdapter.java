@@ -120,9 +120,9 @@ public class DialListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 View view = LayoutInflater.from(context).inflate(R.layout.adapter_item_dial_view, parent, false);
                 int deviceWidth = DensityUtils.getScreenWidth(context);
                 int deviceHeight = DensityUtils.getScreenHeight(context);
-                int itemWidth = (deviceWidth - DensityUtils.dp2px(context, 10) * 4) / 3;
+                int itemWidth = (deviceWidth - DensityUtils.dpToPx(context, 10) * 4) / 3;
                 // 三行
-                int itemHeight = (deviceHeight - reservedHeight - DensityUtils.dp2px(context, 50) * 2 - DensityUtils.dp2px(context, 10)*2) / 3;
+                int itemHeight = (deviceHeight - reservedHeight - DensityUtils.dpToPx(context, 50) * 2 - DensityUtils.dpToPx(context, 10)*2) / 3;
 
                 ViewGroup.LayoutParams params = view.getLayoutParams();
                 params.width = itemWidth;
@@ -235,7 +235,7 @@ public class DialListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     .error(R.mipmap.ic_launcher)
                     .skipMemoryCache(true)
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
-                    .transform(new CornerTransform(DensityUtils.dp2px(context, 10)));
+                    .transform(new CornerTransform(DensityUtils.dpToPx(context, 10)));
             Glide.with(context)
                     .load(glideUrl)
                     .apply(option)

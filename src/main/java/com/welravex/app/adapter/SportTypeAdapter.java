@@ -76,7 +76,7 @@ public class SportTypeAdapter extends RecyclerView.Adapter<SportTypeAdapter.Spor
     public SportTypeViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_item_dialog_sport_type, parent, false);
         // 屏幕可见总宽度-(内边距+项目横向间距*2)
-        int itemWidth = (DensityUtils.getScreenWidth(context) - DensityUtils.dp2px(context, 10) * 4) / 3;
+        int itemWidth = (DensityUtils.getScreenWidth(context) - DensityUtils.dpToPx(context, 10) * 4) / 3;
 
         ViewGroup.LayoutParams params = view.getLayoutParams();
         params.width = itemWidth;

@@ -16,9 +16,9 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
     private int spacing;
 
     public SpaceItemDecoration(Context context) {
-        this.spacing = DensityUtils.dp2px(context, 10f);
-        DensityUtils.dp2px(context, 6f);
-        DensityUtils.dp2px(context, 2f);
+        this.spacing = DensityUtils.dpToPx(context, 10f);
+        DensityUtils.dpToPx(context, 6f);
+        DensityUtils.dpToPx(context, 2f);
     }
 
     // Three-column grid: outer columns get the full spacing on their outer edge, inner edges get half

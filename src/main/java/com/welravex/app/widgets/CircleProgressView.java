@@ -81,31 +81,31 @@ public class CircleProgressView extends View {
         // back to blue, and a missing width or size falls back to 15dp.
         outerColor0 = attributes.getColor(2, Color.BLUE);
         outerTrackColor = attributes.getColor(0, Color.BLUE);
-        outerArcWidth = attributes.getDimension(4, DensityUtils.dp(context, 15));
-        outerTrackWidth = attributes.getDimension(1, DensityUtils.dp(context, 15));
+        outerArcWidth = attributes.getDimension(4, DensityUtils.dpToPx(context, 15));
+        outerTrackWidth = attributes.getDimension(1, DensityUtils.dpToPx(context, 15));
 
         //读取中层的相关属性
         middleColor1 = attributes.getColor(8, Color.BLUE);
         middleColor0 = attributes.getColor(7, Color.BLUE);
         middleTrackColor = attributes.getColor(5, Color.BLUE);
-        middleArcWidth = attributes.getDimension(9, DensityUtils.dp(context, 15));
-        middleTrackWidth = attributes.getDimension(6, DensityUtils.dp(context, 15));
+        middleArcWidth = attributes.getDimension(9, DensityUtils.dpToPx(context, 15));
+        middleTrackWidth = attributes.getDimension(6, DensityUtils.dpToPx(context, 15));
 
         //读取内层的相关属性
         innerColor1 = attributes.getColor(17, Color.BLUE);
         innerColor0 = attributes.getColor(16, Color.BLUE);
         innerTrackColor = attributes.getColor(14, Color.BLUE);
-        innerArcWidth = attributes.getDimension(18, DensityUtils.dp(context, 15));
-        innerTrackWidth = attributes.getDimension(15, DensityUtils.dp(context, 15));
+        innerArcWidth = attributes.getDimension(18, DensityUtils.dpToPx(context, 15));
+        innerTrackWidth = attributes.getDimension(15, DensityUtils.dpToPx(context, 15));
 
         //读取文字的相关属性
         valueTextColor = attributes.getColor(10, Color.BLUE);
-        valueTextSize = attributes.getDimension(11, DensityUtils.dp(context, 15));
+        valueTextSize = attributes.getDimension(11, DensityUtils.dpToPx(context, 15));
         labelTextColor = attributes.getColor(12, Color.BLUE);
-        labelTextSize = attributes.getDimension(13, DensityUtils.dp(context, 15));
+        labelTextSize = attributes.getDimension(13, DensityUtils.dpToPx(context, 15));
 
         // The gap between rings is fixed at 5dp and cannot be set from XML.
-        ringGap = DensityUtils.dp(context, 5);
+        ringGap = DensityUtils.dpToPx(context, 5);
         //==============================处理渐变色==============================
         outerGradientColors[1] = outerColor1;
         outerGradientColors[2] = outerGradientColors[0] = outerColor0;
@@ -280,18 +280,18 @@ public class CircleProgressView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         //绘制第一行
-        canvas.drawText(topText, centerX, centerY - ringGap * 2 - DensityUtils.dp(context, 15) - ringGap, valueTextPaint);
-        canvas.drawText(context.getString(R.string.string_heat_consumption), centerX, centerY - ringGap * 2 - DensityUtils.dp(context, 15) * 1.0f / 2, labelTextPaint);
+        canvas.drawText(topText, centerX, centerY - ringGap * 2 - DensityUtils.dpToPx(context, 15) - ringGap, valueTextPaint);
+        canvas.drawText(context.getString(R.string.string_heat_consumption), centerX, centerY - ringGap * 2 - DensityUtils.dpToPx(context, 15) * 1.0f / 2, labelTextPaint);
 
         //绘制第二行
-        valueTextPaint.setTextSize(DensityUtils.dp(context, 15));
+        valueTextPaint.setTextSize(DensityUtils.dpToPx(context, 15));
         canvas.drawText(centerText, centerX, centerY, valueTextPaint);
-        canvas.drawText(context.getString(R.string.string_step_unit), centerX, centerY + ringGap + DensityUtils.dp(context, 15) * 1.0f / 2, labelTextPaint);
+        canvas.drawText(context.getString(R.string.string_step_unit), centerX, centerY + ringGap + DensityUtils.dpToPx(context, 15) * 1.0f / 2, labelTextPaint);
         valueTextPaint.setTextSize(valueTextSize);
 
         //绘制第三行
-        canvas.drawText(bottomText, centerX, centerY + ringGap + DensityUtils.dp(context, 15) + ringGap * 2, valueTextPaint);
-        canvas.drawText(context.getString(R.string.string_kilometer), centerX, centerY + ringGap + DensityUtils.dp(context, 15) + ringGap * 4, labelTextPaint);
+        canvas.drawText(bottomText, centerX, centerY + ringGap + DensityUtils.dpToPx(context, 15) + ringGap * 2, valueTextPaint);
+        canvas.drawText(context.getString(R.string.string_kilometer), centerX, centerY + ringGap + DensityUtils.dpToPx(context, 15) + ringGap * 4, labelTextPaint);
 
         //旋转画布，使圆环从顶部开始绘制
         canvas.save();

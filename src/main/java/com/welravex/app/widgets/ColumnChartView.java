@@ -183,7 +183,7 @@ public class ColumnChartView extends View {
         gridPaint.setTextAlign(Paint.Align.CENTER);
         gridPaint.setColor(gridColor);
         gridPaint.setDither(true);
-        gridPaint.setStrokeWidth(DensityUtils.dp2px(getContext(), 1f));
+        gridPaint.setStrokeWidth(DensityUtils.dpToPx(getContext(), 1f));
 
         labelPaint = new Paint();
         labelPaint.setAntiAlias(true);
@@ -237,7 +237,7 @@ public class ColumnChartView extends View {
     }
 
     private void initDimensions() {
-        spacing = DensityUtils.dp2px(getContext(), 5f);
+        spacing = DensityUtils.dpToPx(getContext(), 5f);
     }
 
     /**

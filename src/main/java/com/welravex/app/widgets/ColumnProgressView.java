@@ -89,13 +89,13 @@ public class ColumnProgressView extends View {
     private void readAttributes() {
         // Indices follow the attribute order of the styleable. Each default is in dp and converted
         // to pixels here.
-        barWidth = attributes.getDimension(10, DensityUtils.dp2px(mContext, 12));
-        gradientRadius = attributes.getDimension(11, DensityUtils.dp2px(mContext, 10));
+        barWidth = attributes.getDimension(10, DensityUtils.dpToPx(mContext, 12));
+        gradientRadius = attributes.getDimension(11, DensityUtils.dpToPx(mContext, 10));
         useGradient = attributes.getBoolean(0, true);
 
-        indicatorRadius = attributes.getDimension(4, DensityUtils.dp2px(mContext, 4));
-        indicatorWidth = attributes.getDimension(5, DensityUtils.dp2px(mContext, 4));
-        barMaxHeight = attributes.getDimension(3, DensityUtils.dp2px(mContext, 36));
+        indicatorRadius = attributes.getDimension(4, DensityUtils.dpToPx(mContext, 4));
+        indicatorWidth = attributes.getDimension(5, DensityUtils.dpToPx(mContext, 4));
+        barMaxHeight = attributes.getDimension(3, DensityUtils.dpToPx(mContext, 36));
         indicatorColor = attributes.getColor(2, ContextCompat.getColor(mContext, R.color.color_write));
         // A dataType of 1 selects the sleep-quality labels. Any other value selects the heart
         // descriptions.
@@ -108,8 +108,8 @@ public class ColumnProgressView extends View {
 
         showLabels = attributes.getBoolean(1, false);
         labelColor = ContextCompat.getColor(mContext, R.color.color_323232);
-        labelTextSize = DensityUtils.dp2px(mContext, 10);
-        labelMargin = DensityUtils.dp2px(mContext, 5);
+        labelTextSize = DensityUtils.dpToPx(mContext, 10);
+        labelMargin = DensityUtils.dpToPx(mContext, 5);
 
         barColors[0] = color1;
         barColors[1] = color2;

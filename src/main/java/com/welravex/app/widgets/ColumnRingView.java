@@ -71,17 +71,17 @@ public class ColumnRingView extends View {
     // Attributes are read by their index in the ColumnRingView styleable
     private void readAttributes() {
         // These four dimensions are read but not kept.
-        attributes.getDimension(2, DensityUtils.dp2px(context, 15));
+        attributes.getDimension(2, DensityUtils.dpToPx(context, 15));
 
-        attributes.getDimension(5, DensityUtils.dp2px(context, 15));
+        attributes.getDimension(5, DensityUtils.dpToPx(context, 15));
 
-        attributes.getDimension(3, DensityUtils.dp2px(context, 15));
+        attributes.getDimension(3, DensityUtils.dpToPx(context, 15));
 
-        attributes.getDimension(4, DensityUtils.dp2px(context, 15));
+        attributes.getDimension(4, DensityUtils.dpToPx(context, 15));
 
-        strokeWidth = attributes.getDimension(6, DensityUtils.dp2px(context, 10));
+        strokeWidth = attributes.getDimension(6, DensityUtils.dpToPx(context, 10));
 
-        textSize = attributes.getDimension(8,DensityUtils.dp2px(context,13));
+        textSize = attributes.getDimension(8,DensityUtils.dpToPx(context,13));
 
         trackColor = attributes.getColor(0, context.getResources().getColor(R.color.color_fff7ec));
 
@@ -89,8 +89,8 @@ public class ColumnRingView extends View {
 
         progressColor = attributes.getColor(1, context.getResources().getColor(R.color.color_ffb048));
 
-        labelOffset = DensityUtils.dp2px(context, 5);
-        arcInset = DensityUtils.dp2px(context, 5);
+        labelOffset = DensityUtils.dpToPx(context, 5);
+        arcInset = DensityUtils.dpToPx(context, 5);
     }
 
     private void createBuffer() {

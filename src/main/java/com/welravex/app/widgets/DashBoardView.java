@@ -42,14 +42,14 @@ public class DashBoardView extends View {
         trackPaint.setStyle(Paint.Style.FILL);
         trackPaint.setDither(true);
         trackPaint.setAntiAlias(true);
-        trackPaint.setStrokeWidth(DensityUtils.dp2px(context, 2));
+        trackPaint.setStrokeWidth(DensityUtils.dpToPx(context, 2));
         trackPaint.setColor(ContextCompat.getColor(context, R.color.color_e0e0e0));
 
         progressPaint = new Paint();
         progressPaint.setStyle(Paint.Style.FILL);
         progressPaint.setDither(true);
         progressPaint.setAntiAlias(true);
-        progressPaint.setStrokeWidth(DensityUtils.dp2px(context, 2));
+        progressPaint.setStrokeWidth(DensityUtils.dpToPx(context, 2));
         progressPaint.setColor(ContextCompat.getColor(context, R.color.color_FFAE00));
     }
 

@@ -301,7 +301,7 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
         mTvAdd.setPadding(mTvAdd.getPaddingLeft(),
                 mTvAdd.getPaddingTop() + statusBarHeight,
                 mTvAdd.getPaddingRight(), mTvAdd.getPaddingBottom());
-        mTvHeader.getLayoutParams().height = statusBarHeight + DensityUtils.dp2px(context, 50.0F);
+        mTvHeader.getLayoutParams().height = statusBarHeight + DensityUtils.dpToPx(context, 50.0F);
         adapter = new DialListAdapter(context, dials, statusBarHeight);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
         recyclerView.addItemDecoration(new SpaceItemDecoration(context));

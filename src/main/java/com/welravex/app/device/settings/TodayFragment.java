@@ -430,17 +430,17 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
         ViewGroup.MarginLayoutParams userIconLayoutParams = (ViewGroup.MarginLayoutParams) userIconView.getLayoutParams();
         // The top margin adds the value from i.a(this) to a 10dp gap, so the header clears that
         // offset.
-        userIconLayoutParams.topMargin = ImmersionBar.getStatusBarHeight(this) + DensityUtils.dp2px(context, 10.0f);
-        userIconLayoutParams.leftMargin = DensityUtils.dp2px(context, 10.0f);
+        userIconLayoutParams.topMargin = ImmersionBar.getStatusBarHeight(this) + DensityUtils.dpToPx(context, 10.0f);
+        userIconLayoutParams.leftMargin = DensityUtils.dpToPx(context, 10.0f);
         userIconView.setLayoutParams(userIconLayoutParams);
 
         ViewGroup.MarginLayoutParams userNameLayoutParams = (ViewGroup.MarginLayoutParams) userNameText.getLayoutParams();
-        userNameLayoutParams.topMargin = ImmersionBar.getStatusBarHeight(this) + DensityUtils.dp2px(context, 10.0f);
-        userNameLayoutParams.leftMargin = DensityUtils.dp2px(context, 10.0f);
+        userNameLayoutParams.topMargin = ImmersionBar.getStatusBarHeight(this) + DensityUtils.dpToPx(context, 10.0f);
+        userNameLayoutParams.leftMargin = DensityUtils.dpToPx(context, 10.0f);
         userNameText.setLayoutParams(userNameLayoutParams);
 
         ViewGroup.MarginLayoutParams connectLayoutParams = (ViewGroup.MarginLayoutParams) connectStateLayout.getLayoutParams();
-        connectLayoutParams.topMargin = ImmersionBar.getStatusBarHeight(this) + DensityUtils.dp2px(context, 15.0f);
+        connectLayoutParams.topMargin = ImmersionBar.getStatusBarHeight(this) + DensityUtils.dpToPx(context, 15.0f);
         connectStateLayout.setLayoutParams(connectLayoutParams);
 
         // Blood, oxygen and temperature cards start hidden and are shown only when data for today

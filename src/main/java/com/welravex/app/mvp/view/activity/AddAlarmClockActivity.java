@@ -217,9 +217,9 @@ public class AddAlarmClockActivity extends BaseActivity<AlarmView> implements Al
 
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
         style.c = ContextCompat.getColor(context, R.color.color_808080);
-        style.e = DensityUtils.dp2px(context, 9f);
+        style.e = DensityUtils.dpToPx(context, 9f);
         style.d = ContextCompat.getColor(context, R.color.color_323232);
-        style.f = DensityUtils.dp2px(context, 10f);
+        style.f = DensityUtils.dpToPx(context, 10f);
 
 
         this.startWheel.setWheelAdapter(new TextWheelAdapter(this));

@@ -168,7 +168,7 @@ public class AlarmClockReminderActivity extends BaseActivity<AlarmView> implemen
         adapter = new AlarmClockAdapter(context, alarms);
         adapter.setOnItemClickListener(this);
         adapter.setOnChildItemClickListener(this);
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dp2px(this, 8f)));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DensityUtils.dpToPx(this, 8f)));
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
         if (presenter != null) {

@@ -190,7 +190,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
                     // Refreshes from position 1, skipping the add tile, using the "dial" payload
                     // for a partial rebind.
                     dialAdapter.notifyItemRangeChanged(1, dialList.size(), "dial");
-                    ImageLoader.getInstance(context).load(((CustomerDialBean) list.get(position)).getBitmap(), dialBgView, DensityUtils.dp2px(context, 10f));
+                    ImageLoader.getInstance(context).load(((CustomerDialBean) list.get(position)).getBitmap(), dialBgView, DensityUtils.dpToPx(context, 10f));
                 }
             } else {
                 Toast.makeText(context, getString(R.string.string_is_upgrading_dial), Toast.LENGTH_SHORT).show();
@@ -206,14 +206,14 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
                 dialAdapter.notifyDataSetChanged();
                 if (dialList.size() > 1) {
                     selectedIndex = 1;
-                    ImageLoader.getInstance(context).load(dialList.get(1).getBitmap(), dialBgView, DensityUtils.dp2px(context, 10f));
+                    ImageLoader.getInstance(context).load(dialList.get(1).getBitmap(), dialBgView, DensityUtils.dpToPx(context, 10f));
                     dialButton.setVisibility(View.VISIBLE);
                     dialButton.setEnabled(true);
                     progressBar.setVisibility(View.GONE);
                     progressText.setVisibility(View.GONE);
                 } else {
                     selectedIndex = 0;
-                    ImageLoader.getInstance(context).load(R.mipmap.ic_dial_4, dialBgView, DensityUtils.dp2px(context, 10f));
+                    ImageLoader.getInstance(context).load(R.mipmap.ic_dial_4, dialBgView, DensityUtils.dpToPx(context, 10f));
                     dialButton.setVisibility(View.VISIBLE);
                     dialButton.setEnabled(false);
                     progressBar.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
 
     @Override
     public void showCustomDial(CustomerDialBean customerDialBean) {
-        ImageLoader.getInstance(context).load(customerDialBean.getBitmap(), dialBgView, DensityUtils.dp2px(context, 10f));
+        ImageLoader.getInstance(context).load(customerDialBean.getBitmap(), dialBgView, DensityUtils.dpToPx(context, 10f));
         dialList.add(customerDialBean);
         for (int i = 0; i < dialList.size(); i++) {
             if (i == dialList.size() - 1) {
@@ -271,14 +271,14 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
         if (dialList.size() > 1) {
             selectedIndex = 1;
             dialList.get(1).setChecked(true);
-            ImageLoader.getInstance(context).load(dialList.get(1).getBitmap(), dialBgView, DensityUtils.dp2px(context, 10f));
+            ImageLoader.getInstance(context).load(dialList.get(1).getBitmap(), dialBgView, DensityUtils.dpToPx(context, 10f));
             dialButton.setVisibility(View.VISIBLE);
             dialButton.setEnabled(true);
             progressBar.setVisibility(View.GONE);
             progressText.setVisibility(View.GONE);
         } else {
             selectedIndex = 0;
-            ImageLoader.getInstance(context).load(R.mipmap.ic_dial_4, dialBgView, DensityUtils.dp2px(context, 10f));
+            ImageLoader.getInstance(context).load(R.mipmap.ic_dial_4, dialBgView, DensityUtils.dpToPx(context, 10f));
             dialButton.setVisibility(View.VISIBLE);
             dialButton.setEnabled(false);
             progressBar.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
         } else if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
             Bitmap loadedImage;
             loadedImage = BitmapFactory.decodeFile(imageUri.getPath());
-            ImageLoader.getInstance(context).load(loadedImage, dialBgView, DensityUtils.dp2px(context, 10f));
+            ImageLoader.getInstance(context).load(loadedImage, dialBgView, DensityUtils.dpToPx(context, 10f));
             dialList.add(new CustomerDialBean(loadedImage, imageUri.getPath()));
             for (int i = 0; i < dialList.size(); i++) {
                 if (i == dialList.size() - 1) {

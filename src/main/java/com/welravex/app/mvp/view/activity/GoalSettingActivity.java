@@ -66,9 +66,9 @@ public class GoalSettingActivity extends BaseActivity {
 
         WheelView.k style = new WheelView.k();
         style.c = ContextCompat.getColor(context, R.color.color_808080);
-        style.e = DensityUtils.toPx(context, 9);
+        style.e = DensityUtils.dpToPx(context, 9);
         style.d = ContextCompat.getColor(context, R.color.color_323232);
-        style.f = DensityUtils.toPx(context, 10);
+        style.f = DensityUtils.dpToPx(context, 10);
 
         stepGoal = (int) SpHelper.get(context, "step_goal", 10000);
 

@@ -216,24 +216,24 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
         CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) appBarLayout.getLayoutParams();
         if (DeviceUtil.isOppo()) {
             params.height = screenHeight
-                    - DensityUtils.dp2px(context, 320);
+                    - DensityUtils.dpToPx(context, 320);
         } else {
             params.height = screenHeight
-                    - DensityUtils.dp2px(context, 320) + Statusbar;
+                    - DensityUtils.dpToPx(context, 320) + Statusbar;
         }
 
-        toolbar2.getLayoutParams().height = DensityUtils.dp2px(context,50) + Statusbar;
+        toolbar2.getLayoutParams().height = DensityUtils.dpToPx(context,50) + Statusbar;
         // Only the AMap view is resized, to the screen minus the status bar and the 50 dp toolbar.
         View sportDetailMap = amapView;
         sportDetailMap.getLayoutParams().height = screenHeight
                 - Statusbar
-                - DensityUtils.dp2px(context,50);
+                - DensityUtils.dpToPx(context,50);
 
         // The function buttons sit 120 dp above the bottom edge of the app bar: screen - 320 dp +
         // status bar - 120 dp.
         functionLayout.setTranslationY(screenHeight
-                - DensityUtils.dp2px(context,320)
-                + Statusbar - DensityUtils.dp2px(context,120));
+                - DensityUtils.dpToPx(context,320)
+                + Statusbar - DensityUtils.dpToPx(context,120));
     }
 
     private void initMap() {

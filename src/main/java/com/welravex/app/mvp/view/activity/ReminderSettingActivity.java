@@ -376,9 +376,9 @@ public class ReminderSettingActivity extends BaseActivity implements SwitchButto
         // The same style is shared by every wheel built below.
         WheelView.WheelViewStyle normalStyle = new WheelView.WheelViewStyle();
         normalStyle.textColor = ContextCompat.getColor(context, R.color.color_808080);
-        normalStyle.textSize = DensityUtils.dp2px(context, 9.0F);
+        normalStyle.textSize = DensityUtils.dpToPx(context, 9.0F);
         normalStyle.selectedTextColor = ContextCompat.getColor(context, R.color.color_323232);
-        normalStyle.selectedTextSize = DensityUtils.dp2px(context, 10.0F);
+        normalStyle.selectedTextSize = DensityUtils.dpToPx(context, 10.0F);
 
         // initView must run first: it sets the lists and the selection indexes the wheels use.
         initView();
