@@ -105,7 +105,6 @@ public class Band {
     private byte[] boundPhone;
     private boolean cameraOpen;
     private boolean callShown;
-    private boolean ringing;
     private boolean dfu;
     private String notification;
 
@@ -154,10 +153,6 @@ public class Band {
 
     public String getNotification() {
         return notification;
-    }
-
-    public boolean isRinging() {
-        return ringing;
     }
 
     public boolean isInDfu() {
@@ -415,7 +410,6 @@ public class Band {
                 send(frame(sid, id, null, seq));
                 break;
             case 0x0550: // find the band
-                ringing = true;
                 send(frame(sid, id, null, seq));
                 break;
             case 0x0660: // message: type, then UTF-16LE text; type 0 is a ringing call

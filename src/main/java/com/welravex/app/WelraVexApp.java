@@ -18,6 +18,7 @@ import androidx.multidex.MultiDexApplication;
 
 import app.band.util.DateUtils;
 import app.band.util.LanguageUtil;
+import app.band.util.Logger;
 import app.band.util.SpHelper;
 import app.ble.BleConnectionManager;
 
@@ -150,7 +151,7 @@ public class WelraVexApp extends MultiDexApplication implements Application.Acti
         });
         FilePrinter lf = lfb.build();
         XLog.init(lc, ls, lf);
-        LogHelper.setXLogReady(true);
+        Logger.init(true, lf);
     }
 
     public void setDebugEnabled(boolean enabled) {

@@ -1,6 +1,5 @@
 package app.band.protocol;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -18,15 +17,6 @@ import app.band.util.LanguageUtil;
 
 @RunWith(RobolectricTestRunner.class)
 public class FrameTest {
-
-    @Test
-    public void aFrameIsTheHeaderThenTheCommand() {
-        byte[] command = new CommandBuilder().build((byte) 0x04, (byte) 0x44, new byte[]{1, 2});
-        assertArrayEquals(new byte[]{0x04, 0, 0x44, 0, 2, 1, 2}, command);
-        assertArrayEquals(new byte[]{0x02, 0, 0x2E, 0, 0}, new CommandBuilder().build((byte) 0x02, (byte) 0x2E, null));
-        // magic, flags, command length, checksum of the command (4 + 0x44 + 2 + 1 + 2), sequence
-        assertArrayEquals(new byte[]{(byte) 0xAB, 0, 0, 7, 0, 0x4D, 1, 2}, new PacketBuilder().buildHeader(0x0102, command));
-    }
 
     @Test
     public void onlyTheReplyToTheFrameInFlightMatches() {

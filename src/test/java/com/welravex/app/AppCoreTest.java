@@ -1,5 +1,6 @@
 package com.welravex.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -16,9 +17,11 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.PowerManager;
 import android.os.Process;
+import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
@@ -29,7 +32,9 @@ import app.ble.data.StepData;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.alibaba.sdk.android.feedback.util.IUnreadCountCallback;
+import com.otaliastudios.cameraview.CameraListener;
 import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.PictureResult;
 import com.welravex.app.api.ApiRetrofit;
 import com.welravex.app.common.AlarmPlayer;
 import com.welravex.app.common.ModelCache;
@@ -62,6 +67,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
@@ -69,7 +75,9 @@ import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -267,6 +275,7 @@ public class AppCoreTest {
         }
         assertEquals(8830, stepsToday);
         assertEquals(7, historyRequests(2).size()); // today and 6 days back
+        assertEquals(Arrays.asList(day(1), day(2), day(3), day(4), day(5), day(6), day(7)), historyRequests(1)); // sleep by the night before
 
         rig.band.getCommands().clear();
         events.clear();
@@ -309,14 +318,25 @@ public class AppCoreTest {
     @Implements(CameraView.class)
     public static class ShadowCameraView extends ShadowViewGroup {
         static int pictures;
+        static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
+
+        @RealObject
+        CameraView view;
 
         @Implementation
         protected void open() {
         }
 
+        /** The camera takes the picture and hands it to the screen's listeners, as the library does. */
         @Implementation
         protected void takePicture() {
             pictures++;
+            PictureResult.Stub stub = ReflectionHelpers.callConstructor(PictureResult.Stub.class);
+            stub.data = JPEG;
+            PictureResult result = ReflectionHelpers.callConstructor(PictureResult.class, ClassParameter.from(PictureResult.Stub.class, stub));
+            for (CameraListener listener : ReflectionHelpers.<List<CameraListener>>getField(view, "mListeners")) {
+                listener.onPictureTaken(result);
+            }
         }
     }
 
@@ -328,9 +348,15 @@ public class AppCoreTest {
         rig.ble.sync(); // the settings screen puts the band in camera mode
         rig.run(500);
         ActivityController<CameraActivity> camera = shown(CameraActivity.class);
+        ByteArrayOutputStream gallery = new ByteArrayOutputStream();
+        shadowOf(app.getContentResolver()).registerOutputStream(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), gallery);
         rig.band.pressCameraShutter();
-        rig.run(500);
+        File photos = new File(app.getExternalFilesDir(null), "welraVex/photo");
+        for (long end = System.currentTimeMillis() + 5000; gallery.size() == 0 && System.currentTimeMillis() < end; rig.run(50)) {
+        }
         assertEquals(1, ShadowCameraView.pictures);
+        assertArrayEquals(ShadowCameraView.JPEG, gallery.toByteArray());
+        assertEquals(1, photos.list().length);
 
         camera.get().onBackPressed();
         camera.pause().stop().destroy();

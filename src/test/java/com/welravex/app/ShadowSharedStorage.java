@@ -32,6 +32,10 @@ public class ShadowSharedStorage {
 
     @Implementation
     protected static File getExternalStoragePublicDirectory(String type) {
+        // Robolectric answers getExternalFilesDir(null) from here: null is the app's own folder
+        if (type == null) {
+            return new File(getExternalStorageDirectory(), "Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/files");
+        }
         return new File(getExternalStorageDirectory(), type);
     }
 }

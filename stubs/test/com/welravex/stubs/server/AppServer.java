@@ -82,10 +82,6 @@ public class AppServer {
         server.start();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** Where ApiRetrofit is to point. */
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";

@@ -117,8 +117,7 @@ public class BaseHealthStore extends BaseModel implements RemoteApi {
                 TemperatureDataDao.Properties.MacAddress, TemperatureDataDao.Properties.Timestamp, day, day));
     }
 
-    // The server loaders come with the app's HTTP API (ApiService through getAppRepository()); until
-    // then they fail, and the presenters take their failure path.
+    // The server loaders go to the app's HTTP API (ApiService through getAppRepository()).
 
     @Override
     public Flowable<BaseEntity<List<ModelBean>>> loadModels(String token, String modelName) {

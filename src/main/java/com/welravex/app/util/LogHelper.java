@@ -2,46 +2,43 @@ package com.welravex.app.util;
 
 import app.band.util.Logger;
 
-import com.elvishew.xlog.XLog;
-
 /**
  * 包装Logger，仅在日志开启时输出
  */
 public class LogHelper {
 
     /**
-     * Set by WelraVexApp.initLogger once xLog is set up with its logcat and file printers; from
-     * then on every line goes through xLog, so it also reaches the log file.
-     */
-    private static volatile boolean xLogReady;
-
-    public static void setXLogReady(boolean ready) {
-        xLogReady = ready;
-    }
-
-    /**
-     * Until then every overload goes through Logger, which drops each line while it is switched
-     * off (Logger.setEnabled).
+     * Every overload checks Logger.isEnabled() before building the tagged logger, so nothing is
+     * emitted while logging is off.
      */
     public static void verbose(String TAG, String message) {
-        if (xLogReady) XLog.tag(TAG).v(message); else Logger.verbose(TAG, message);
+        if (Logger.isEnabled()) {
+            Logger.tag(TAG).verbose(message);
+        }
     }
 
     public static void debug(String TAG, String message) {
-        if (xLogReady) XLog.tag(TAG).d(message); else Logger.debug(TAG, message);
+        if (Logger.isEnabled()) {
+            Logger.tag(TAG).debug(message);
+        }
     }
 
     public static void info(String TAG, String message) {
-        if (xLogReady) XLog.tag(TAG).i(message); else Logger.info(TAG, message);
+        if (Logger.isEnabled()) {
+            Logger.tag(TAG).info(message);
+        }
     }
 
     public static void warn(String TAG, String message) {
-        // Logger has no warn level, so warnings go out at info level
-        if (xLogReady) XLog.tag(TAG).w(message); else Logger.info(TAG, message);
+        if (Logger.isEnabled()) {
+            Logger.tag(TAG).warn(message);
+        }
     }
 
     public static void error(String TAG, String message) {
-        if (xLogReady) XLog.tag(TAG).e(message); else Logger.error(TAG, message);
+        if (Logger.isEnabled()) {
+            Logger.tag(TAG).error(message);
+        }
     }
 
     /**
@@ -49,21 +46,29 @@ public class LogHelper {
      * packages share one tag.
      */
     public static void verbose(Class TAG, String message) {
-        verbose(TAG.getSimpleName(), message);
+        if (Logger.isEnabled()) {
+            Logger.tag(TAG.getSimpleName()).verbose(message);
+        }
     }
 
     public static void debug(Class TAG, String message) {
-        debug(TAG.getSimpleName(), message);
+        if (Logger.isEnabled()) {
+            Logger.tag(TAG.getSimpleName()).debug(message);
+        }
     }
 
     public static void info(Class TAG, String message) {
-        info(TAG.getSimpleName(), message);
+        if (Logger.isEnabled()) {
+            Logger.tag(TAG.getSimpleName()).info(message);
+        }
     }
 
     /**
      * Untagged errors always go under the fixed tag "LogUtil".
      */
     public static void error(String message) {
-        error("LogUtil", message);
+        if (Logger.isEnabled()) {
+            Logger.tag("LogUtil").error(message);
+        }
     }
 }

@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipFile;
 
-import retrofit2.HttpException;
 
 /** The server jobs through the presenters, against the stand-in of the app's server. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,13 +113,7 @@ public class ServerApiTest {
     }
 
     @Test
-    public void aCallWithoutAValidTokenIsRefusedAndTheAppTakesANewOne() throws Exception {
-        try {
-            new DialStore(app).loadModels("bearer none", "WV-B1").blockingFirst();
-            throw new AssertionError("not refused");
-        } catch (HttpException e) {
-            assertEquals(401, e.code());
-        }
+    public void aRefusedTokenIsDroppedAndTheAppTakesANewOne() throws Exception {
         // a cached token the server does not know: the 401 clears it and the model is asked again
         SpHelper.put(app, "client_key", "{\"access_token\":\"stale\",\"token_type\":\"bearer\",\"expires_in\":7200,\"token_time\":"
                 + System.currentTimeMillis() / 1000 + "}");

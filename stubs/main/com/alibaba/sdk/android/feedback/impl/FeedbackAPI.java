@@ -19,20 +19,12 @@ public class FeedbackAPI {
     public static final String SOURCE_ID = "feedback";
 
     private static Application application;
-    private static String appKey;
-    private static String appSecret;
     private static d_2 notifications;
     private static int unreadCount;
     private static String userNick;
-    private static boolean translucent;
-    private static int backIcon;
-    private static float historyTextSize;
-    private static int titleBarHeight;
 
     public static synchronized void init(Application app, String key, String secret) {
         application = app;
-        appKey = key;
-        appSecret = secret;
         if (notifications == null) {
             notifications = new d_2(app, (sourceId, fromId, data) -> addUnread());
             notifications.addSource(SOURCE_ID);
@@ -43,20 +35,17 @@ public class FeedbackAPI {
         unreadCount++;
     }
 
+    // The feedback screen is the mail app, which the app cannot style: these take the settings and keep none.
     public static void setTranslucent(boolean value) {
-        translucent = value;
     }
 
     public static void setBackIcon(int resId) {
-        backIcon = resId;
     }
 
     public static void setHistoryTextSize(float size) {
-        historyTextSize = size;
     }
 
     public static void setTitleBarHeight(int height) {
-        titleBarHeight = height;
     }
 
     public static void setUserNick(String nick) {
