@@ -248,7 +248,7 @@ public class NewQRCodeActivity extends BaseBluetoothDataActivity implements Devi
 
     @Override
     protected void onDestroy() {
-        BleConnectionManager.getInstance().addListener(this);
+        BleConnectionManager.getInstance().removeListener(this);
         BleConnectionManager.getInstance().stopScan();
         super.onDestroy();
         // The scanner is released after the base class has finished, and the dialogs and posted
@@ -322,7 +322,7 @@ public class NewQRCodeActivity extends BaseBluetoothDataActivity implements Devi
     @Override
     protected void initPage(Bundle savedInstanceState) {
         setToolbarTitle(getString(R.string.device_qr_code_scan));
-        BleConnectionManager.getInstance().removeListener(this);
+        BleConnectionManager.getInstance().addListener(this);
         // The scanner view must get onCreate before it is added to the layout and before its own
         // onStart, onResume, onPause, onStop and onDestroy calls, which follow this screen's
         // lifecycle.

@@ -21,7 +21,7 @@ import com.welravex.app.base.Presenter;
 import com.welravex.app.dialog.AlertDialogBuilder;
 import com.welravex.app.dialog.LoadingDialog;
 import com.welravex.app.event.KeyValue;
-import com.welravex.app.qrcode.QRCodeUtil;
+import com.welravex.app.qrcode.DebugUtils;
 import com.welravex.app.qrcode.QRCodeView;
 import com.welravex.app.qrcode.ZXingView;
 import com.welravex.app.util.CommonUtil;
@@ -114,7 +114,7 @@ public class QRCodeActivity extends BaseBluetoothDataActivity implements QRCodeV
     @Override
     protected void initPage(Bundle savedInstanceState) {
         setToolbarTitle(getString(R.string.device_qr_code_scan));
-        QRCodeUtil.setDebug(false);
+        DebugUtils.setDebug(false);
         scanDeviceText.setOnClickListener(view -> {
             ScanDeviceActivity.start(context);
             // Cancels the pending timeout so it cannot restart scanning on a camera that is being
@@ -256,7 +256,6 @@ public class QRCodeActivity extends BaseBluetoothDataActivity implements QRCodeV
     public void onReady() {
     }
 
-    @Override
     public void onBluetoothReady() {
 
     }

@@ -123,13 +123,13 @@ public class ScanDeviceActivity extends BaseBluetoothDataActivity<ShareCommandVi
     @Override
     public void onConnectFail() {
         super.onConnectFail();
-        dismissLoading();
+        hideLoading();
     }
 
     @Override
     public void onConnectSuccess() {
         super.onConnectSuccess();
-        dismissLoading();
+        hideLoading();
         // A successful connection ends the scan screen.
         finish();
     }
@@ -192,8 +192,8 @@ public class ScanDeviceActivity extends BaseBluetoothDataActivity<ShareCommandVi
     }
 
     @Override
-    public void onResponseBondFail(int fail) {
-        super.onResponseBondFail(fail);
+    public void onBondFail(int fail) {
+        super.onBondFail(fail);
         LogHelper.verbose(ScanDeviceActivity.class.getSimpleName(), "onResponseBondFail = " + fail);
         // Code 1 and code 2 each get their own message. Every other value gets the
         // authentication-failure message.
