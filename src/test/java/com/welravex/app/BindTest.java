@@ -176,6 +176,19 @@ public class BindTest {
     }
 
     @Test
+    public void aBandBoundToAnotherPhoneRefusesTheBindWithItsToastAndTheListStays() {
+        ReflectionHelpers.setField(rig.band, "boundPhone", new byte[]{1, 2, 3, 4, 5, 6});
+        ActivityController<ScanDeviceActivity> scan = open(ScanDeviceActivity.class);
+        RecyclerView list = scan.get().findViewById(R.id.recyclerView);
+        await("band listed", () -> list.getChildCount() > 0);
+        list.getChildAt(0).performClick();
+        String refused = app.getString(R.string.string_bond_fail);
+        await("refused", () -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(scan.get().isFinishing());
+        assertFalse((boolean) SpHelper.get(app, "bind_device", false));
+    }
+
+    @Test
     public void withBluetoothOffTheListAsksForItAndScansOnceItIsOn() {
         shadowOf(rig.adapter).setEnabled(false);
         ActivityController<ScanDeviceActivity> scan = open(ScanDeviceActivity.class);
