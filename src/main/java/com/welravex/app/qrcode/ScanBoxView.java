@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.view.View;
 
 /**
- * The square a code is held in, drawn over the camera preview, with the tip text under it.
+ * The square a code is held in, drawn over the camera preview, with the tip text over it.
  */
 public class ScanBoxView extends View {
 
@@ -41,6 +41,6 @@ public class ScanBoxView extends View {
 		int left = (getWidth() - side) / 2;
 		int top = (getHeight() - side) / 2;
 		canvas.drawRect(left, top, left + side, top + side, boxPaint);
-		canvas.drawText(tipText, getWidth() / 2f, top + side + 2 * tipPaint.getTextSize(), tipPaint);
+		canvas.drawText(tipText, getWidth() / 2f, top - tipPaint.getTextSize(), tipPaint);
 	}
 }
