@@ -13,7 +13,6 @@ import app.ble.BleConnectionManager;
 import app.ble.data.AlarmClockData;
 import app.band.util.DateUtils;
 import app.band.util.SpHelper;
-import lib.wheel.widget.adapter.TextWheelAdapter;
 
 import com.welravex.app.R;
 import com.welravex.app.base.BaseActivity;
@@ -23,6 +22,7 @@ import com.welravex.app.presenter.SportPresenter;
 import com.welravex.app.util.AccountUtils;
 import com.welravex.app.util.DensityUtils;
 import com.welravex.app.util.FormatUtil;
+import com.wx.wheelview.adapter.ArrayWheelAdapter;
 import com.wx.wheelview.widget.WheelView;
 
 import java.util.ArrayList;
@@ -216,20 +216,20 @@ public class AddAlarmClockActivity extends BaseActivity<AlarmView> implements Al
 
 
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
-        style.c = ContextCompat.getColor(context, R.color.color_808080);
-        style.e = DensityUtils.dpToPx(context, 9f);
-        style.d = ContextCompat.getColor(context, R.color.color_323232);
-        style.f = DensityUtils.dpToPx(context, 10f);
+        style.textColor = ContextCompat.getColor(context, R.color.color_808080);
+        style.textSize = DensityUtils.dpToPx(context, 9f);
+        style.selectedTextColor = ContextCompat.getColor(context, R.color.color_323232);
+        style.selectedTextSize = DensityUtils.dpToPx(context, 10f);
 
 
-        this.startWheel.setWheelAdapter(new TextWheelAdapter(this));
+        this.startWheel.setWheelAdapter(new ArrayWheelAdapter(this));
         this.startWheel.setWheelData(hours);
         this.startWheel.setSelection(selectedHour);
         this.startWheel.setStyle(style);
         this.startWheel.setSkin(WheelView.Skin.None);
         this.startWheel.setOnWheelItemSelectedListener((position, o) -> selectedHour = position);
 
-        this.endWheel.setWheelAdapter(new TextWheelAdapter(this));
+        this.endWheel.setWheelAdapter(new ArrayWheelAdapter(this));
         this.endWheel.setWheelData(minutes);
         this.endWheel.setSelection(selectedMinute);
         this.endWheel.setStyle(style);

@@ -103,7 +103,7 @@ public class AlarmClockReminderActivity extends BaseActivity<AlarmView> implemen
             adapter.notifyItemRemoved(index);
             adapter.notifyItemRangeChanged(index, alarms.size() - index);
             initView();
-            recyclerView.closeMenu();
+            recyclerView.closeSwipeItem();
         }
     }
 

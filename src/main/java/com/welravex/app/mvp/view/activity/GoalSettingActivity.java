@@ -11,6 +11,7 @@ import com.welravex.app.base.BaseActivity;
 import com.welravex.app.base.Presenter;
 import com.welravex.app.event.KeyValue;
 import com.welravex.app.util.DensityUtils;
+import com.wx.wheelview.adapter.ArrayWheelAdapter;
 import com.wx.wheelview.widget.WheelView;
 
 import java.util.ArrayList;
@@ -64,11 +65,11 @@ public class GoalSettingActivity extends BaseActivity {
     protected void initPage(Bundle savedInstanceState) {
         setToolbarTitle(getString(R.string.goal_setting));
 
-        WheelView.k style = new WheelView.k();
-        style.c = ContextCompat.getColor(context, R.color.color_808080);
-        style.e = DensityUtils.dpToPx(context, 9);
-        style.d = ContextCompat.getColor(context, R.color.color_323232);
-        style.f = DensityUtils.dpToPx(context, 10);
+        WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
+        style.textColor = ContextCompat.getColor(context, R.color.color_808080);
+        style.textSize = DensityUtils.dpToPx(context, 9);
+        style.selectedTextColor = ContextCompat.getColor(context, R.color.color_323232);
+        style.selectedTextSize = DensityUtils.dpToPx(context, 10);
 
         stepGoal = (int) SpHelper.get(context, "step_goal", 10000);
 
@@ -79,13 +80,13 @@ public class GoalSettingActivity extends BaseActivity {
             data.add(String.valueOf(i));
         }
 
-        wheelView.setWheelAdapter(new b.l.a.a.a_2(this)); // 文本数据源
+        wheelView.setWheelAdapter(new ArrayWheelAdapter(this)); // 文本数据源
         wheelView.setWheelData(data);
         // A stored goal outside 5000..50000 or off the 1000 grid maps to an out-of-range or
         // truncated index.
         wheelView.setSelection((stepGoal - 5000) / 1000);
         wheelView.setStyle(style);
-        wheelView.setSkin(WheelView.j.Holo);
+        wheelView.setSkin(WheelView.Skin.Holo);
         wheelView.setOnWheelItemSelectedListener((position, o) -> stepGoal = Integer.parseInt(data.get(position)));
     }
 

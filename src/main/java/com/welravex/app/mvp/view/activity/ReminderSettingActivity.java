@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat;
 
 import app.ble.BleConnectionManager;
 import app.band.util.SpHelper;
-import band.ui.wheel.adapter.SimpleWheelAdapter;
 
 import com.welravex.app.R;
 import com.welravex.app.base.BaseActivity;
@@ -22,6 +21,7 @@ import com.welravex.app.util.CommonUtil;
 import com.welravex.app.util.DensityUtils;
 import com.welravex.app.util.FormatUtil;
 import com.welravex.app.widgets.SwitchButton;
+import com.wx.wheelview.adapter.ArrayWheelAdapter;
 import com.wx.wheelview.widget.WheelView;
 
 import java.util.ArrayList;
@@ -386,7 +386,7 @@ public class ReminderSettingActivity extends BaseActivity implements SwitchButto
         // Each wheel is built only when its list has items and its view was left visible by
         // updateVisibility, so hidden wheels keep their indexes unchanged.
         if (timeList != null && timeList.size() > 0 && startWheel.getVisibility() == View.VISIBLE) {
-            startWheel.setWheelAdapter(new SimpleWheelAdapter(this));
+            startWheel.setWheelAdapter(new ArrayWheelAdapter(this));
             startWheel.setWheelData(timeList);
             startWheel.setSelection(startIndex);
             startWheel.setStyle(normalStyle);
@@ -396,7 +396,7 @@ public class ReminderSettingActivity extends BaseActivity implements SwitchButto
         }
 
         if (timeList != null && timeList.size() > 0 && stopWheel.getVisibility() == View.VISIBLE) {
-            stopWheel.setWheelAdapter(new SimpleWheelAdapter(this));
+            stopWheel.setWheelAdapter(new ArrayWheelAdapter(this));
             stopWheel.setWheelData(timeList);
             stopWheel.setSelection(stopIndex);
             stopWheel.setStyle(normalStyle);
@@ -405,7 +405,7 @@ public class ReminderSettingActivity extends BaseActivity implements SwitchButto
         }
 
         if (durationList != null && durationList.size() > 0 && timeWheel.getVisibility() == View.VISIBLE) {
-            timeWheel.setWheelAdapter(new SimpleWheelAdapter(this));
+            timeWheel.setWheelAdapter(new ArrayWheelAdapter(this));
             timeWheel.setWheelData(durationList);
             timeWheel.setSelection(durationIndex);
             timeWheel.setStyle(normalStyle);
@@ -414,7 +414,7 @@ public class ReminderSettingActivity extends BaseActivity implements SwitchButto
         }
 
         if (intervalList != null && intervalList.size() > 0 && intervalWheel.getVisibility() == View.VISIBLE) {
-            intervalWheel.setWheelAdapter(new SimpleWheelAdapter(this));
+            intervalWheel.setWheelAdapter(new ArrayWheelAdapter(this));
             intervalWheel.setWheelData(intervalList);
             intervalWheel.setSelection(frequencyIndex);
             intervalWheel.setStyle(normalStyle);

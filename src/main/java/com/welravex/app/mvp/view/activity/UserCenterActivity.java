@@ -469,7 +469,7 @@ public class UserCenterActivity extends BaseActivity implements SelectDialog.OnS
         } else {
             parentFile = new File(Environment.getExternalStorageDirectory() + "/welravex");
         }
-        FileUtils2.createDirs(parentFile);
+        FileUtils2.ensureDir(parentFile);
 
         photoFile = new File(parentFile, "photo_file_name.jpg");
     }
@@ -505,7 +505,7 @@ public class UserCenterActivity extends BaseActivity implements SelectDialog.OnS
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             startActivityForResult(intent, 101);
         } catch (Exception e) {
-            showToast(getString(R.string.open_camera_fail));
+            showMessage(getString(R.string.open_camera_fail));
             e.printStackTrace();
         }
     }
@@ -520,7 +520,7 @@ public class UserCenterActivity extends BaseActivity implements SelectDialog.OnS
             // An empty name is rejected and the dialog leaves the stored name unchanged.
             userNameDialog = new EditTextDialog(this, userName -> {
                 if (TextUtils.isEmpty(userName)) {
-                    showToast(getString(R.string.username_is_not_null));
+                    showMessage(getString(R.string.username_is_not_null));
                     return;
                 }
                 SpHelper.put(context, "username", userName);
@@ -530,7 +530,7 @@ public class UserCenterActivity extends BaseActivity implements SelectDialog.OnS
                 EventBus.getDefault().post(new KeyValue("receive_change_user_name"));
 
             });
-            userNameDialog.setInputText(username);
+            userNameDialog.setContent(username);
             userNameDialog.setDialogTitle(getString(R.string.revise_name));
         }
         userNameDialog.show();
@@ -558,7 +558,7 @@ public class UserCenterActivity extends BaseActivity implements SelectDialog.OnS
     private void saveUserIcon(String filePath) {
         SpHelper.put(context, "userIcon", filePath);
         Bitmap bitmap = BitmapUtils.loadBitmap(filePath);
-        ImageLoader.with(context).load(bitmap, userIconView);
+        ImageLoader.getInstance(context).load(bitmap, userIconView);
 
         //通知头像变化
         EventBus.getDefault().post(new KeyValue("receive_change_user_icon"));
@@ -673,7 +673,7 @@ public class UserCenterActivity extends BaseActivity implements SelectDialog.OnS
                 break;
 
             case R.id.user_center_about_layout:
-                AboutActivity.start(getContext());
+                AboutActivity.start(context);
                 break;
 
             default:
@@ -735,7 +735,7 @@ public class UserCenterActivity extends BaseActivity implements SelectDialog.OnS
         // Only a toast is shown when storage is not mounted; cropping still proceeds.
         String state = Environment.getExternalStorageState();
         if (!Environment.MEDIA_MOUNTED.equals(state)) {
-            showToast(getString(R.string.no_external_storage));
+            showMessage(getString(R.string.no_external_storage));
         }
 
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -803,7 +803,7 @@ public class UserCenterActivity extends BaseActivity implements SelectDialog.OnS
         if (!TextUtils.isEmpty(userIcon)) {
             try {
                 Bitmap bitmap = BitmapUtils.loadBitmap(userIcon);
-                ImageLoader.with(context).load(bitmap, userIconView);
+                ImageLoader.getInstance(context).load(bitmap, userIconView);
             } catch (Exception e) {
                 e.printStackTrace();
             }
