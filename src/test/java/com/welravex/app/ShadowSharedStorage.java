@@ -26,6 +26,11 @@ public class ShadowSharedStorage {
     }
 
     @Implementation
+    protected static String getExternalStorageState() {
+        return Environment.MEDIA_MOUNTED;
+    }
+
+    @Implementation
     protected static File getExternalStorageDirectory() {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), "sdcard");
     }

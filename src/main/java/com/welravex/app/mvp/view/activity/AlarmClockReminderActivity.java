@@ -119,9 +119,7 @@ public class AlarmClockReminderActivity extends BaseActivity<AlarmView> implemen
             AlarmClockData alarmClockData = (AlarmClockData) data.getSerializableExtra("alarmClock");
             if (alarmClockData != null) {
                 for (int i = 0; i < alarms.size(); i++) {
-                    // An edited alarm is matched by mid, so the first alarm with the same mid is
-                    // the one replaced.
-                    if (alarms.get(i).getMid() != null && alarms.get(i).getMid().equals(alarmClockData.getMid())) {
+                    if (alarms.get(i).getAlarmId() != null && alarms.get(i).getAlarmId().equals(alarmClockData.getAlarmId())) {
                         alarms.set(i, alarmClockData);
                         adapter.notifyItemChanged(i);
                         initView();
