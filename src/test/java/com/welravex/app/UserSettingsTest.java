@@ -388,11 +388,49 @@ public class UserSettingsTest {
         five[4] = 0;
         assertArrayEquals(five, lastPayload("02/21"));
 
-        rows.getChildAt(0).findViewById(R.id.txt_delete).performClick();
+        View row = rows.getChildAt(0);
+        float x = rows.getWidth() - 10;
+        float y = row.getY() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        float[] moves = {0, -20, -40, -70, -80};
+        for (int i = 0; i < moves.length; i++) {
+            rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x + moves[i], y, 0));
+        }
+        rows.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, x - 80, y, 0));
+        rig.run(300);
+        assertEquals(row.findViewById(R.id.txt_delete).getWidth(), row.getScrollX());
+        row.findViewById(R.id.txt_delete).performClick();
         until(() -> alarmDao().count() == 0);
         rig.run(500);
         assertArrayEquals(new byte[25], lastPayload("02/21"));
         assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anEditedAlarmReplacesItselfInTheListAndOnTheBand() {
+        String mac = rig.band.getDevice().getAddress();
+        alarmDao().insert(new AlarmClockData(null, mac, "user", "0", "07:00", "1", "0000000", "", "0"));
+        alarmDao().insert(new AlarmClockData(null, mac, "user", "0", "08:30", "1", "0000000", "", "0"));
+        SpHelper.put(app, "mac", mac);
+        rig.connect();
+        AlarmClockReminderActivity.start(host());
+        AlarmClockReminderActivity list = shown(AlarmClockReminderActivity.class);
+        rig.run(200);
+        ((RecyclerView) list.findViewById(R.id.recyclerView)).getChildAt(1).performClick();
+        Intent toEdit = shadowOf(app).getNextStartedActivity();
+        AddAlarmClockActivity edit = shown(AddAlarmClockActivity.class, toEdit);
+        assertEquals(app.getString(R.string.edit_alarm_clock), text(edit, R.id.toolbar_title));
+        assertEquals(30, ((WheelView) edit.findViewById(R.id.end_wheelView)).getCurrentItem());
+        drag(edit.findViewById(R.id.start_wheelView), 100_000);
+        edit.findViewById(R.id.toolbar_share).performClick();
+        until(edit::isFinishing);
+        shadowOf(list).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        rig.run(500);
+        byte[] five = new byte[25];
+        System.arraycopy(bytes(7, 0, 0, 1, 1, 23, 30, 0, 1, 1), 0, five, 0, 10);
+        assertArrayEquals(five, lastPayload("02/21"));
+        assertEquals("23:30", alarmDao().loadAll().get(1).getTime());
+        assertEquals(2, alarmDao().count());
     }
 
     @Test
