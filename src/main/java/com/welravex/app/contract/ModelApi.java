@@ -1,7 +1,14 @@
 package com.welravex.app.contract;
 
+import app.ble.data.StepData;
+
+import io.reactivex.Flowable;
+
+import java.util.List;
+
 /**
- * Adds nothing to RemoteApi; kept as its own type to inject or mock.
+ * Adds the step days of a range (a week).
  */
 public interface ModelApi extends RemoteApi {
+    Flowable<List<StepData>> fetchModels(String start, String end);
 }

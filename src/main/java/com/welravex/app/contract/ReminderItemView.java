@@ -10,4 +10,6 @@ import java.util.List;
 public interface ReminderItemView extends DataView{
 
     void showReminderItems(List<SleepData> list);
+
+    void showItemsError();
 }

@@ -81,7 +81,7 @@ public class BloodDetailActivity extends BaseBluetoothDataActivity<ProfileComman
                         date = data.getStringExtra("date");
                         updateDisplay();
                         if (null != presenter) {
-                            presenter.loadBloodData(date);
+                            presenter.showWarning(date);
                         }
                     }
                 }
@@ -102,7 +102,7 @@ public class BloodDetailActivity extends BaseBluetoothDataActivity<ProfileComman
         date = DateUtils.formatDate(new Date());
         updateDisplay();
         if (null != presenter) {
-            presenter.loadBloodData(date);
+            presenter.showWarning(date);
         }
     }
 

@@ -122,7 +122,7 @@ public class HeartDetailActivity extends BaseBluetoothDataActivity<HeartRateComm
         selectedDate = DateUtils.formatDate(new Date());
         showSelectedDate();
         if (presenter != null) {
-            presenter.requestHeartRates(selectedDate);
+            presenter.navigateTo(selectedDate);
         }
     }
 
@@ -152,7 +152,7 @@ public class HeartDetailActivity extends BaseBluetoothDataActivity<HeartRateComm
             selectedDate = data.getStringExtra("date");
             showSelectedDate();
             if (presenter != null) {
-                presenter.requestHeartRates(selectedDate);
+                presenter.navigateTo(selectedDate);
             }
         }
     }
@@ -163,11 +163,11 @@ public class HeartDetailActivity extends BaseBluetoothDataActivity<HeartRateComm
         super.onClick(v);
         switch (v.getId()) {
             case R.id.detail_heart_title_progress_view:
-                TipUtil.show(this, getString(R.string.string_heart_progress_tip));
+                TipUtil.showTip(this, getString(R.string.string_heart_progress_tip));
                 break;
             case R.id.item_heart:
             case R.id.item_heart_unit:
-                TipUtil.show(this, getString(R.string.string_heart_tip));
+                TipUtil.showTip(this, getString(R.string.string_heart_tip));
                 break;
         }
     }
@@ -201,16 +201,16 @@ public class HeartDetailActivity extends BaseBluetoothDataActivity<HeartRateComm
 
                                 TimeValue timeVale = new TimeValue();
                                 JSONObject jsonObject = (JSONObject) jsonArray.get(j);
-                                // Each point is read from either the short keys "a"/"b" or the
+                                // Each point is read from either the keys "time"/"value" (TimeValue as stored) or the
                                 // long keys "timeStamp"/"heart"; a missing key leaves the
                                 // TimeValue default.
-                                if (jsonObject.has("a")) {
-                                    timeVale.setTime(jsonObject.optLong("a"));
+                                if (jsonObject.has("time")) {
+                                    timeVale.setTime(jsonObject.optLong("time"));
                                 } else if (jsonObject.has("timeStamp")) {
                                     timeVale.setTime(jsonObject.optLong("timeStamp"));
                                 }
-                                if (jsonObject.has("b")) {
-                                    timeVale.setValue(jsonObject.optInt("b"));
+                                if (jsonObject.has("value")) {
+                                    timeVale.setValue(jsonObject.optInt("value"));
                                 } else if (jsonObject.has("heart")) {
                                     timeVale.setValue(jsonObject.optInt("heart"));
                                 }

@@ -1,9 +1,9 @@
 /*
  * Shows one day's blood-oxygen reading for the selected date as a headline value, a progress bar
  * and a histogram of up to seven detail samples. initPage sets the date to today and asks the
- * presenter to load it. openCalendar lets the user pick another date, which comes back through
+ * presenter to load it. onShareClick (the history icon) lets the user pick another date, which comes back through
  * onActivityResult and triggers a new load. Each load first resets the headline to "--" via
- * refreshDisplay. showOxygenData then fills the views only when the delivered record's timestamp
+ * refreshDisplay. showContact then fills the views only when the delivered record's timestamp
  * equals the parsed selectedDate.
  */
 package com.welravex.app.mvp.view.activity;
@@ -66,16 +66,16 @@ public class OxygenDetailActivity extends BaseBluetoothDataActivity<FeedbackComm
     }
 
     @Override
-    protected void openCalendar() {
-        super.openCalendar();
+    protected void onShareClick() {
+        super.onShareClick();
         // Passes the current date so the calendar can open on it; the chosen date is read back in
         // onActivityResult.
         CalendarActivity.start(this, selectedDate);
     }
 
     @Override
-    public void clearChart() {
-        super.clearChart();
+    public void showEmptyView() {
+        super.showEmptyView();
         // Empty labels plus clearCanvas make the histogram redraw without axis labels.
         histogramView.setxLable(new ArrayList<>());
         histogramView.clearCanvas();
@@ -91,7 +91,7 @@ public class OxygenDetailActivity extends BaseBluetoothDataActivity<FeedbackComm
                 selectedDate = data.getStringExtra("date");
                 refreshDisplay();
                 if (presenter != null) {
-                    presenter.loadOxygen(selectedDate);
+                    presenter.showHint(selectedDate);
                 }
             }
         }
@@ -111,24 +111,24 @@ public class OxygenDetailActivity extends BaseBluetoothDataActivity<FeedbackComm
     protected void initPage(Bundle savedInstanceState) {
         titleView.setText(R.string.string_oxygen);
         // Starts on today, formatted with DateUtils.formatDate, which is the string form that
-        // showOxygenData later parses back to compare timestamps.
+        // showContact later parses back to compare timestamps.
         selectedDate = DateUtils.formatDate(new Date());
         refreshDisplay();
         if (presenter != null) {
-            presenter.loadOxygen(selectedDate);
+            presenter.showHint(selectedDate);
         }
     }
 
     @Override
-    public boolean isBackEnabled() {
+    public boolean isShareVisible() {
         return true;
     }
 
 
 
     @Override
-    public void showOxygenData(OxygenData mOxygenData) {
-        super.showOxygenData(mOxygenData);
+    public void showContact(OxygenData mOxygenData) {
+        super.showContact(mOxygenData);
 
         // A record for any other day fails this check and leaves the views untouched, for example
         // a late reply for a date the user has since left.

@@ -208,8 +208,8 @@ public class SleepDetailActivity extends BaseBluetoothDataActivity<ParamCommandV
      * field carries the day index 0 to 6.
      */
     @Override
-    public void onSleepDataList(List<SleepData> sleepDataList) {
-        super.onSleepDataList(sleepDataList);
+    public void showReminders(List<SleepData> sleepDataList) {
+        super.showReminders(sleepDataList);
         LogHelper.debug(SleepDetailActivity.class, "sleepDataList = " + sleepDataList.toString());
         List<ColumnHistogramView.ValueBean> firstHistogram = new ArrayList<>();
         List<ColumnHistogramView.ValueBean> secondHistogram = new ArrayList<>();
@@ -247,16 +247,16 @@ public class SleepDetailActivity extends BaseBluetoothDataActivity<ParamCommandV
         weekHistogram.setxLable(weekDays);
         // Histogram scale is 12 h = 43200 s, so durations are taken as seconds.
         weekHistogram.setMaxValue(12 * 60 * 60);
-        weekHistogram.refresh();
+        weekHistogram.clearCanvas();
     }
 
     @Override
-    public void onSleepEmpty() {
-        super.onSleepEmpty();
+    public void showRetry() {
+        super.showRetry();
         LogHelper.verbose(SleepDetailActivity.class, "onResponseSleepEmptyData");
         qualityText.setText("--");
         progressView.setValue(0);
-        sleepChartView.clearCanvas();
+        sleepChartView.clear();
         noDataLayout.setVisibility(View.VISIBLE);
         sleepChartView.setVisibility(View.GONE);
         deepSleepLayout.setVisibility(View.GONE);
@@ -325,8 +325,8 @@ public class SleepDetailActivity extends BaseBluetoothDataActivity<ParamCommandV
     }
 
     @Override
-    public void onSleepData(SleepData sleepData) {
-        super.onSleepData(sleepData);
+    public void showReminder(SleepData sleepData) {
+        super.showReminder(sleepData);
         LogHelper.verbose(SleepDetailActivity.class.getSimpleName(), "SleepData = " + sleepData.toString());
         // Records for any day other than selectedDate are ignored. The comparison needs the record
         // timestamp to equal the parsed start of that date exactly.
@@ -367,9 +367,9 @@ public class SleepDetailActivity extends BaseBluetoothDataActivity<ParamCommandV
                     // Seconds are turned into whole minutes for the chart, truncating, so 150 s
                     // becomes 2.
                     int durationMin = (int) duration / 60;
-                    sleepSegment.setDuration(durationMin);
+                    sleepSegment.setSleepDuration(durationMin);
                     int beginMode = sleepDetailData.getSleepBeginMode();
-                    sleepSegment.setMode(beginMode);
+                    sleepSegment.setSleepType(beginMode);
                     sleepSegment.setTime(DateUtils.format(sleepDetailData.getBeginTime(), "HH:mm"));
                     dataList.add(sleepSegment);
 
@@ -383,7 +383,7 @@ public class SleepDetailActivity extends BaseBluetoothDataActivity<ParamCommandV
                     }
                 }
 
-                sleepChartView.clearCanvas();
+                sleepChartView.clear();
 
                 if (dataList.size() > 0) {
                     sleepChartView.setValue(dataList);
@@ -423,5 +423,9 @@ public class SleepDetailActivity extends BaseBluetoothDataActivity<ParamCommandV
     @Override
     public void showReminderItems(List<SleepData> dataList) {
 
+    }
+
+    @Override
+    public void showItemsError() {
     }
 }

@@ -71,7 +71,7 @@ public class StepDetailActivity extends BaseBluetoothDataActivity<TextCommandVie
                 presenter.showDialog(sevenDayDates.get(0), sevenDayDates.get(sevenDayDates.size() - 1));
             }
 
-            presenter.queryStepData(selectedDate);
+            presenter.showError(selectedDate);
         }
     }
 
@@ -81,7 +81,7 @@ public class StepDetailActivity extends BaseBluetoothDataActivity<TextCommandVie
         kmText.setText(getString(R.string.string_step_km, "--"));
         calorieText.setText(getString(R.string.string_step_calorie, "--"));
         timeText.setText(getString(R.string.string_step_time, "--"));
-        goalText.setText(getString(R.string.string_step_goal, 10000));
+        goalText.setText(getString(R.string.string_step_goal, (Integer) SpHelper.get(this, "step_goal", 10000)));
     }
 
     public static void start(Context context) {
