@@ -18,8 +18,11 @@ import android.widget.TextView;
 import app.band.protocol.CommandBuilder;
 import app.band.util.DateUtils;
 import app.band.util.SpHelper;
+import app.ble.data.BloodData;
+import app.ble.data.BloodDetailData;
 
 import com.haibin.calendarview.CalendarView;
+import com.welravex.app.dao.HealthDataStore;
 import com.welravex.app.mvp.view.activity.BloodDetailActivity;
 import com.welravex.app.mvp.view.activity.CalendarActivity;
 import com.welravex.app.mvp.view.activity.HeartDetailActivity;
@@ -27,6 +30,7 @@ import com.welravex.app.mvp.view.activity.OxygenDetailActivity;
 import com.welravex.app.mvp.view.activity.SleepDetailActivity;
 import com.welravex.app.mvp.view.activity.StepDetailActivity;
 import com.welravex.app.mvp.view.service.WelraVexService;
+import com.welravex.app.util.AccountUtils;
 import com.welravex.app.widgets.ColumnHistogramView;
 import com.welravex.app.widgets.ColumnRingView;
 
@@ -272,15 +276,26 @@ public class HealthDetailTest {
     }
 
     @Test
-    public void bloodPressureOfTheDay() {
+    public void bloodPressureOfTheDayWithTheNewestReadingsFirst() {
+        // a reading of 00:01 stored before, then one measured now
+        long dayStart = DateUtils.parseDate(date(day(0)));
+        String key = dayStart + "_" + SpHelper.get(RuntimeEnvironment.getApplication(), "mac", "");
+        BloodData early = new BloodData();
+        early.setMid(AccountUtils.getUserId(RuntimeEnvironment.getApplication()));
+        early.setMacAddress((String) SpHelper.get(RuntimeEnvironment.getApplication(), "mac", ""));
+        early.setTimestamp(dayStart);
+        early.setBloodDetailTimestamp(key);
+        early.setBloodDetails(new ArrayList<>(Collections.singletonList(new BloodDetailData(null, key, dayStart + 60, 110, 70))));
+        new HealthDataStore(RuntimeEnvironment.getApplication()).uploadSleep(early);
         receive(0xB1, new byte[]{120, 80});
         BloodDetailActivity screen = open(BloodDetailActivity.class).get();
 
         assertEquals("120/80", text(screen, R.id.detail_blood_title_item_blood));
         List<ColumnHistogramView.ValueBean> bars = bars(screen, R.id.detail_blood_histogram_view, "firstData");
-        assertEquals(1, bars.size());
+        assertEquals(2, bars.size());
         assertEquals(120, bars.get(0).getData());
-        assertTrue(labels(screen, R.id.detail_blood_histogram_view).get(0).matches("\\d\\d:\\d\\d"));
+        assertEquals(110, bars.get(1).getData());
+        assertEquals("00:01", labels(screen, R.id.detail_blood_histogram_view).get(1));
     }
 
     @Test

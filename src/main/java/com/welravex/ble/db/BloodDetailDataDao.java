@@ -154,6 +154,7 @@ public class BloodDetailDataDao extends AbstractDao<BloodDetailData, Long> {
             if (bloodData_BloodDetailsQuery == null) {
                 QueryBuilder<BloodDetailData> queryBuilder = queryBuilder();
                 queryBuilder.where(Properties.BloodDetailTimestamp.eq(null));
+                queryBuilder.orderDesc(Properties.Timestamp); // newest first, as the store sorts them
                 bloodData_BloodDetailsQuery = queryBuilder.build();
             }
         }

@@ -148,6 +148,7 @@ public class OxygenDetailDataDao extends AbstractDao<OxygenDetailData, Long> {
             if (oxygenData_OxygenDetailsQuery == null) {
                 QueryBuilder<OxygenDetailData> queryBuilder = queryBuilder();
                 queryBuilder.where(Properties.OxygenDetailTimestamp.eq(null));
+                queryBuilder.orderDesc(Properties.Timestamp); // newest first, as the store sorts them
                 oxygenData_OxygenDetailsQuery = queryBuilder.build();
             }
         }
