@@ -299,13 +299,22 @@ public class HealthDetailTest {
     }
 
     @Test
-    public void oxygenOfTheDay() {
+    public void oxygenOfTheDayAndNewReadingsOnlyOnTheirDay() {
         receive(0xA5, new byte[]{97});
         OxygenDetailActivity screen = open(OxygenDetailActivity.class).get();
 
         assertEquals("97", text(screen, R.id.detail_oxygen_title_item));
         assertEquals(97, bars(screen, R.id.detail_oxygen_histogram_view, "firstData").get(0).getData());
-        // its history icon is shown
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.toolbar_share).getVisibility());
+        // a new reading of the day shows at once; on the day before, picked through the history
+        // icon, it stays out
+        receive(0xA5, new byte[]{94});
+        assertEquals("94", text(screen, R.id.detail_oxygen_title_item));
+        screen.findViewById(R.id.toolbar_share).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("date", date(day(-1))));
+        idle();
+        assertEquals("--", text(screen, R.id.detail_oxygen_title_item));
+        receive(0xA5, new byte[]{93});
+        assertEquals("--", text(screen, R.id.detail_oxygen_title_item));
     }
 }
