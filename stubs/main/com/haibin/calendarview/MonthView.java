@@ -129,9 +129,4 @@ public abstract class MonthView extends View {
         }
         return true;
     }
-
-    @Override
-    public boolean performClick() {
-        return super.performClick();
-    }
 }
