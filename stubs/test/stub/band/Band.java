@@ -66,6 +66,11 @@ import app.band.util.LanguageUtil;
  * (empty) for the rest. Settings it is sent are kept and read back by 02/2E.</li>
  * <li>Data: history and live values come from the data file band.txt next to this class.</li>
  * <li>Files: 14/01 starts a file, 14/03 carries its chunks; received files are kept.</li>
+ * <li>Firmware upgrade: after 01/10 the band's bootloader runs. It advertises as "DfuTarg" at the
+ * band's address + 1 and speaks Nordic's Secure DFU: the init packet (the stand-in's own format:
+ * the image's length, 32 bits LSB first) and the image come in objects that are created, written,
+ * checked by CRC-32 and executed. Once the whole image is executed it keeps the image, starts it
+ * (the link drops) and is the band again, reporting the version that the image names.</li>
  * <li>Buttons: find phone, camera shutter (while the camera is open), reject call (while a call
  * is shown).</li>
  * </ul>
@@ -206,7 +211,11 @@ public class Band {
             link = null;
         }
         if (link == null && adapter.isEnabled()) {
-            advertise();
+            if (dfu) {
+                advertiseBootloader();
+            } else {
+                advertise();
+            }
         }
         handler.postDelayed(this::tick, ADVERTISING_INTERVAL);
     }
@@ -251,7 +260,7 @@ public class Band {
     }
 
     private void onNewGattConnection(BluetoothGatt gatt) {
-        if (!on || link != null || !adapter.isEnabled()) {
+        if (!on || link != null || dfu || !adapter.isEnabled()) {
             return;
         }
         ShadowBluetoothGatt shadow = Shadow.extract(gatt);
@@ -374,6 +383,7 @@ public class Band {
         switch (key) {
             case 0x0110: // enter firmware upgrade
                 dfu = true;
+                enterBootloader();
                 send(frame(0x01, 0x11, null, seq));
                 break;
             case 0x0112: // device information
@@ -584,6 +594,228 @@ public class Band {
                 target.app.onCharacteristicChanged(target.gatt, notifyCharacteristic, frame);
             }
         }, sendAt);
+    }
+
+    // ---- firmware upgrade: the bootloader (Nordic Secure DFU) ----
+
+    private static final UUID DFU_SERVICE = UUID.fromString("0000fe59-0000-1000-8000-00805f9b34fb");
+    private static final UUID DFU_CONTROL_POINT = UUID.fromString("8ec90001-f315-4f60-9fb8-838830daea50");
+    private static final UUID DFU_PACKET = UUID.fromString("8ec90002-f315-4f60-9fb8-838830daea50");
+    private static final int[] DFU_MAX_OBJECT_SIZE = {0, 256, 4096};
+    private static final int DFU_SUCCESS = 1, DFU_NOT_SUPPORTED = 2, DFU_INVALID_OBJECT = 5;
+
+    private BluetoothDevice bootloader;
+    private BootloaderLink bootloaderLink;
+    private BluetoothGattCharacteristic controlPoint;
+    /** The init packet (object type 1) and the image (type 2) received; executed: the image's bytes executed. */
+    private final ByteArrayOutputStream[] dfuObjects = {null, new ByteArrayOutputStream(), new ByteArrayOutputStream()};
+    private int dfuType = 1;
+    private int executed;
+    private int imageLength = -1;
+    private int receiptEvery;
+    private int packets;
+    private byte[] firmware;
+
+    /** The image the band runs since its last upgrade, or null. */
+    public byte[] getFirmware() {
+        return firmware;
+    }
+
+    /** The bootloader shows up at the band's address + 1 and waits for its link. */
+    private void enterBootloader() {
+        if (bootloader == null) {
+            String address = value("address");
+            int last = (Integer.parseInt(address.substring(address.length() - 2), 16) + 1) & 0xFF;
+            bootloader = adapter.getRemoteDevice(address.substring(0, address.length() - 2) + String.format("%02X", last));
+            shadowOf(bootloader).setGattConnectionInterceptor(this::onBootloaderConnection);
+        }
+        shadowOf(bootloader).setName("DfuTarg");
+    }
+
+    private void advertiseBootloader() {
+        if (bootloaderLink != null) {
+            return;
+        }
+        byte[] name = "DfuTarg".getBytes(StandardCharsets.UTF_8);
+        ByteBuffer adv = ByteBuffer.allocate(7 + 2 + name.length);
+        adv.put(new byte[]{2, 0x01, 0x06, 3, 0x03, 0x59, (byte) 0xFE});
+        adv.put((byte) (name.length + 1)).put((byte) 0x09).put(name);
+        for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+            callback.onLeScan(bootloader, -60, adv.array());
+        }
+    }
+
+    private void onBootloaderConnection(BluetoothGatt gatt) {
+        if (!on || !dfu || bootloaderLink != null || !adapter.isEnabled()) {
+            return;
+        }
+        BluetoothGattService dfuService = new BluetoothGattService(DFU_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        controlPoint = new BluetoothGattCharacteristic(DFU_CONTROL_POINT,
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        controlPoint.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        controlPoint.getDescriptor(CCCD).setValue(BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+        dfuService.addCharacteristic(controlPoint);
+        dfuService.addCharacteristic(new BluetoothGattCharacteristic(DFU_PACKET,
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        ShadowBluetoothGatt shadow = Shadow.extract(gatt);
+        BootloaderLink accepted = new BootloaderLink(gatt, shadow.getGattCallback());
+        shadow.setGattCallback(accepted);
+        shadow.addDiscoverableService(dfuService);
+        shadow.allowCharacteristicNotification(controlPoint);
+        bootloaderLink = accepted;
+        handler.postDelayed(() -> {
+            if (bootloaderLink == accepted) {
+                gatt.connect();
+            }
+        }, 50);
+    }
+
+    /** The bootloader's side of the DFU link: events go on to the phone later, on the main looper. */
+    private class BootloaderLink extends BluetoothGattCallback {
+        final BluetoothGatt gatt;
+        final BluetoothGattCallback app;
+
+        BootloaderLink(BluetoothGatt gatt, BluetoothGattCallback app) {
+            this.gatt = gatt;
+            this.app = app;
+        }
+
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_DISCONNECTED && bootloaderLink == this) {
+                bootloaderLink = null;
+            }
+            handler.post(() -> app.onConnectionStateChange(g, status, newState));
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            handler.post(() -> app.onServicesDiscovered(g, status));
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            handler.post(() -> app.onDescriptorWrite(g, d, status));
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothGatt g, int newMtu, int status) {
+            handler.post(() -> app.onMtuChanged(g, Math.min(newMtu, 247), status));
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            byte[] written = c.getValue().clone();
+            handler.post(() -> app.onCharacteristicWrite(g, c, status));
+            if (bootloaderLink == this) {
+                if (DFU_PACKET.equals(c.getUuid())) {
+                    onDfuPacket(written);
+                } else {
+                    onDfuCommand(written);
+                }
+            }
+        }
+    }
+
+    private synchronized void onDfuPacket(byte[] bytes) {
+        dfuObjects[dfuType].write(bytes, 0, bytes.length);
+        if (receiptEvery > 0 && ++packets % receiptEvery == 0) {
+            dfuAnswer(3, DFU_SUCCESS, checksum());
+        }
+    }
+
+    /** Control point: 01 create (type, size), 02 receipts every n packets, 03 checksum, 04 execute, 06 select (type). */
+    private synchronized void onDfuCommand(byte[] command) {
+        ByteBuffer in = ByteBuffer.wrap(command).order(ByteOrder.LITTLE_ENDIAN);
+        switch (command[0]) {
+            case 0x01:
+                dfuType = command[1];
+                if (dfuType == 1) {
+                    dfuObjects[1].reset();
+                    dfuObjects[2].reset();
+                    executed = 0;
+                } else {
+                    byte[] kept = Arrays.copyOf(dfuObjects[2].toByteArray(), executed);
+                    dfuObjects[2].reset();
+                    dfuObjects[2].write(kept, 0, kept.length);
+                }
+                dfuAnswer(1, DFU_SUCCESS, new byte[0]);
+                break;
+            case 0x02:
+                receiptEvery = in.getShort(1) & 0xFFFF;
+                packets = 0;
+                dfuAnswer(2, DFU_SUCCESS, new byte[0]);
+                break;
+            case 0x03:
+                dfuAnswer(3, DFU_SUCCESS, checksum());
+                break;
+            case 0x04:
+                byte[] init = dfuObjects[1].toByteArray();
+                if (dfuType == 1) {
+                    imageLength = init.length >= 4 ? ByteBuffer.wrap(init).order(ByteOrder.LITTLE_ENDIAN).getInt() : -1;
+                    dfuAnswer(4, imageLength > 0 ? DFU_SUCCESS : DFU_INVALID_OBJECT, new byte[0]);
+                } else {
+                    executed = dfuObjects[2].size();
+                    dfuAnswer(4, DFU_SUCCESS, new byte[0]);
+                    if (executed >= imageLength) {
+                        startFirmware(dfuObjects[2].toByteArray());
+                    }
+                }
+                break;
+            case 0x06:
+                dfuType = command[1];
+                dfuAnswer(6, DFU_SUCCESS, ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN)
+                        .putInt(DFU_MAX_OBJECT_SIZE[dfuType]).array(), checksum());
+                break;
+            default:
+                dfuAnswer(command[0], DFU_NOT_SUPPORTED, new byte[0]);
+        }
+    }
+
+    /** The offset and the CRC-32 of what was received of the current object type, 32 bits each, LSB first. */
+    private byte[] checksum() {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        byte[] received = dfuObjects[dfuType].toByteArray();
+        crc.update(received);
+        return ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putInt(received.length).putInt((int) crc.getValue()).array();
+    }
+
+    /** Notifies the answer 60, opcode, result, values, if the phone has notifications on. */
+    private void dfuAnswer(int opcode, int result, byte[]... values) {
+        ByteArrayOutputStream answer = new ByteArrayOutputStream();
+        answer.write(0x60);
+        answer.write(opcode);
+        answer.write(result);
+        for (byte[] value : values) {
+            answer.write(value, 0, value.length);
+        }
+        BootloaderLink target = bootloaderLink;
+        BluetoothGattCharacteristic point = controlPoint;
+        handler.post(() -> {
+            if (target != null && bootloaderLink == target && Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
+                    point.getDescriptor(CCCD).getValue())) {
+                point.setValue(answer.toByteArray());
+                target.app.onCharacteristicChanged(target.gatt, point, answer.toByteArray());
+            }
+        });
+    }
+
+    /** Keeps the image and resets into it: the DFU link drops and the band runs the version the image names. */
+    private void startFirmware(byte[] image) {
+        firmware = image;
+        java.util.regex.Matcher version = java.util.regex.Pattern.compile("firmware (\\d+\\.\\d+\\.\\d+)")
+                .matcher(new String(image, StandardCharsets.ISO_8859_1));
+        if (version.find()) {
+            data.put("firmware", new ArrayList<>(Arrays.asList(new String[][]{{"firmware", version.group(1)}})));
+        }
+        dfu = false;
+        BootloaderLink done = bootloaderLink;
+        handler.post(() -> {
+            bootloaderLink = null;
+            done.app.onConnectionStateChange(done.gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        });
     }
 
     // ---- data file ----

@@ -206,11 +206,11 @@ public class FirmwareUpgradeActivity extends BaseBluetoothDataActivity<StatusCom
                         // The path is resolved differently on API 24+, API 20 to 23, and older
                         // releases. A null result leaves firmwareFile unchanged.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            selectFilepath = FileUtils.getFilePathAboveN(this, uri);
+                            selectFilepath = FileUtils.getPathForNougat(this, uri);
                         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
-                            selectFilepath = FileUtils.getFilePathKitKat(this, uri);
+                            selectFilepath = FileUtils.getPathForKitKat(this, uri);
                         } else {
-                            selectFilepath = FileUtils.getFilePathLegacy(this, uri);
+                            selectFilepath = FileUtils.getPathForLegacy(this, uri);
                         }
                         if (selectFilepath != null) {
                             firmwareFile = new File(selectFilepath);
