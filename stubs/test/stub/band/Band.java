@@ -602,6 +602,8 @@ public class Band {
     private static final UUID DFU_CONTROL_POINT = UUID.fromString("8ec90001-f315-4f60-9fb8-838830daea50");
     private static final UUID DFU_PACKET = UUID.fromString("8ec90002-f315-4f60-9fb8-838830daea50");
     private static final int[] DFU_MAX_OBJECT_SIZE = {0, 256, 4096};
+    /** From the answer to the last execute to the reset that drops the link. */
+    private static final long DFU_RESET_TIME = 500;
     private static final int DFU_SUCCESS = 1, DFU_NOT_SUPPORTED = 2, DFU_INVALID_OBJECT = 5;
 
     private BluetoothDevice bootloader;
@@ -802,7 +804,7 @@ public class Band {
         });
     }
 
-    /** Keeps the image and resets into it: the DFU link drops and the band runs the version the image names. */
+    /** Keeps the image and resets into it, after its answer has gone out: the DFU link drops and the band runs the version the image names. */
     private void startFirmware(byte[] image) {
         firmware = image;
         java.util.regex.Matcher version = java.util.regex.Pattern.compile("firmware (\\d+\\.\\d+\\.\\d+)")
@@ -812,10 +814,10 @@ public class Band {
         }
         dfu = false;
         BootloaderLink done = bootloaderLink;
-        handler.post(() -> {
+        handler.postDelayed(() -> {
             bootloaderLink = null;
             done.app.onConnectionStateChange(done.gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
-        });
+        }, DFU_RESET_TIME);
     }
 
     // ---- data file ----
