@@ -156,6 +156,8 @@ public class FirmwareUpgradeTest {
         await("the upgrade", () -> events.contains("receive_firmware_upgrade_success"));
         assertArrayEquals(Files.readAllBytes(new File("stubs/data/server/firmwares/WV-B1_V1.0.2/app.bin").toPath()),
                 rig.band.getFirmware());
+        assertEquals(app.getString(R.string.string_upgrade_firmware_success),
+                ((TextView) activity.findViewById(R.id.firmware_upgrade_start)).getText().toString());
         assertTrue(activity.isFinishing());
         assertEquals(false, SpHelper.get(app, "dfu_mode", true));
         await("the new version", () -> "V1.0.2".equals(SpHelper.get(app, "FIRMWARE_INFO", "FIRMWARE_VERSION", "")));
