@@ -406,7 +406,7 @@ public class NotificationListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initData() {
         // Every id used here must exist in activity_notification_list, because the fields are used
         // later without null checks.
         tipText = findViewById(R.id.notification_tip);
@@ -451,16 +451,16 @@ public class NotificationListActivity extends BaseActivity {
         // stored call and SMS flags are still honoured.
         setToolbarTitle(getString(R.string.message_push));
         //check permission
-        int readNumberResult = androidx.core.content.a_2.a(this, Manifest.permission.READ_SMS);
-        int readContactsResult = androidx.core.content.a_2.a(this, Manifest.permission.READ_CONTACTS);
-        int readPhoneStateResult = androidx.core.content.a_2.a(this, Manifest.permission.READ_PHONE_STATE);
-        int readCallLogResult = androidx.core.content.a_2.a(this, Manifest.permission.READ_CALL_LOG);
-        int callPhoneResult = androidx.core.content.a_2.a(this, Manifest.permission.CALL_PHONE);
+        int readNumberResult = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS);
+        int readContactsResult = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
+        int readPhoneStateResult = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE);
+        int readCallLogResult = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CALL_LOG);
+        int callPhoneResult = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
         // Below O there is no ANSWER_PHONE_CALLS permission, so it counts as granted.
         // toggleCallNotify does not request it there either.
         int answerPhoneResult;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            answerPhoneResult = androidx.core.content.a_2.a(this, Manifest.permission.ANSWER_PHONE_CALLS);
+            answerPhoneResult = androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ANSWER_PHONE_CALLS);
         } else {
             answerPhoneResult = PackageManager.PERMISSION_GRANTED;
         }

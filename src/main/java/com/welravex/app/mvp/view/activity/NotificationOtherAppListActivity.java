@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 public class NotificationOtherAppListActivity extends BaseActivity<ThemeView> implements NotificationView {
 
     /**
-     * Starts empty and is handed to the adapter in initView; showNotifications only ever adds to
+     * Starts empty and is handed to the adapter in initData; showNotifications only ever adds to
      * it.
      */
     private List<NotificationPackBean> notificationPacks = new ArrayList<>();
@@ -47,7 +47,7 @@ public class NotificationOtherAppListActivity extends BaseActivity<ThemeView> im
     }
 
     @Override
-    protected void initView() {
+    protected void initData() {
         RecyclerView recyclerView = findViewById(R.id.notification_other_app_list_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new NotificationAppAdapter(this, notificationPacks);
@@ -57,7 +57,7 @@ public class NotificationOtherAppListActivity extends BaseActivity<ThemeView> im
     @Override
     protected void initPage(Bundle savedInstanceState) {
         setToolbarTitle(getString(R.string.notification_other));
-        // Relies on adapter having been created in initView. The listener lets the adapter ask for
+        // Relies on adapter having been created in initData. The listener lets the adapter ask for
         // the access prompt without owning a dialog itself.
         adapter.setOnOpenNotificationDialogListener(() -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
