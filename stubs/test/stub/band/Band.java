@@ -65,7 +65,9 @@ import app.band.util.LanguageUtil;
  * queries (device info, battery, settings, bind, history, file transfer), the command itself
  * (empty) for the rest. Settings it is sent are kept and read back by 02/2E.</li>
  * <li>Data: history and live values come from the data file band.txt next to this class.</li>
- * <li>Files: 14/01 starts a file, 14/03 carries its chunks; received files are kept.</li>
+ * <li>Files: 14/01 starts a file in a flash slot (0-9), 14/03 carries its chunks; received files
+ * are kept. Slots go in pairs (0/1, 2/3, ...): the reply to a chunk says 1 received, 2 the pair's
+ * second file complete (installed), 0 refused.</li>
  * <li>Buttons: find phone, camera shutter (while the camera is open), reject call (while a call
  * is shown).</li>
  * </ul>
@@ -107,6 +109,7 @@ public class Band {
     private boolean callShown;
     private boolean ringing;
     private boolean dfu;
+    private boolean refuseFiles;
     private String notification;
 
     /** A band with the data of the file DATA, switched on. */
@@ -437,16 +440,16 @@ public class Band {
                 while (files.size() <= fileIndex) {
                     files.add(new byte[0]);
                 }
-                send(frame(0x14, 0x02, ByteBuffer.allocate(6).put((byte) fileIndex).putInt(fileVersion).put((byte) 0).array(), seq));
+                send(frame(0x14, 0x02, ByteBuffer.allocate(6).put((byte) fileIndex).putInt(fileVersion).put((byte) 1).array(), seq));
                 break;
             case 0x1403: // chunk: total, index, length, checksum (16 bits, LSB first), data
                 ByteBuffer chunk = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
                 byte[] bytes = Arrays.copyOfRange(payload, 8, 8 + (chunk.getShort(4) & 0xFFFF));
-                int result = 1;
+                int result = 0;
                 if (file != null && (chunk.getShort(6) & 0xFFFF) == LanguageUtil.checksum(bytes)) {
                     file.write(bytes, 0, bytes.length);
                     files.set(fileIndex, file.toByteArray());
-                    result = file.size() >= fileLength ? 2 : 0;
+                    result = chunkStatus();
                 }
                 send(frame(0x14, 0x04, new byte[]{payload[0], payload[1], payload[2], payload[3], (byte) result}, seq));
                 break;
@@ -462,6 +465,18 @@ public class Band {
                 }
                 send(frame(sid, id, null, seq));
         }
+    }
+
+    /** From now on the band's flash refuses the chunks it is sent (status 0). */
+    public void refuseFiles() {
+        refuseFiles = true;
+    }
+
+    private int chunkStatus() {
+        if (refuseFiles) {
+            return 0;
+        }
+        return fileIndex % 2 == 1 && file.size() >= fileLength ? 2 : 1;
     }
 
     private byte[] setting(int key) {

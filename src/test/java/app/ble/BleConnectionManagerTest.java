@@ -177,7 +177,7 @@ public class BleConnectionManagerTest {
         ble.setMode(3);
         rig.run(200);
         assertEquals(1, rig.received("14/06").size());
-        ble.setTimeWindow(0, 5, file.length, 0);
+        ble.setTimeWindow(1, 5, file.length, 0);
         rig.run(200);
         assertEquals(1, rig.received("14/02").size());
 
@@ -199,11 +199,11 @@ public class BleConnectionManagerTest {
 
         assertEquals(5, total);
         assertEquals(total, sent[0]);
-        assertArrayEquals(file, rig.band.getFiles().get(0));
+        assertArrayEquals(file, rig.band.getFiles().get(1));
         List<Integer> states = new ArrayList<>();
         for (byte[] progress : rig.received("14/04")) {
             states.add((int) progress[17]);
         }
-        assertEquals(asList(0, 0, 0, 0, 2), states);
+        assertEquals(asList(1, 1, 1, 1, 2), states);
     }
 }

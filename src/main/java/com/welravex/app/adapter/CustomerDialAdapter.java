@@ -35,7 +35,7 @@ public class CustomerDialAdapter extends RecyclerView.Adapter<CustomerDialAdapte
         // Prefers the preview bitmap and falls back to the full bitmap only when there is no
         // preview.
         ImageLoader.getInstance(context)
-            .loadRoundedImage(dials.get(position).getPreviewBitmap() == null? dials.get(position).getBitmap(): dials.get(position).getPreviewBitmap(), holder.backgroundView, DensityUtils.dpToPx(context, 6));
+            .load(dials.get(position).getPreviewBitmap() == null? dials.get(position).getBitmap(): dials.get(position).getPreviewBitmap(), holder.backgroundView, DensityUtils.dpToPx(context, 6));
         // Position 0 can never be deleted. Visibility is set in both branches because recycled
         // holders keep the previous state.
         if (position == 0) {

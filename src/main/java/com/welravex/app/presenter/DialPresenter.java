@@ -10,7 +10,7 @@ import com.welravex.app.contract.CloudApi;
 import com.welravex.app.contract.CustomDialView;
 import com.welravex.app.contract.ImageCommandView;
 import com.welravex.app.dao.ReminderStore;
-import com.welravex.app.util.BitmapUtil;
+import com.welravex.app.util.BitmapUtils;
 import com.welravex.app.util.FileUtils;
 import com.welravex.app.util.RxSchedulers;
 
@@ -51,7 +51,7 @@ public class DialPresenter extends ModelPresenterBase<CloudApi, CustomDialView> 
                             Bitmap scaledBitmap = Bitmap.createScaledBitmap(imageBitmap, 150, 150, true);
                             Bitmap mask = BitmapFactory.decodeResource(
                                     context.getResources(), R.mipmap.ic_dial_preview_bg);
-                            Bitmap newBitmap = BitmapUtil.overlay(scaledBitmap, mask);
+                            Bitmap newBitmap = BitmapUtils.overlay(scaledBitmap, mask);
 
                             customerDialBeans.add(new CustomerDialBean(imageBitmap, image, newBitmap));
                         }
@@ -98,13 +98,13 @@ public class DialPresenter extends ModelPresenterBase<CloudApi, CustomDialView> 
                             }
                         }
                     }
-                    BitmapUtil.saveBitmap(iUri.getPath(), bitmap);
+                    BitmapUtils.saveBitmap(iUri.getPath(), bitmap);
 
                     // The preview is 150x150 with the mask, the same as the folder listing.
                     Bitmap temp = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
                     Bitmap mask = BitmapFactory.decodeResource(
                             context.getResources(), R.mipmap.ic_dial_preview_bg);
-                    Bitmap newBitmap = BitmapUtil.overlay(temp, mask);
+                    Bitmap newBitmap = BitmapUtils.overlay(temp, mask);
 
                     return new CustomerDialBean(bitmap, iUri.getPath(), newBitmap);
                 })

@@ -263,13 +263,12 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
     }
 
     @Override
-    protected void initData() {
+    protected void initView() {
 
     }
 
     @Override
-    protected void initListener() {
-
+    protected void onInvisible() {
     }
 
     @Override
@@ -278,7 +277,7 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
     }
 
     @Override
-    protected void lazyLoad() {
+    protected void initData() {
         // First visible load shows the spinner and requests the current page as a fresh, not
         // load-more, request; showDialList or setRefreshing later stops the spinner.
         swipeRefreshLayout.setRefreshing(true);
@@ -287,7 +286,7 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initPage(Bundle savedInstanceState) {
         recyclerView = rootView.findViewById(R.id.dial_recyclerView);
         TextView mTvHeader = rootView.findViewById(R.id.dial_title);
         TextView mTvAdd = rootView.findViewById(R.id.dial_customer);
@@ -337,7 +336,7 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
         adapter.setOnChildItemClickListener((originInfo, itemPosition, type) -> {
             // Checks run in order and the first failure shows its message and drops the tap:
             // network, connection state 2, the sync timeout flag, a stored battery value below
-            // zero, and an upgrade already syncing.
+            // 30, and an upgrade already syncing.
             if (!NetworkUtils.isNetworkConnected(context)) {
                 showMessage(getString(R.string.string_connect_net));
                 return;
@@ -351,7 +350,7 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
                 showMessage(getString(R.string.is_sya_data_wait_tip));
                 return;
             }
-            if ((int) SpHelper.get(context, "battery", 0) < 0) {
+            if ((int) SpHelper.get(context, "battery", 0) < 30) {
                 Toast.makeText(context, getString(R.string.string_low_battery_to_upgrade_firmware), Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -377,8 +376,8 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
     }
 
     @Override
-    public void onClick2(View view) {
-        super.onClick2(view);
+    public void onViewClick(View view) {
+        super.onViewClick(view);
         // The custom-dial screen opens only when connected and when the device name matches one of
         // the two accepted names, ignoring case; a missing device counts as unsupported.
         if (view.getId() == R.id.dial_customer) {
@@ -523,8 +522,8 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
                 if (flashDeviceResponse.getSumPacket() == flashDeviceResponse.getPacket() + 1) {
                     // With no attached activity the success is not shown, and the state is left
                     // for the completion timeout or a lifecycle callback to reset.
-                    if (null == getLifecycleActivity()) return;
-                    getLifecycleActivity().runOnUiThread(() -> {
+                    if (null == getActivity()) return;
+                    getActivity().runOnUiThread(() -> {
                         resetUpgradeState();
                         Toast.makeText(context, getString(R.string.string_dial_upgrade_success), Toast.LENGTH_SHORT).show();
                     });
@@ -548,15 +547,15 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
         // Leaving the screen abandons any upgrade in progress and clears the syncing flag.
         resetUpgradeState();
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
 
     }
 
@@ -569,8 +568,8 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
     }
 
     @Override
-    public void onDestroy2() {
-        super.onDestroy2();
+    public void onDestroy() {
+        super.onDestroy();
         // Resets once more on destroy; resetUpgradeState uses the adapter and refresh layout, so
         // those fields must still be set here.
         resetUpgradeState();

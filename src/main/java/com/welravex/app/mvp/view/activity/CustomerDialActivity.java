@@ -142,7 +142,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
             builder.detectFileUriExposure();
         }
         customerDialDir = new File(context.getExternalCacheDir() + "/customerDial");
-        FileUtils2.makeDirs(customerDialDir);
+        FileUtils2.ensureDir(customerDialDir);
     }
 
     @Override

@@ -400,11 +400,11 @@ public class FontUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
                 // Each API level range uses its own URI-to-path helper; a null path leaves the
                 // earlier selection unchanged.
                 if (sdkVersion >= Build.VERSION_CODES.N) {
-                    path = FileUtils.getPathFromUriApi24(this, uri);
+                    path = FileUtils.getPathForNougat(this, uri);
                 } else if (sdkVersion > Build.VERSION_CODES.KITKAT) {
-                    path = FileUtils.getPathFromUriKitKat(this, uri);
+                    path = FileUtils.getPathForKitKat(this, uri);
                 } else {
-                    path = FileUtils.getPathFromUri(this, uri);
+                    path = FileUtils.getPathForLegacy(this, uri);
                 }
                 if (path != null) {
                     file1 = new File(path);
@@ -419,11 +419,11 @@ public class FontUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
                 String path;
                 int sdkVersion = Build.VERSION.SDK_INT;
                 if (sdkVersion >= Build.VERSION_CODES.N) {
-                    path = FileUtils.getPathFromUriApi24(this, uri);
+                    path = FileUtils.getPathForNougat(this, uri);
                 } else if (sdkVersion > Build.VERSION_CODES.KITKAT) {
-                    path = FileUtils.getPathFromUriKitKat(this, uri);
+                    path = FileUtils.getPathForKitKat(this, uri);
                 } else {
-                    path = FileUtils.getPathFromUri(this, uri);
+                    path = FileUtils.getPathForLegacy(this, uri);
                 }
                 if (path != null) {
                     file2 = new File(path);
