@@ -6,7 +6,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
+import android.Manifest;
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,7 +26,11 @@ import com.welravex.app.api.ApiRetrofit;
 import com.welravex.app.common.ModelCache;
 import com.welravex.app.device.settings.DialUpgradeFragment;
 import com.welravex.app.event.KeyValue;
+import com.welravex.app.mvp.view.activity.CustomerDialActivity;
+import com.welravex.app.mvp.view.activity.DialUpgradeActivity;
+import com.welravex.app.mvp.view.activity.FontUpgradeActivity;
 import com.welravex.app.mvp.view.service.WelraVexService;
+import com.yalantis.ucrop.UCropActivity;
 import com.welravex.stubs.server.AppServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -36,12 +44,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -174,5 +187,81 @@ public class DialInstallTest {
         assertEquals(2, (int) ReflectionHelpers.getField(tab, "pageIndex"));
         View footer = list.findViewHolderForAdapterPosition(14).itemView;
         assertEquals(View.GONE, footer.findViewById(R.id.pb_loading).getVisibility());
+    }
+
+    private static int indexOf(byte[] data, byte[] part) {
+        for (int i = 0; i + part.length <= data.length; i++) {
+            if (Arrays.equals(Arrays.copyOfRange(data, i, i + part.length), part)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aCustomFaceFromAPictureIsCroppedEncodedAndArrivesOnTheBand() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        File picture = new File(app.getFilesDir(), "red.png");
+        Bitmap red = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get(); // the dial tab's
+        CustomerDialActivity.start(host);
+        CustomerDialActivity screen = Robolectric.buildActivity(CustomerDialActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        RecyclerView tiles = screen.findViewById(R.id.customer_dial_recyclerView);
+        until(() -> tiles.findViewHolderForAdapterPosition(0) != null);
+        tiles.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adapter_item_customer_dial_bg).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.select_dialog_tv_2).performClick(); // the gallery
+        rig.run(500);
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        Activity cropScreen = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        ArrayList<View> crops = new ArrayList<>();
+        cropScreen.getWindow().getDecorView().findViewsWithText(crops, app.getString(R.string.crop), View.FIND_VIEWS_WITH_TEXT);
+        crops.get(0).performClick();
+        shadowOf(screen).receiveResult(crop.intent, shadowOf(cropScreen).getResultCode(), shadowOf(cropScreen).getResultIntent());
+        until(() -> tiles.getAdapter().getItemCount() == 2);
+
+        screen.findViewById(R.id.customer_dial_btn).performClick();
+        until(() -> app.getString(R.string.string_dial_upgrade_success).equals(ShadowToast.getTextOfLatestToast()));
+        byte[] background = rig.band.getFiles().get(2);
+        assertArrayEquals(Files.readAllBytes(new File(app.getExternalCacheDir(), "bin1.bin").toPath()), background);
+        assertArrayEquals(Files.readAllBytes(new File(app.getExternalCacheDir(), "bin2.bin").toPath()), rig.band.getFiles().get(3));
+        assertTrue(indexOf(background, new byte[]{(byte) 0xF8, 0x00}) > 40); // red in RGB565
+    }
+
+    /** The screen the app starts from its settings, sent through the start button until it closes. */
+    private void sendFrom(Activity screen) {
+        screen.findViewById(R.id.firmware_upgrade_start).performClick();
+        until(screen::isFinishing);
+    }
+
+    @Test
+    public void theResourcePackIsDownloadedAndItsFilesArriveInSlots0And1() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        DialUpgradeActivity.start(settings);
+        sendFrom(Robolectric.buildActivity(DialUpgradeActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get());
+        assertArrayEquals(read("resources/CH920_RES_DT_IW300_V1.1.0_20200403/res1.bin"), rig.band.getFiles().get(0));
+        assertArrayEquals(read("resources/CH920_RES_DT_IW300_V1.1.0_20200403/res2.bin"), rig.band.getFiles().get(1));
+    }
+
+    @Test
+    public void theFontAndFlashPacksArriveInTheirSlots() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
+        FontUpgradeActivity.start(settings, 4);
+        sendFrom(Robolectric.buildActivity(FontUpgradeActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get());
+        FontUpgradeActivity.start(settings, 5);
+        sendFrom(Robolectric.buildActivity(FontUpgradeActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get());
+        String[] packs = {"dialFont/fontA.bin", "dialFont/fontB.bin", "flash/flashA.bin", "flash/flashB.bin"};
+        int[] slots = {4, 5, 8, 9};
+        for (int i = 0; i < packs.length; i++) {
+            assertArrayEquals(packs[i], Files.readAllBytes(new File("src/main/assets", packs[i]).toPath()), rig.band.getFiles().get(slots[i]));
+        }
     }
 }

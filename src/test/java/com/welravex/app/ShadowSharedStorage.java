@@ -30,6 +30,12 @@ public class ShadowSharedStorage {
         return new File(RuntimeEnvironment.getApplication().getFilesDir(), "sdcard");
     }
 
+    /** The app's cache folder on the shared storage (Context.getExternalCacheDir). */
+    @Implementation
+    protected static File[] buildExternalStorageAppCacheDirs(String packageName) {
+        return new File[]{new File(getExternalStorageDirectory(), "Android/data/" + packageName + "/cache")};
+    }
+
     @Implementation
     protected static File getExternalStoragePublicDirectory(String type) {
         return new File(getExternalStorageDirectory(), type);

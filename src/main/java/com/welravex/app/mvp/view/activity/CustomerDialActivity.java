@@ -176,7 +176,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
                     }
                     // The timestamp in the name keeps each capture from overwriting an earlier
                     // one.
-                    String filePath = customerDialDir + "/head_customer_dial_icon_" + DateUtils.format(System.currentTimeMillis(), "yyyy_MM_dd_HH_mm_ss") + ".png";
+                    String filePath = customerDialDir + "/head_customer_dial_icon_" + DateUtils.format(System.currentTimeMillis() / 1000, "yyyy_MM_dd_HH_mm_ss") + ".png";
                     imageUri = Uri.parse("file://" + filePath);
                     dialog.show();
                 } else {
