@@ -187,6 +187,7 @@ public class DialInstallTest {
         assertEquals(2, (int) ReflectionHelpers.getField(tab, "pageIndex"));
         View footer = list.findViewHolderForAdapterPosition(14).itemView;
         assertEquals(View.GONE, footer.findViewById(R.id.pb_loading).getVisibility());
+        assertTrue(footer.getWidth() > list.getWidth() / 2); // the footer takes the whole row
     }
 
     private static int indexOf(byte[] data, byte[] part) {

@@ -402,7 +402,9 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
         this.totalCount = totalCount;
         int notifyStart = 0;
         if (!isLoadMore) {
+            // a new grid (after the empty view's list) needs the adapter's full-width footer
             recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
+            adapter.onAttachedToRecyclerView(recyclerView);
             int startIndex = dials.size();
             if (startIndex > 0) {
                 dials.clear();
