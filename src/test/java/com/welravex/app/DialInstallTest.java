@@ -233,6 +233,8 @@ public class DialInstallTest {
         assertArrayEquals(Files.readAllBytes(new File(app.getExternalCacheDir(), "bin1.bin").toPath()), background);
         assertArrayEquals(Files.readAllBytes(new File(app.getExternalCacheDir(), "bin2.bin").toPath()), rig.band.getFiles().get(3));
         assertTrue(indexOf(background, new byte[]{(byte) 0xF8, 0x00}) > 40); // red in RGB565
+        rig.run(2000);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.customer_dial_btn).getVisibility()); // ready again
     }
 
     /** The screen the app starts from its settings, sent through the start button until it closes. */

@@ -244,10 +244,12 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
 
 
     /**
-     * Returns the UI to the idle button and clears every transfer counter and the queued files,
-     * and also clears the syncing flag so the list, back key and button work again.
+     * Returns the UI to the idle button (dropping a pending "installing" step) and clears every
+     * transfer counter and the queued files, and also clears the syncing flag so the list, back
+     * key and button work again.
      */
     private void resetState() {
+        handler2.removeCallbacks(progressDoneRunnable);
         dialButton.setVisibility(View.VISIBLE);
         dialButton.setEnabled(true);
         progressBar.setVisibility(View.GONE);
