@@ -142,7 +142,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
             builder.detectFileUriExposure();
         }
         customerDialDir = new File(context.getExternalCacheDir() + "/customerDial");
-        FileUtils2.makeDirs(customerDialDir);
+        FileUtils2.ensureDir(customerDialDir);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
                     }
                     // The timestamp in the name keeps each capture from overwriting an earlier
                     // one.
-                    String filePath = customerDialDir + "/head_customer_dial_icon_" + DateUtils.format(System.currentTimeMillis(), "yyyy_MM_dd_HH_mm_ss") + ".png";
+                    String filePath = customerDialDir + "/head_customer_dial_icon_" + DateUtils.format(System.currentTimeMillis() / 1000, "yyyy_MM_dd_HH_mm_ss") + ".png";
                     imageUri = Uri.parse("file://" + filePath);
                     dialog.show();
                 } else {
@@ -244,10 +244,12 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
 
 
     /**
-     * Returns the UI to the idle button and clears every transfer counter and the queued files,
-     * and also clears the syncing flag so the list, back key and button work again.
+     * Returns the UI to the idle button (dropping a pending "installing" step) and clears every
+     * transfer counter and the queued files, and also clears the syncing flag so the list, back
+     * key and button work again.
      */
     private void resetState() {
+        handler2.removeCallbacks(progressDoneRunnable);
         dialButton.setVisibility(View.VISIBLE);
         dialButton.setEnabled(true);
         progressBar.setVisibility(View.GONE);
