@@ -84,7 +84,7 @@ public class SportHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Otherwise a recycled holder would keep showing the previous row's icon.
             if (!TextUtils.isEmpty(bean.getSportIcon())) {
                 try {
-                    ImageLoader.with(context).display(BitmapUtils.decodeFile(bean.getSportIcon()), sportHolder.iconView, DensityUtils.dpToPx(context, 15.0F));
+                    ImageLoader.getInstance(context).load(BitmapUtils.decode(bean.getSportIcon()), sportHolder.iconView, DensityUtils.dpToPx(context, 15.0F));
                 } catch (Exception e) {
                     sportHolder.iconView.setImageResource(R.drawable.bg_sport_list_item_default);
                 }

@@ -53,7 +53,7 @@ public class GpsPresenter extends BasePresenter<HealthRecordRepository, GpsView>
     @Override
     public void deleteFile(File file) {
         // reads the file as JSON into a TemporarilyGpsBean
-        addDisposable(Flowable.just(file).map(FileUtils::readString)
+        addDisposable(Flowable.just(file).map(FileUtils::readText)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(data -> {
                             // An empty file, JSON that yields null, or a read or parse error all
@@ -88,7 +88,7 @@ public class GpsPresenter extends BasePresenter<HealthRecordRepository, GpsView>
     public void saveFile(File file, String data) {
         // The write runs on the calling thread when just() is built; the result and any error are
         // ignored.
-        addDisposable(Flowable.just(FileUtils.writeString(file, data))
+        addDisposable(Flowable.just(FileUtils.writeText(file, data))
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(result -> {
 

@@ -29,17 +29,17 @@ public class HeartRatePresenter extends ModelPresenterBase<PagedHealthApi, UserD
                             // Null or empty results are treated the same as a load error.
                             if (records != null && records.size() > 0) {
                                 if (view != null) {
-                                    ((UserDataView) view).showHealthRecords(records);
+                                    ((UserDataView) view).showRecords(records);
                                 }
                             } else {
                                 if (view != null) {
-                                    ((UserDataView) view).showNoRecords();
+                                    ((UserDataView) view).hideRetry();
                                 }
                             }
                         }
                         , throwable -> {
                             if (view != null) {
-                                ((UserDataView) view).showNoRecords();
+                                ((UserDataView) view).hideRetry();
                             }
                         })
         );
@@ -53,17 +53,17 @@ public class HeartRatePresenter extends ModelPresenterBase<PagedHealthApi, UserD
                 .subscribe(records -> {
                             if (records != null && records.size() > 0) {
                                 if (view != null) {
-                                    ((UserDataView) view).showHealthRecords(records);
+                                    ((UserDataView) view).showRecords(records);
                                 }
                             } else {
                                 if (view != null) {
-                                    ((UserDataView) view).showNoRecords();
+                                    ((UserDataView) view).hideRetry();
                                 }
                             }
                         }
                         , throwable -> {
                             if (view != null) {
-                                ((UserDataView) view).showNoRecords();
+                                ((UserDataView) view).hideRetry();
                             }
                         })
         );

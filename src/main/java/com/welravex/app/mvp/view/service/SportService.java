@@ -516,9 +516,9 @@ public class SportService extends BaseService<DialFileView> implements GpsView, 
             double speedTemp = CommonUtil.toKmhRounded(distanceTemp, minuteStepCount);
             if (speedTemp > maxSpeed) {
                 maxSpeed = speedTemp;
-                // maxSpeedIndex is sportTimeCount / 60, the minute index. It is later used to
-                // overwrite that entry in arrKmSpeed.
-                maxSpeedIndex = (int) sportTimeCount / 60;
+                // maxSpeedIndex is the index of the minute entry appended below. It is later used
+                // to overwrite that entry in arrKmSpeed.
+                maxSpeedIndex = (int) sportTimeCount / 60 - 1;
             }
 
             if (TextUtils.isEmpty(arrKmSpeed)) {
@@ -580,7 +580,7 @@ public class SportService extends BaseService<DialFileView> implements GpsView, 
             String result;
             if (arrKmSpeed.contains(",")) {
                 String[] temp = arrKmSpeed.split(",");
-                if (maxSpeedIndex < (temp.length - 1)) {
+                if (maxSpeedIndex < temp.length) {
                     temp[maxSpeedIndex] = "" + maxSpeed;
                 }
                 result = "";
@@ -611,7 +611,7 @@ public class SportService extends BaseService<DialFileView> implements GpsView, 
             String result;
             if (arrAltitude.contains(",")) {
                 String[] temp = arrAltitude.split(",");
-                if (maxAltitudeIndex < (temp.length - 1)) {
+                if (maxAltitudeIndex < temp.length) {
                     temp[maxAltitudeIndex] = "" + maxAltitude;
                 }
                 result = "";
@@ -858,7 +858,7 @@ public class SportService extends BaseService<DialFileView> implements GpsView, 
      * 直接开始新的运动
      */
     @Override
-    public void showNoTemporaryGps() {
+    public void hideGpsLoading() {
         startTracking();
         startSport();
     }
@@ -1040,9 +1040,9 @@ public class SportService extends BaseService<DialFileView> implements GpsView, 
             sensorManager.registerListener(this, accelerometerSensor, SensorManager.SENSOR_DELAY_UI);
             StepCounter stepCounter = new StepCounter(this);
             sensorManager.registerListener(stepCounter, accelerometerSensor, SensorManager.SENSOR_DELAY_UI);
-            stepCounter.setOnSensorChangeListener(new StepCounter.OnSensorChangeListener() {
+            stepCounter.setOnSensorChangeListener(new StepCounter.StepListener() {
                 @Override
-                public void onChange() {
+                public void onStep() {
                     // The first accelerometer step only clears isFirstStep and is not counted.
                     if (isFirstStep) {
                         isFirstStep = false;
@@ -1196,9 +1196,8 @@ public class SportService extends BaseService<DialFileView> implements GpsView, 
                     arrSportLatLng += "," + lat + "|" + lng;
                 }
 
-                // speed from the location is in m/s. It is compared with maxSpeed, which is in
-                // km/h, but it is stored after multiplying by 3.6.
-                if (speed > maxSpeed) {
+                // speed from the location is in m/s and maxSpeed in km/h.
+                if (speed * 3.6 > maxSpeed) {
                     maxSpeed = speed * 3.6;
                     maxSpeedIndex = (int) sportTimeCount / 60;
                 }
@@ -1215,11 +1214,11 @@ public class SportService extends BaseService<DialFileView> implements GpsView, 
                     // 距离超过2000米时，按整公里数逐个记录配速
                     if (mKmMile > 2000) {
                         // One jump of more than 2000 m writes one pace entry per whole kilometre.
-                        // For example, 2500 m gives size 2, and each entry uses half of
-                        // kmStepCount spread over 1000 m.
+                        // For example, 2500 m gives size 2, and each entry uses kmStepCount
+                        // shared out over the size kilometres.
                         int size = (int) (mKmMile / 1000);
                         for (int i = 0; i < size; i++) {
-                            int npjKm = CommonUtil.roundedQuotient(kmStepCount / 2, 1000);
+                            int npjKm = CommonUtil.roundedQuotient(kmStepCount / size, 1000);
                             if (TextUtils.isEmpty(arrKmPace)) {
                                 arrKmPace += npjKm;
                             } else {

@@ -1,0 +1,114 @@
+/*
+ * Plain stand-in for the AMap 3D map SDK (its served build carries only ARM native libraries): the
+ * map of a MapView. It keeps the routes and markers the app adds and the camera, draws them
+ * through com.welravex.stubs.map.MapSurface, reports the map loaded once the view is laid out and
+ * hands a snapshot of the view to the screen-shot listener.
+ */
+package com.amap.api.maps;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.maps.model.MyLocationStyle;
+import com.amap.api.maps.model.Polyline;
+import com.amap.api.maps.model.PolylineOptions;
+import com.welravex.stubs.map.MapSurface;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AMap {
+
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int LOCATION_TYPE_LOCATE = 1;
+
+    public interface OnMapLoadedListener {
+        void onMapLoaded();
+    }
+
+    public interface OnMapScreenShotListener {
+        void onMapScreenShot(Bitmap bitmap);
+
+        void onMapScreenShot(Bitmap bitmap, int status);
+    }
+
+    final MapSurface surface;
+    private final UiSettings uiSettings = new UiSettings();
+    private final List<Polyline> polylines = new ArrayList<>();
+    private final List<Marker> markers = new ArrayList<>();
+
+    AMap(MapSurface surface) {
+        this.surface = surface;
+    }
+
+    public void setMapType(int type) {
+    }
+
+    public void setMapTextZIndex(int zIndex) {
+    }
+
+    public void setMyLocationStyle(MyLocationStyle style) {
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+    }
+
+    public void setMyLocationType(int type) {
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public Polyline addPolyline(PolylineOptions options) {
+        Polyline polyline = new Polyline(options);
+        polylines.add(polyline);
+        return polyline;
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        return marker;
+    }
+
+    public void animateCamera(CameraUpdate update) {
+        update.apply(surface);
+    }
+
+    public Projection getProjection() {
+        return new Projection(surface);
+    }
+
+    public void setOnMapLoadedListener(OnMapLoadedListener listener) {
+        surface.whenLoaded(listener::onMapLoaded);
+    }
+
+    public void getMapScreenShot(OnMapScreenShotListener listener) {
+        Bitmap bitmap = surface.snapshot();
+        listener.onMapScreenShot(bitmap);
+        listener.onMapScreenShot(bitmap, 1);
+    }
+
+    void draw(Canvas canvas) {
+        surface.drawBackground(canvas);
+        for (Polyline polyline : polylines) {
+            List<LatLng> points = polyline.getPoints();
+            double[] coords = new double[points.size() * 2];
+            for (int i = 0; i < points.size(); i++) {
+                coords[2 * i] = points.get(i).latitude;
+                coords[2 * i + 1] = points.get(i).longitude;
+            }
+            surface.drawLine(canvas, coords, polyline.getWidth(), polyline.getColor());
+        }
+        for (Marker marker : markers) {
+            MarkerOptions o = marker.getOptions();
+            surface.drawPin(canvas, marker.getPosition().latitude, marker.getPosition().longitude,
+                    o.getIcon() == null ? null : o.getIcon().getBitmap(),
+                    o.getIcon() == null ? 0 : o.getIcon().getResourceId(), o.getAnchorU(), o.getAnchorV());
+        }
+    }
+}

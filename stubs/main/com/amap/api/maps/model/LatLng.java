@@ -1,0 +1,16 @@
+/*
+ * Plain stand-in for the AMap 3D map SDK's LatLng (see com.amap.api.maps.AMap): a point in
+ * degrees.
+ */
+package com.amap.api.maps.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
