@@ -178,7 +178,7 @@ public class NewSportActivity extends BaseBluetoothDataActivity<VolumeCommandVie
             if (mileage <= 0) {
                 // Reopens the main screen only when it is not already on the stack, so finishing
                 // here does not leave the app with no screen.
-                if (ActivityStack.getInstance().findActivity(MainActivity.class) == null) {
+                if (ActivityStack.getInstance().getActivity(MainActivity.class) == null) {
                     MainActivity.start(context);
                 }
                 finish();

@@ -471,7 +471,7 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
         if (!TextUtils.isEmpty(userIcon)) {
             try {
                 // A stored icon that cannot be decoded falls back to the default avatar.
-                ImageLoader.with(context).display(BitmapUtils.decode(userIcon), userIconView);
+                ImageLoader.getInstance(context).load(BitmapUtils.decode(userIcon), userIconView);
             } catch (Exception e) {
                 userIconView.setImageResource(R.mipmap.ic_user_icon_default);
             }
