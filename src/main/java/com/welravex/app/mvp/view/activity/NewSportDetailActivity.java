@@ -687,7 +687,7 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
             // Drawing waits for the map to finish loading, then 2000 ms more, so that the camera
             // animation below has settled. The screen projection of each point depends on the
             // final camera position.
-            googleMap.setOnMapLoadedCallback(
+            googleMapView.getMapAsync(map -> map.setOnMapLoadedCallback(
                     () -> handler8.postDelayed(() -> {
                         LatLngBounds.Builder builder =
                                 new LatLngBounds.Builder();
@@ -768,7 +768,7 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
                                         handler8.postDelayed(() -> googleMap.snapshot(this), 2000);
                                     }
                                 });
-                    }, 2000));
+                    }, 2000)));
         } else {
             com.amap.api.maps.model.LatLngBounds.Builder builder = new com.amap.api.maps.model.LatLngBounds.Builder();
             for (int i = 0; i < amapPoints.size(); i++) {
