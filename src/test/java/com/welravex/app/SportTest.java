@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -36,10 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.time.Duration;
@@ -52,16 +47,7 @@ import java.util.List;
  * location client on fixes the host feeds to Android's LocationManager.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = SportTest.ShadowTargetLocationManager.class)
 public class SportTest {
-
-    /** The app targets SDK 29, where the phone still takes GpsStatus calls; Robolectric blocks them for all. */
-    @Implements(LocationManager.class)
-    public static class ShadowTargetLocationManager extends ShadowLocationManager {
-        @Implementation
-        protected void removeGpsStatusListener(GpsStatus.Listener listener) {
-        }
-    }
 
     /** A degree of latitude in metres, as Location.distanceBetween counts it near 48° N. */
     private static final double LAT_M = 111_200;
