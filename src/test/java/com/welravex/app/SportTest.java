@@ -24,6 +24,7 @@ import com.welravex.app.util.CommonUtil;
 import com.welravex.app.util.ComponentInitializer;
 import com.welravex.app.util.FileUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -41,6 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * The phone-GPS workout in SportService, started as NewSportActivity starts it, with the real AMap
@@ -157,6 +159,22 @@ public class SportTest {
         return bean;
     }
 
+    /** Waits for the session's next saves until one matches. */
+    private void savedUntil(Predicate<TemporarilyGpsBean> match) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15_000; System.currentTimeMillis() < end; Thread.sleep(100)) {
+            idle(Duration.ZERO);
+            try {
+                TemporarilyGpsBean saved = new Gson().fromJson(FileUtils.readText(saveFile), TemporarilyGpsBean.class);
+                if (saved != null && match.test(saved)) {
+                    return;
+                }
+            } catch (JsonSyntaxException halfWritten) {
+                // read while the service was writing it
+            }
+        }
+        throw new AssertionError("no such save");
+    }
+
     private void restore(TemporarilyGpsBean bean) throws InterruptedException {
         FileUtils.writeText(saveFile, new Gson().toJson(bean));
         SpHelper.put(app, "sport_save_temporarity", true);
@@ -178,8 +196,8 @@ public class SportTest {
         }
         Bundle live = (Bundle) lastEvent("send_receive_gps").getValue();
         assertEquals(distance, live.getDouble("sportService_mile"), 0.001);
-        Thread.sleep(5000); // the session is saved every 5 s
-        assertEquals(distance, new Gson().fromJson(FileUtils.readText(saveFile), TemporarilyGpsBean.class).getmMile(), 0.001);
+        double kept = distance;
+        savedUntil(bean -> bean.getmMile() == kept); // the session is saved every 5 s
 
         EventBus.getDefault().post(new KeyValue("send_stop_sport"));
         SportDetailData posted = (SportDetailData) awaitEvent("send_save_data_ok").getValue();
@@ -252,8 +270,7 @@ public class SportTest {
 
         fix(48.0 + 5 / LAT_M, 11.0, 1, 500);
         fix(48.0 + 2200 / LAT_M, 11.0, 60, 530);
-        Thread.sleep(5500);
-        idle(Duration.ZERO);
+        savedUntil(saved -> saved.getArrKmSpeed().contains(",")); // the second minute is over
         EventBus.getDefault().post(new KeyValue("send_stop_sport"));
         awaitEvent("send_save_data_ok");
 
