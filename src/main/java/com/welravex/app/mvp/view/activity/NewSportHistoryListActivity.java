@@ -249,12 +249,11 @@ public class NewSportHistoryListActivity extends BaseBluetoothDataActivity<Volum
     @Override
     public void showRecords(List<SportDetailData> records) {
         super.showRecords(records);
-        // Sorts by month only, latest month first; the year is ignored, so a December from an
-        // earlier year sorts ahead of a January from a later one. Records within the same month
-        // keep their relative order because Collections.sort is stable.
+        // Sorts by year and month, latest month first. Records within the same month keep their
+        // relative order because Collections.sort is stable.
         Collections.sort(records, (o1, o2) ->
-                Integer.parseInt(DateUtils.format(o2.getSportTimes(), "MM")) -
-                        Integer.parseInt(DateUtils.format(o1.getSportTimes(), "MM")));
+                Integer.parseInt(DateUtils.format(o2.getSportTimes(), "yyyyMM")) -
+                        Integer.parseInt(DateUtils.format(o1.getSportTimes(), "yyyyMM")));
         LogHelper.verbose(TAG, "onResponseSportListData = " + records.toString());
 
         tabLayout.setVisibility(View.VISIBLE);
