@@ -61,8 +61,10 @@ public class MapSurface {
         double spanX = Math.max(worldX(east) - worldX(west), 1e-9);
         double spanY = Math.max(worldY(south) - worldY(north), 1e-9);
         double scale = Math.min(Math.max(w - 2 * padding, 1) / spanX, Math.max(h - 2 * padding, 1) / spanY);
-        moveTo((south + north) / 2, (west + east) / 2, Math.min(20, Math.log(scale) / Math.log(2)));
+        centerX = (worldX(west) + worldX(east)) / 2;
         centerY = (worldY(south) + worldY(north)) / 2;
+        zoom = Math.min(20, Math.log(scale) / Math.log(2));
+        view.invalidate();
     }
 
     public void drawBackground(Canvas canvas) {
