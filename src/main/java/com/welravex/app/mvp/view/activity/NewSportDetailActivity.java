@@ -471,7 +471,7 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
         if (!TextUtils.isEmpty(userIcon)) {
             try {
                 // A stored icon that cannot be decoded falls back to the default avatar.
-                ImageLoader.with(context).display(BitmapUtils.decode(userIcon), userIconView);
+                ImageLoader.getInstance(context).load(BitmapUtils.decode(userIcon), userIconView);
             } catch (Exception e) {
                 userIconView.setImageResource(R.mipmap.ic_user_icon_default);
             }
@@ -687,7 +687,7 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
             // Drawing waits for the map to finish loading, then 2000 ms more, so that the camera
             // animation below has settled. The screen projection of each point depends on the
             // final camera position.
-            googleMap.setOnMapLoadedCallback(
+            googleMapView.getMapAsync(map -> map.setOnMapLoadedCallback(
                     () -> handler8.postDelayed(() -> {
                         LatLngBounds.Builder builder =
                                 new LatLngBounds.Builder();
@@ -768,7 +768,7 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
                                         handler8.postDelayed(() -> googleMap.snapshot(this), 2000);
                                     }
                                 });
-                    }, 2000));
+                    }, 2000)));
         } else {
             com.amap.api.maps.model.LatLngBounds.Builder builder = new com.amap.api.maps.model.LatLngBounds.Builder();
             for (int i = 0; i < amapPoints.size(); i++) {
