@@ -59,6 +59,8 @@ public class WelraVexApp extends MultiDexApplication implements Application.Acti
      */
     private int visibleActivityCount;
     private boolean debugEnabled;
+    /** Set by the first splash of this process; a later splash goes straight to the main screen. */
+    private boolean launched;
 
     public static synchronized WelraVexApp getInstance() {
         return instance;
@@ -307,5 +309,13 @@ public class WelraVexApp extends MultiDexApplication implements Application.Acti
 
     public boolean isDebugEnabled() {
         return debugEnabled;
+    }
+
+    public boolean isLaunched() {
+        return launched;
+    }
+
+    public void setLaunched(boolean launched) {
+        this.launched = launched;
     }
 }

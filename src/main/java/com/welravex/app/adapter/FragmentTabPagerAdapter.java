@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Pages come from the fragment list, and titles are read by the same index, so titles must have at
  * least as many entries as fragments.
  */
-public class FragmentTabPagerAdapter extends j {
+public class FragmentTabPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
     private String[] titles;
@@ -24,8 +24,7 @@ public class FragmentTabPagerAdapter extends j {
     }
 
     /**
-     * Only replaces the references. The pager is not told about the change here. Since
-     * getItemPosition keeps the default behavior, fragments already attached may not be rebuilt.
+     * Only replaces the references. The pager is not told about the change here.
      */
     public void updateData(@NonNull List<Fragment> fragments, String[] titles) {
         this.fragments = fragments;
@@ -49,8 +48,14 @@ public class FragmentTabPagerAdapter extends j {
         return titles[position];
     }
 
+    /** A page's fragment keeps its id when the optional tab moves it to another position. */
+    @Override
+    public long getItemId(int position) {
+        return System.identityHashCode(fragments.get(position));
+    }
+
     @Override
     public int getItemPosition(@NonNull Object object) {
-        return super.getItemPosition(object);
+        return fragments.contains(object) ? fragments.indexOf(object) : POSITION_NONE;
     }
 }

@@ -40,6 +40,7 @@ public abstract class BaseFragment<P extends Presenter> extends SimpleImmersionF
      */
     private boolean viewCreated;
     private CompositeDisposable compositeDisposable;
+    private LoadingDialog loadingDialog;
 
     protected abstract P createPresenter();
 
@@ -92,6 +93,16 @@ public abstract class BaseFragment<P extends Presenter> extends SimpleImmersionF
     }
 
     @Override
+    public void showLoading() {
+        loadingDialog.show();
+    }
+
+    @Override
+    public void hideLoading() {
+        loadingDialog.dismiss();
+    }
+
+    @Override
     public Context getContext2() {
         return getContext();
     }
@@ -119,7 +130,7 @@ public abstract class BaseFragment<P extends Presenter> extends SimpleImmersionF
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(getLayoutId(), container, false);
-        new LoadingDialog(getContext());
+        loadingDialog = new LoadingDialog(getContext());
         // A new presenter is made for each view. onDestroyView detaches and nulls it, so it lives
         // only as long as the view does.
         presenter = createPresenter();

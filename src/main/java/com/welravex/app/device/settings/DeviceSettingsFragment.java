@@ -168,15 +168,15 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
     }
 
     @Override
-    public void onFragmentShow() {
-        super.onFragmentShow();
+    public void initImmersionBar() {
+        super.initImmersionBar();
         ImmersionBar screenUtil = ImmersionBar.with(this);
         screenUtil.statusBarDarkFont(false);
         screenUtil.init();
     }
 
     @Override
-    protected void initView(@Nullable Bundle savedInstanceState) {
+    protected void initPage(@Nullable Bundle savedInstanceState) {
         LogHelper.debug(DeviceSettingsFragment.class.getSimpleName(), "initView");
         appBar = rootView.findViewById(R.id.device_appBar);
         toolbar = rootView.findViewById(R.id.device_toolbar);
@@ -276,27 +276,26 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
     }
 
     @Override
-    protected void initPrepare() {
+    protected void initView() {
         LogHelper.debug(DeviceSettingsFragment.class.getSimpleName(), "initPrepare");
     }
 
     @Override
     protected void onInvisible() {
         LogHelper.debug(DeviceSettingsFragment.class.getSimpleName(), "onInvisible");
+        if (isResumed()) {
+            onFragmentHide();
+        }
     }
 
-    @Override
     public void onFragmentHide() {
-        super.onFragmentHide();
         refreshDeviceState();
         // Dropping the firmware info here means the forced upgrade dialog in
         // showTacticsUpgradeDialog only reappears after a new onFirmwareInfo delivery.
         firmwareInfo = null;
     }
 
-    @Override
     public void onFragmentResume() {
-        super.onFragmentResume();
         refreshDeviceState();
         refreshSwitchStates();
     }
@@ -308,8 +307,8 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
     }
 
     @Override
-    public void refreshClockStatus() {
-        super.refreshClockStatus();
+    public void onAlarmClockChanged() {
+        super.onAlarmClockChanged();
         // "Open" here follows the presenter's connection state, not a stored alarm flag. A null
         // presenter reads as closed.
         clockStatusText.setText(getString(presenter != null && ((ConnectionCommandView) presenter).isConnected() ?
@@ -317,29 +316,29 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
     }
 
     @Override
-    public void refreshDisturbStatus() {
-        super.refreshDisturbStatus();
+    public void onDisturbModeChanged() {
+        super.onDisturbModeChanged();
         disturbStatusText.setText(getString(((boolean) SpHelper.get(context, "NO_SWITCH", false)) ?
                 R.string.string_already_open : R.string.string_already_close));
     }
 
     @Override
-    public void refreshHeartDetectionStatus() {
-        super.refreshHeartDetectionStatus();
+    public void onHeartDetectionChanged() {
+        super.onHeartDetectionChanged();
         heartDetectionSwitch.setImageResource(((boolean) SpHelper.get(context, "HEART_SWITCH", false)) ?
                 R.mipmap.ic_switch_on : R.mipmap.ic_switch_off);
     }
 
     @Override
-    public void refreshRaiseHandStatus() {
-        super.refreshRaiseHandStatus();
+    public void onRaiseHandChanged() {
+        super.onRaiseHandChanged();
         raiseHandSwitch.setImageResource(((boolean) SpHelper.get(context, "RAISE_BRIGHT", false)) ?
                 R.mipmap.ic_switch_on : R.mipmap.ic_switch_off);
     }
 
     @Override
-    public void refreshReminderMode() {
-        super.refreshReminderMode();
+    public void onReminderModeChanged() {
+        super.onReminderModeChanged();
         String[] reminderModeArray = getResources().getStringArray(R.array.reminder_mode_array);
         // A stored ALARM_MODE of 2 selects index 0 of reminder_mode_array. Any other value,
         // including the default 3, selects index 1. The array therefore needs at least two
@@ -349,15 +348,15 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
     }
 
     @Override
-    public void refreshSedentaryStatus() {
-        super.refreshSedentaryStatus();
+    public void onSitSedentaryChanged() {
+        super.onSitSedentaryChanged();
         sedentaryStatusText.setText(getString(((boolean) SpHelper.get(context, "SIT_SWITCH", false)) ?
                 R.string.string_already_open : R.string.string_already_close));
     }
 
     @Override
-    public void refreshVersionStatus() {
-        super.refreshVersionStatus();
+    public void onDeviceVersionChanged() {
+        super.onDeviceVersionChanged();
         // "--" is shown in the version line when no firmware version is stored, while the settings
         // row gets an empty string instead.
         versionText.setText(getString(R.string.string_device_version_value,
@@ -366,33 +365,33 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
     }
 
     @Override
-    public void refreshWaterStatus() {
-        super.refreshWaterStatus();
+    public void onWaterChanged() {
+        super.onWaterChanged();
         waterStatusText.setText(getString(((boolean) SpHelper.get(context, "DRINK_SWITCH", false)) ?
                 R.string.string_already_open : R.string.string_already_close));
     }
 
     @Override
-    public void onDeviceDisconnected() {
-        super.onDeviceDisconnected();
+    public void onConnectFail() {
+        super.onConnectFail();
         versionNewImage.setVisibility(View.GONE);
     }
 
     @Override
-    public void onDeviceUpdating() {
-        super.onDeviceUpdating();
+    public void onBindSuccess() {
+        super.onBindSuccess();
         versionNewImage.setVisibility(View.GONE);
     }
 
     @Override
-    public void onPermissionChecked() {
-        super.onPermissionChecked();
+    public void onNoPermission() {
+        super.onNoPermission();
         permissionNewImage.setVisibility(View.GONE);
     }
 
     @Override
-    public void onDeviceReconnected() {
-        super.onDeviceReconnected();
+    public void onConnectSuccess() {
+        super.onConnectSuccess();
         refreshDeviceState();
         refreshSwitchStates();
     }
@@ -463,11 +462,12 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
         // The unread count is requested again on every resume, so the badge follows replies read
         // elsewhere.
         registerFeedbackUnread();
+        onFragmentResume();
     }
 
     @Override
-    public void onFirmwareUpToDate() {
-        super.onFirmwareUpToDate();
+    public void onFirmwareUpgradeSuccess() {
+        super.onFirmwareUpgradeSuccess();
         versionNewImage.setVisibility(View.GONE);
         Toast.makeText(context, getString(R.string.string_firmware_is_last_version), Toast.LENGTH_SHORT).show();
     }
@@ -491,8 +491,8 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
     }
 
     @Override
-    public void onBatteryChanged(int battery) {
-        super.onBatteryChanged(battery);
+    public void onBatteryLevel(int battery) {
+        super.onBatteryLevel(battery);
         // battery is shown as given, with "%" passed as a separate format argument.
         batteryText.setText(getString(R.string.string_battery_value, String.valueOf(battery), "%"));
     }
@@ -502,7 +502,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
         if (!backgroundNotifyEnabled) {
             // Start background keep-alive service
             try {
-                KeepAliveHelper.start(getLifecycleActivity(), getString(R.string.app_keepAlive));
+                KeepAliveHelper.start(getActivity(), getString(R.string.app_keepAlive));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -561,7 +561,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                                 upgradeDialog.show();
                             } else if (NetworkUtils.isNetworkConnected(context)) {
                                 if (presenter != null) {
-                                    ((ConnectionCommandView) presenter).requestFirmwareUpgrade(
+                                    ((ConnectionCommandView) presenter).showConfirm(
                                             currentVersion.replace("v", ""), deviceName, firmwareCode);
                                 }
                             } else {
@@ -571,7 +571,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                         } else if (firmwareBean == null) {
                             if (NetworkUtils.isNetworkConnected(context)) {
                                 if (presenter != null) {
-                                    ((ConnectionCommandView) presenter).requestFirmwareUpgrade(
+                                    ((ConnectionCommandView) presenter).showConfirm(
                                             currentVersion.replace("v", ""), deviceName, firmwareCode);
                                 }
                             } else {
@@ -584,7 +584,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                         }
                     } else if (NetworkUtils.isNetworkConnected(context)) {
                         if (presenter != null) {
-                            ((ConnectionCommandView) presenter).requestFirmwareUpgrade(
+                            ((ConnectionCommandView) presenter).showConfirm(
                                     currentVersion.replace("v", ""), deviceName, firmwareCode);
                         }
                     } else {
@@ -904,8 +904,8 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
 
     @SuppressLint("NonConstantResourceId")
     @Override
-    public void onClick2(View view) {
-        super.onClick2(view);
+    public void onViewClick(View view) {
+        super.onViewClick(view);
         switch (view.getId()) {
             case R.id.background_switch:
                 toggleBackgroundNotify();
@@ -924,7 +924,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                 }
                 break;
             case R.id.device_camera_notify:
-                if (getLifecycleActivity() != null) {
+                if (getActivity() != null) {
                     String[] permissions;
                     // From API 30, storage is covered by all-files access, requested after the
                     // camera permission is granted. Below 30, WRITE_EXTERNAL_STORAGE is requested
@@ -934,7 +934,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                     } else {
                         permissions = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
                     }
-                    PermissionHelper.getInstance().requestPermissions(getLifecycleActivity(), () -> {
+                    PermissionHelper.getInstance().requestPermissions(getActivity(), () -> {
                         // The connection is checked again inside the callback, because the
                         // permission prompt can take long enough for the band to disconnect.
                         if (BleConnectionManager.getInstance().getState() == BluetoothProfile.STATE_CONNECTED) {
@@ -962,7 +962,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                 }
                 break;
             case R.id.device_clock_notify:
-                AlarmClockReminderActivity.start(getHostActivity());
+                AlarmClockReminderActivity.start(getActivity());
                 break;
             case R.id.device_dial_notify:
             case R.id.device_font_notify:
@@ -993,14 +993,14 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                 }
                 break;
             case R.id.device_disturb_mode_notify:
-                ReminderSettingActivity.start(getHostActivity(), 4);
+                ReminderSettingActivity.start(getActivity(), 4);
                 break;
             case R.id.device_feedback_notify: {
                 String macAddress;
                 // When the local MAC cannot be read, or it is empty, a fixed address is used as
                 // the feedback nickname.
                 try {
-                    macAddress = AccountUtils.getMacAddress();
+                    macAddress = AccountUtils.getPhoneMac();
                 } catch (SocketException e) {
                     e.printStackTrace();
                     macAddress = "00:20:00:00:00:00";
@@ -1017,7 +1017,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                     String path;
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         path = Environment.getExternalStorageDirectory() + File.separator + context.getPackageName() + File.separator + "mac";
-                        FileUtils2.ensureDirectory(new File(path));
+                        FileUtils2.ensureDir(new File(path));
                         File bindMacFile = new File(path, "bindDeviceMac.txt");
                         String readText = FileUtils.readText(bindMacFile);
                         if (TextUtils.isEmpty(readText)) {
@@ -1066,7 +1066,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                 }
                 break;
             case R.id.device_notification_notify:
-                NotificationListActivity.start(getHostActivity());
+                NotificationListActivity.start(getActivity());
                 break;
             case R.id.device_permission_notify:
                 PermissionActivity.start(context);
@@ -1087,10 +1087,10 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                 }
                 break;
             case R.id.device_reminder_mode_notify:
-                ReminderSettingActivity.start(getHostActivity(), 3);
+                ReminderSettingActivity.start(getActivity(), 3);
                 break;
             case R.id.device_sedentary_notify:
-                ReminderSettingActivity.start(getHostActivity(), 0);
+                ReminderSettingActivity.start(getActivity(), 0);
                 break;
             case R.id.device_unbind_btn:
                 showUnbindDialog();
@@ -1099,7 +1099,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                 checkFirmwareUpgrade();
                 break;
             case R.id.device_water_notify:
-                ReminderSettingActivity.start(getHostActivity(), 1);
+                ReminderSettingActivity.start(getActivity(), 1);
                 break;
             default:
                 break;
@@ -1135,15 +1135,15 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
     }
 
     @Override
-    public void onNotificationStatusChanged(boolean status) {
-        super.onNotificationStatusChanged(status);
+    public void onNotificationChanged(boolean status) {
+        super.onNotificationChanged(status);
         notificationStatusText.setText(status ? getString(R.string.string_already_open) :
                 getString(R.string.string_already_close));
     }
 
     @Override
-    public void onFirmwareInfo(FirmwareBean firmwareInfo) {
-        super.onFirmwareInfo(firmwareInfo);
+    public void onFirmwareNewVersion(FirmwareBean firmwareInfo) {
+        super.onFirmwareNewVersion(firmwareInfo);
         this.firmwareInfo = firmwareInfo;
         // firmwareInfo is dereferenced directly and must not be null. It is kept so
         // setUserVisibleHint can offer the forced dialog again.

@@ -207,7 +207,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
 
         // Blood, oxygen and temperature values are not cleared here. Their cards are hidden only
         // in initView.
-        stepProgressView.setValueTexts("0", "0", "0");
+        stepProgressView.setTexts("0", "0", "0");
         stepProgressView.setProgress(0, 0, 0);
 
         sleepHourText.setText("--");
@@ -236,7 +236,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
           try {
               // Any failure while decoding or loading the stored icon string falls back to the
               // default icon.
-              ImageLoader.with(context).load(BitmapUtils.stringToBitmap(bitmapString), userIconView);
+              ImageLoader.getInstance(context).load(BitmapUtils.loadBitmap(bitmapString), userIconView);
           }catch (Exception exception){userIconView.setImageResource(R.mipmap.ic_user_icon_default);}
 
         } else {
@@ -247,7 +247,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
     }
 
     @Override
-    public boolean isImmersionBarEnabled() {
+    public boolean immersionBarEnabled() {
         return true;
     }
 
@@ -300,18 +300,18 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
             // Requests every metric for today's date. The results come back through the show
             // methods, which ignore data for any other day.
             String dateString = DateUtils.formatDate(new Date());
-            presenter.requestStepData(dateString);
-            presenter.requestSleepData(dateString);
-            presenter.requestHeartData(dateString);
-            presenter.requestOxygenData(dateString);
-            presenter.requestTemperatureData(dateString);
-            presenter.requestBloodData(dateString);
-            presenter.requestSportData();
+            presenter.showError(dateString);
+            presenter.setTitle(dateString);
+            presenter.navigateTo(dateString);
+            presenter.showHint(dateString);
+            presenter.showToast(dateString);
+            presenter.showWarning(dateString);
+            presenter.finishPage();
         }
     }
 
     @Override
-    protected void initPrepare() {
+    protected void initView() {
         LogHelper.debug(TodayFragment.class, "initPrepare");
 
         loadUserProfile();
@@ -324,23 +324,23 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
     }
 
     @Override
-    public void onStepChanged() {
-        super.onStepChanged();
+    public void onStepGoalChanged() {
+        super.onStepGoalChanged();
         if(presenter != null) {
-            presenter.requestStepData(DateUtils.formatDate(new Date()));
+            presenter.showError(DateUtils.formatDate(new Date()));
         }
     }
 
     @Override
-    public void onResponseConnectFail() {
-        super.onResponseConnectFail();
+    public void onConnectFail() {
+        super.onConnectFail();
         LogHelper.info(TodayFragment.class.getSimpleName(), "onResponseConnectFail");
         updateConnectState();
     }
 
     @Override
-    public void onResponseConnectSuccess() {
-        super.onResponseConnectSuccess();
+    public void onConnectSuccess() {
+        super.onConnectSuccess();
         LogHelper.info(TodayFragment.class.getSimpleName(), "onResponseConnectSuccess");
         // The text is set first, but updateConnectState then overwrites it from the manager state
         // and the bind flag.
@@ -349,14 +349,14 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
     }
 
     @Override
-    public void onResponseConnecting() {
-        super.onResponseConnecting();
+    public void onConnecting() {
+        super.onConnecting();
         LogHelper.info(TodayFragment.class.getSimpleName(), "onResponseConnecting");
         connectStateText.setText(getString(R.string.string_connecting));
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initPage(Bundle savedInstanceState) {
         userIconView =  rootView.findViewById(R.id.today_user_icon);
         userNameText =  rootView.findViewById(R.id.today_user_name);
         userDescText =  rootView.findViewById(R.id.today_user_desc);
@@ -468,12 +468,12 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
             // The two guards reject a new sync while the previous one is still timing out or
             // running, and stop the spinner straight away.
             if (HealthSyncManager.getInstance(context).isTimeoutEnabled()) {
-                showToast(getString(R.string.is_sya_data_wait_tip));
+                showMessage(getString(R.string.is_sya_data_wait_tip));
                 swipeRefreshLayout.setRefreshing(false);
                 return;
             }
             if(HealthSyncManager.getInstance(context).isSyncing()) {
-                showToast(getString(R.string.is_sya_dial_wait_tip));
+                showMessage(getString(R.string.is_sya_dial_wait_tip));
                 swipeRefreshLayout.setRefreshing(false);
                 return;
             }
@@ -487,21 +487,21 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
 
         // The custom font is not applied when the language is "ja". Smaller text is used for all
         // languages except "zh" and "ja".
-        if (!CommonUtil.getLanguage().equals("ja")) {
+        if (!CommonUtil.getLanguageCode().equals("ja")) {
             Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/VarietyShow.ttf");
             sportStartText.setTypeface(typeface);
             sportMoreText.setTypeface(typeface);
         }
 
-        if (!CommonUtil.getLanguage().equals("zh") && !CommonUtil.getLanguage().equals("ja")) {
+        if (!CommonUtil.getLanguageCode().equals("zh") && !CommonUtil.getLanguageCode().equals("ja")) {
             sportMoreText.setTextSize(13);
             sportStartText.setTextSize(13);
         }
     }
 
     @Override
-    public void onDeviceUnbind() {
-        super.onDeviceUnbind();
+    public void onBindSuccess() {
+        super.onBindSuccess();
         connectStateText.setText(getString(R.string.bind_device));
         updateConnectState();
     }
@@ -512,7 +512,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
         String bitmapString = (String) SpHelper.get(context, "userIcon", "");
         if (!TextUtils.isEmpty(bitmapString)) {
             try {
-                ImageLoader.with(context).load(BitmapUtils.stringToBitmap(bitmapString), userIconView);
+                ImageLoader.getInstance(context).load(BitmapUtils.loadBitmap(bitmapString), userIconView);
             } catch (Exception exception) {
                 userIconView.setImageResource(R.mipmap.ic_user_icon_default);
             }
@@ -600,13 +600,13 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                 // new data.
                 if (presenter != null) {
                     String dateString = DateUtils.formatDate(new Date());
-                    presenter.requestStepData(dateString);
-                    presenter.requestSleepData(dateString);
-                    presenter.requestHeartData(dateString);
-                    presenter.requestOxygenData(dateString);
-                    presenter.requestTemperatureData(dateString);
-                    presenter.requestSportData();
-                    presenter.requestBloodData(dateString);
+                    presenter.showError(dateString);
+                    presenter.setTitle(dateString);
+                    presenter.navigateTo(dateString);
+                    presenter.showHint(dateString);
+                    presenter.showToast(dateString);
+                    presenter.finishPage();
+                    presenter.showWarning(dateString);
                 }
             }
         }
@@ -614,8 +614,8 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
 
     @Override
     @SuppressLint({"CheckResult", "NonConstantResourceId"})
-    public void onClick2(View view) {
-        super.onClick2(view);
+    public void onViewClick(View view) {
+        super.onViewClick(view);
         switch (view.getId()) {
             case R.id.go_to_bind_device:
                 // On this button, a connected state (2) stops the current measurement instead of
@@ -623,27 +623,27 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                 if(BleConnectionManager.getInstance().getState() == 2){
                     BleConnectionManager.getInstance().stopMeasure();
                 }else{
-                    ScanDeviceActivity.start(getHostActivity());
+                    ScanDeviceActivity.start(getActivity());
                 }
                 break;
 
             case R.id.today_blood_layout:
-                BloodDetailActivity.start(getHostActivity());
+                BloodDetailActivity.start(getActivity());
                 break;
 
             case R.id.today_heart_layout:
-                HeartDetailActivity.start(getHostActivity());
+                HeartDetailActivity.start(getActivity());
                 break;
 
             case R.id.today_oxygen_layout:
-                OxygenDetailActivity.start(getHostActivity());
+                OxygenDetailActivity.start(getActivity());
                 break;
             case R.id.today_step_layout:
-                StepDetailActivity.start(getHostActivity());
+                StepDetailActivity.start(getActivity());
                 break;
 
             case R.id.today_sleep_layout:
-                SleepDetailActivity.start(getHostActivity());
+                SleepDetailActivity.start(getActivity());
                 break;
             case R.id.today_connect_state_layout:
                 // Bound devices start a sync. Unbound devices go through the Bluetooth, location
@@ -651,11 +651,11 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                 boolean isBind=(boolean) SpHelper.get(context, "bind_device", false);
                 if(isBind){
                     if(HealthSyncManager.getInstance(context).isTimeoutEnabled()){
-                        showToast(getString(R.string.is_sya_data_wait_tip));
+                        showMessage(getString(R.string.is_sya_data_wait_tip));
                         return;
                     }
                     if(HealthSyncManager.getInstance(context).isSyncing()) {
-                        showToast(getString(R.string.is_sya_dial_wait_tip));
+                        showMessage(getString(R.string.is_sya_dial_wait_tip));
                         return;
                     }
                     EventBus.getDefault().post(new KeyValue("receive_step_data_start"));
@@ -670,7 +670,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                             showGpsDisabledDialog();
                             return;
                         }
-                        if(getLifecycleActivity() == null)return;
+                        if(getActivity() == null)return;
                         int permissionCheck = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
                         int permissionCheck2 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
                         // The dialog is shown only when neither fine nor coarse location is
@@ -683,7 +683,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                                 locationDialog = null;
                             }
                             locationDialog = new AlertDialogBuilder(context);
-                            locationDialog.init();
+                            locationDialog.build();
                             locationDialog.setTitle(getString(R.string.string_tip));
                             locationDialog.setMessage(getString(R.string.string_location_permission_allow_description_bluetooth));
                             locationDialog.setPositiveButton(getString(R.string.go_to), v -> {
@@ -697,11 +697,11 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                                             Manifest.permission.ACCESS_FINE_LOCATION,
                                             Manifest.permission.ACCESS_COARSE_LOCATION
                                     };
-                                    PermissionHelper.getInstance().requestPermissions(getLifecycleActivity(), () -> {
+                                    PermissionHelper.getInstance().requestPermissions(getActivity(), () -> {
                                         if (Environment.isExternalStorageManager()) {
                                             NewQRCodeActivity.start(context);
                                         } else {
-                                            PermissionHelper.getInstance().requestManageStorage(TodayFragment.this, 101);
+                                            PermissionHelper.getInstance().requestAllFilesAccess(TodayFragment.this, 101);
                                         }
                                     }, perms);
                                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -712,10 +712,10 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                                             Manifest.permission.ACCESS_FINE_LOCATION,
                                             Manifest.permission.ACCESS_COARSE_LOCATION
                                     };
-                                    PermissionHelper.getInstance().requestPermissions(getLifecycleActivity(), () -> NewQRCodeActivity.start(context), perms);
+                                    PermissionHelper.getInstance().requestPermissions(getActivity(), () -> NewQRCodeActivity.start(context), perms);
                                 } else {
                                     String[] perms = new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-                                    PermissionHelper.getInstance().requestPermissions(getLifecycleActivity(), () -> NewQRCodeActivity.start(context), perms);
+                                    PermissionHelper.getInstance().requestPermissions(getActivity(), () -> NewQRCodeActivity.start(context), perms);
                                 }
                                 locationDialog.dismiss();
                                 locationDialog = null;
@@ -733,16 +733,16 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                                 if (Environment.isExternalStorageManager()) {
                                     NewQRCodeActivity.start(context);
                                 } else {
-                                    PermissionHelper.getInstance().requestPermissions(getLifecycleActivity(), () -> {
+                                    PermissionHelper.getInstance().requestPermissions(getActivity(), () -> {
                                         if (Environment.isExternalStorageManager()) {
                                             NewQRCodeActivity.start(context);
                                         } else {
-                                            PermissionHelper.getInstance().requestManageStorage(TodayFragment.this, 101);
+                                            PermissionHelper.getInstance().requestAllFilesAccess(TodayFragment.this, 101);
                                         }
                                     }, new String[]{Manifest.permission.CAMERA});
                                 }
                             } else {
-                                PermissionHelper.getInstance().requestPermissions(getLifecycleActivity(), () -> NewQRCodeActivity.start(context), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
+                                PermissionHelper.getInstance().requestPermissions(getActivity(), () -> NewQRCodeActivity.start(context), new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
                             }
                         }
                     }
@@ -755,7 +755,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                 break;
 
             case R.id.today_sport_start_iv:
-                if(getLifecycleActivity() == null)return;
+                if(getActivity() == null)return;
                 int permissionCheck4 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
                 int permissionCheck5 = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
                 // Starting a sport with neither location permission first explains why location is
@@ -767,7 +767,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                         sportLocationDialog = null;
                     }
                     sportLocationDialog = new AlertDialogBuilder(context);
-                    sportLocationDialog.init();
+                    sportLocationDialog.build();
                     sportLocationDialog.setTitle(getString(R.string.string_tip));
                     sportLocationDialog.setMessage(getString(R.string.string_location_permission_allow_description));
                     sportLocationDialog.setPositiveButton(getString(R.string.go_to), v -> {
@@ -805,7 +805,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                 break;
 
             case R.id.today_sport_more_iv:
-                NewSportHistoryListActivity.start(getHostActivity());
+                NewSportHistoryListActivity.start(getActivity());
                 break;
 
             default:
@@ -813,9 +813,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
         }
     }
 
-    @Override
     public void hideTemperatureLayout() {
-        super.hideTemperatureLayout();
         tempLayout.setVisibility(View.GONE);
     }
 
@@ -824,7 +822,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
      * @param stepData
      */
     @Override
-    public void showSteps(StepData stepData) {
+    public void showHeartRate(StepData stepData) {
         long dateValue = stepData.getTimestamp();
         long today = DateUtils.parseDate(DateUtils.formatDate(new Date()));
         // Data is applied only when its date equals the start of today in seconds. Any other
@@ -841,12 +839,12 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
             double calorieRatio = stepData.getTotalCalorie() / Double.valueOf(calorieGoal);
             double km = stepData.getTotalDistance();
             double kmRatio = km / (Double.valueOf(kmGoal));//目标里程
-            String calorie = String.valueOf(CommonUtil.round(stepData.getTotalCalorie(), 1));
+            String calorie = String.valueOf(CommonUtil.roundDecimal(stepData.getTotalCalorie(), 1));
             String step = String.valueOf(stepData.getTotalStep());
-            String distance = String.valueOf(CommonUtil.round(stepData.getTotalDistance(), 1));
+            String distance = String.valueOf(CommonUtil.roundDecimal(stepData.getTotalDistance(), 1));
             // The text order here is calorie, distance, step, but the progress order below is
             // step, calorie, distance.
-            stepProgressView.setValueTexts(calorie, distance, step);
+            stepProgressView.setTexts(calorie, distance, step);
             stepProgressView.setProgress(stepRatio, (float) calorieRatio, (float) kmRatio);
         }
     }
@@ -856,7 +854,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
      * @param sleepData
      */
     @Override
-    public void showSleep(SleepData sleepData) {
+    public void showReminder(SleepData sleepData) {
         long dateValue = sleepData.getTimestamp();
         long today = DateUtils.parseDate(DateUtils.formatDate(new Date()));
         if (dateValue == today) {
@@ -932,7 +930,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
      * @param heartRateDataDaily
      */
     @Override
-    public void showHeartRate(HeartData heartRateDataDaily) {
+    public void showSport(HeartData heartRateDataDaily) {
         long dateValue = heartRateDataDaily.getTimestamp();
         long today = DateUtils.parseDate(DateUtils.formatDate(new Date()));
         if (dateValue == today) {
@@ -946,10 +944,10 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                 // Sorts details by time, newest first.
                 Collections.sort(lists, (heartDetailData, t1) -> (int) (t1.getTimestamp() - heartDetailData.getTimestamp()));
             }
-            LogHelper.log(TodayFragment.class.getSimpleName(), "onResponseHeartData = " + heartRateDataDaily.toString());
+            LogHelper.debug(TodayFragment.class.getSimpleName(), "onResponseHeartData = " + heartRateDataDaily.toString());
 
             int max = 0;
-            List<PolylineView.PolylinePoint> mHeartPointList = new ArrayList<>();
+            List<PolylineView.DataPoint> mHeartPointList = new ArrayList<>();
 
             if (lists.size() > 0) {
                 // Walks the sorted list from the end, so points are added oldest first.
@@ -960,11 +958,11 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                     }
                     String hours = DateUtils.format(heartDetailData.getTimestamp(), "HH");
                     String minutes = DateUtils.format(heartDetailData.getTimestamp(), "mm");
-                    PolylineView.PolylinePoint polylinePoint = new PolylineView.PolylinePoint();
+                    PolylineView.DataPoint polylinePoint = new PolylineView.DataPoint();
                     polylinePoint.setValue(heartDetailData.getHeart() + "");
                     // The x position is minutes since midnight, for example 13:45 gives 13 * 60 +
                     // 45 = 825.
-                    polylinePoint.setMinute(Integer.parseInt(hours) * 60 + Integer.parseInt(minutes));
+                    polylinePoint.setTime(Integer.parseInt(hours) * 60 + Integer.parseInt(minutes));
                     mHeartPointList.add(polylinePoint);
                 }
             }
@@ -979,7 +977,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
      * @param bloodPressureData
      */
     @Override
-    public void showBlood(BloodData bloodPressureData) {
+    public void showSleep(BloodData bloodPressureData) {
         long dateValue = bloodPressureData.getTimestamp();
         long today = DateUtils.parseDate(DateUtils.formatDate(new Date()));
         if (dateValue == today) {
@@ -999,7 +997,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
      * @param oxygenData
      */
     @Override
-    public void showOxygen(OxygenData oxygenData) {
+    public void showContact(OxygenData oxygenData) {
         long dateValue = oxygenData.getTimestamp();
         long today = DateUtils.parseDate(DateUtils.formatDate(new Date()));
         if (dateValue == today) {
@@ -1007,7 +1005,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
             oxygenDateText.setText(DateUtils.formatDate(new Date()));
             oxygenText.setText(String.valueOf(oxygenData.getOxygen()));
             // Oxygen progress is shown against a fixed maximum of 100.
-            oxygenProgressView.setProgress(oxygenData.getOxygen(), 100);
+            oxygenProgressView.setValueAndMax(oxygenData.getOxygen(), 100);
         }
     }
 
@@ -1017,8 +1015,8 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
      * @param temperatureData
      */
     @Override
-    public void showTemperature(TemperatureData temperatureData) {
-        super.showTemperature(temperatureData);
+    public void showWeather(TemperatureData temperatureData) {
+        super.showWeather(temperatureData);
         // The date label is set to today even when the data is for another day and the chart is
         // hidden.
         tempDateText.setText(DateUtils.formatDate(new Date()));
@@ -1032,7 +1030,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
             tempText.setText(String.valueOf(temperatureData.getTemperature()));
             List<TemperatureDetailData> mList = temperatureData.getTemperatureDetails();
             TemperatureDetailData temperatureDetailData;
-            List<PolylineView.PolylinePoint> temptraturePointList = new ArrayList<>();
+            List<PolylineView.DataPoint> temptraturePointList = new ArrayList<>();
             for (int i = 0; i < mList.size(); i++){
                 // The daily temperature, not each detail value, is tested here. When the daily
                 // value is below 28, no points are added and the chart gets an empty list.
@@ -1041,11 +1039,11 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                     String hours = DateUtils.format(temperatureDetailData.getTimestamp(), "HH");
                     String minutes = DateUtils.format(temperatureDetailData.getTimestamp(), "mm");
                     String seconds = DateUtils.format(temperatureDetailData.getTimestamp(), "ss");
-                    PolylineView.PolylinePoint polylinePoint = new PolylineView.PolylinePoint();
+                    PolylineView.DataPoint polylinePoint = new PolylineView.DataPoint();
                     polylinePoint.setValue(temperatureDetailData.getTemperature() + "");
                     // Seconds are read but not used, so detail points in the same minute share one
                     // x position.
-                    polylinePoint.setMinute(Integer.parseInt(hours) * 60 + Integer.parseInt(minutes));
+                    polylinePoint.setTime(Integer.parseInt(hours) * 60 + Integer.parseInt(minutes));
                     temptraturePointList.add(polylinePoint);
                 }
             }
@@ -1068,13 +1066,13 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
             resetTodayViews();
 
             if (presenter != null) {
-                presenter.requestStepData(newTodayDateString);
-                presenter.requestSleepData(newTodayDateString);
-                presenter.requestHeartData(newTodayDateString);
-                presenter.requestOxygenData(newTodayDateString);
-                presenter.requestTemperatureData(newTodayDateString);
-                presenter.requestSportData();
-                presenter.requestBloodData(newTodayDateString);
+                presenter.showError(newTodayDateString);
+                presenter.setTitle(newTodayDateString);
+                presenter.navigateTo(newTodayDateString);
+                presenter.showHint(newTodayDateString);
+                presenter.showToast(newTodayDateString);
+                presenter.finishPage();
+                presenter.showWarning(newTodayDateString);
 
             }
             if(BleConnectionManager.getInstance().getState() == 2){
@@ -1099,7 +1097,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
         if(requestCode == 101){
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
                 if(Environment.isExternalStorageManager()){
-                    WelraVexApp.getInstance().initStorage();
+                    WelraVexApp.getInstance().initLogsIfPermitted();
                     NewQRCodeActivity.start(context);
                 }
             }
@@ -1129,7 +1127,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
      * it below, so both patterns must change together.
      */
     @Override
-    public void showSportDetail(SportDetailData sportDetailData) {
+    public void onSportData(SportDetailData sportDetailData) {
         // 仅显示比当前显示更晚的运动记录
         boolean b = true;
         // While the card is hidden, or its date is empty, "-" or "--", nothing is parsed and the
@@ -1170,9 +1168,9 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
             // The distance is divided by 1000 before display, so a value of 2345 shows as 2.35
             // after rounding to two places.
             double distance = sportDetailData.getDistance() / 1000.0;
-            sportDistanceText.setText(String.valueOf(CommonUtil.round(distance, 2)));
+            sportDistanceText.setText(String.valueOf(CommonUtil.roundDecimal(distance, 2)));
             sportDurationText.setText(DateUtils.formatDuration(sportDetailData.getDuration()));
-            sportCalorieText.setText(String.valueOf(CommonUtil.round(sportDetailData.getCalorie(), 2)));
+            sportCalorieText.setText(String.valueOf(CommonUtil.roundDecimal(sportDetailData.getCalorie(), 2)));
             // Only the listed type codes have their own icon. Any other code, including ones that
             // have a title in the array, shows the step icon.
             switch (sportDetailData.getSportType()) {
@@ -1215,12 +1213,12 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
      * unchanged.
      */
     @Override
-    public void showSportList(List<SportDetailData> sportList) {
-        super.showSportList(sportList);
+    public void showRecords(List<SportDetailData> sportList) {
+        super.showRecords(sportList);
         if(sportList != null){
             for(int i =0; i< sportList.size();i ++){
                 if(i >= 0){
-                    showSportDetail(sportList.get(0));
+                    onSportData(sportList.get(0));
                     return;
                 }
             }
@@ -1234,7 +1232,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
         // This overwrites the field without dismissing an earlier dialog. onDestroyView dismisses
         // whichever one is stored.
         bluetoothDialog = new AlertDialogBuilder(context);
-        bluetoothDialog.init();
+        bluetoothDialog.build();
         bluetoothDialog.setTitle(getString(R.string.string_tip));
         bluetoothDialog.setMessage(getString(R.string.string_bluetooth_is_not_open_tip));
         bluetoothDialog.setPositiveButton(getString(R.string.sure), view -> {
@@ -1256,7 +1254,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
      */
     private void showGpsDisabledDialog(){
         gpsDialog = new AlertDialogBuilder(context);
-        gpsDialog.init();
+        gpsDialog.build();
         gpsDialog.setTitle(getString(R.string.string_open_gps_tip));
         gpsDialog.setMessage(getString(R.string.string_open_gps_message));
         gpsDialog.setPositiveButton(getString(R.string.sure), view -> {
@@ -1278,7 +1276,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
      * @param perms
      */
     private void requestSportPermissions(String[] perms){
-        PermissionHelper.getInstance().requestPermissions(getLifecycleActivity(), () -> {
+        PermissionHelper.getInstance().requestPermissions(getActivity(), () -> {
             boolean backgroundNotify = (boolean)SpHelper.get(context, "tb_background_notify", false);
             if(!backgroundNotify){
                 AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
@@ -1288,9 +1286,9 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                                 (dialog, which) -> {
                                     // The background settings page opens only when the host is a
                                     // MainActivity. Otherwise the dialog just closes.
-                                    if(getLifecycleActivity() != null){
-                                        if(getLifecycleActivity() instanceof MainActivity){
-                                            ((MainActivity)getLifecycleActivity()).goToBackgroundSettings();
+                                    if(getActivity() != null){
+                                        if(getActivity() instanceof MainActivity){
+                                            ((MainActivity)getActivity()).selectLastTab();
                                         }
                                     }
                                     dialog.dismiss();
@@ -1302,23 +1300,23 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                                     // is also needed before the countdown starts.
                                     dialog.dismiss();
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                        if(getLifecycleActivity() != null){
-                                            PermissionHelper.getInstance().requestPermissions(getLifecycleActivity(), () -> {
+                                        if(getActivity() != null){
+                                            PermissionHelper.getInstance().requestPermissions(getActivity(), () -> {
                                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                                     if (Environment.isExternalStorageManager()) {
-                                                        SportCountdownActivity.start(getHostActivity());
+                                                        SportCountdownActivity.start(getActivity());
                                                     } else {
-                                                        PermissionHelper.getInstance().requestManageStorage(TodayFragment.this, 101);
+                                                        PermissionHelper.getInstance().requestAllFilesAccess(TodayFragment.this, 101);
                                                     }
                                                 }else {
-                                                    SportCountdownActivity.start(getHostActivity());
+                                                    SportCountdownActivity.start(getActivity());
                                                 }
                                             }, new String[]{Manifest.permission.ACTIVITY_RECOGNITION});
                                         }else{
-                                            SportCountdownActivity.start(getHostActivity());
+                                            SportCountdownActivity.start(getActivity());
                                         }
                                     }else{
-                                        SportCountdownActivity.start(getHostActivity());
+                                        SportCountdownActivity.start(getActivity());
                                     }
                                 });
                 builder.create().show();

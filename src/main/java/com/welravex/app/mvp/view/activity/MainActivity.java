@@ -27,8 +27,8 @@ import com.welravex.app.base.BaseBluetoothDataActivity;
 import com.welravex.app.common.AlarmPlayer;
 import com.welravex.app.common.ModelCache;
 import com.welravex.app.device.settings.DeviceSettingsFragment;
+import com.welravex.app.device.settings.DialUpgradeFragment;
 import com.welravex.app.device.settings.TodayFragment;
-import com.welravex.app.core.view.fragment.WatchNoticeFragment;
 import com.welravex.app.dialog.AlertDialogBuilder;
 import com.welravex.app.http.bean.FirmwareBean;
 import com.welravex.app.http.bean.ModelDetailBean;
@@ -86,7 +86,7 @@ public class MainActivity extends BaseBluetoothDataActivity<HealthCommandView> i
                 }
         }
         if (hasWatchNotice) {
-            WatchNoticeFragment noticeFragment = new WatchNoticeFragment();
+            DialUpgradeFragment noticeFragment = new DialUpgradeFragment();
             // Inserted at index 1 so it sits between today and settings, matching the three-entry
             // arrays in setTabs.
             fragments.add(1, noticeFragment);
@@ -219,9 +219,7 @@ public class MainActivity extends BaseBluetoothDataActivity<HealthCommandView> i
         viewPager.addOnPageChangeListener(this);
     }
 
-    @Override
     public void initView() {
-        super.initView();
         showBluetoothDialog();
     }
 
@@ -247,6 +245,11 @@ public class MainActivity extends BaseBluetoothDataActivity<HealthCommandView> i
 
     @Override
     public void onTabReselected(TabLayout.Tab tab) {
+
+    }
+
+    @Override
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
@@ -351,7 +354,7 @@ public class MainActivity extends BaseBluetoothDataActivity<HealthCommandView> i
             // The size checks make this idempotent: the notice page is added only when absent (2
             // pages) and removed only when present (3).
             if (fragments.size() == 2) {
-                WatchNoticeFragment devices = new WatchNoticeFragment();
+                DialUpgradeFragment devices = new DialUpgradeFragment();
                 fragments.add(1, devices);
                 setTabs(true);
             }
@@ -378,8 +381,8 @@ public class MainActivity extends BaseBluetoothDataActivity<HealthCommandView> i
     }
 
     @Override
-    public void onDeviceDisconnected() {
-        super.onDeviceDisconnected();
+    public void onBluetoothOpened() {
+        super.onBluetoothOpened();
         if (bluetoothDialog != null) {
             bluetoothDialog.dismiss();
             bluetoothDialog = null;
@@ -496,7 +499,7 @@ public class MainActivity extends BaseBluetoothDataActivity<HealthCommandView> i
                 lastBackPressTime = currentTimeMillis;
                 return true;
             } else {
-                ActivityStack.getInstance().exitApp();
+                ActivityStack.getInstance().finishAllActivities();
             }
         }
         // Other keys fall through to onKeyUp, not onKeyDown.
@@ -509,7 +512,7 @@ public class MainActivity extends BaseBluetoothDataActivity<HealthCommandView> i
         LogHelper.info(MainActivity.class.getSimpleName(), "onResume");
         // Stops a ringing alarm on return unless the find-phone screen is still open, since that
         // screen owns the alarm.
-        if (ActivityStack.getInstance().findActivity(FindPhoneActivity.class) == null) {
+        if (ActivityStack.getInstance().getActivity(FindPhoneActivity.class) == null) {
             if (AlarmPlayer.getInstance().isPlaying())
                 AlarmPlayer.getInstance().stopAlarm();
         }
