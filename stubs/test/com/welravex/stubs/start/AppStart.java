@@ -1,0 +1,257 @@
+/*
+ * THE START (host, not a test): starts the app on Robolectric as a phone would. The Application
+ * comes from the manifest, the first screen from the manifest's MAIN/LAUNCHER filter; the band
+ * stand-in is switched on and the server replacement runs with api_base_url pointed at it. It then
+ * runs what the app starts (activities, services), and for each screen prints the texts it shows
+ * and writes a PNG of it under target/start/. Steps on the command line are what a phone's screen
+ * and the band would give: tap:<view id name>, back, band:findphone|camera|reject, wait:<ms>.
+ * README "The start" gives the command.
+ */
+package com.welravex.stubs.start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import app.band.util.SpHelper;
+import app.ble.BandRig;
+
+import com.welravex.app.api.ApiRetrofit;
+import com.welravex.stubs.server.AppServer;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
+public class AppStart {
+
+    public static void main(String[] args) {
+        System.setProperty("start.steps", String.join(" ", args));
+        Result result = new JUnitCore().run(AppStart.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The activities as the phone stacks them, the top last. */
+    private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final File out = new File("target/start");
+    private Application app;
+    private BandRig rig;
+    private int shots;
+    private String lastToast;
+
+    @Test
+    public void start() throws Exception {
+        AppServer server = new AppServer(new File("stubs/data/server"));
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+        SpHelper.put(app, "api_base_url", server.baseUrl());
+        ApiRetrofit.init(app);
+        rig = new BandRig();
+        // the phone's sounds play
+        for (int type : new int[]{RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_ALARM, RingtoneManager.TYPE_NOTIFICATION}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(type)),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        out.mkdirs();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        System.out.println("start: " + app.getClass().getName() + ", launcher " + launcher.getComponent().getClassName());
+        open(launcher);
+        run(3000);
+        String steps = System.getProperty("start.steps", "").trim();
+        for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
+            System.out.println("step: " + step);
+            step(step);
+            run(step.startsWith("wait:") ? Long.parseLong(step.substring(5)) : 1500);
+        }
+        server.stop();
+    }
+
+    private void step(String step) {
+        Activity top = screens.get(screens.size() - 1).get();
+        if (step.equals("back")) {
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (step.startsWith("tap:")) {
+            int id = app.getResources().getIdentifier(step.substring(4), "id", app.getPackageName());
+            View view = null;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (view == null && dialog.isShowing()) {
+                    view = dialog.getWindow().getDecorView().findViewById(id);
+                }
+            }
+            view = view != null ? view : top.findViewById(id);
+            // a touch goes to the nearest clickable view around the one touched
+            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            if (view == null) {
+                System.out.println("  no view " + step.substring(4) + " on this screen");
+            } else {
+                view.performClick();
+            }
+        } else if (step.startsWith("band:")) {
+            String button = step.substring(5);
+            if (button.equals("findphone")) {
+                rig.band.pressFindPhone();
+            } else if (button.equals("camera")) {
+                rig.band.pressCameraShutter();
+            } else {
+                rig.band.pressRejectCall();
+            }
+        }
+    }
+
+    /** Runs the phone for ms, starting what the app asks for, and shows the top screen. */
+    private void run(long ms) throws Exception {
+        for (long done = 0; done < ms; done += 250) {
+            rig.run(250);
+            follow();
+        }
+        show();
+    }
+
+    private void follow() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            System.out.println("service: " + type.getSimpleName());
+            Robolectric.buildService(type.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
+        }
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            open(intent);
+        }
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> screen = screens.get(i);
+            if (screen.get().isFinishing() || screen.get().isDestroyed()) {
+                screens.remove(i);
+                if (!screen.get().isDestroyed()) {
+                    screen.pause().stop().destroy();
+                }
+                if (i == screens.size() && i > 0) {
+                    screens.get(i - 1).restart().resume();
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void open(Intent intent) throws Exception {
+        ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            System.out.println("outside the app: " + intent);
+            return;
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
+        int mode = app.getPackageManager().getActivityInfo(component, 0).launchMode;
+        for (int i = 0; i < screens.size() && mode != ActivityInfo.LAUNCH_MULTIPLE; i++) {
+            if (screens.get(i).get().getClass() == type) {
+                while (screens.size() > i + 1) {
+                    screens.remove(screens.size() - 1).pause().stop().destroy();
+                }
+                screens.get(i).newIntent(intent).restart().resume();
+                return;
+            }
+        }
+        if (!screens.isEmpty()) {
+            screens.get(screens.size() - 1).pause();
+        }
+        System.out.println("activity: " + type.getSimpleName());
+        screens.add(Robolectric.buildActivity(type, intent).setup());
+        if (screens.size() > 1) {
+            screens.get(screens.size() - 2).stop();
+        }
+    }
+
+    /** Prints the texts of the top screen and its dialogs and writes its picture. */
+    private void show() throws IOException {
+        if (screens.isEmpty()) {
+            System.out.println("no screen: the app has left");
+            return;
+        }
+        Activity top = screens.get(screens.size() - 1).get();
+        View root = top.getWindow().getDecorView();
+        List<String> texts = new ArrayList<>();
+        texts(root, texts);
+        List<View> dialogs = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                View view = dialog.getWindow().getDecorView();
+                dialogs.add(view);
+                texts.add("[dialog]");
+                texts(view, texts);
+            }
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            texts.add("[toast] " + toast);
+            lastToast = toast;
+        }
+        String name = String.format("%02d-%s.png", ++shots, top.getClass().getSimpleName());
+        System.out.println("screen " + name + ": " + texts);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        for (View dialog : dialogs) {
+            canvas.drawColor(0x80000000);
+            canvas.save();
+            canvas.translate((root.getWidth() - dialog.getWidth()) / 2f, (root.getHeight() - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream file = new FileOutputStream(new File(out, name))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+        }
+    }
+
+    private static void texts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
