@@ -199,15 +199,18 @@ public class HomeTest {
                 break;
             }
         }
-        for (long end = System.currentTimeMillis() + 20_000; System.currentTimeMillis() < end && !pill.contains("Connected"); rig.run(50)) {
+        long end = System.currentTimeMillis() + 20_000;
+        for (long done = 0; done < 1200; rig.run(50)) {
+            assertTrue(pill.toString(), System.currentTimeMillis() < end);
+            done += events.contains("receive_data_success") ? 50 : 0;
             String shown = text(today, R.id.today_connect_state_tv);
             if (pill.isEmpty() || !pill.get(pill.size() - 1).equals(shown)) {
                 pill.add(shown);
             }
         }
-        assertTrue(pill.toString(), pill.indexOf("Syncing 1/5") < pill.indexOf("Syncing 3/5"));
-        assertTrue(pill.toString(), pill.indexOf("Syncing 3/5") < pill.indexOf("Synced"));
-        assertTrue(pill.toString(), pill.indexOf("Syncing 1/5") > 0);
+        assertEquals(pill.toString(), "Connecting", pill.get(0));
+        assertTrue(pill.toString(), pill.indexOf("Connected") < pill.indexOf("Syncing 5/5"));
+        assertEquals(pill.toString(), "Connected", pill.get(pill.size() - 1));
         assertEquals("118/76", text(today, R.id.today_blood_title_item_blood));
         assertEquals("97", text(today, R.id.item_oxygen));
         assertEquals(View.GONE, today.getView().findViewById(R.id.no_data_heart_layout).getVisibility());

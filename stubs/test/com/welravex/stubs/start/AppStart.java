@@ -14,12 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.media.RingtoneManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,7 +55,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +75,8 @@ public class AppStart {
 
     /** The activities as the phone stacks them, the top last. */
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** The services running, one of each class, as on a phone. */
+    private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
     private final File out = new File("target/start");
     private Application app;
     private BandRig rig;
@@ -150,9 +157,12 @@ public class AppStart {
     private void follow() throws Exception {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            Class<?> type = Class.forName(intent.getComponent().getClassName());
-            System.out.println("service: " + type.getSimpleName());
-            Robolectric.buildService(type.asSubclass(android.app.Service.class), intent).create().startCommand(0, 1);
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            if (!services.containsKey(type)) {
+                System.out.println("service: " + type.getSimpleName());
+                services.put(type, Robolectric.buildService(type, intent).create());
+            }
+            services.get(type).withIntent(intent).startCommand(0, services.size());
         }
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
             open(intent);
@@ -242,7 +252,8 @@ public class AppStart {
     }
 
     private static void texts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
+        // what is on the screen: shown, and not on a page the pager keeps aside
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
