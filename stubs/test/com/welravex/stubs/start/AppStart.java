@@ -4,13 +4,14 @@
  * stand-in is switched on and the server replacement runs with api_base_url pointed at it. It then
  * runs what the app starts (activities, services), and for each screen prints the texts it shows
  * and writes a PNG of it under target/start/. Steps on the command line are what a phone's screen
- * and the band would give: tap:<view id name>, back, band:findphone|camera|reject, wait:<ms>.
+ * and the band would give: tap:<view id name>, back, allow, band:findphone|camera|reject, wait:<ms>.
  * README "The start" gives the command.
  */
 package com.welravex.stubs.start;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -23,6 +24,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.RingtoneManager;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -46,8 +48,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -82,6 +86,9 @@ public class AppStart {
     private BandRig rig;
     private int shots;
     private String lastToast;
+    /** What the app last asked of the system: a permission request, or a settings page. */
+    private ShadowActivity.PermissionsRequest answered;
+    private Intent outside;
 
     @Test
     public void start() throws Exception {
@@ -132,6 +139,24 @@ public class AppStart {
                 System.out.println("  no view " + step.substring(4) + " on this screen");
             } else {
                 view.performClick();
+            }
+        } else if (step.equals("allow")) {
+            // the phone's user allows what the system shows: the permission request, else the
+            // settings page (all-files access, drawing over other apps) the app opened last
+            ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
+            if (request != null && request != answered) {
+                answered = request;
+                shadowOf(app).grantPermissions(request.requestedPermissions);
+                top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                        new int[request.requestedPermissions.length]);
+            } else if (outside != null) {
+                if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(outside.getAction())) {
+                    ShadowSettings.setCanDrawOverlays(true);
+                } else {
+                    shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+                }
+                shadowOf(top).receiveResult(outside, Activity.RESULT_OK, null);
+                outside = null;
             }
         } else if (step.startsWith("band:")) {
             String button = step.substring(5);
@@ -186,6 +211,7 @@ public class AppStart {
         ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             System.out.println("outside the app: " + intent);
+            outside = intent;
             return;
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
