@@ -4,7 +4,8 @@
  * stand-in is switched on and the server replacement runs with api_base_url pointed at it. It then
  * runs what the app starts (activities, services), and for each screen prints the texts it shows
  * and writes a PNG of it under target/start/. Steps on the command line are what a phone's screen
- * and the band would give: tap:<view id name>, back, allow, band:findphone|camera|reject, wait:<ms>.
+ * and the band would give: tap:<view id name or text>, back, allow, band:findphone|camera|reject,
+ * wait:<ms>.
  * README "The start" gives the command.
  */
 package com.welravex.stubs.start;
@@ -123,20 +124,26 @@ public class AppStart {
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (step.startsWith("tap:")) {
-            int id = app.getResources().getIdentifier(step.substring(4), "id", app.getPackageName());
-            View view = null;
+            // the view on the screen with that id name, else with that text (a tab, a button)
+            String name = step.substring(4);
+            int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+            List<View> roots = new ArrayList<>();
             for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (view == null && dialog.isShowing()) {
-                    view = dialog.getWindow().getDecorView().findViewById(id);
+                if (dialog.isShowing()) {
+                    roots.add(dialog.getWindow().getDecorView());
                 }
             }
-            view = view != null ? view : top.findViewById(id);
+            roots.add(top.getWindow().getDecorView());
+            View view = null;
+            for (View root : roots) {
+                view = view != null ? view : find(root, id, name.replace('_', ' '));
+            }
             // a touch goes to the nearest clickable view around the one touched
             while (view != null && !view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
             if (view == null) {
-                System.out.println("  no view " + step.substring(4) + " on this screen");
+                System.out.println("  no view " + name + " on the screen");
             } else {
                 view.performClick();
             }
@@ -172,9 +179,13 @@ public class AppStart {
 
     /** Runs the phone for ms, starting what the app asks for, and shows the top screen. */
     private void run(long ms) throws Exception {
+        long start = System.currentTimeMillis();
         for (long done = 0; done < ms; done += 250) {
             rig.run(250);
             follow();
+            // the phone's clock keeps pace with the real one, which the app's timers and the
+            // server run on
+            Thread.sleep(Math.max(0, start + done + 250 - System.currentTimeMillis()));
         }
         show();
     }
@@ -243,13 +254,21 @@ public class AppStart {
         }
         Activity top = screens.get(screens.size() - 1).get();
         View root = top.getWindow().getDecorView();
+        // drawn first: drawing finishes what scrolls, and the texts are then those drawn
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
         List<String> texts = new ArrayList<>();
         texts(root, texts);
-        List<View> dialogs = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 View view = dialog.getWindow().getDecorView();
-                dialogs.add(view);
+                canvas.drawColor(0x80000000);
+                canvas.save();
+                canvas.translate((root.getWidth() - view.getWidth()) / 2f, (root.getHeight() - view.getHeight()) / 2f);
+                view.draw(canvas);
+                canvas.restore();
                 texts.add("[dialog]");
                 texts(view, texts);
             }
@@ -261,20 +280,25 @@ public class AppStart {
         }
         String name = String.format("%02d-%s.png", ++shots, top.getClass().getSimpleName());
         System.out.println("screen " + name + ": " + texts);
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        root.draw(canvas);
-        for (View dialog : dialogs) {
-            canvas.drawColor(0x80000000);
-            canvas.save();
-            canvas.translate((root.getWidth() - dialog.getWidth()) / 2f, (root.getHeight() - dialog.getHeight()) / 2f);
-            dialog.draw(canvas);
-            canvas.restore();
-        }
         try (FileOutputStream file = new FileOutputStream(new File(out, name))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
         }
+    }
+
+    private static View find(View view, int id, String text) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (id != 0 ? view.getId() == id : view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), id, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void texts(View view, List<String> texts) {
