@@ -1,0 +1,332 @@
+package com.welravex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.band.util.SpHelper;
+import app.ble.BandRig;
+import app.ble.data.SportDetailData;
+
+import com.welravex.app.api.ApiRetrofit;
+import com.welravex.app.common.ModelCache;
+import com.welravex.app.dao.SportDetailSaveDao;
+import com.welravex.app.event.KeyValue;
+import com.welravex.app.mvp.view.activity.MainActivity;
+import com.welravex.app.mvp.view.activity.NewSportActivity;
+import com.welravex.app.mvp.view.activity.NewSportDetailActivity;
+import com.welravex.app.mvp.view.activity.NewSportHistoryListActivity;
+import com.welravex.app.mvp.view.activity.SportCountdownActivity;
+import com.welravex.app.mvp.view.service.SportService;
+import com.welravex.app.mvp.view.service.WelraVexService;
+import com.welravex.app.util.ComponentInitializer;
+import com.welravex.stubs.server.AppServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** The sport screens as the app opens them: countdown, live session, detail and history. */
+@RunWith(RobolectricTestRunner.class)
+public class SportScreenTest {
+
+    private static final double LAT_M = 111_200;
+
+    private WelraVexApp app;
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    private final List<ServiceController<?>> services = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = (WelraVexApp) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Subscribe
+    public void onEvent(KeyValue event) {
+        events.add(event.getKey());
+    }
+
+    private void idle(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** The host's part: the activity the app started last is created and shown. */
+    private <T extends Activity> ActivityController<T> shown(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The host's part: the sport service the screen asked for runs, and AMap asks for GPS. */
+    private void serviceStarted() throws InterruptedException {
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(SportService.class.getName(), intent.getComponent().getClassName());
+        services.add(Robolectric.buildService(SportService.class, intent).create().startCommand(0, 1));
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        for (long end = System.currentTimeMillis() + 5000; shadowOf(manager).getLocationUpdateListeners().isEmpty(); Thread.sleep(10)) {
+            assertTrue(System.currentTimeMillis() < end);
+            idle(Duration.ZERO);
+        }
+    }
+
+    /** A GPS fix as the phone's receiver gives it, 2 s after the last. */
+    private void fix(double lat, double lng) throws InterruptedException {
+        idle(Duration.ofSeconds(2));
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(5);
+        location.setAltitude(520);
+        location.setSpeed(3);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        Bundle extras = new Bundle();
+        extras.putInt("satellites", 9);
+        location.setExtras(extras);
+        int before = events.size();
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
+        for (long end = System.currentTimeMillis() + 3000; !events.subList(before, events.size()).contains("send_receive_gps") && System.currentTimeMillis() < end; Thread.sleep(10)) {
+            idle(Duration.ofMillis(250));
+        }
+    }
+
+    private void await(String key) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10_000; !events.contains(key); Thread.sleep(20)) {
+            assertTrue(key + " never came", System.currentTimeMillis() < end);
+            idle(Duration.ofMillis(100));
+        }
+    }
+
+    private String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the app until the view shows the text (the stores answer on their own threads). */
+    private void awaitText(Activity activity, int id, String expected) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !text(activity, id).equals(expected); Thread.sleep(20)) {
+            assertTrue(text(activity, id) + " instead of " + expected, System.currentTimeMillis() < end);
+            idle(Duration.ofMillis(100));
+        }
+    }
+
+    /** Holds the round slider down until its arc is full. */
+    private void longPress(View slider) {
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        idle(Duration.ofSeconds(3));
+    }
+
+    private AlertDialog endDialog(NewSportActivity screen) {
+        screen.findViewById(R.id.sport_pause_iv).performClick();
+        longPress(screen.findViewById(R.id.sport_end_iv));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
+        return (AlertDialog) dialog;
+    }
+
+    private List<SportDetailData> records() {
+        return ComponentInitializer.getInstance().getBleDataStore().getSportDetailDataDao().loadAll();
+    }
+
+    @Test
+    public void countdownCountsThreeTwoOneThenVibratesAndOpensTheSession() throws Exception {
+        ActivityController<SportCountdownActivity> countdown = Robolectric.buildActivity(SportCountdownActivity.class).setup();
+        List<String> shown = new ArrayList<>();
+        for (long end = System.currentTimeMillis() + 6000; !countdown.get().isFinishing(); Thread.sleep(20)) {
+            assertTrue(System.currentTimeMillis() < end);
+            idle(Duration.ZERO);
+            String now = text(countdown.get(), R.id.count_down);
+            if (!now.isEmpty() && (shown.isEmpty() || !shown.get(shown.size() - 1).equals(now))) {
+                shown.add(now);
+            }
+        }
+        assertEquals("[3, 2, 1, GO]", shown.toString());
+        assertEquals("GO", text(countdown.get(), R.id.count_down));
+        assertEquals(500, shadowOf(app.getSystemService(Vibrator.class)).getMilliseconds());
+        assertEquals(NewSportActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void liveSessionShowsTheRunAndItsEndSavesAndShowsTheRecord() throws Exception {
+        NewSportActivity screen = Robolectric.buildActivity(NewSportActivity.class).setup().get();
+        serviceStarted();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.map_sport_google_mapView).getVisibility());
+        for (int i = 0; i <= 12; i++) {
+            fix(48.0 + Math.max(0, i - 1) * 100 / LAT_M, 11.0);
+        }
+        assertEquals("1.1", text(screen, R.id.map_sport_distance_tv));
+        assertTrue(text(screen, R.id.map_sport_pace_tv).matches("\\d+'\\d+''"));
+
+        screen.findViewById(R.id.sport_lock).performClick();
+        assertEquals(View.GONE, screen.findViewById(R.id.sport_pause_iv).getVisibility());
+        longPress(screen.findViewById(R.id.sport_lock_iv));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.sport_pause_iv).getVisibility());
+
+        AlertDialog dialog = endDialog(screen);
+        fix(48.0 + 1200 / LAT_M, 11.0); // paused: not counted
+        assertEquals("1.1", text(screen, R.id.map_sport_distance_tv));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await("send_save_data_ok");
+        idle(Duration.ZERO);
+        assertTrue(screen.isFinishing());
+
+        NewSportDetailActivity detail = shown(NewSportDetailActivity.class).get();
+        awaitText(detail, R.id.sport_detail_distance, "1.1");
+        assertEquals("Running", text(detail, R.id.sport_detail_title));
+        assertEquals(records().get(0).getStepNumber() + "", text(detail, R.id.sport_detail_data_4_tv));
+        for (long end = System.currentTimeMillis() + 10_000; TextUtils.isEmpty(records().get(0).getSportIcon()); Thread.sleep(20)) {
+            assertTrue("no snapshot", System.currentTimeMillis() < end);
+            idle(Duration.ofSeconds(1));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void inChineseTheDetailDrawsTheRouteOnTheAMapAndStoresItsSnapshot() throws Exception {
+        SportDetailData run = new SportDetailData();
+        run.setMid(com.welravex.app.util.AccountUtils.getUserId(app));
+        run.setMac("");
+        run.setSportType(2);
+        run.setSportTimes(System.currentTimeMillis() / 1000);
+        run.setDistance(500);
+        run.setDuration(180);
+        run.setSportTrajectoryDetails("31.2|121.4,31.202|121.4,31.2045|121.401");
+        run = new SportDetailSaveDao(app).convertRecord(run).blockingFirst();
+
+        Intent open = new Intent(app, NewSportDetailActivity.class).putExtra("id", run.getId()).putExtra("timeStamp", run.getSportTimes());
+        NewSportDetailActivity detail = Robolectric.buildActivity(NewSportDetailActivity.class, open).setup().get();
+        awaitText(detail, R.id.sport_detail_distance, "0.5");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.sport_detail_mapView).getVisibility());
+        assertEquals(app.getResources().getStringArray(R.array.sport_detail_type)[2], text(detail, R.id.sport_detail_title));
+        assertEquals(View.GONE, detail.findViewById(R.id.sport_detail_pace_chart).getVisibility()); // no kilometre done
+        for (long end = System.currentTimeMillis() + 10_000; TextUtils.isEmpty(records().get(0).getSportIcon()); Thread.sleep(20)) {
+            assertTrue("no snapshot", System.currentTimeMillis() < end);
+            idle(Duration.ofSeconds(1));
+        }
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.sport_detail_location).getVisibility());
+    }
+
+    @Test
+    public void endingWithNoDistanceDiscardsAndGoesBackToTheMainScreen() throws Exception {
+        NewSportActivity screen = Robolectric.buildActivity(NewSportActivity.class).setup().get();
+        serviceStarted();
+        AlertDialog dialog = endDialog(screen);
+        assertEquals(app.getString(R.string.endSaveRunData), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(Duration.ofSeconds(1));
+        assertTrue(screen.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(records().isEmpty());
+    }
+
+    @Test
+    public void historyListsThePhonesAndTheBandsSportsAndFiltersByType() throws Exception {
+        AppServer server = new AppServer(new File("stubs/data/server"));
+        server.start();
+        try {
+            SpHelper.put(app, "api_base_url", server.baseUrl());
+            ApiRetrofit.init(app);
+            ModelCache.getInstance().setModel(null);
+            BandRig rig = new BandRig();
+            SpHelper.put(app, "bind_device", true);
+            SpHelper.put(app, "mac", rig.band.getDevice().getAddress());
+            rig.run(1100);
+            Intent intent;
+            while ((intent = shadowOf(app).getNextStartedService()) != null) {
+                if (intent.getComponent().getClassName().equals(WelraVexService.class.getName())) {
+                    services.add(Robolectric.buildService(WelraVexService.class, intent).create().startCommand(0, 1));
+                }
+            }
+            for (long end = System.currentTimeMillis() + 20_000; !events.contains("receive_data_success"); ) {
+                assertTrue(System.currentTimeMillis() < end);
+                rig.run(100);
+            }
+        } finally {
+            server.stop();
+        }
+        SportDetailData phone = new SportDetailData();
+        phone.setMid(com.welravex.app.util.AccountUtils.getUserId(app));
+        phone.setSportType(1);
+        phone.setDeviceType(0);
+        phone.setDistance(2500);
+        phone.setSportTimes(System.currentTimeMillis() / 1000);
+        phone.setMac((String) SpHelper.get(app, "mac", ""));
+        new SportDetailSaveDao(app).convertRecord(phone).blockingFirst();
+        int bandSports = records().size() - 1;
+        assertTrue(bandSports > 0);
+
+        NewSportHistoryListActivity history = Robolectric.buildActivity(NewSportHistoryListActivity.class).setup().get();
+        RecyclerView list = history.findViewById(R.id.sport_history_list_recyclerView);
+        awaitText(history, R.id.sport_history_list_sum_count, String.valueOf(bandSports + 1));
+        assertTrue(list.getAdapter().getItemCount() > bandSports + 1); // rows and month titles
+
+        // the type dialog: "Walking" is the type of one of the stand-in's sports, "Yoga" of none
+        pickType(history, 1);
+        assertEquals("Walking", text(history, R.id.sport_history_list_title));
+        awaitText(history, R.id.sport_history_list_sum_count, "1");
+        list.findViewHolderForAdapterPosition(1).itemView.performClick(); // the row under the month title
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewSportDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(0, records().stream().filter(r -> r.getId() == opened.getLongExtra("id", -1)).findFirst().get().getSportType());
+
+        pickType(history, 6);
+        assertEquals("Yoga", text(history, R.id.sport_history_list_title));
+        awaitText(history, R.id.sport_history_list_sum_count, "0");
+        assertEquals(1, list.getAdapter().getItemCount()); // the empty placeholder
+    }
+
+    private void pickType(NewSportHistoryListActivity history, int position) {
+        history.findViewById(R.id.sport_history_list_title).performClick();
+        idle(Duration.ZERO);
+        RecyclerView types = ((DialogFragment) history.getSupportFragmentManager().findFragmentByTag("select")).getDialog().findViewById(R.id.dialog_select_sport_type_recyclerView);
+        types.measure(0, 0);
+        types.layout(0, 0, 1080, 1000);
+        types.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle(Duration.ofMillis(500));
+    }
+}
