@@ -373,10 +373,9 @@ public class UserSettingsTest {
         assertEquals("23:00", saved.getTime());
         assertEquals("1000001", saved.getCycle());
         shadowOf(list).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-        rig.run(500);
         byte[] five = new byte[25];
         System.arraycopy(bytes(23, 0, 0x41, 1, 1), 0, five, 0, 5);
-        assertArrayEquals(five, lastPayload("02/21"));
+        until(() -> Arrays.equals(five, lastPayload("02/21")));
         assertTrue(events.contains("receive_change_alarm_clock"));
 
         RecyclerView rows = list.findViewById(R.id.recyclerView);
@@ -384,9 +383,8 @@ public class UserSettingsTest {
         assertEquals("Mon Sun ", ((TextView) rows.getChildAt(0).findViewById(R.id.alarm_clock_reminder_item_content)).getText().toString());
         rows.getChildAt(0).findViewById(R.id.alarm_clock_reminder_item_switch).performClick();
         until(() -> "0".equals(alarmDao().loadAll().get(0).getType()));
-        rig.run(500);
         five[4] = 0;
-        assertArrayEquals(five, lastPayload("02/21"));
+        until(() -> Arrays.equals(five, lastPayload("02/21")));
 
         View row = rows.getChildAt(0);
         float x = rows.getWidth() - 10;
@@ -401,8 +399,7 @@ public class UserSettingsTest {
         assertEquals(row.findViewById(R.id.txt_delete).getWidth(), row.getScrollX());
         row.findViewById(R.id.txt_delete).performClick();
         until(() -> alarmDao().count() == 0);
-        rig.run(500);
-        assertArrayEquals(new byte[25], lastPayload("02/21"));
+        until(() -> Arrays.equals(new byte[25], lastPayload("02/21")));
         assertEquals(0, rows.getAdapter().getItemCount());
     }
 
