@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.TextView;
 
@@ -192,6 +194,17 @@ public class HomeTest {
         MainActivity main = shown(MainActivity.class);
         TodayFragment today = page(main, TodayFragment.class);
         List<String> pill = new ArrayList<>();
+        ((TextView) today.getView().findViewById(R.id.today_connect_state_tv)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable text) {
+                pill.add(text.toString());
+            }
+        });
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             if (intent.getComponent().getClassName().equals(WelraVexService.class.getName())) {
@@ -199,18 +212,12 @@ public class HomeTest {
                 break;
             }
         }
-        long end = System.currentTimeMillis() + 20_000;
-        for (long done = 0; done < 1200; rig.run(50)) {
-            assertTrue(pill.toString(), System.currentTimeMillis() < end);
-            done += events.contains("receive_data_success") ? 50 : 0;
-            String shown = text(today, R.id.today_connect_state_tv);
-            if (pill.isEmpty() || !pill.get(pill.size() - 1).equals(shown)) {
-                pill.add(shown);
-            }
-        }
-        assertEquals(pill.toString(), "Connecting", pill.get(0));
-        assertTrue(pill.toString(), pill.indexOf("Connected") < pill.indexOf("Syncing 5/5"));
-        assertEquals(pill.toString(), "Connected", pill.get(pill.size() - 1));
+        await("receive_data_success");
+        rig.run(1100);
+        assertTrue(pill.toString(), pill.indexOf("Connected") < pill.indexOf("Syncing 1/5"));
+        assertTrue(pill.toString(), pill.indexOf("Syncing 1/5") < pill.indexOf("Syncing 5/5"));
+        assertTrue(pill.toString(), pill.indexOf("Syncing 5/5") < pill.indexOf("Synced"));
+        assertEquals("Connected", pill.get(pill.size() - 1));
         assertEquals("118/76", text(today, R.id.today_blood_title_item_blood));
         assertEquals("97", text(today, R.id.item_oxygen));
         assertEquals(View.GONE, today.getView().findViewById(R.id.no_data_heart_layout).getVisibility());
@@ -254,6 +261,8 @@ public class HomeTest {
         MainActivity main = linkedMain();
         await("receive_modelBean");
         assertEquals(Arrays.asList("Today", "Dials", "Device"), tabs(main));
+        // the pages that stay keep what they show
+        assertEquals(DateUtils.formatDate(new Date()), text(page(main, TodayFragment.class), R.id.item_sleep_date));
         ViewPager pager = main.findViewById(R.id.viewPager);
         pager.setCurrentItem(1);
         rig.run(100);
@@ -264,11 +273,12 @@ public class HomeTest {
         DeviceSettingsFragment device = page(main, DeviceSettingsFragment.class);
         device.getView().findViewById(R.id.device_unbind_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
-        rig.run(1500);
-        assertFalse((boolean) SpHelper.get(app, "bind_device", true));
-        assertTrue(rig.commands().toString(), rig.commands().contains("04/42"));
+        rig.run(100);
         assertEquals("Name: --", text(device, R.id.item_device_name));
         assertEquals(Arrays.asList("Today", "Device"), tabs(main));
         assertEquals("Bind a band", text(page(main, TodayFragment.class), R.id.today_connect_state_tv));
+        rig.run(1500);
+        assertFalse((boolean) SpHelper.get(app, "bind_device", true));
+        assertTrue(rig.commands().toString(), rig.commands().contains("04/42"));
     }
 }

@@ -317,11 +317,11 @@ public class MainActivity extends BaseBluetoothDataActivity<HealthCommandView> i
                 tabTexts = new String[]{getString(R.string.string_activity), getString(R.string.string_device)};
             }
             // Null during the first setupFragments call, because initPage creates the adapter
-            // afterwards; later changes rebuild the pager and tabs in place.
+            // afterwards; later changes rebuild the tabs in place, and the pages that stay keep
+            // their views.
             if (pagerAdapter != null) {
                 tabLayout.removeAllTabs();
                 pagerAdapter.updateData(fragments, pageTitles);
-                viewPager.setAdapter(pagerAdapter);
                 tabLayout.setupWithViewPager(viewPager);
                 pagerAdapter.notifyDataSetChanged();
                 setupTabIcons();
