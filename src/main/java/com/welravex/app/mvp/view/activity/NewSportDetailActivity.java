@@ -470,8 +470,8 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
         String userIcon = (String) SpHelper.get(context, "userIcon", "");
         if (!TextUtils.isEmpty(userIcon)) {
             try {
-                // A stored icon that cannot be decoded falls back to the default avatar.
-                ImageLoader.getInstance(context).load(BitmapUtils.decode(userIcon), userIconView);
+                // The stored icon is the file UserCenterActivity saved; one that cannot be read falls back to the default avatar.
+                ImageLoader.getInstance(context).load(BitmapUtils.loadBitmap(userIcon), userIconView);
             } catch (Exception e) {
                 userIconView.setImageResource(R.mipmap.ic_user_icon_default);
             }
