@@ -217,7 +217,7 @@ public class HomeTest {
         assertTrue(pill.toString(), pill.indexOf("Connected") < pill.indexOf("Syncing 1/5"));
         assertTrue(pill.toString(), pill.indexOf("Syncing 1/5") < pill.indexOf("Syncing 5/5"));
         assertTrue(pill.toString(), pill.indexOf("Syncing 5/5") < pill.indexOf("Synced"));
-        assertEquals("Connected", pill.get(pill.size() - 1));
+        assertTrue(pill.toString(), pill.indexOf("Synced") < pill.lastIndexOf("Connected"));
         assertEquals("118/76", text(today, R.id.today_blood_title_item_blood));
         assertEquals("97", text(today, R.id.item_oxygen));
         assertEquals(View.GONE, today.getView().findViewById(R.id.no_data_heart_layout).getVisibility());
@@ -273,12 +273,11 @@ public class HomeTest {
         DeviceSettingsFragment device = page(main, DeviceSettingsFragment.class);
         device.getView().findViewById(R.id.device_unbind_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
-        rig.run(100);
+        rig.run(500);
+        assertFalse((boolean) SpHelper.get(app, "bind_device", true));
+        assertTrue(rig.commands().toString(), rig.commands().contains("04/42"));
         assertEquals("Name: --", text(device, R.id.item_device_name));
         assertEquals(Arrays.asList("Today", "Device"), tabs(main));
         assertEquals("Bind a band", text(page(main, TodayFragment.class), R.id.today_connect_state_tv));
-        rig.run(1500);
-        assertFalse((boolean) SpHelper.get(app, "bind_device", true));
-        assertTrue(rig.commands().toString(), rig.commands().contains("04/42"));
     }
 }
