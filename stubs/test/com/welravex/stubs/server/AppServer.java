@@ -166,7 +166,10 @@ public class AppServer {
         int first = (Integer.parseInt(query.getOrDefault("pageNum", "1")) - 1) * pageSize;
         JsonArray rows = new JsonArray();
         for (int i = Math.max(first, 0); i < Math.min(first + pageSize, matching.size()); i++) {
-            rows.add(matching.get(i));
+            JsonObject face = matching.get(i).getAsJsonObject();
+            // the size of the zip its download gives, which the install button shows
+            face.addProperty("rsize", zip(new File(dataDir, "faces/" + face.get("resource").getAsString().replaceFirst("\\.zip$", ""))).length);
+            rows.add(face);
         }
         JsonObject page = new JsonObject();
         page.add("rows", rows);
