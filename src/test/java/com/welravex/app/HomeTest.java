@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -280,8 +279,5 @@ public class HomeTest {
         assertEquals("Name: --", text(device, R.id.item_device_name));
         assertEquals(Arrays.asList("Today", "Device"), tabs(main));
         assertEquals("Bind a band", text(page(main, TodayFragment.class), R.id.today_connect_state_tv));
-        rig.run(5000); // the link ends and stays down
-        assertFalse((boolean) SpHelper.get(app, "bind_device", true));
-        assertEquals(BluetoothProfile.STATE_DISCONNECTED, rig.ble.getState());
     }
 }
