@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -75,6 +77,8 @@ public class HomeTest {
         ApiRetrofit.init(app);
         ModelCache.getInstance().clear();
         rig = new BandRig();
+        // each test is a new start of the app: the screens and services of earlier tests hear nothing
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         EventBus.getDefault().register(this);
     }
 
@@ -221,7 +225,7 @@ public class HomeTest {
         assertEquals("118/76", text(today, R.id.today_blood_title_item_blood));
         assertEquals("97", text(today, R.id.item_oxygen));
         assertEquals(View.GONE, today.getView().findViewById(R.id.no_data_heart_layout).getVisibility());
-        assertFalse("0".equals(org.robolectric.util.ReflectionHelpers.getField(
+        assertFalse("0".equals(ReflectionHelpers.getField(
                 today.getView().findViewById(R.id.today_step_circleProgressView), "centerText")));
     }
 
@@ -279,5 +283,8 @@ public class HomeTest {
         assertEquals("Name: --", text(device, R.id.item_device_name));
         assertEquals(Arrays.asList("Today", "Device"), tabs(main));
         assertEquals("Bind a band", text(page(main, TodayFragment.class), R.id.today_connect_state_tv));
+        rig.run(5000); // the link ends and the band stays unbound
+        assertFalse((boolean) SpHelper.get(app, "bind_device", true));
+        assertEquals(BluetoothProfile.STATE_DISCONNECTED, rig.ble.getState());
     }
 }
