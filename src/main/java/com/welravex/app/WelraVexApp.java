@@ -279,10 +279,15 @@ public class WelraVexApp extends MultiDexApplication implements Application.Acti
 
         // Feedback and reporting SDKs start only once the privacy policy has been accepted
         if ((boolean) SpHelper.get(context, "init_privacy_policy", false)) {
-            initFeedback();
-
-            b.e.c.a_2.a(this).a(R.mipmap.ic_launcher, "release", "YOUR_REPORTING_APP_ID");
+            initPrivacySdks();
         }
+    }
+
+    /** Starts feedback and crash reporting: at start once agreed, and on the consent page's Agree. */
+    public void initPrivacySdks() {
+        initFeedback();
+
+        b.e.c.a_2.a(this).a(R.mipmap.ic_launcher, "release", "YOUR_REPORTING_APP_ID");
     }
 
     @Override

@@ -22,6 +22,7 @@ import app.band.util.SpHelper;
 import app.ble.BandRig;
 import app.ble.data.BloodData;
 
+import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.google.android.material.tabs.TabLayout;
 import com.welravex.app.api.ApiRetrofit;
 import com.welravex.app.common.ModelCache;
@@ -157,6 +158,7 @@ public class HomeTest {
 
     @Test
     public void firstRunAsksConsentThenOpensMainWithItsTabsAndService() {
+        ReflectionHelpers.setStaticField(FeedbackAPI.class, "application", null); // not started in this process
         launch();
         rig.run(1900);
         assertNull(shadowOf(app).peekNextStartedActivity());
@@ -175,6 +177,9 @@ public class HomeTest {
         // a second launch in the same process goes straight to Main
         launch();
         shown(MainActivity.class);
+        // feedback opens in this first session too
+        page(main, DeviceSettingsFragment.class).getView().findViewById(R.id.device_feedback_notify).performClick();
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.gyf.immersionbar.BarHide;
 import com.gyf.immersionbar.ImmersionBar;
 
 import com.welravex.app.R;
+import com.welravex.app.WelraVexApp;
 import com.welravex.app.base.ActivityStack;
 import com.welravex.app.base.BaseActivity;
 import com.welravex.app.base.Presenter;
@@ -65,6 +66,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
             case R.id.privacy_policy_sure:
                 // The flag is written before MainActivity starts and this page finishes.
                 SpHelper.put(context, "init_privacy_policy", true);
+                WelraVexApp.getInstance().initPrivacySdks();
                 MainActivity.start(context);
                 finish();
                 break;
