@@ -3,10 +3,12 @@ package com.welravex.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.text.Editable;
@@ -30,6 +32,7 @@ import com.welravex.app.device.settings.DeviceSettingsFragment;
 import com.welravex.app.device.settings.DialUpgradeFragment;
 import com.welravex.app.device.settings.TodayFragment;
 import com.welravex.app.event.KeyValue;
+import com.welravex.app.http.bean.FirmwareBean;
 import com.welravex.app.mvp.view.activity.MainActivity;
 import com.welravex.app.mvp.view.activity.PrivacyPolicyActivity;
 import com.welravex.app.mvp.view.activity.SplashActivity;
@@ -263,6 +266,26 @@ public class HomeTest {
         assertEquals(!before, SpHelper.get(app, "RAISE_BRIGHT", false));
         assertTrue(rig.commands().subList(sent, rig.commands().size()).toString(),
                 rig.commands().subList(sent, rig.commands().size()).contains("04/4A"));
+    }
+
+    @Test
+    public void theForcedUpgradeDialogDoesNotComeBackOnceTheUpgradeIsDone() {
+        SpHelper.put(app, "init_privacy_policy", true);
+        launch();
+        rig.run(2000);
+        MainActivity main = shown(MainActivity.class);
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(tabs(main).size() - 1);
+        FirmwareBean forced = new FirmwareBean();
+        forced.setVersion("1.0.2");
+        forced.setTactics(true);
+        EventBus.getDefault().post(new KeyValue("receive_firmware_new_version", forced));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+        EventBus.getDefault().post(new KeyValue("receive_firmware_upgrade_success"));
+        // back on the device tab, its resume repeats the visible hint
+        page(main, DeviceSettingsFragment.class).setUserVisibleHint(true);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test

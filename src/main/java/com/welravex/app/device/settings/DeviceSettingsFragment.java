@@ -399,6 +399,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
     @Override
     public void onFirmwareLatest() {
         super.onFirmwareLatest();
+        firmwareInfo = null;
         versionNewImage.setVisibility(View.GONE);
         Toast.makeText(context, getString(R.string.string_firmware_is_last_version), Toast.LENGTH_SHORT).show();
     }
@@ -468,6 +469,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
     @Override
     public void onFirmwareUpgradeSuccess() {
         super.onFirmwareUpgradeSuccess();
+        firmwareInfo = null;
         versionNewImage.setVisibility(View.GONE);
         Toast.makeText(context, getString(R.string.string_firmware_is_last_version), Toast.LENGTH_SHORT).show();
     }
