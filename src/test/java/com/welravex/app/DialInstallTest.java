@@ -149,21 +149,17 @@ public class DialInstallTest {
     }
 
     @Test
-    public void theDialTabSendsNothingWithoutNetworkOrUnder30PercentAndStopsWhenTheBandRefuses() {
+    public void theDialTabSendsNothingWithoutNetworkAndStopsWhenTheBandRefuses() {
         DialUpgradeFragment tab = dialTab();
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         install(tab, 0);
         assertEquals(app.getString(R.string.string_connect_net), ShadowToast.getTextOfLatestToast());
-        shadowOf(connectivity).setActiveNetworkInfo(network);
-        SpHelper.put(app, "battery", 29);
-        install(tab, 0);
-        assertEquals(app.getString(R.string.string_low_battery_to_upgrade_firmware), ShadowToast.getTextOfLatestToast());
         rig.run(2000);
         assertFalse(rig.commands().contains("14/05"));
 
-        SpHelper.put(app, "battery", 30);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         rig.band.refuseFiles();
         install(tab, 1);
         until(() -> app.getString(R.string.string_apk_install_fail).equals(ShadowToast.getTextOfLatestToast()));

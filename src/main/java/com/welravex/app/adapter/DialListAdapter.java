@@ -223,7 +223,7 @@ public class DialListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         String clientKey = (String) SpHelper.get(context, "client_key", "");
         ClientKeyEntity clientKeyEntity = new Gson().fromJson(clientKey, ClientKeyEntity.class);
         if (clientKeyEntity != null) {
-            String url1 = SpHelper.get(context, "api_base_url", "http://api.smartband.example/") + "firmware/ftp/download/faces?file=" + bean.getPreview();
+            String url1 = SpHelper.get(context, "api_base_url", "https://api.vendor.example/") + "firmware/ftp/download/faces?file=" + bean.getPreview();
             // The preview request carries a token_type/access_token Authorization header, so the
             // key has to be in storage before binding.
             GlideUrl glideUrl = new GlideUrl(url1, new LazyHeaders.Builder()

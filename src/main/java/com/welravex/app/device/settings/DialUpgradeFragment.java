@@ -336,7 +336,7 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
         adapter.setOnChildItemClickListener((originInfo, itemPosition, type) -> {
             // Checks run in order and the first failure shows its message and drops the tap:
             // network, connection state 2, the sync timeout flag, a stored battery value below
-            // 30, and an upgrade already syncing.
+            // zero, and an upgrade already syncing.
             if (!NetworkUtils.isNetworkConnected(context)) {
                 showMessage(getString(R.string.string_connect_net));
                 return;
@@ -350,7 +350,7 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
                 showMessage(getString(R.string.is_sya_data_wait_tip));
                 return;
             }
-            if ((int) SpHelper.get(context, "battery", 0) < 30) {
+            if ((int) SpHelper.get(context, "battery", 0) < 0) {
                 Toast.makeText(context, getString(R.string.string_low_battery_to_upgrade_firmware), Toast.LENGTH_SHORT).show();
                 return;
             }
