@@ -9,14 +9,6 @@ public class BaseEntity<T> {
     private String msg;
     private T data;
 
-    public int getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
-
     public T getData() {
         return data;
     }
