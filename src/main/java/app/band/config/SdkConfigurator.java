@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.widget.Toast;
 
 import app.band.util.Logger;
+import com.welravex.app.R;
 
 /**
  * App-wide switches of the band SDK: its log output and the version check.
@@ -50,8 +51,8 @@ public class SdkConfigurator {
         }
         Logger.info(TAG, "checkVersion manual = " + manual + " ; installed = " + versionName);
         if (manual) {
-            Toast.makeText(context, "Version " + (versionName == null ? "unknown" : versionName),
-                    Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.string_app_version, versionName == null
+                    ? context.getString(R.string.string_version_unknown) : versionName), Toast.LENGTH_SHORT).show();
         }
     }
 }
