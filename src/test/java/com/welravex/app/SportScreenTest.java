@@ -1,6 +1,7 @@
 package com.welravex.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -262,6 +263,8 @@ public class SportScreenTest {
         assertTrue(screen.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(records().isEmpty());
+        assertTrue(shadowOf((SportService) services.get(0).get()).isStoppedBySelf());
+        assertFalse((Boolean) SpHelper.get(app, "sport_save_temporarity", true));
     }
 
     @Test

@@ -218,18 +218,6 @@ public class SportTest {
     }
 
     @Test
-    public void endingWithNoDistanceDiscardsTheSession() throws Exception {
-        start();
-        fix(48.0, 11.0, 0, 520);
-        fix(48.0, 11.0, 0, 520);
-        EventBus.getDefault().post(new KeyValue("send_stop_sport"));
-        idle(Duration.ofSeconds(1));
-        assertTrue(records().isEmpty());
-        assertTrue(shadowOf(service.get()).isStoppedBySelf());
-        assertFalse((Boolean) SpHelper.get(app, "sport_save_temporarity", true));
-    }
-
-    @Test
     public void aSessionRestoredFromItsSaveFileGoesOn() throws Exception {
         TemporarilyGpsBean bean = saved(150, "48.0|11.0,48.001|11.0");
         bean.setSportTimeCount(300);

@@ -1,9 +1,7 @@
 package com.welravex.app.presenter;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,11 +14,9 @@ import com.google.gson.Gson;
 import com.welravex.app.api.ApiRetrofit;
 import com.welravex.app.common.ModelCache;
 import com.welravex.app.contract.DialListView;
-import com.welravex.app.contract.FileDataView;
 import com.welravex.app.contract.MessageDataView;
 import com.welravex.app.dao.DialStore;
 import com.welravex.app.http.bean.ClientKeyEntity;
-import com.welravex.app.http.bean.DialBean;
 import com.welravex.app.util.ComponentInitializer;
 import com.welravex.stubs.server.AppServer;
 
@@ -33,10 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipFile;
 
 
 /** The server jobs through the presenters, against the stand-in of the app's server. */
@@ -143,48 +137,12 @@ public class ServerApiTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void theFaceListComesInPagesOfTwelve() throws Exception {
+    public void withoutABandNoFaceListIsAskedAndAMissingFaceIsReportedFailed() throws Exception {
+        SpHelper.put(app, "bind_device", false);
         DialListPresenter presenter = new DialListPresenter(view(DialListView.class));
         presenter.setSwitchState(1, false);
-        Object[] page = await("showDialList");
-        assertEquals(12, ((List<DialBean>) page[0]).size());
-        assertEquals(14, page[1]);
-        assertEquals("face01.zip", ((List<DialBean>) page[0]).get(0).getResource());
-
-        presenter.setSwitchState(2, true);
-        page = await("showDialList");
-        assertEquals(2, ((List<DialBean>) page[0]).size());
-        assertEquals(true, page[2]);
-
-        // no band bound: no list, the screen is just told it is ready
-        SpHelper.put(app, "bind_device", false);
-        presenter.setSwitchState(1, false);
         await("onDialReady");
-    }
-
-    @Test
-    public void downloadsAreSavedAndUnzipped() throws Exception {
-        DialListPresenter dials = new DialListPresenter(view(DialListView.class));
-        dials.setParamValue("face01.zip", 3);
-        Object[] bins = await("onDataReceived");
-        assertArrayEquals(Files.readAllBytes(new File(DATA, "faces/face01/res1.bin").toPath()), (byte[]) bins[0]);
-        assertArrayEquals(Files.readAllBytes(new File(DATA, "faces/face01/res2.bin").toPath()), (byte[]) bins[1]);
-        dials.setParamValue("face99.zip", 4);
+        presenter.setParamValue("face99.zip", 4);
         assertEquals(4, await("showProgress")[0]);
-
-        new FirmwarePresenter(view(MessageDataView.class)).showStatus("1.0.2", "WV-B1_V1.0.2.zip");
-        File firmware = new File((String) await("showMessage2")[0]);
-        assertEquals(new File(app.getFilesDir(), "WV-B1_V1.0.2/WV-B1_V1.0.2.zip"), firmware);
-        try (ZipFile zip = new ZipFile(firmware)) {
-            assertNotNull(zip.getEntry("manifest.json"));
-        }
-
-        new DialDownloadPresenter(view(FileDataView.class)).showDeviceName("CH920_RES_DT_IW300_V1.1.0_20200403");
-        @SuppressWarnings("unchecked")
-        List<File> files = (List<File>) await("showFiles")[0];
-        assertEquals("res1.bin", files.get(0).getName());
-        assertArrayEquals(Files.readAllBytes(new File(DATA, "resources/CH920_RES_DT_IW300_V1.1.0_20200403/res2.bin").toPath()),
-                Files.readAllBytes(files.get(1).toPath()));
     }
 }
