@@ -3,10 +3,12 @@ package com.welravex.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.text.Editable;
@@ -22,6 +24,7 @@ import app.band.util.SpHelper;
 import app.ble.BandRig;
 import app.ble.data.BloodData;
 
+import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.google.android.material.tabs.TabLayout;
 import com.welravex.app.api.ApiRetrofit;
 import com.welravex.app.common.ModelCache;
@@ -29,6 +32,7 @@ import com.welravex.app.device.settings.DeviceSettingsFragment;
 import com.welravex.app.device.settings.DialUpgradeFragment;
 import com.welravex.app.device.settings.TodayFragment;
 import com.welravex.app.event.KeyValue;
+import com.welravex.app.http.bean.FirmwareBean;
 import com.welravex.app.mvp.view.activity.MainActivity;
 import com.welravex.app.mvp.view.activity.PrivacyPolicyActivity;
 import com.welravex.app.mvp.view.activity.SplashActivity;
@@ -157,6 +161,7 @@ public class HomeTest {
 
     @Test
     public void firstRunAsksConsentThenOpensMainWithItsTabsAndService() {
+        ReflectionHelpers.setStaticField(FeedbackAPI.class, "application", null); // not started in this process
         launch();
         rig.run(1900);
         assertNull(shadowOf(app).peekNextStartedActivity());
@@ -175,6 +180,9 @@ public class HomeTest {
         // a second launch in the same process goes straight to Main
         launch();
         shown(MainActivity.class);
+        // feedback opens in this first session too
+        page(main, DeviceSettingsFragment.class).getView().findViewById(R.id.device_feedback_notify).performClick();
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(app).getNextStartedActivity().getAction());
     }
 
     @Test
@@ -258,6 +266,26 @@ public class HomeTest {
         assertEquals(!before, SpHelper.get(app, "RAISE_BRIGHT", false));
         assertTrue(rig.commands().subList(sent, rig.commands().size()).toString(),
                 rig.commands().subList(sent, rig.commands().size()).contains("04/4A"));
+    }
+
+    @Test
+    public void theForcedUpgradeDialogDoesNotComeBackOnceTheUpgradeIsDone() {
+        SpHelper.put(app, "init_privacy_policy", true);
+        launch();
+        rig.run(2000);
+        MainActivity main = shown(MainActivity.class);
+        ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(tabs(main).size() - 1);
+        FirmwareBean forced = new FirmwareBean();
+        forced.setVersion("1.0.2");
+        forced.setTactics(true);
+        EventBus.getDefault().post(new KeyValue("receive_firmware_new_version", forced));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.dismiss();
+        EventBus.getDefault().post(new KeyValue("receive_firmware_upgrade_success"));
+        // back on the device tab, its resume repeats the visible hint
+        page(main, DeviceSettingsFragment.class).setUserVisibleHint(true);
+        assertSame(dialog, ShadowDialog.getLatestDialog());
     }
 
     @Test
