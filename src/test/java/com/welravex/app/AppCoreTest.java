@@ -32,9 +32,6 @@ import app.ble.data.StepData;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.alibaba.sdk.android.feedback.util.IUnreadCountCallback;
-import com.otaliastudios.cameraview.CameraListener;
-import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.PictureResult;
 import com.welravex.app.api.ApiRetrofit;
 import com.welravex.app.common.AlarmPlayer;
 import com.welravex.app.common.ModelCache;
@@ -51,6 +48,7 @@ import com.welravex.app.util.LogHelper;
 import com.welravex.app.util.keepalive.KeepAliveHelper;
 import com.welravex.ble.db.BleDataStore;
 import com.welravex.stubs.server.AppServer;
+import com.welravex.stubs.start.ShadowCameraView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -67,15 +65,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowTelecomManager;
-import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -312,32 +307,6 @@ public class AppCoreTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
         assertFalse(AlarmPlayer.getInstance().isPlaying());
         assertTrue(find.get().isFinishing());
-    }
-
-    /** CameraView cannot open a camera here: it only counts the pictures it is asked for. */
-    @Implements(CameraView.class)
-    public static class ShadowCameraView extends ShadowViewGroup {
-        static int pictures;
-        static final byte[] JPEG = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
-
-        @RealObject
-        CameraView view;
-
-        @Implementation
-        protected void open() {
-        }
-
-        /** The camera takes the picture and hands it to the screen's listeners, as the library does. */
-        @Implementation
-        protected void takePicture() {
-            pictures++;
-            PictureResult.Stub stub = ReflectionHelpers.callConstructor(PictureResult.Stub.class);
-            stub.data = JPEG;
-            PictureResult result = ReflectionHelpers.callConstructor(PictureResult.class, ClassParameter.from(PictureResult.Stub.class, stub));
-            for (CameraListener listener : ReflectionHelpers.<List<CameraListener>>getField(view, "mListeners")) {
-                listener.onPictureTaken(result);
-            }
-        }
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.welravex.app.mvp.view.activity.FirmwareUpgradeActivity;
 import com.welravex.app.mvp.view.service.WelraVexService;
 import com.welravex.ble.dfu.DfuService;
 import com.welravex.stubs.server.AppServer;
+import com.welravex.stubs.start.ShadowArchiveInputStream;
 import com.google.gson.Gson;
 
 import org.greenrobot.eventbus.EventBus;
@@ -35,12 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,24 +46,8 @@ import java.util.function.BooleanSupplier;
 
 /** The firmware upgrade from the settings screen's Intent, on the band and server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FirmwareUpgradeTest.ShadowArchiveInputStream.class, instrumentedPackages = "no.nordicsemi.android.dfu.internal")
+@Config(shadows = ShadowArchiveInputStream.class, instrumentedPackages = "no.nordicsemi.android.dfu.internal")
 public class FirmwareUpgradeTest {
-
-    /**
-     * The phone's part: an app's process runs in the root folder, and the DFU library names the
-     * files of a zip by their canonical path from there (here the JVM runs in the project folder).
-     */
-    @Implements(className = "no.nordicsemi.android.dfu.internal.ArchiveInputStream")
-    public static class ShadowArchiveInputStream {
-        @Implementation
-        protected String validateFilename(String filename, String intendedDir) throws IOException {
-            String path = new File(new File("/", intendedDir), filename).getCanonicalPath();
-            if (!path.startsWith(new File("/", intendedDir).getCanonicalPath())) {
-                throw new IllegalStateException("File is outside extraction target directory.");
-            }
-            return path.substring(1);
-        }
-    }
 
     private static AppServer server;
 
