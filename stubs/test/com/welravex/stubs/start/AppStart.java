@@ -4,13 +4,17 @@
  * stand-in is switched on and the server replacement runs with api_base_url pointed at it. It then
  * runs what the app starts (activities, services), and for each screen prints the texts it shows
  * and writes a PNG of it under target/start/. Steps on the command line are what a phone's screen
- * and the band would give: tap:<view id name or text>, back, allow, band:findphone|camera|reject,
- * wait:<ms>.
+ * and the band would give: tap:<view id name or text>, back, pick:<path>, launch, allow,
+ * band:findphone|camera|reject, wait:<ms>. As a phone does, it hands results back to the screen
+ * that asked, answers permission requests through the activity, plays the system's pages and apps
+ * (settings, picker, camera) when allowed, calls Retrofit back on the main thread, gives the DFU
+ * library the phone's root folder and CameraView a camera, and destroys services that stop.
  * README "The start" gives the command.
  */
 package com.welravex.stubs.start;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
@@ -18,25 +22,34 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.band.util.SpHelper;
 import app.ble.BandRig;
 
 import com.welravex.app.api.ApiRetrofit;
+import com.welravex.app.notification.NotificationReceiver;
 import com.welravex.stubs.server.AppServer;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -49,16 +62,25 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -66,7 +88,8 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xhdpi")
+@Config(qualifiers = "w360dp-h720dp-xhdpi", shadows = {ShadowArchiveInputStream.class, ShadowCameraView.class, AppStart.ShadowMediaScanner.class},
+        instrumentedPackages = {"no.nordicsemi.android.dfu.internal", "com.otaliastudios.cameraview"})
 public class AppStart {
 
     public static void main(String[] args) {
@@ -78,18 +101,85 @@ public class AppStart {
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
+    /**
+     * The phone's media scanner, as far as the app reaches it: an intent for the camera app has
+     * the file it names scanned (MediaStore.scanFile), which gives the file's media Uri in its
+     * place; what is written to or read from that Uri is the file.
+     */
+    @Implements(ContentResolver.class)
+    public static class ShadowMediaScanner extends ShadowContentResolver {
+        private static int scanned;
+        @RealObject
+        ContentResolver resolver;
+
+        @Implementation
+        protected Bundle call(String authority, String method, String arg, Bundle extras) {
+            if (!MediaStore.AUTHORITY.equals(authority) || !"scan_file".equals(method)) {
+                return reflector(Resolver.class, resolver).call(authority, method, arg, extras);
+            }
+            File file = new File(arg);
+            Uri media = ContentUris.withAppendedId(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL), ++scanned);
+            registerOutputStreamSupplier(media, () -> {
+                try {
+                    return new FileOutputStream(file);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            registerInputStreamSupplier(media, () -> {
+                try {
+                    return new FileInputStream(file);
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            });
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, media);
+            return out;
+        }
+
+        @ForType(ContentResolver.class)
+        interface Resolver {
+            @Direct
+            Bundle call(String authority, String method, String arg, Bundle extras);
+        }
+    }
+
+    /** A screen or outside page started for a result, with the screen that asked for it. */
+    private static final class Asked {
+        final Activity caller;
+        final Intent intent;
+        final int requestCode;
+
+        Asked(Activity caller, Intent intent, int requestCode) {
+            this.caller = caller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
     /** The activities as the phone stacks them, the top last. */
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    /** What the screens started for a result were asked for, by screen. */
+    private final Map<Activity, Asked> asked = new HashMap<>();
     /** The services running, one of each class, as on a phone. */
     private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
     private final File out = new File("target/start");
     private Application app;
     private BandRig rig;
     private int shots;
-    private String lastToast;
-    /** What the app last asked of the system: a permission request, or a settings page. */
-    private ShadowActivity.PermissionsRequest answered;
-    private Intent outside;
+    private int toasts;
+    private int commands;
+    /** The system's pages and other apps the app opened, the top last: what `allow` answers. */
+    private final List<Asked> outside = new ArrayList<>();
+    /** The file the phone's user picks in the next picker. */
+    private File picked;
+
+    @BeforeClass
+    public static void phone() {
+        // the phone's VM: Retrofit hands its callbacks to the main thread, as on a phone
+        System.setProperty("java.vm.name", "Dalvik");
+    }
 
     @Test
     public void start() throws Exception {
@@ -107,22 +197,39 @@ public class AppStart {
         out.mkdirs();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("start: " + app.getClass().getName() + ", launcher " + launcher.getComponent().getClassName());
-        open(launcher);
+        open(launcher, -1);
         run(3000);
         String steps = System.getProperty("start.steps", "").trim();
         for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
             System.out.println("step: " + step);
-            step(step);
+            if (screens.isEmpty() && step.matches("back|allow|(tap|scroll|drag|swipe|pull|hold|type|qr):.*")) {
+                System.out.println("  no screen: the app has left");
+            } else {
+                step(step);
+                // what the step started opens at once, as the phone's next frames show it
+                follow();
+            }
             run(step.startsWith("wait:") ? Long.parseLong(step.substring(5)) : 1500);
         }
         server.stop();
     }
 
-    private void step(String step) {
-        Activity top = screens.get(screens.size() - 1).get();
+    private void step(String step) throws IOException {
+        Activity top = screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
         if (step.equals("back")) {
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (step.startsWith("pick:")) {
+            picked = new File(step.substring(5)).getAbsoluteFile();
+        } else if (step.equals("launch")) {
+            // the app's icon tapped: with no screen left the launcher activity opens anew in the
+            // same phone, else the app's screens come back to the front
+            if (top == null) {
+                app.startActivity(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            } else {
+                screens.get(screens.size() - 1).pause().stop().restart().resume();
+            }
         } else if (step.startsWith("tap:")) {
             // the view on the screen with that id name, else with that text (a tab, a button)
             String name = step.substring(4);
@@ -148,22 +255,10 @@ public class AppStart {
                 view.performClick();
             }
         } else if (step.equals("allow")) {
-            // the phone's user allows what the system shows: the permission request, else the
-            // settings page (all-files access, drawing over other apps) the app opened last
-            ShadowActivity.PermissionsRequest request = shadowOf(top).getLastRequestedPermission();
-            if (request != null && request != answered) {
-                answered = request;
-                shadowOf(app).grantPermissions(request.requestedPermissions);
-                top.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                        new int[request.requestedPermissions.length]);
-            } else if (outside != null) {
-                if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(outside.getAction())) {
-                    ShadowSettings.setCanDrawOverlays(true);
-                } else {
-                    shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-                }
-                shadowOf(top).receiveResult(outside, Activity.RESULT_OK, null);
-                outside = null;
+            // the phone's user allows what the system shows over the app: the page or app it opened
+            // last (a permission request, a settings page, the picker, the camera)
+            if (!outside.isEmpty()) {
+                allow(outside.remove(outside.size() - 1));
             }
         } else if (step.startsWith("band:")) {
             String button = step.substring(5);
@@ -173,6 +268,59 @@ public class AppStart {
                 rig.band.pressCameraShutter();
             } else {
                 rig.band.pressRejectCall();
+            }
+        }
+    }
+
+    /**
+     * The system's page or the other app answers as the user allows it: a permission request
+     * grants its permissions and ends through the activity's dispatchRequestPermissionsResult, a
+     * settings page grants its access, the picker returns the picked file, the camera app writes
+     * a picture to the intent's EXTRA_OUTPUT. The screen that asked gets the result.
+     */
+    private void allow(Asked page) throws IOException {
+        String action = String.valueOf(page.intent.getAction());
+        int code = Activity.RESULT_OK;
+        Intent data = null;
+        if (action.equals(PackageManager.ACTION_REQUEST_PERMISSIONS)) {
+            String[] names = page.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+            shadowOf(app).grantPermissions(names);
+            data = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length]);
+        } else if (action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT) || action.equals(Intent.ACTION_OPEN_DOCUMENT)) {
+            code = picked != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+            data = picked != null ? new Intent().setData(Uri.fromFile(picked)) : null;
+        } else if (action.equals(MediaStore.ACTION_IMAGE_CAPTURE)) {
+            Uri uri = page.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            Bitmap picture = Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.rgb(0x3C, 0x8D, 0xBC));
+            try (OutputStream file = "file".equals(uri.getScheme()) ? new FileOutputStream(uri.getPath())
+                    : app.getContentResolver().openOutputStream(uri)) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, file);
+            }
+        } else {
+            // a settings page gives no result
+            code = Activity.RESULT_CANCELED;
+            if (action.equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) {
+                ShadowSettings.setCanDrawOverlays(true);
+            } else if (action.equals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION)) {
+                shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+            } else if (action.equals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)) {
+                Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+                        new ComponentName(app, NotificationReceiver.class).flattenToString());
+            }
+        }
+        answer(page, code, data);
+    }
+
+    /** Hands the result to the screen that asked, if it asked for one and is still there. */
+    private void answer(Asked page, int code, Intent data) {
+        if (page == null || page.requestCode < 0) {
+            return;
+        }
+        for (ActivityController<? extends Activity> screen : screens) {
+            if (screen.get() == page.caller) {
+                shadowOf(page.caller).receiveResult(page.intent, code, data);
             }
         }
     }
@@ -188,9 +336,19 @@ public class AppStart {
             Thread.sleep(Math.max(0, start + done + 250 - System.currentTimeMillis()));
         }
         show();
+        // what reached the band since the last step
+        List<byte[]> frames = rig.band.getCommands();
+        for (commands = Math.min(commands, frames.size()); commands < frames.size(); commands++) {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : frames.get(commands)) {
+                hex.append(String.format("%02X", b));
+            }
+            System.out.println("  band got " + hex);
+        }
     }
 
     private void follow() throws Exception {
+        stopServices();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
@@ -200,8 +358,11 @@ public class AppStart {
             }
             services.get(type).withIntent(intent).startCommand(0, services.size());
         }
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            open(intent);
+        stopServices();
+        ShadowActivity.IntentForResult started;
+        while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
+            shadowOf(app).getNextStartedActivity();
+            open(started.intent, started.requestCode);
         }
         for (int i = screens.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> screen = screens.get(i);
@@ -210,6 +371,8 @@ public class AppStart {
                 if (!screen.get().isDestroyed()) {
                     screen.pause().stop().destroy();
                 }
+                // the result goes to the screen that asked, before it shows again
+                answer(asked.remove(screen.get()), shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
                 if (i == screens.size() && i > 0) {
                     screens.get(i - 1).restart().resume();
                 }
@@ -217,12 +380,37 @@ public class AppStart {
         }
     }
 
+    /**
+     * A service that stopped itself or that the app stopped is destroyed; the next start of its
+     * class creates a new one.
+     */
+    private void stopServices() throws Exception {
+        List<Class<?>> stopped = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            stopped.add(Class.forName(intent.getComponent().getClassName()));
+        }
+        for (Map.Entry<Class<?>, ServiceController<?>> service : services.entrySet()) {
+            if (shadowOf((Service) service.getValue().get()).isStoppedBySelf()) {
+                stopped.add(service.getKey());
+            }
+        }
+        for (Class<?> type : stopped) {
+            ServiceController<?> service = services.remove(type);
+            if (service != null) {
+                System.out.println("service stopped: " + type.getSimpleName());
+                service.destroy();
+            }
+        }
+    }
+
     @SuppressWarnings("unchecked")
-    private void open(Intent intent) throws Exception {
+    private void open(Intent intent, int requestCode) throws Exception {
+        Activity caller = screens.isEmpty() ? null : screens.get(screens.size() - 1).get();
         ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
         if (component == null || !component.getPackageName().equals(app.getPackageName())) {
             System.out.println("outside the app: " + intent);
-            outside = intent;
+            outside.add(new Asked(caller, intent, requestCode));
             return;
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
@@ -241,6 +429,9 @@ public class AppStart {
         }
         System.out.println("activity: " + type.getSimpleName());
         screens.add(Robolectric.buildActivity(type, intent).setup());
+        if (requestCode >= 0) {
+            asked.put(screens.get(screens.size() - 1).get(), new Asked(caller, intent, requestCode));
+        }
         if (screens.size() > 1) {
             screens.get(screens.size() - 2).stop();
         }
@@ -273,10 +464,10 @@ public class AppStart {
                 texts(view, texts);
             }
         }
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) {
-            texts.add("[toast] " + toast);
-            lastToast = toast;
+        // every toast shown since the last screen
+        List<Toast> shown = shadowOf(app).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            texts.add("[toast] " + ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text"));
         }
         String name = String.format("%02d-%s.png", ++shots, top.getClass().getSimpleName());
         System.out.println("screen " + name + ": " + texts);
