@@ -16,25 +16,51 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.hardware.Camera;
+import android.location.Location;
+import android.location.LocationManager;
 import android.media.RingtoneManager;
+import android.os.Bundle;
+import android.os.Process;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.provider.Telephony;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.telephony.TelephonyManager;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.band.util.SpHelper;
 import app.ble.BandRig;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.welravex.app.api.ApiRetrofit;
+import com.welravex.app.notification.NotificationReceiver;
 import com.welravex.stubs.server.AppServer;
 
 import org.junit.Test;
@@ -53,16 +79,25 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -118,33 +153,26 @@ public class AppStart {
         server.stop();
     }
 
-    private void step(String step) {
+    private void step(String step) throws Exception {
         Activity top = screens.get(screens.size() - 1).get();
         if (step.equals("back")) {
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (step.startsWith("tap:")) {
             // the view on the screen with that id name, else with that text (a tab, a button)
-            String name = step.substring(4);
-            int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
-            List<View> roots = new ArrayList<>();
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing()) {
-                    roots.add(dialog.getWindow().getDecorView());
-                }
-            }
-            roots.add(top.getWindow().getDecorView());
-            View view = null;
-            for (View root : roots) {
-                view = view != null ? view : find(root, id, name.replace('_', ' '));
+            String[] name = step.substring(4).split("@");
+            View view = view(name[0], false);
+            if (view != null && name.length > 1) {
+                // a finger's tap at a point in dp inside the view
+                String[] at = name[1].split(",");
+                touch(view, 50, Float.parseFloat(at[0]) * dp(), Float.parseFloat(at[1]) * dp());
+                return;
             }
             // a touch goes to the nearest clickable view around the one touched
             while (view != null && !view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
-            if (view == null) {
-                System.out.println("  no view " + name + " on the screen");
-            } else {
+            if (view != null) {
                 view.performClick();
             }
         } else if (step.equals("allow")) {
@@ -171,9 +199,86 @@ public class AppStart {
                 rig.band.pressFindPhone();
             } else if (button.equals("camera")) {
                 rig.band.pressCameraShutter();
+            } else if (button.equals("off")) {
+                rig.band.switchOff();
+            } else if (button.equals("on")) {
+                rig.band.switchOn();
             } else {
                 rig.band.pressRejectCall();
             }
+        } else if (step.startsWith("scroll:")) {
+            scroll(view(step.substring(7), true));
+        } else if (step.matches("(drag|hold):.+=-?\\d+")) {
+            String[] name = step.substring(5).split("=");
+            View view = view(name[0], false);
+            if (view != null && step.startsWith("hold:")) {
+                touch(view, Long.parseLong(name[1]), view.getWidth() / 2f, view.getHeight() / 2f);
+            } else if (view != null) {
+                // a list's rows are its children; a wheel shows five
+                boolean list = view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0;
+                drag(view, Integer.parseInt(name[1]) * (list ? ((ViewGroup) view).getChildAt(0).getHeight() : view.getHeight() / 5f), list);
+            }
+        } else if (step.startsWith("swipe:")) {
+            // left over the row of the list that the view lies in
+            View row = view(step.substring(6), false);
+            while (row != null && row.getParent() instanceof View
+                    && !(row.getParent() instanceof RecyclerView || row.getParent() instanceof AdapterView)) {
+                row = (View) row.getParent();
+            }
+            if (row != null) {
+                touch(row, 0, row.getWidth() * 0.9f, row.getHeight() / 2f, row.getWidth() * 0.1f, row.getHeight() / 2f);
+            }
+        } else if (step.startsWith("pull:")) {
+            View view = view(step.substring(5), false);
+            if (view != null) {
+                touch(view, 250, view.getWidth() / 2f, view.getHeight() / 4f, view.getWidth() / 2f, view.getHeight() / 4f + 200 * dp());
+            }
+        } else if (step.startsWith("type:")) {
+            // the keyboard commits the text to the field
+            String[] name = step.substring(5).split("=", 2);
+            View view = view(name[0], false);
+            if (view != null) {
+                view.requestFocus();
+                view.onCreateInputConnection(new EditorInfo()).commitText(name[1].replace('_', ' '), 1);
+            }
+        } else if (step.startsWith("gps:")) {
+            // a fix of the phone's GPS receiver, as the GPS provider gives it
+            String[] at = step.substring(4).split(",");
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(Double.parseDouble(at[0]));
+            location.setLongitude(Double.parseDouble(at[1]));
+            location.setAccuracy(5);
+            location.setTime(System.currentTimeMillis());
+            location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            Bundle extras = new Bundle();
+            extras.putInt("satellites", 9);
+            location.setExtras(extras);
+            shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
+        } else if (step.startsWith("notify:")) {
+            post(step.substring(7).split("=", 2));
+        } else if (step.startsWith("call:")) {
+            // the phone's call state, and its broadcast
+            String[] call = step.substring(5).split("=", 2);
+            int state = Arrays.asList("idle", "ringing", "offhook").indexOf(call[0]);
+            shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(state, call[1]);
+            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                    .putExtra(TelephonyManager.EXTRA_STATE, call[0].toUpperCase(Locale.ROOT))
+                    .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, call[1]));
+        } else if (step.startsWith("sms:")) {
+            String[] sms = step.substring(4).split("=", 2);
+            app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                    .putExtra("pdus", new Object[]{pdu(sms[0], sms[1].replace('_', ' '))}).putExtra("format", "3gpp"));
+        } else if (step.startsWith("install:")) {
+            // another app the user installed
+            String[] other = step.substring(8).split("=", 2);
+            PackageInfo info = new PackageInfo();
+            info.packageName = other[0];
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = other[0];
+            info.applicationInfo.nonLocalizedLabel = other[1].replace('_', ' ');
+            shadowOf(app.getPackageManager()).installPackage(info);
+        } else if (step.startsWith("qr:")) {
+            qr(step.substring(3));
         }
     }
 
@@ -285,15 +390,22 @@ public class AppStart {
         }
     }
 
-    private static View find(View view, int id, String text) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+    /**
+     * The view with that id, else that text or that class (a wheel): shown and in sight, or with
+     * scrolled also out of sight, except on a page the pager keeps aside.
+     */
+    private static View find(View view, int id, String text, boolean scrolled) {
+        View parent = view.getParent() instanceof View ? (View) view.getParent() : view;
+        boolean aside = parent.canScrollHorizontally(1) || parent.canScrollHorizontally(-1);
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect()) && (!scrolled || aside)) {
             return null;
         }
-        if (id != 0 ? view.getId() == id : view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+        if (id != 0 ? view.getId() == id : view instanceof TextView && ((TextView) view).getText().toString().equals(text)
+                || view.getClass().getSimpleName().equals(text)) {
             return view;
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), id, text);
+            View found = find(((ViewGroup) view).getChildAt(i), id, text, scrolled);
             if (found != null) {
                 return found;
             }
@@ -314,5 +426,224 @@ public class AppStart {
                 texts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** The preview surfaces reported created. */
+    private final Set<View> created = new HashSet<>();
+    private int notifications;
+
+    /**
+     * The view with that id name, else that text (`_` for a space) or that class, in the dialogs
+     * shown, then the top screen; with scrolled, out of sight in its scrolling parents too.
+     */
+    private View view(String name, boolean scrolled) {
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        List<View> roots = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
+        }
+        roots.add(screens.get(screens.size() - 1).get().getWindow().getDecorView());
+        View view = null;
+        for (View root : roots) {
+            view = view != null ? view : find(root, id, name.replace('_', ' '), scrolled);
+        }
+        if (view == null) {
+            System.out.println("  no view " + name + " on the screen");
+        }
+        return view;
+    }
+
+    private float dp() {
+        return app.getResources().getDisplayMetrics().density;
+    }
+
+    /**
+     * A finger on the screen: down on the view at the first point (px in the view), then through
+     * the others a frame (16 ms) at a time, at most 20 dp a frame, resting there for rest ms, and
+     * up. The window gets the events as from the touch screen; the phone's time runs between.
+     */
+    private void touch(View view, long rest, float... points) {
+        View window = view.getRootView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        float x = at[0] + points[0];
+        float y = at[1] + points[1];
+        event(window, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 2; i < points.length; i += 2) {
+            float dx = at[0] + points[i] - x;
+            float dy = at[1] + points[i + 1] - y;
+            int frames = (int) Math.max(1, Math.ceil(Math.hypot(dx, dy) / (20 * dp())));
+            for (int frame = 1; frame <= frames; frame++) {
+                rig.run(16);
+                event(window, down, MotionEvent.ACTION_MOVE, x + dx * frame / frames, y + dy * frame / frames);
+            }
+            x += dx;
+            y += dy;
+        }
+        rig.run(rest);
+        if (rest > 0 && points.length > 2) {
+            // the finger at rest: no fling
+            event(window, down, MotionEvent.ACTION_MOVE, x, y);
+        }
+        event(window, down, MotionEvent.ACTION_UP, x, y);
+    }
+
+    private static void event(View window, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+        window.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /**
+     * Drags the finger over the view by dy px (down if positive), in strokes within the view; a
+     * list does not count the touch slop, a wheel does.
+     */
+    private void drag(View view, float dy, boolean list) {
+        for (float left = dy; Math.abs(left) >= 1; ) {
+            left -= stroke(view, new Rect(0, 0, view.getWidth(), view.getHeight()), left, list);
+        }
+    }
+
+    /**
+     * One stroke over the part seen of the view (px in the view), by at most 0.8 of its height
+     * (and first past the touch slop if the view does not count it), resting before the finger
+     * lifts so that nothing flings; gives the stroke's length.
+     */
+    private float stroke(View view, Rect seen, float dy, boolean slop) {
+        float stroke = Math.max(-0.8f * seen.height(), Math.min(dy, 0.8f * seen.height()));
+        float from = stroke < 0 ? seen.bottom - 0.05f * seen.height() : seen.top + 0.05f * seen.height();
+        float past = slop ? Math.signum(dy) * (ViewConfiguration.get(app).getScaledTouchSlop() + 1) : 0;
+        touch(view, 250, seen.centerX(), from, seen.centerX(), from + past, seen.centerX(), from + past + stroke);
+        return stroke;
+    }
+
+    /** Drags the view's scrolling parent until the view is wholly in sight there, or stays put. */
+    private void scroll(View view) {
+        for (int moved = -1; view != null && moved != 0; ) {
+            View parent = view;
+            do {
+                parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
+            } while (parent != null && !parent.canScrollVertically(1) && !parent.canScrollVertically(-1));
+            Rect seen = new Rect();
+            if (parent == null || !parent.getGlobalVisibleRect(seen)) {
+                return;
+            }
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            int top = at[1];
+            int by = Math.max(Math.min(0, seen.bottom - top - view.getHeight()), seen.top - top);
+            if (by == 0) {
+                return;
+            }
+            parent.getLocationInWindow(at);
+            seen.offset(-at[0], -at[1]);
+            stroke(parent, seen, by, true);
+            rig.run(100);
+            view.getLocationInWindow(at);
+            moved = at[1] - top;
+        }
+    }
+
+    /** Another app posts a notification: the system hands it to the listener the user allowed. */
+    private void post(String[] posted) {
+        ComponentName listener = new ComponentName(app, NotificationReceiver.class);
+        String allowed = Settings.Secure.getString(app.getContentResolver(), "enabled_notification_listeners");
+        boolean granted = false;
+        for (String one : allowed == null ? new String[0] : allowed.split(":")) {
+            granted |= listener.equals(ComponentName.unflattenFromString(one));
+        }
+        if (!granted) {
+            System.out.println("  no notification listener allowed");
+            return;
+        }
+        if (!services.containsKey(NotificationReceiver.class)) {
+            System.out.println("service: NotificationReceiver");
+            services.put(NotificationReceiver.class, Robolectric.buildService(NotificationReceiver.class).create());
+        }
+        String text = posted[1].replace('_', ' ');
+        Notification notification = new Notification.Builder(app, "start").setTicker(text).setContentText(text).build();
+        ((NotificationListenerService) services.get(NotificationReceiver.class).get()).onNotificationPosted(
+                new StatusBarNotification(posted[0], posted[0], ++notifications, null, 0, 0, notification,
+                        Process.myUserHandle(), null, System.currentTimeMillis()));
+    }
+
+    /** The SMS as the network delivers it: a GSM SMS-DELIVER PDU, the text in UCS-2. */
+    private static byte[] pdu(String number, String text) {
+        String digits = number.replace("+", "") + "F";
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        pdu.write(0); // no service centre
+        pdu.write(0x04); // SMS-DELIVER, no more messages
+        pdu.write(digits.length() - 1);
+        pdu.write(number.startsWith("+") ? 0x91 : 0x81);
+        for (int i = 0; i + 1 < digits.length(); i += 2) {
+            pdu.write(Character.digit(digits.charAt(i + 1), 16) << 4 | Character.digit(digits.charAt(i), 16));
+        }
+        pdu.write(0); // protocol
+        pdu.write(0x08); // UCS-2
+        Calendar now = Calendar.getInstance();
+        for (int part : new int[]{now.get(Calendar.YEAR) % 100, now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH),
+                now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND), 0}) {
+            pdu.write(part % 10 << 4 | part / 10);
+        }
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        pdu.write(body.length);
+        pdu.write(body, 0, body.length);
+        return pdu.toByteArray();
+    }
+
+    /**
+     * The camera sees a QR code holding text: the screen's preview surface reports itself created
+     * (once), and the camera that the screen opened gives a preview frame of the code.
+     */
+    private void qr(String text) throws Exception {
+        View surface = surface(screens.get(screens.size() - 1).get().getWindow().getDecorView());
+        Camera camera = null;
+        if (surface != null && created.add(surface)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) surface).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+        }
+        // the camera the scanner around the surface holds
+        for (View view = surface; camera == null && view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            for (Class<?> type = view.getClass(); type != View.class; type = type.getSuperclass()) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (field.getType() == Camera.class) {
+                        field.setAccessible(true);
+                        camera = camera != null ? camera : (Camera) field.get(view);
+                    }
+                }
+            }
+        }
+        if (camera == null) {
+            System.out.println("  no camera open");
+            return;
+        }
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        int side = Math.min(size.width, size.height) * 3 / 4;
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 128);
+        Arrays.fill(frame, 0, size.width * size.height, (byte) 235);
+        for (int y = 0; y < side; y++) {
+            for (int x = 0; x < side; x++) {
+                if (code.get(x, y)) {
+                    frame[(y + (size.height - side) / 2) * size.width + x + (size.width - side) / 2] = 16;
+                }
+            }
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    private static View surface(View view) {
+        View found = view instanceof SurfaceView ? view : null;
+        for (int i = 0; found == null && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found = surface(((ViewGroup) view).getChildAt(i));
+        }
+        return found;
     }
 }
