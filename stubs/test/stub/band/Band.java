@@ -58,7 +58,8 @@ import app.band.util.LanguageUtil;
  * the link, exposes BleUuids.SERVICE_UUID with the write characteristic (write, write without
  * response) and the notify characteristic (with its CCCD), sees every write through the GATT
  * callback it puts in front of the app's, and notifies only once notifications are on. A GATT
- * the phone closes is a lost link; then it advertises again.</li>
+ * the phone closes is a lost link; then it advertises again. A connect made while it is off waits
+ * and gets the link once it is switched on, unless the phone closed it.</li>
  * <li>Protocol: it joins the written bytes into frames (PacketBuilder's header says the length),
  * drops frames that are not whole or whose checksum is wrong, and answers each command with one
  * frame marked PacketBuilder.FLAG_REPLY that carries the command's sequence number: data for the
@@ -115,6 +116,7 @@ public class Band {
     private boolean dfu;
     private boolean refuseFiles;
     private String notification;
+    private BluetoothGatt waiting;
 
     /** A band with the data of the file DATA, switched on. */
     public Band(Context context) {
@@ -167,10 +169,16 @@ public class Band {
         return dfu;
     }
 
+    /** On again: a phone's connect still waiting for the band gets the link. */
     public void switchOn() {
         if (!on) {
             on = true;
             handler.postDelayed(this::tick, ADVERTISING_INTERVAL);
+            BluetoothGatt gatt = waiting;
+            waiting = null;
+            if (gatt != null && !Shadow.<ShadowBluetoothGatt>extract(gatt).isClosed()) {
+                onNewGattConnection(gatt);
+            }
         }
     }
 
@@ -258,6 +266,10 @@ public class Band {
     }
 
     private void onNewGattConnection(BluetoothGatt gatt) {
+        if (!on && !dfu) {
+            // the phone's direct connect waits for the band until the phone gives it up
+            waiting = gatt;
+        }
         if (!on || link != null || dfu || !adapter.isEnabled()) {
             return;
         }

@@ -6,6 +6,10 @@
  * and writes a PNG of it under target/start/. Steps on the command line are what a phone's screen
  * and the band would give: tap:<view id name or text>, back, allow, band:findphone|camera|reject,
  * wait:<ms>.
+ * The user's gestures (scroll:, drag:, swipe:, pull:, hold:, tap:<name>@<x>,<y>) reach the window
+ * as the touch screen's events, with the phone's time running between them; the phone's GPS,
+ * calls, SMS, other apps' notifications and installs, the band's radio and the camera's QR codes
+ * have steps too. README "The start" lists every step.
  * README "The start" gives the command.
  */
 package com.welravex.stubs.start;
@@ -48,6 +52,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -234,12 +239,14 @@ public class AppStart {
                 touch(view, 250, view.getWidth() / 2f, view.getHeight() / 4f, view.getWidth() / 2f, view.getHeight() / 4f + 200 * dp());
             }
         } else if (step.startsWith("type:")) {
-            // the keyboard commits the text to the field
+            // the keyboard commits the text in place of all that the field holds
             String[] name = step.substring(5).split("=", 2);
             View view = view(name[0], false);
-            if (view != null) {
+            if (view instanceof TextView) {
                 view.requestFocus();
-                view.onCreateInputConnection(new EditorInfo()).commitText(name[1].replace('_', ' '), 1);
+                InputConnection input = view.onCreateInputConnection(new EditorInfo());
+                input.setSelection(0, ((TextView) view).length());
+                input.commitText(name[1].replace('_', ' '), 1);
             }
         } else if (step.startsWith("gps:")) {
             // a fix of the phone's GPS receiver, as the GPS provider gives it
@@ -250,6 +257,12 @@ public class AppStart {
             location.setAccuracy(5);
             location.setTime(System.currentTimeMillis());
             location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            if (fix != null) {
+                // the speed and bearing of the way from the fix before
+                location.setSpeed(fix.distanceTo(location) * 1e9f / (location.getElapsedRealtimeNanos() - fix.getElapsedRealtimeNanos()));
+                location.setBearing(fix.bearingTo(location));
+            }
+            fix = location;
             Bundle extras = new Bundle();
             extras.putInt("satellites", 9);
             location.setExtras(extras);
@@ -431,6 +444,7 @@ public class AppStart {
     /** The preview surfaces reported created. */
     private final Set<View> created = new HashSet<>();
     private int notifications;
+    private Location fix;
 
     /**
      * The view with that id name, else that text (`_` for a space) or that class, in the dialogs
