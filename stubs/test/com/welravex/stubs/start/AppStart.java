@@ -537,7 +537,7 @@ public class AppStart {
 
     /** Drags the view's scrolling parent until the view is wholly in sight there, or stays put. */
     private void scroll(View view) {
-        for (int moved = -1; view != null && moved != 0; ) {
+        for (int moved = -1, strokes = 0; view != null && moved != 0 && strokes < 20; strokes++) {
             View parent = view;
             do {
                 parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
