@@ -67,6 +67,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.band.util.HexUtils;
 import app.band.util.SpHelper;
 import app.ble.BandRig;
 
@@ -211,6 +212,10 @@ public class AppStart {
     private final List<Asked> outside = new ArrayList<>();
     /** The file the phone's user picks in the next picker. */
     private File picked;
+    /** The preview surfaces reported created. */
+    private final Set<View> created = new HashSet<>();
+    private int notifications;
+    private Location fix;
 
     @BeforeClass
     public static void phone() {
@@ -454,11 +459,7 @@ public class AppStart {
         // what reached the band since the last step
         List<byte[]> frames = rig.band.getCommands();
         for (commands = Math.min(commands, frames.size()); commands < frames.size(); commands++) {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : frames.get(commands)) {
-                hex.append(String.format("%02X", b));
-            }
-            System.out.println("  band got " + hex);
+            System.out.println("  band got " + HexUtils.toHex(frames.get(commands)));
         }
     }
 
@@ -628,11 +629,6 @@ public class AppStart {
             }
         }
     }
-
-    /** The preview surfaces reported created. */
-    private final Set<View> created = new HashSet<>();
-    private int notifications;
-    private Location fix;
 
     /**
      * The view with that id name, else that text (`_` for a space) or that class, in the dialogs
