@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.os.PowerManager;
 import android.os.Process;
 import android.provider.MediaStore;
+import android.provider.Telephony;
 import android.service.notification.StatusBarNotification;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
@@ -48,6 +49,7 @@ import com.welravex.app.util.LogHelper;
 import com.welravex.app.util.keepalive.KeepAliveHelper;
 import com.welravex.ble.db.BleDataStore;
 import com.welravex.stubs.server.AppServer;
+import com.welravex.stubs.start.AppStart;
 import com.welravex.stubs.start.ShadowCameraView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -351,9 +353,10 @@ public class AppCoreTest {
 
     @Test
     @Config(shadows = ShadowEndCall.class)
-    public void notificationsOfChosenAppsAndCallsGoToTheBandWhoseRejectEndsTheCall() {
+    public void notificationsOfChosenAppsAndSwitchedOnCallsAndSmsGoToTheBandWhoseRejectEndsTheCall() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
-                Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE, Manifest.permission.ANSWER_PHONE_CALLS);
+                Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE, Manifest.permission.ANSWER_PHONE_CALLS,
+                Manifest.permission.READ_SMS);
         startBound();
         NotificationReceiver receiver = started(NotificationReceiver.class);
         NotificationAppStore.getInstance().setAppOpen("com.example.chat", true);
@@ -365,9 +368,21 @@ public class AppCoreTest {
         rig.run(500);
         assertEquals("com.example.chat: lunch?", rig.band.getNotification());
 
-        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+        Intent ringing = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5550100"));
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5550100");
+        Intent sms = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{AppStart.pdu("5550100", "hi")}).putExtra("format", "3gpp");
+        app.sendBroadcast(ringing);
+        app.sendBroadcast(sms);
+        rig.run(500);
+        assertEquals("com.example.chat: lunch?", rig.band.getNotification());
+        SpHelper.put(app, "tb_call_notify", true);
+        SpHelper.put(app, "tb_sms_notify", true);
+        app.sendBroadcast(sms);
+        rig.run(500);
+        assertEquals("5550100: hi", rig.band.getNotification());
+        app.sendBroadcast(ringing);
         rig.run(500);
         assertEquals(app.getString(R.string.unknown) + ":5550100", rig.band.getNotification());
         rig.band.pressRejectCall();

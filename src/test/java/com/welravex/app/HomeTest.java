@@ -186,7 +186,7 @@ public class HomeTest {
     }
 
     @Test
-    public void cancellingConsentLeavesWithNothingSaved() {
+    public void cancellingConsentLeavesWithNothingSavedAndTheNextLaunchAsksAgain() {
         launch();
         rig.run(2000);
         PrivacyPolicyActivity privacy = shown(PrivacyPolicyActivity.class);
@@ -194,6 +194,10 @@ public class HomeTest {
         assertTrue(privacy.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse((boolean) SpHelper.get(app, "init_privacy_policy", false));
+        // the process stays; the icon tapped again
+        launch();
+        rig.run(2000);
+        shown(PrivacyPolicyActivity.class);
     }
 
     @Test

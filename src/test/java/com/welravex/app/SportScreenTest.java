@@ -29,6 +29,7 @@ import app.band.util.SpHelper;
 import app.ble.BandRig;
 import app.ble.data.SportDetailData;
 
+import com.google.android.gms.maps.model.Polyline;
 import com.welravex.app.api.ApiRetrofit;
 import com.welravex.app.common.ModelCache;
 import com.welravex.app.dao.SportDetailSaveDao;
@@ -56,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -198,9 +200,10 @@ public class SportScreenTest {
         serviceStarted();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.map_sport_google_mapView).getVisibility());
         for (int i = 0; i <= 12; i++) {
-            fix(48.0 + Math.max(0, i - 1) * 100 / LAT_M, 11.0);
+            fix(38.71 + Math.max(0, i - 1) * 100 / LAT_M, -9.14); // Lisbon
         }
         assertEquals("1.1", text(screen, R.id.map_sport_distance_tv));
+        assertEquals(13, ((Polyline) ReflectionHelpers.getField(screen, "googlePolyline")).getPoints().size());
         assertTrue(text(screen, R.id.map_sport_pace_tv).matches("\\d+'\\d+''"));
 
         screen.findViewById(R.id.sport_lock).performClick();
@@ -209,7 +212,7 @@ public class SportScreenTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.sport_pause_iv).getVisibility());
 
         AlertDialog dialog = endDialog(screen);
-        fix(48.0 + 1200 / LAT_M, 11.0); // paused: not counted
+        fix(38.71 + 1200 / LAT_M, -9.14); // paused: not counted
         assertEquals("1.1", text(screen, R.id.map_sport_distance_tv));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await("send_save_data_ok");

@@ -219,7 +219,7 @@ public class SportTest {
 
     @Test
     public void aSessionRestoredFromItsSaveFileGoesOn() throws Exception {
-        TemporarilyGpsBean bean = saved(150, "48.0|11.0,48.001|11.0");
+        TemporarilyGpsBean bean = saved(150, "-33.87|151.21,-33.869|151.21"); // Sydney
         bean.setSportTimeCount(300);
         bean.setCalorie(12.5);
         restore(bean);
@@ -230,7 +230,7 @@ public class SportTest {
         List<LatLng> route = (List<LatLng>) awaitEvent("reset_latLng").getValue();
         assertEquals(2, route.size());
 
-        fix(48.001 + 50 / LAT_M, 11.0, 3, 520);
+        fix(-33.869 + 50 / LAT_M, 151.21, 3, 520);
         EventBus.getDefault().post(new KeyValue("send_stop_sport"));
         awaitEvent("send_save_data_ok");
         SportDetailData record = records().get(0);

@@ -770,7 +770,7 @@ public class AppStart {
     }
 
     /** The SMS as the network delivers it: a GSM SMS-DELIVER PDU, the text in UCS-2. */
-    private static byte[] pdu(String number, String text) {
+    public static byte[] pdu(String number, String text) {
         String digits = number.replace("+", "") + "F";
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         pdu.write(0); // no service centre

@@ -63,7 +63,7 @@ public class CallAndSmsReceive extends BroadcastReceiver {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                boolean isRemindSms = (Boolean) SpHelper.get(context, "tb_sms_notify", true);
+                boolean isRemindSms = (Boolean) SpHelper.get(context, "tb_sms_notify", false);
                 // State 2 is the connection state this code requires before writing; in any other
                 // state, or with the SMS toggle off, nothing is sent.
                 if (BleConnectionManager.getInstance().getState() == 2 && isRemindSms) {
@@ -120,7 +120,7 @@ public class CallAndSmsReceive extends BroadcastReceiver {
             // never reaches the band.
             if (incomingNumber == null || TextUtils.isEmpty(incomingNumber))
                 return;
-            boolean isRemind = (Boolean) SpHelper.get(context, "tb_call_notify", true);
+            boolean isRemind = (Boolean) SpHelper.get(context, "tb_call_notify", false);
             if (BleConnectionManager.getInstance().getState() == 2 && isRemind) {
                 String name = "";
                 try {

@@ -1257,15 +1257,15 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
         // Repeat days are the first seven characters of the byte's binary string.
         String longSittingRepeat = CommonUtil.byteToBinaryString(signalSedentaryByte[3]).substring(0, 7);//久坐重复
         LogHelper.info(DeviceDataPresenter.class, "久坐重复:" + longSittingRepeat);
-        int time = (signalSedentaryByte[4] << 8 & 0xff00 | signalSedentaryByte[5] & 0xff);//久坐时间
+        int time = (signalSedentaryByte[5] << 8 & 0xff00 | signalSedentaryByte[4] & 0xff);//久坐时间
         LogHelper.info(DeviceDataPresenter.class, "久坐时间:" + time);
-        int claim = (signalSedentaryByte[6] << 8 & 0xff00 | signalSedentaryByte[7] & 0xff);//久坐阈值
+        int claim = (signalSedentaryByte[7] << 8 & 0xff00 | signalSedentaryByte[6] & 0xff);//久坐阈值
         LogHelper.info(DeviceDataPresenter.class, "久坐阈值:" + claim);
 
         byte startTime = signalSedentaryByte[1];//久坐开始时间
         byte endTime = signalSedentaryByte[2];//久坐结束时间
-        time = (signalSedentaryByte[4] << 8 & 0xff00 | signalSedentaryByte[5] & 0xff);//久坐时间
-        claim = (signalSedentaryByte[6] << 8 & 0xff00 | signalSedentaryByte[7] & 0xff);//久坐阈值
+        time = (signalSedentaryByte[5] << 8 & 0xff00 | signalSedentaryByte[4] & 0xff);//久坐时间
+        claim = (signalSedentaryByte[7] << 8 & 0xff00 | signalSedentaryByte[6] & 0xff);//久坐阈值
         if (startTime > 23 || startTime < 0) {
             startTime = 0;
         }
@@ -1450,7 +1450,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
         LogHelper.info(DeviceDataPresenter.class, "喝水提醒结束分钟:" + endMinute);
         String repeat = CommonUtil.byteToBinaryString(drinkReminderByte[5]).substring(0, 7);//喝水重复
         LogHelper.info(DeviceDataPresenter.class, "喝水提醒重复:" + repeat);
-        int interval = (drinkReminderByte[6] << 8 & 0xff00 | drinkReminderByte[7] & 0xff);//喝水间隔
+        int interval = (drinkReminderByte[7] << 8 & 0xff00 | drinkReminderByte[6] & 0xff);//喝水间隔
         LogHelper.info(DeviceDataPresenter.class, "喝水提醒间隔:" + interval);
 
 
@@ -1458,7 +1458,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
         byte tempBeginMinute = drinkReminderByte[2];//喝水开始分钟
         byte tempEndHour = drinkReminderByte[3];//喝水结束小时
         byte tempEndMinute = drinkReminderByte[4];//喝水结束分钟
-        int tempInterval = (drinkReminderByte[6] << 8 & 0xff00 | drinkReminderByte[7] & 0xff);//喝水间隔
+        int tempInterval = (drinkReminderByte[7] << 8 & 0xff00 | drinkReminderByte[6] & 0xff);//喝水间隔
 
 
         if (tempBeginHour > 23 || tempBeginHour < 0) {

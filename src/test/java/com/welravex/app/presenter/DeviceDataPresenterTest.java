@@ -137,6 +137,16 @@ public class DeviceDataPresenterTest {
     }
 
     @Test
+    public void theSettingsReadBackTakesTheReminderMinutesLowByteFirstAsTheyAreWritten() {
+        byte[] dump = new byte[65];
+        dump[25 + 4] = (byte) 150; // sedentary time, after the 25 alarm bytes
+        dump[57 + 6] = 120; // drink interval, after user info, modes, heart detection and system bytes
+        receive(0x02, 0x2F, dump);
+        assertEquals(150, SpHelper.get(RuntimeEnvironment.getApplication(), "SIT_TIME", 0));
+        assertEquals(120, SpHelper.get(RuntimeEnvironment.getApplication(), "DRINK_FREQUENCY", 0));
+    }
+
+    @Test
     public void aRefusedBindForgetsTheBand() {
         SpHelper.put(RuntimeEnvironment.getApplication(), "bind_device", true);
         SpHelper.put(RuntimeEnvironment.getApplication(), "battery", 86);

@@ -455,10 +455,8 @@ public class NewSportActivity extends BaseBluetoothDataActivity<VolumeCommandVie
                     distanceText.setText(String.valueOf(CommonUtil.roundDecimal((double) mileage/1000, 2)));
                     paceText.setText(pace);
                     calorieText.setText(String.valueOf(CommonUtil.roundDecimal(calorie, 2)));
-                    // A reading is drawn only when both coordinates are strictly positive. A zero
-                    // coordinate from an empty bundle entry is skipped, and so is any real point
-                    // south of the equator or west of Greenwich.
-                    if (latitude > 0 && longitude > 0) {
+                    // A reading is drawn unless it is the empty 0,0 position of an empty bundle entry.
+                    if (latitude != 0 || longitude != 0) {
                         LatLng latLng = new LatLng(latitude, longitude);
                         if(!useGoogleMap){
                             amapPoints.add(latLng);

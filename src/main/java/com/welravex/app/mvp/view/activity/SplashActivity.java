@@ -60,14 +60,14 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void initPage(Bundle bundle) {
 
-        // When the app process already launched once, the splash delay is skipped. The flag is set
-        // before the delay, so a recreated splash goes straight to the main screen.
-        if (WelraVexApp.getInstance().isLaunched()) {
+        // When the app process already launched once and the user agreed, the splash delay is
+        // skipped; without the stored consent the consent page shows again.
+        boolean initPrivacy = (boolean) SpHelper.get(context,
+                "init_privacy_policy", false);
+        if (WelraVexApp.getInstance().isLaunched() && initPrivacy) {
             MainActivity.start(context);
             finish();
         } else {
-            boolean initPrivacy = (boolean) SpHelper.get(context,
-                    "init_privacy_policy", false);
             WelraVexApp.getInstance().setLaunched(true);
             if (initPrivacy) {
                 goHomeDelayed();

@@ -1153,10 +1153,9 @@ public class SportService extends BaseService<DialFileView> implements GpsView, 
                 //与上一个点的距离小于10米则忽略本次定位
                 double delatDuration = 0;
                 if (latLngList.size() > 0) {
-                    // Distance is measured only when the last point has positive latitude and
-                    // longitude. Otherwise delatDuration stays 0 and the fix is dropped by the 10
-                    // m check below.
-                    if (latLngList.get(latLngList.size() - 1).latitude > 0 && latLngList.get(latLngList.size() - 1).longitude > 0) {
+                    // Distance is measured unless the last point is the empty 0,0 position.
+                    // Otherwise delatDuration stays 0 and the fix is dropped by the 10 m check below.
+                    if (latLngList.get(latLngList.size() - 1).latitude != 0 || latLngList.get(latLngList.size() - 1).longitude != 0) {
                         delatDuration = AMapUtils.calculateLineDistance(latLngList.get(latLngList.size() - 1), newPoint);
                     }
 
