@@ -8,11 +8,14 @@
  * band:findphone|camera|reject, wait:<ms>. As a phone does, it hands results back to the screen
  * that asked, answers permission requests through the activity, plays the system's pages and apps
  * (settings, picker, camera) when allowed, calls Retrofit back on the main thread, gives the DFU
- * library the phone's root folder and CameraView a camera, and destroys services that stop.
+ * library the phone's root folder and CameraView a camera, and destroys services that stop. It
+ * draws the screen while the phone's time runs, ends the calls the app ends, prints the address a
+ * WebView loaded, and at the end keeps the phone's shared storage in target/start/storage/.
  * The user's gestures (scroll:, drag:, swipe:, pull:, hold:, tap:<name>@<x>,<y>) reach the window
  * as the touch screen's events, with the phone's time running between them; the phone's GPS,
- * calls, SMS, other apps' notifications and installs, the band's radio and the camera's QR codes
- * have steps too. README "The start" gives the command and lists every step.
+ * calls, SMS, other apps' notifications and installs, the band's radio, the camera's QR codes and
+ * the screen switched off have steps too. README "The start" gives the command and lists every
+ * step.
  */
 package com.welravex.stubs.start;
 
@@ -43,6 +46,8 @@ import android.location.LocationManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.os.Process;
 import android.os.SystemClock;
@@ -50,6 +55,7 @@ import android.provider.Settings;
 import android.provider.Telephony;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.InputDevice;
 import android.view.KeyEvent;
@@ -61,6 +67,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -100,6 +107,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowTelecomManager;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
@@ -114,19 +123,24 @@ import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h720dp-xhdpi", shadows = {ShadowArchiveInputStream.class, ShadowCameraView.class, AppStart.ShadowMediaScanner.class},
+@Config(qualifiers = "w360dp-h720dp-xhdpi", shadows = {ShadowArchiveInputStream.class, ShadowCameraView.class, AppStart.ShadowMediaScanner.class,
+        AppStart.ShadowCallEnd.class},
         instrumentedPackages = {"no.nordicsemi.android.dfu.internal", "com.otaliastudios.cameraview"})
 public class AppStart {
 
@@ -183,6 +197,24 @@ public class AppStart {
         }
     }
 
+    /**
+     * The phone's calls, as far as the app ends them: a call that the app ends (endCall) goes idle,
+     * with the phone-state broadcast.
+     */
+    @Implements(TelecomManager.class)
+    public static class ShadowCallEnd extends ShadowTelecomManager {
+        @Implementation
+        @Override
+        public boolean endCall() {
+            if (caller == null) {
+                return false;
+            }
+            System.out.println("  the phone ended the call from " + caller);
+            call("idle", caller);
+            return true;
+        }
+    }
+
     /** A screen or outside page started for a result, with the screen that asked for it. */
     private static final class Asked {
         final Activity caller;
@@ -216,6 +248,8 @@ public class AppStart {
     private final Set<View> created = new HashSet<>();
     private int notifications;
     private Location fix;
+    /** The number of the call that rings or is on, else null. */
+    private static String caller;
 
     @BeforeClass
     public static void phone() {
@@ -231,6 +265,8 @@ public class AppStart {
         SpHelper.put(app, "api_base_url", server.baseUrl());
         ApiRetrofit.init(app);
         rig = new BandRig();
+        // view animations go on as the phone draws its screen (draw), to their end
+        ShadowView.setUseRealViewAnimations(true);
         // the phone's sounds play
         for (int type : new int[]{RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_ALARM, RingtoneManager.TYPE_NOTIFICATION}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(type)),
@@ -254,6 +290,7 @@ public class AppStart {
             run(step.startsWith("wait:") ? Long.parseLong(step.substring(5)) : 1500);
         }
         server.stop();
+        keep(Environment.getExternalStorageDirectory().toPath(), new File(out, "storage").toPath());
     }
 
     private void step(String step) throws Exception {
@@ -286,7 +323,8 @@ public class AppStart {
             while (view != null && !view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
-            if (view != null) {
+            // as under a finger, a disabled view does nothing
+            if (view != null && view.isEnabled()) {
                 view.performClick();
             }
         } else if (step.equals("allow")) {
@@ -369,11 +407,10 @@ public class AppStart {
         } else if (step.startsWith("call:")) {
             // the phone's call state, and its broadcast
             String[] call = step.substring(5).split("=", 2);
-            int state = Arrays.asList("idle", "ringing", "offhook").indexOf(call[0]);
-            shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(state, call[1]);
-            app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                    .putExtra(TelephonyManager.EXTRA_STATE, call[0].toUpperCase(Locale.ROOT))
-                    .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, call[1]));
+            call(call[0], call[1]);
+        } else if (step.startsWith("screen:")) {
+            // the phone's screen goes off (not interactive) or on, with the system's broadcast
+            shadowOf(app.getSystemService(PowerManager.class)).turnScreenOn(step.equals("screen:on"));
         } else if (step.startsWith("sms:")) {
             String[] sms = step.substring(4).split("=", 2);
             app.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
@@ -390,6 +427,16 @@ public class AppStart {
         } else if (step.startsWith("qr:")) {
             qr(step.substring(3));
         }
+    }
+
+    /** The phone's call state and its broadcast. */
+    private static void call(String state, String number) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(Arrays.asList("idle", "ringing", "offhook").indexOf(state), number);
+        caller = state.equals("idle") ? null : number;
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, state.toUpperCase(Locale.ROOT))
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
     }
 
     /**
@@ -451,6 +498,8 @@ public class AppStart {
         for (long done = 0; done < ms; done += 250) {
             rig.run(250);
             follow();
+            // the phone draws its screen: view animations go on to their end
+            draw();
             // the phone's clock keeps pace with the real one, which the app's timers and the
             // server run on
             Thread.sleep(Math.max(0, start + done + 250 - System.currentTimeMillis()));
@@ -562,10 +611,8 @@ public class AppStart {
         Activity top = screens.get(screens.size() - 1).get();
         View root = top.getWindow().getDecorView();
         // drawn first: drawing finishes what scrolls, and the texts are then those drawn
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = draw();
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        root.draw(canvas);
         List<String> texts = new ArrayList<>();
         texts(root, texts);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
@@ -592,6 +639,21 @@ public class AppStart {
         }
     }
 
+    /** Draws the top screen as the phone does a frame, and gives the picture; none with no screen. */
+    private Bitmap draw() {
+        if (screens.isEmpty()) {
+            return null;
+        }
+        View root = screens.get(screens.size() - 1).get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        // the frame's time, which the phone's window sets before it draws
+        ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+        root.draw(canvas);
+        return bitmap;
+    }
+
     /**
      * The view with that id, else that text or that class (a wheel): shown and in sight, or with
      * scrolled also out of sight, except on a page the pager keeps aside.
@@ -616,6 +678,10 @@ public class AppStart {
     }
 
     private static void texts(View view, List<String> texts) {
+        if (view instanceof WebView && view.isShown()) {
+            // Robolectric's WebView neither lays out (0 x 0) nor draws its page: the address it loaded
+            texts.add("[web] " + shadowOf((WebView) view).getLastLoadedUrl());
+        }
         // what is on the screen: shown, and not on a page the pager keeps aside
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
@@ -697,12 +763,18 @@ public class AppStart {
     }
 
     /**
-     * Drags the finger over the view by dy px (down if positive), in strokes within the view; a
-     * list does not count the touch slop, a wheel does.
+     * Drags the finger over the view by dy px (down if positive), in strokes within the part of it
+     * in sight; a list does not count the touch slop, a wheel does.
      */
     private void drag(View view, float dy, boolean list) {
+        // the part of the view in sight (px in the view)
+        Rect seen = new Rect();
+        int[] at = new int[2];
+        view.getGlobalVisibleRect(seen);
+        view.getLocationInWindow(at);
+        seen.offset(-at[0], -at[1]);
         for (float left = dy; Math.abs(left) >= 1; ) {
-            left -= stroke(view, new Rect(0, 0, view.getWidth(), view.getHeight()), left, list);
+            left -= stroke(view, seen, left, list);
         }
     }
 
@@ -744,6 +816,29 @@ public class AppStart {
             view.getLocationInWindow(at);
             moved = at[1] - top;
         }
+    }
+
+    /** Copies the phone's storage (from) to the folder to, in place of what it held. */
+    private static void keep(Path from, Path to) throws IOException {
+        if (Files.exists(to)) {
+            try (Stream<Path> old = Files.walk(to)) {
+                old.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+            }
+        }
+        if (!Files.exists(from)) {
+            return;
+        }
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path copy = to.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(copy);
+                } else {
+                    Files.copy(file, copy);
+                }
+            }
+        }
+        System.out.println("storage: " + to);
     }
 
     /** Another app posts a notification: the system hands it to the listener the user allowed. */
