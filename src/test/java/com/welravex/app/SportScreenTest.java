@@ -203,7 +203,9 @@ public class SportScreenTest {
             fix(38.71 + Math.max(0, i - 1) * 100 / LAT_M, -9.14); // Lisbon
         }
         assertEquals("1.1", text(screen, R.id.map_sport_distance_tv));
-        assertEquals(13, ((Polyline) ReflectionHelpers.getField(screen, "googlePolyline")).getPoints().size());
+        List<com.google.android.gms.maps.model.LatLng> route = ((Polyline) ReflectionHelpers.getField(screen, "googlePolyline")).getPoints();
+        assertEquals(events.stream().filter("send_receive_gps"::equals).count(), route.size()); // the location client may merge two fixes
+        assertEquals(38.71 + 1100 / LAT_M, route.get(route.size() - 1).latitude, 1e-9);
         assertTrue(text(screen, R.id.map_sport_pace_tv).matches("\\d+'\\d+''"));
 
         screen.findViewById(R.id.sport_lock).performClick();
