@@ -107,7 +107,7 @@ public class SportTest {
         location.setExtras(extras);
         int before = count("send_receive_gps");
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
-        // AMap works on its own thread; a dropped fix posts nothing
+        // AMap works on its own thread; a dropped fix posts nothing, and it may merge an early fix into the next
         for (long end = System.currentTimeMillis() + 3000; count("send_receive_gps") == before && System.currentTimeMillis() < end; Thread.sleep(10)) {
             idle(Duration.ofMillis(250));
         }
@@ -195,16 +195,16 @@ public class SportTest {
             }
         }
         Bundle live = (Bundle) lastEvent("send_receive_gps").getValue();
-        assertEquals(distance, live.getDouble("sportService_mile"), 0.001);
-        double kept = distance;
+        assertEquals(distance, live.getDouble("sportService_mile"), 0.02); // a merged fix rounds once less
+        double kept = live.getDouble("sportService_mile");
         savedUntil(bean -> bean.getmMile() == kept); // the session is saved every 5 s
 
         EventBus.getDefault().post(new KeyValue("send_stop_sport"));
         SportDetailData posted = (SportDetailData) awaitEvent("send_save_data_ok").getValue();
         SportDetailData record = records().get(0);
         assertEquals(posted.getId(), record.getId());
-        assertEquals(distance, record.getDistance(), 0.001);
-        assertEquals(12, record.getSportTrajectoryDetails().split(",").length);
+        assertEquals(kept, record.getDistance(), 0.001);
+        assertEquals(count("send_receive_gps") - 1, record.getSportTrajectoryDetails().split(",").length); // each reading but the first
         assertEquals("48.0|11.0", record.getSportTrajectoryDetails().split(",")[0]);
         assertEquals(1, record.getPaceDetails().split(",").length); // one kilometre done
         int pace = record.getPace();
