@@ -195,6 +195,7 @@ public class HealthSyncManager {
     public void setTimeoutEnabled(boolean timeoutEnabled) {
         this.timeoutEnabled = timeoutEnabled;
         if (timeoutEnabled) {
+            handler.removeCallbacks(resetSyncingTask);
             handler.postDelayed(resetSyncingTask, 30 * 1000);
         } else {
             handler.removeCallbacks(resetSyncingTask);
