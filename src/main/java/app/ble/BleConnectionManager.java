@@ -851,6 +851,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
                     system = 32;
                     break;
                 case "mm":
+                case "my":
                     system = 33;
                     break;
                 case "vi":
@@ -1141,6 +1142,10 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
         final byte[] realPacket = LanguageUtil.concat(packet, value);
         // Writes without response here, skipping the write thread. The caller's callbacks are the
         // only signal of success or failure.
+        if (writeCharacteristic == null) {
+            Logger.debug(TAG, "the bluetooth is not connected");
+            return;
+        }
         writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
         WriteRequest request = writeCharacteristic(writeCharacteristic, realPacket);
         request.with(dataSentCallback);
