@@ -219,13 +219,16 @@ public class BinEncoder implements Encoder {
             // then one pixel; 300 copies of 0x1234 become 0x81 0x2C 0x12 0x34. The count must stay
             // below 0x8000 or it overflows into the flag bit.
             if (t.size() >= 3 && Arrays.equals(t.get(0), t.get(1)) && Arrays.equals(t.get(1), t.get(2))) {
-                int count = t.size();
-                count = count | 0x8000;
-                result.add((byte) ((count >> 8) & 0xFF));
-                result.add((byte) (count & 0xFF));
-                result.add(t.get(0)[0]);
-                result.add(t.get(0)[1]);
-                resultByteArray.add(result);
+                for (List<byte[]> runT : chunkList(t, 0x7FFF)) {
+                    int count = runT.size();
+                    count = count | 0x8000;
+                    result = new ArrayList<>();
+                    result.add((byte) ((count >> 8) & 0xFF));
+                    result.add((byte) (count & 0xFF));
+                    result.add(runT.get(0)[0]);
+                    result.add(runT.get(0)[1]);
+                    resultByteArray.add(result);
+                }
             } else {
                 // Literal groups are split so each carries a plain count of at most 100 pixels;
                 // the top bit stays clear, which marks it as raw.
