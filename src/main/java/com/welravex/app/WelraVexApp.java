@@ -238,11 +238,13 @@ public class WelraVexApp extends MultiDexApplication implements Application.Acti
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        // The reporting SDK and feedback are set up again here even when the privacy flag checked
-        // in onCreate is false.
-        b.e.c.a_2.a(this).a();
+        // The reporting SDK and feedback are set up again here only when the privacy flag checked
+        // in onCreate is true.
+        if ((boolean) SpHelper.get(this, "init_privacy_policy", false)) {
+            b.e.c.a_2.a(this).a();
 
-        initFeedback();
+            initFeedback();
+        }
     }
 
     @Override
