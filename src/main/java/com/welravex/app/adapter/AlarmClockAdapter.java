@@ -38,6 +38,7 @@ public class AlarmClockAdapter extends RecyclerView.Adapter<AlarmClockAdapter.Al
         holder.titleView.setText(data.getTime());
         // The switch is on only when the type is the string "1". Any other value, including "0",
         // shows it as off, and a null type throws here.
+        holder.switchButton.setOnCheckedChangeListener(null);
         holder.switchButton.setChecked(data.getType().equals("1"));
         holder.contentView.setText(FormatUtil.formatRepeatDays(context, FormatUtil.toCharList(data.getCycle())));
         // The listener is attached after setChecked, so filling the row does not call it. A
