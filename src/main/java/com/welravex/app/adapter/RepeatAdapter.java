@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,25 +38,28 @@ public class RepeatAdapter extends RecyclerView.Adapter<RepeatAdapter.RepeatView
         holder.weekText.setText(position > weekNames.length - 1 ? weekNames[0] : weekNames[position]);
         // A missing flag or any value other than "1" counts as unchecked.
         boolean checkFlag = (position <= repeatFlags.size() - 1) && repeatFlags.get(position).equals("1");
-        // This runs before the new listener is set below. A listener left over from an earlier
-        // bind of this holder fires here with its old position and overwrites that entry.
+        // This runs before the new listener is set below. The listener left over from an earlier
+        // bind of this holder is removed first so it cannot overwrite that entry.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(checkFlag);
+        // Row clicks toggle with this listener detached, so the callback runs once per click.
+        CompoundButton.OnCheckedChangeListener checkedListener = (buttonView, isChecked) -> {
+            repeatFlags.set(position, isChecked ? "1" : "0");
+            if (itemClickListener != null) {
+                itemClickListener.onItemCheckedChanged(repeatFlags, position, isChecked);
+            }
+        };
         holder.itemView.setOnClickListener(v -> {
+            holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setChecked(!holder.checkBox.isChecked());
-            // setChecked already triggers the checked-change listener, so store the new state instead of toggling again
+            holder.checkBox.setOnCheckedChangeListener(checkedListener);
+            // The checked-change listener is detached while toggling, so store the new state here
             repeatFlags.set(position, holder.checkBox.isChecked() ? "1" : "0");
             if (itemClickListener != null) {
                 itemClickListener.onItemCheckedChanged(repeatFlags, position, holder.checkBox.isChecked());
             }
         });
-        // Toggling from a row click goes through setChecked, which fires this listener. So the
-        // callback runs twice for one click.
-        holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            repeatFlags.set(position, isChecked ? "1" : "0");
-            if (itemClickListener != null) {
-                itemClickListener.onItemCheckedChanged(repeatFlags, position, isChecked);
-            }
-        });
+        holder.checkBox.setOnCheckedChangeListener(checkedListener);
     }
 
     @Override
