@@ -91,17 +91,16 @@ public class ApiRetrofit {
             Response response = chain.proceed(request);
             if (NetworkUtils.isNetworkConnected(application)) {
                 int maxAge = 0; // 有网络时，请求网络获取最新数据
-                // The rebuilt response is discarded, because newBuilder().build() returns a new
-                // object that is never assigned. The response that is returned keeps the server's
-                // original headers.
-                response.newBuilder()
+                // newBuilder().build() returns a new object, so the rebuilt response is assigned
+                // back and the response that is returned carries the rewritten headers.
+                response = response.newBuilder()
                         .header("Cache-Control", "public, max-age=" + maxAge)
                         .removeHeader("Pragma")
                         .build();
             } else {
                 // 60 * 60 * 24 * 28 = 2419200 seconds, which is four weeks.
                 int maxStale = 60 * 60 * 24 * 28; // 无网络时，缓存有效期为4周，4 * 7 * 24 * 60 * 60
-                response.newBuilder()
+                response = response.newBuilder()
                         .header("Cache-Control", "public, only-if-cached, max-stale=" + maxStale)
                         .removeHeader("Pragma")
                         .build();
