@@ -252,6 +252,10 @@ public abstract class BaseActivity<P extends Presenter> extends FragmentActivity
         super.onDestroy();
         // Dismisses the dialog only if the activity is not finishing.
         hideLoading();
+        // A dialog still showing while finishing is dismissed here, before its window outlives the page.
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         if (presenter != null) {
             presenter.detachView();
         }
