@@ -168,6 +168,12 @@ public abstract class BaseBluetoothDataService<P extends ActionView> extends Bas
     }
 
     @Override
+    public void onDestroy() {
+        HealthSyncManager.getInstance(this).setOnSynDataListener(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onHeartDataReady() {
         LogHelper.debug(getClass(),"onSynHeartSuccess");
         EventBus.getDefault().post(new KeyValue("receive_heart_data_success"));
