@@ -54,8 +54,8 @@ public class AlarmPlayer {
      */
     public void startAlarm() {
 
-        // A player already created is not restarted. If preparation fails, the unprepared player
-        // is kept, so later calls skip creating a new one.
+        // A player already created is not restarted. If preparation fails, the player is
+        // released, so a later call creates a new one.
         if (mediaPlayer == null) {
             Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             mediaPlayer = new MediaPlayer();
@@ -67,6 +67,8 @@ public class AlarmPlayer {
                 mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
             }
         }
 
