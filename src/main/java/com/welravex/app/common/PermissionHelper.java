@@ -147,13 +147,13 @@ public class PermissionHelper {
                                 String permissionName = getPermissionLabel(activity, permission.name);
                                 // Only permissions with a label are listed, and a label is added
                                 // once even when several permissions share it, such as the
-                                // location group. Only the first label is quoted; each later one
-                                // is followed by a comma.
+                                // location group. Each label is quoted, and labels are separated
+                                // by commas.
                                 if (!TextUtils.isEmpty(permissionName) && !sb.toString().contains(permissionName)) {
                                     if (sb.length() == 0) {
                                         sb.append("'").append(permissionName).append("'");
                                     } else {
-                                        sb.append(permissionName).append(",");
+                                        sb.append(",'").append(permissionName).append("'");
                                     }
 
                                     // A permission that may not show a rationale cannot be
@@ -264,7 +264,7 @@ public class PermissionHelper {
                                     if (sb.length() == 0) {
                                         sb.append("'").append(permissionName).append("'");
                                     } else {
-                                        sb.append(permissionName).append(",");
+                                        sb.append(",'").append(permissionName).append("'");
                                     }
 
                                     if (!permission.shouldShowRequestPermissionRationale) {
