@@ -622,10 +622,12 @@ public class HealthDataStore extends BaseHealthStore implements SyncApi {
                 maxTemperature = temperatureDetailData.getTemperature();
             }
         }
-        // Throws when the day has no detail rows, since an empty list has no last element.
-        TemperatureDetailData current = detailDatas.get(detailDatas.size() - 1);
-        temperatureData.setTemperature(current.getTemperature());
-        temperatureData.setSurfaceTemperature(current.getSurfaceTemperature());
+        // When the day has no detail rows, the current values are left as uploaded.
+        if (detailDatas.size() > 0) {
+            TemperatureDetailData current = detailDatas.get(detailDatas.size() - 1);
+            temperatureData.setTemperature(current.getTemperature());
+            temperatureData.setSurfaceTemperature(current.getSurfaceTemperature());
+        }
         temperatureData.setMaxSurfaceTemperature(maxSTemperature);
         temperatureData.setMinSurfaceTemperature(minSTemperature);
         temperatureData.setMaxTemperature(maxTemperature);
