@@ -40,8 +40,9 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
                 outRect.right = spacing / 2;
                 break;
             default:
-                // Left stays 0 for the last column, so its gap to the middle item is only the
-                // middle item's half spacing.
+                // Left gets half spacing for the last column, matching the middle item's half
+                // spacing on its right.
+                outRect.left = spacing / 2;
                 outRect.right = spacing;
         }
     }
