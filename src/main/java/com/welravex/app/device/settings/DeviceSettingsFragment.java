@@ -135,9 +135,9 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
      */
     private final Handler handler = new Handler();
     /**
-     * True from the moment a find-device command is sent until findDeviceTimeoutTask runs. While
-     * true, another tap only shows a message, so only one command and one animator are active at a
-     * time.
+     * True from the moment a find-device command is sent until findDeviceTimeoutTask runs or the
+     * view is destroyed. While true, another tap only shows a message, so only one command and one
+     * animator are active at a time.
      */
     private boolean findingDevice;
     private boolean backgroundNotifyEnabled;
@@ -437,6 +437,10 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
             heartTipDialog.dismiss();
             heartTipDialog = null;
         }
+        if (tacticsUpgradeDialog != null) {
+            tacticsUpgradeDialog.dismiss();
+            tacticsUpgradeDialog = null;
+        }
         if (findDeviceAnimator != null) {
             findDeviceAnimator.cancel();
             findDeviceAnimator.end();
@@ -444,6 +448,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
         // Clears every pending task, including findDeviceTimeoutTask and the delayed stopMeasure.
         // Otherwise they could touch views after the view is destroyed.
         handler.removeCallbacksAndMessages(null);
+        findingDevice = false;
     }
 
     @Override
@@ -507,6 +512,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                 KeepAliveHelper.start(getActivity(), getString(R.string.app_keepAlive));
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             backgroundNotifyEnabled = true;
             backgroundSwitch.setImageResource(R.mipmap.ic_switch_on);
