@@ -212,6 +212,7 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
                     // Asks the device to open a window for the next file; streaming resumes only
                     // when receive_flash_start_response arrives.
                     BleConnectionManager.getInstance().setTimeWindow(mCurrentFileIndex + 2, 0, mDialFileLength, 0);
+                    handler.postDelayed(flashStartTimeout, 24 * 1000);
                 } else {
                     // Progress spans both files: with a 3000-byte dial and a 1000-byte second
                     // file, 1500 bytes sent gives 1500 / 4000 * 100 = 37.5, truncated to 37.
@@ -241,6 +242,7 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
             }
         }, (bluetoothDevice, message) -> {
             // onRequestFailed
+            handler.post(() -> resetUpgradeState());
         });
     }
 
@@ -448,7 +450,7 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
         DialBean emptyBean = new DialBean();
         emptyBean.setEmpty(true);
         dials.add(emptyBean);
-        adapter.notifyItemChanged(0);
+        adapter.notifyItemInserted(0);
     }
 
     @Override
@@ -520,8 +522,10 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
                 Toast.makeText(context, getString(R.string.string_apk_install_fail), Toast.LENGTH_SHORT).show();
             } else if (flashDeviceResponse.getFlashStatus() == 2) {
                 // Packet numbers start at 0, so the reply for packet sumPacket - 1 is the last;
-                // with 3 packets that is packet 2. Replies for earlier packets do nothing here.
-                if (flashDeviceResponse.getSumPacket() == flashDeviceResponse.getPacket() + 1) {
+                // with 3 packets that is packet 2. Replies for earlier packets, or while another
+                // file is still queued, do nothing here.
+                if (flashDeviceResponse.getSumPacket() == flashDeviceResponse.getPacket() + 1
+                        && mCurrentFileIndex >= fileList.size()) {
                     // With no attached activity the success is not shown, and the state is left
                     // for the completion timeout or a lifecycle callback to reset.
                     if (null == getActivity()) return;
