@@ -954,7 +954,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                 for (int position = lists.size() - 1; position >= 0; position --) {
                     HeartDetailData heartDetailData = lists.get(position);
                     if (heartDetailData.getMaxHeart() > max) {
-                        max = heartDetailData.getHeart();
+                        max = heartDetailData.getMaxHeart();
                     }
                     String hours = DateUtils.format(heartDetailData.getTimestamp(), "HH");
                     String minutes = DateUtils.format(heartDetailData.getTimestamp(), "mm");
@@ -1099,6 +1099,13 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                 if(Environment.isExternalStorageManager()){
                     WelraVexApp.getInstance().initLogsIfPermitted();
                     NewQRCodeActivity.start(context);
+                }
+            }
+        } else if(requestCode == 102){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
+                if(Environment.isExternalStorageManager()){
+                    WelraVexApp.getInstance().initLogsIfPermitted();
+                    SportCountdownActivity.start(getActivity());
                 }
             }
         }
@@ -1306,7 +1313,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                                                     if (Environment.isExternalStorageManager()) {
                                                         SportCountdownActivity.start(getActivity());
                                                     } else {
-                                                        PermissionHelper.getInstance().requestAllFilesAccess(TodayFragment.this, 101);
+                                                        PermissionHelper.getInstance().requestAllFilesAccess(TodayFragment.this, 102);
                                                     }
                                                 }else {
                                                     SportCountdownActivity.start(getActivity());
