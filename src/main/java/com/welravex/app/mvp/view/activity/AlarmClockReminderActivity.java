@@ -85,9 +85,10 @@ public class AlarmClockReminderActivity extends BaseActivity<AlarmView> implemen
     @Override
     public void showAlarms(List<AlarmClockData> beans) {
         if (beans != null && beans.size() > 0) {
+            int start = alarms.size();
             alarms.addAll(beans);
             // The list is appended to, not replaced, so a second delivery duplicates entries.
-            adapter.notifyItemChanged(0, beans.size());
+            adapter.notifyItemRangeInserted(start, beans.size());
         }
     }
 
