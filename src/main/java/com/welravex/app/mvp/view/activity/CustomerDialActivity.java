@@ -250,6 +250,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
      */
     private void resetState() {
         handler2.removeCallbacks(progressDoneRunnable);
+        handler2.removeCallbacks(resetRunnable);
         dialButton.setVisibility(View.VISIBLE);
         dialButton.setEnabled(true);
         progressBar.setVisibility(View.GONE);
@@ -441,6 +442,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
                                         File oldFile = new File(dialList.get(selectedIndex).getmFilePath());
                                         if (!oldFile.exists()) {
                                             Toast.makeText(context, getString(R.string.save_picture_fail), Toast.LENGTH_SHORT).show();
+                                            dialButton.setEnabled(true);
                                             return;
                                         } else {
                                             // 自定义表盘
