@@ -104,7 +104,9 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
     public void showFiles(List<File> files) {
         LogHelper.info(TAG, "onDownloadDialResFileSuccess = " + files.toString());
         // Files that cannot be read are skipped, so the list may end up shorter than the one
-        // passed in.
+        // passed in. They replace any entries already in fileChunks.
+        fileChunks.clear();
+        maxProgressLength = 0;
         for (File file : files) {
             byte[] bytes = FileUtils.readBytes(file);
             if (bytes != null) {
@@ -122,10 +124,12 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
     }
 
     /**
-     * Reads the two user-picked files in order, file1 then file2, and appends them to any entries
+     * Reads the two user-picked files in order, file1 then file2, and replaces any entries
      * already in fileChunks.
      */
     private void prepareFiles() {
+        fileChunks.clear();
+        maxProgressLength = 0;
         byte[] bytes = FileUtils.readBytes(file1);
         if (bytes != null) {
             fileChunks.add(bytes);
@@ -184,8 +188,8 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
         byte[] chunk = new byte[currentChunkLength];
         System.arraycopy(dialFileBytes, dialFileStart, chunk, 0, chunk.length);
         // The next chunk is only sent from this success callback, so packets go out one at a time;
-        // the failure callback does nothing, so a failed write stops the transfer until
-        // onConnectSuccess resumes it.
+        // a failed write while still connected ends the transfer, otherwise onConnectSuccess
+        // resumes it.
         BleConnectionManager.getInstance().writeFile(sumPacket, currentPacket, chunk, data -> {
             LogHelper.verbose(TAG, "onReceive bytes = " + chunk.length);
             //更新从机开始地址并通知主机发送
@@ -203,6 +207,7 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
                 dialFileStart = 0;
                 currentPacket = 0;
                 if (currentFileIndex < fileChunks.size()) {
+                    sendingPackets = false;
                     dialFileLength = fileChunks.get(currentFileIndex).length;
                     //后面一个文件开始
                     BleConnectionManager.getInstance().setTimeWindow(currentFileIndex, 0, dialFileLength, 0);
@@ -246,6 +251,10 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
                 sendNextPacket();
             }
         }, (rsp, errCode) -> {
+            if (BleConnectionManager.getInstance().getState() == BluetoothGatt.STATE_CONNECTED) {
+                upgrading = false;
+                sendingPackets = false;
+            }
         });
     }
 
@@ -371,9 +380,12 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Removes the pending timeout and the delayed finish; the Timer is only cancelled on
-        // successful completion.
+        // Removes the pending timeout and the delayed finish, and cancels the Timer.
         handler3.removeCallbacksAndMessages(null);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
