@@ -46,7 +46,9 @@ public class FindPhoneActivity extends Activity {
                             dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
                         }
                     } else if (currentApiVersion >= Build.VERSION_CODES.N){
-                        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                        if (Settings.canDrawOverlays(this)) {
+                            dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                        }
                     } else {
                         dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_TOAST);
                     }
@@ -64,6 +66,7 @@ public class FindPhoneActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         if (findPhoneDialog != null) {
+            AlarmPlayer.getInstance().stopAlarm();
             findPhoneDialog.dismiss();
             findPhoneDialog = null;
         }
