@@ -173,7 +173,9 @@ public class FirmwareUpgradeActivity extends BaseBluetoothDataActivity<StatusCom
                 connecting = false;
                 startButton.setEnabled(false);
                 startButton.setText(getString(R.string.string_download_firmware_file));
-                if (presenter != null) {
+                if (firmwareFile != null) {
+                    showMessage2(firmwareFile.getPath());
+                } else if (presenter != null) {
                     presenter.showStatus(firmwareVersion, firmwareUrl);
                 }
             }
@@ -675,7 +677,9 @@ public class FirmwareUpgradeActivity extends BaseBluetoothDataActivity<StatusCom
                     upgrading = true;
                     startButton.setEnabled(false);
                     startButton.setText(getString(R.string.string_download_firmware_file));
-                    if (presenter != null) {
+                    if (firmwareFile != null) {
+                        showMessage2(firmwareFile.getPath());
+                    } else if (presenter != null) {
                         presenter.showStatus(firmwareVersion, firmwareUrl);
                     }
                 }
