@@ -205,6 +205,8 @@ public class FontUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
      * the band in mode 3; the transfer itself waits for the band's response event.
      */
     private void prepareFirmwareFiles() {
+        fileDataList.clear();
+        maxProgressLength = 0;
         try {
             // 升级固件
             if (file1 != null && file2 != null) {
@@ -232,16 +234,21 @@ public class FontUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
                     inputStream2 = context.getAssets().open("flash/flashB.bin");
                 }
                 // available() is used as the full asset size and a single read() fills the buffer;
-                // the streams are not closed here.
-                byte[] data1 = new byte[inputStream1.available()];
-                inputStream1.read(data1);
-                fileDataList.add(data1);
-                maxProgressLength += data1.length;
+                // both streams are closed afterwards.
+                try {
+                    byte[] data1 = new byte[inputStream1.available()];
+                    inputStream1.read(data1);
+                    fileDataList.add(data1);
+                    maxProgressLength += data1.length;
 
-                byte[] data2 = new byte[inputStream2.available()];
-                inputStream2.read(data2);
-                fileDataList.add(data2);
-                maxProgressLength += data2.length;
+                    byte[] data2 = new byte[inputStream2.available()];
+                    inputStream2.read(data2);
+                    fileDataList.add(data2);
+                    maxProgressLength += data2.length;
+                } finally {
+                    inputStream1.close();
+                    inputStream2.close();
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -487,6 +494,10 @@ public class FontUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
         // Drops pending progress updates, delayed finish calls and reset runnables so they do not
         // touch a destroyed activity.
         handler.removeCallbacksAndMessages(null);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
