@@ -485,6 +485,10 @@ public class MainActivity extends BaseBluetoothDataActivity<HealthCommandView> i
             bluetoothDialog.dismiss();
             bluetoothDialog = null;
         }
+        if (overlayDialog != null) {
+            overlayDialog.dismiss();
+            overlayDialog = null;
+        }
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -502,8 +506,8 @@ public class MainActivity extends BaseBluetoothDataActivity<HealthCommandView> i
                 ActivityStack.getInstance().finishAllActivities();
             }
         }
-        // Other keys fall through to onKeyUp, not onKeyDown.
-        return super.onKeyUp(keyCode, event);
+        // Other keys fall through to the default onKeyDown handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
