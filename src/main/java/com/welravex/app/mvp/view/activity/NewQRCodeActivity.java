@@ -197,6 +197,7 @@ public class NewQRCodeActivity extends BaseBluetoothDataActivity implements Devi
         // scan and is connected; other devices found are ignored.
         if (device != null && !TextUtils.isEmpty(device.getAddress()) && macAddress.equalsIgnoreCase(device.getAddress())) {
             BleConnectionManager.getInstance().stopScan();
+            handler.removeCallbacks(scanTimeoutTask);
             progressDialog.setMessage(getString(R.string.string_connecting_device));
             BleConnectionManager.getInstance().connectDevice(device);
         }
