@@ -63,6 +63,10 @@ public class GoogleMap {
         update.apply(surface);
     }
 
+    public void moveCamera(CameraUpdate update) {
+        update.apply(surface);
+    }
+
     public Projection getProjection() {
         return new Projection(surface);
     }

@@ -684,9 +684,9 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
             locationButton.setVisibility(View.GONE);
         } else if (useGoogleMap) {
             PathTrail pathTrail = new PathTrail(this);
-            // Drawing waits for the map to finish loading, then 2000 ms more, so that the camera
-            // animation below has settled. The screen projection of each point depends on the
-            // final camera position.
+            // Drawing waits for the map to finish loading, then 2000 ms more, before the camera
+            // is moved below. The screen projection of each point depends on the final camera
+            // position.
             googleMapView.getMapAsync(map -> map.setOnMapLoadedCallback(
                     () -> handler8.postDelayed(() -> {
                         LatLngBounds.Builder builder =
@@ -706,7 +706,7 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
                         // px on each edge around the route bounds.
                         int min = Math.min(screenWidth, screenHeight);
 
-                        googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(builder.build(),
+                        googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(),
                                         screenWidth,
                                         screenHeight,
                                         (int) (min * 0.3)));
