@@ -228,10 +228,10 @@ public class NewSportHistoryListActivity extends BaseBluetoothDataActivity<Volum
                         int index = months.indexOf(itemBean.getMonth());
                         TabLayout.Tab tabAt = tabLayout.getTabAt(index);
                         // This is set before select() so onTabSelected returns without scrolling
-                        // the list back. If the tab is already selected, onTabSelected does not
-                        // fire and the flag stays set until the next real selection.
-                        tabSyncing = true;
-                        if (tabAt != null) {
+                        // the list back. It is only set when the tab exists and is not already
+                        // selected, since otherwise onTabSelected does not fire.
+                        if (tabAt != null && !tabAt.isSelected()) {
+                            tabSyncing = true;
                             tabAt.select();
                         }
                     }
@@ -321,9 +321,8 @@ public class NewSportHistoryListActivity extends BaseBluetoothDataActivity<Volum
                     (getResources().getStringArray(R.array.month_array)[months.get(i) - 1]));
         }
 
-        // Only rows 0 to size-1 are reported as changed, so rows beyond the previous count rely on
-        // the earlier notifyDataSetChanged after the clear.
-        adapter.notifyItemRangeChanged(0, sportItems.size());
+        // The whole rebuilt list is reported, so rows beyond the previous count are picked up.
+        adapter.notifyDataSetChanged();
     }
 
     public static void start(Context context) {
