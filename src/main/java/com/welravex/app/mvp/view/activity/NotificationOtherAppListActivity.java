@@ -95,7 +95,7 @@ public class NotificationOtherAppListActivity extends BaseActivity<ThemeView> im
         // Entries are appended and never replaced, so delivering the same data twice lists each
         // app twice.
         notificationPacks.addAll(data);
-        adapter.notifyItemChanged(0, notificationPacks.size());
+        adapter.notifyDataSetChanged();
     }
 
     @Override
