@@ -47,6 +47,10 @@ public class OxygenDetailActivity extends BaseBluetoothDataActivity<FeedbackComm
     private void refreshDisplay() {
         dateText.setText(selectedDate);
         valueText.setText("--");
+        progressView.setValue(0);
+        histogramView.setFirstHistogramData(new ArrayList<>());
+        histogramView.setxLable(new ArrayList<>());
+        histogramView.clearCanvas();
     }
 
     public static void start(Context context) {
