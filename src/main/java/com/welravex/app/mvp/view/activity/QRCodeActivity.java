@@ -149,6 +149,7 @@ public class QRCodeActivity extends BaseBluetoothDataActivity implements QRCodeV
     @Override
     public void onConnectFail() {
         super.onConnectFail();
+        handler.removeCallbacks(scanTimeoutTask);
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -173,6 +174,7 @@ public class QRCodeActivity extends BaseBluetoothDataActivity implements QRCodeV
 
     @Override
     public void onConnectionLost() {
+        handler.removeCallbacks(scanTimeoutTask);
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
