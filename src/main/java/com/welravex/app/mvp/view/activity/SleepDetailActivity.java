@@ -406,6 +406,9 @@ public class SleepDetailActivity extends BaseBluetoothDataActivity<ParamCommandV
             } else {
                 noDataLayout.setVisibility(View.VISIBLE);
                 sleepChartView.setVisibility(View.GONE);
+                deepSleepLayout.setVisibility(View.GONE);
+                lightSleepLayout.setVisibility(View.GONE);
+                awakeLayout.setVisibility(View.GONE);
             }
         }
     }
