@@ -65,7 +65,11 @@ public class SplashActivity extends BaseActivity {
         boolean initPrivacy = (boolean) SpHelper.get(context,
                 "init_privacy_policy", false);
         if (WelraVexApp.getInstance().isLaunched() && initPrivacy) {
-            MainActivity.start(context);
+            if ((boolean) SpHelper.get(context, "sport_save_temporarity", false)) {
+                NewSportActivity.start(context);
+            } else {
+                MainActivity.start(context);
+            }
             finish();
         } else {
             WelraVexApp.getInstance().setLaunched(true);
