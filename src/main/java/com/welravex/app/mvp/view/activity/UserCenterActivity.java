@@ -41,6 +41,8 @@ import com.welravex.app.util.ImageLoader;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -493,7 +495,7 @@ public class UserCenterActivity extends BaseActivity implements SelectDialog.OnS
                 // turns into the open-camera-fail toast.
                 cameraPhotoFile = new File(getExternalCacheDir() + "photo_file_name.jpg");
             } else {
-                cameraPhotoFile = new File(Environment.getExternalStorageDirectory() + "photo_file_name.jpg");
+                cameraPhotoFile = new File(Environment.getExternalStorageDirectory() + File.separator + "photo_file_name.jpg");
             }
             // The URI built here is rebuilt from the same file when result 101 arrives, so
             // cameraPhotoFile must still be set at that point.
@@ -587,10 +589,12 @@ public class UserCenterActivity extends BaseActivity implements SelectDialog.OnS
                 Uri contentUri = FileProvider.getUriForFile(this, "welravex.app.fileProvider", photoFile);
                 try {
                     ContentResolver cr = this.getContentResolver();
-                    Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(contentUri));
-                    String path = BitmapUtils.saveBitmap(bitmap);
-                    saveUserIcon(path);
-                } catch (FileNotFoundException e) {
+                    try (InputStream in = cr.openInputStream(contentUri)) {
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        String path = BitmapUtils.saveBitmap(bitmap);
+                        saveUserIcon(path);
+                    }
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
