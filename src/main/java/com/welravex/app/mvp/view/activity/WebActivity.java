@@ -115,6 +115,8 @@ public class WebActivity extends BaseActivity {
 
                     builder.setNegativeButton(R.string.cancel, (dialog, which) -> handler.cancel());
 
+                    builder.setOnCancelListener(dialog -> handler.cancel());
+
                     builder.create().show();
                 }
             });
