@@ -283,7 +283,7 @@ public class SportService extends BaseService<DialFileView> implements GpsView, 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             }
-            builder.setDefaults(Notification.FLAG_ONLY_ALERT_ONCE);
+            builder.setOnlyAlertOnce(true);
             builder.setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(context.getString(R.string.app_name))
                     .setContentText(getString(R.string.string_sport_ing))
@@ -348,9 +348,11 @@ public class SportService extends BaseService<DialFileView> implements GpsView, 
 
                 // Registers the step counter again when the screen turns on. sensorManager has to
                 // be set before this, because the receiver is registered before tracking starts.
-                countSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
-                //注册步数传感器
-                sensorManager.registerListener(SportService.this, countSensor, SensorManager.SENSOR_DELAY_NORMAL);
+                if (sensorManager != null) {
+                    countSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER);
+                    //注册步数传感器
+                    sensorManager.registerListener(SportService.this, countSensor, SensorManager.SENSOR_DELAY_NORMAL);
+                }
 
                 if (locationClient != null) {
                     // With the screen on, background location is turned off. With it off, it is
@@ -433,23 +435,25 @@ public class SportService extends BaseService<DialFileView> implements GpsView, 
         public void run() {
             // Each one-second tick adds to the total, kilometre and minute counters only when not
             // paused. It posts progress and saves data every 5 seconds.
-            if (!paused) {
-                sportTimeCount++;
-                kmStepCount++;
-                minuteStepCount++;
+            synchronized (SportService.this) {
+                if (!paused) {
+                    sportTimeCount++;
+                    kmStepCount++;
+                    minuteStepCount++;
 
-                recordMinuteStats();
+                    recordMinuteStats();
 
-                Bundle bundle = new Bundle();
-                bundle.putLong("sportService_count", sportTimeCount);
-                bundle.putInt("sportService_step", allStepCount);
-                bundle.putDouble("sportService_altitude", altitude);
-                EventBus.getDefault().post(new KeyValue("send_receive_time", bundle));
+                    Bundle bundle = new Bundle();
+                    bundle.putLong("sportService_count", sportTimeCount);
+                    bundle.putInt("sportService_step", allStepCount);
+                    bundle.putDouble("sportService_altitude", altitude);
+                    EventBus.getDefault().post(new KeyValue("send_receive_time", bundle));
 
-                // Data is saved every fifth second of active time, so at most about 5 seconds of
-                // data are lost after an abnormal exit.
-                if (sportTimeCount % 5 == 0) {
-                    saveTemporaryData();
+                    // Data is saved every fifth second of active time, so at most about 5 seconds of
+                    // data are lost after an abnormal exit.
+                    if (sportTimeCount % 5 == 0) {
+                        saveTemporaryData();
+                    }
                 }
             }
         }
@@ -691,7 +695,7 @@ public class SportService extends BaseService<DialFileView> implements GpsView, 
         cancelTimers();
         cancelStepTimers();
 
-        if (countSensor != null || accelerometerSensor != null) {
+        if (countSensor != null || detectorSensor != null || accelerometerSensor != null) {
             sensorManager.unregisterListener(this);
         }
 
@@ -782,7 +786,7 @@ public class SportService extends BaseService<DialFileView> implements GpsView, 
                 if (!paused) {
                     // A reading that does not go above the baseline, such as a counter that was
                     // reset, only moves the baseline and adds no steps.
-                    if (sensorEvent.values[0] <= previousStep) {
+                    if (sensorType == 0 && sensorEvent.values[0] <= previousStep) {
                         previousStep = (int) sensorEvent.values[0];
                         return;
                     }
@@ -1098,7 +1102,7 @@ public class SportService extends BaseService<DialFileView> implements GpsView, 
      * zero-position checks, so they keep updating while paused or before the start.
      * maxAltitudeIndex is the minute index, matching the order of arrAltitude entries.
      */
-    private void onLocationUpdate(AMapLocation location) {
+    private synchronized void onLocationUpdate(AMapLocation location) {
         double lat = location.getLatitude();
         double lng = location.getLongitude();
         altitude = location.getAltitude();
