@@ -94,7 +94,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
     private boolean sportSyncing;
     /**
      * Accumulates seconds between consecutive track points while pace splits are built. It is
-     * cleared only when a kilometre split is written.
+     * cleared when a kilometre split is written, when a sport ends and when the packet state resets.
      */
     private long sportDuration;
     //运动的临时数据---End----
@@ -102,6 +102,12 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
 
     public DeviceDataPresenter(ContactDataView view) {
         super(view);
+    }
+
+    private SimpleDateFormat copyOf(SimpleDateFormat format) {
+        synchronized (format) {
+            return (SimpleDateFormat) format.clone();
+        }
     }
 
 
@@ -132,7 +138,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
 
                                 // Start of today in seconds (parseDate ignores the time part), used
                                 // as the record key, so all readings of one day share a key.
-                                long timestamp = DateUtils.parseDate(dateTimeFormat.format(new Date()));
+                                long timestamp = DateUtils.parseDate(copyOf(dateTimeFormat).format(new Date()));
 
 
                                 // Epoch seconds for the single detail sample.
@@ -227,7 +233,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                         try {
                             // If the date does not parse, the calendar keeps the current time and
                             // the night is dated from today.
-                            Date date = dayFormat.parse(sleepBeginDay);
+                            Date date = copyOf(dayFormat).parse(sleepBeginDay);
                             calendar.setTime(date);
                         } catch (ParseException e) {
                             e.printStackTrace();
@@ -236,7 +242,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                         // timestamp and the detail key use that next day.
                         calendar.add(Calendar.DAY_OF_MONTH, 1);
                         long sleepEndDayTimestamp = calendar.getTime().getTime() / 1000;
-                        String sleepEndDay = dayFormat.format(calendar.getTime());
+                        String sleepEndDay = copyOf(dayFormat).format(calendar.getTime());
                         LogHelper.verbose(TAG, "sleepEndDay = " + sleepEndDay);
                         String macAddress = (String) SpHelper.get(context, "mac", "");
                         // Recomputed from the packet itself. It matches the pre-check in the outer
@@ -337,7 +343,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                 sleepDetailEndDate = sleepDetailEndDate + " " + sleepStopTime + ":00";
                                 LogHelper.debug(TAG, "sleepDetailBeginDate = " + sleepDetailBeginDate + " ; sleepDetailEndDate = " + sleepDetailEndDate);
 
-                                detailDuration = dateTimeFormat.parse(sleepDetailEndDate).getTime() / 1000 - dateTimeFormat.parse(sleepDetailBeginDate).getTime() / 1000;
+                                detailDuration = copyOf(dateTimeFormat).parse(sleepDetailEndDate).getTime() / 1000 - copyOf(dateTimeFormat).parse(sleepDetailBeginDate).getTime() / 1000;
                                 // Rows with zero or negative length are skipped. They add nothing
                                 // to the totals, the awake count or the list.
                                 if (detailDuration <= 0) {
@@ -353,8 +359,8 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                 } else {
                                     sleepFragmentDeepTotal += detailDuration;
                                 }
-                                sleepDetailData.setBeginTime(dateTimeFormat.parse(sleepDetailBeginDate).getTime() / 1000);
-                                sleepDetailData.setEndTime(dateTimeFormat.parse(sleepDetailEndDate).getTime() / 1000);
+                                sleepDetailData.setBeginTime(copyOf(dateTimeFormat).parse(sleepDetailBeginDate).getTime() / 1000);
+                                sleepDetailData.setEndTime(copyOf(dateTimeFormat).parse(sleepDetailEndDate).getTime() / 1000);
                                 sleepDetailData.setSleepBeginMode(sleep_begin_mode);
                                 sleepDetailData.setSleepDuration(detailDuration);
                                 sleepDetailData.setSleepDetailTimestamp(sleepEndDayTimestamp + "_" + macAddress);
@@ -443,18 +449,18 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                     specialMinute = 50;
                                 }
 
-                                String allDay = dayFormat.format(new Date());
+                                String allDay = copyOf(dayFormat).format(new Date());
 
                                 // Bucket start as text, e.g. "2024-05-01 14:30:00". It is used as
                                 // the detail time and timestamp.
-                                String specialTime = hourFormat.format(new Date()) + ":" + String.format(Locale.getDefault(), "%02d", specialMinute) + ":00";
+                                String specialTime = copyOf(hourFormat).format(new Date()) + ":" + String.format(Locale.getDefault(), "%02d", specialMinute) + ":00";
 
-                                long todayTimestamp = DateUtils.parseDate(dayFormat.format(new Date()));
+                                long todayTimestamp = DateUtils.parseDate(copyOf(dayFormat).format(new Date()));
 
                                 long specialTimeTimestamp = DateUtils.parseTimestamp(specialTime);
                                 // The single time value is stamped at the current minute, with
                                 // seconds cut to 00.
-                                long specialMinuteTimestamp = DateUtils.parseTimestamp(minuteFormat.format(new Date()) + ":00");
+                                long specialMinuteTimestamp = DateUtils.parseTimestamp(copyOf(minuteFormat).format(new Date()) + ":00");
 
 
                                 String macAddress = (String) SpHelper.get(context, "mac", "");
@@ -567,7 +573,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
         // The version event is posted before the network check, so it fires even when offline.
         EventBus.getDefault().post(new KeyValue("receive_device_version"));
 
-        if (NetworkUtils.isNetworkConnected(context)) {
+        if (bytes.length >= 8 && NetworkUtils.isNetworkConnected(context)) {
             String deviceName = (String) SpHelper.get(context, "deviceName", "");
 
             String deviceVersion = bytes[5] + "." + bytes[6] + "." + bytes[7];
@@ -827,7 +833,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                     for (int i = 1; i <= supportSystemDialSmallCount; i++) {
                         // A dial number is read only while this size test passes, so a short
                         // packet yields fewer numbers instead of reading past the end.
-                        if (i * supportSystemDialSmallCount <= bytes.length - 10) {
+                        if (i * 4 <= bytes.length - 10) {
                             mSystemDialList.add(CommonUtil.readInt(bytes, 10 + (i - 1) * 4));//支持的系统表盘编号（4个字节）
                         }
                     }
@@ -1057,6 +1063,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
         sportSyncing = false;
         receivedPointCount = 0;
         expectedPointCount = 0;
+        sportDuration = 0;
         currentSport = null;
         trackBuffer.delete(0, trackBuffer.length());
         paceBuffer.delete(0, paceBuffer.length());
@@ -1547,7 +1554,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
 
                                 // Keyed by the start of today in seconds (parseDate ignores the time
                                 // part), so the live packets of one day share one summary key.
-                                long localDay = DateUtils.parseDate(dateTimeFormat.format(new Date()));
+                                long localDay = DateUtils.parseDate(copyOf(dateTimeFormat).format(new Date()));
 
                                 String macAddress = (String) SpHelper.get(context, "mac", "");
 
@@ -1757,12 +1764,12 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                     // An end hour below the start hour is taken as ending the next
                                     // day. For example, 23:40 to 00:20 gives 40 minutes.
                                     if (beginHour > endHour) {
-                                        Date date = dayFormat.parse(allDay);
+                                        Date date = copyOf(dayFormat).parse(allDay);
                                         Calendar calendar = Calendar.getInstance();
                                         calendar.setTime(date);
                                         calendar.add(Calendar.DAY_OF_MONTH, 1);
 
-                                        sportEndTime = DateUtils.parseTimestamp(dayFormat.format(calendar.getTime()) + " " + sportEndHour + ":" + sportEndMinute + ":00");
+                                        sportEndTime = DateUtils.parseTimestamp(copyOf(dayFormat).format(calendar.getTime()) + " " + sportEndHour + ":" + sportEndMinute + ":00");
                                     } else {
                                         sportEndTime = DateUtils.parseTimestamp(allDay + " " + sportEndHour + ":" + sportEndMinute + ":00");
                                     }
@@ -1847,10 +1854,12 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                     trackBuffer.append(latitude).append("|").append(longitude).append(",");
 
                     try {
-                        Date date = dateTimeFormat.parse(year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second);
+                        Date date = copyOf(dateTimeFormat).parse(year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second);
                         timestamps.add(date.getTime() / 1000);
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        latitudes.remove(latitudes.size() - 1);
+                        longitudes.remove(longitudes.size() - 1);
                     }
 
                     receivedPointCount++;
@@ -1925,6 +1934,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                             latitudes.clear();
                             longitudes.clear();
                             timestamps.clear();
+                            sportDuration = 0;
                             expectedPointCount = 0;
                             receivedPointCount = 0;
                             sportSyncing = false;
@@ -1967,7 +1977,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                 currentSport.setMid(AccountUtils.getUserId(context));
                 currentSport.setDuration(exerciseTimeTotal);
                 currentSport.setPace(fithkm);
-                currentSport.setSportTimes(dateTimeFormat.parse(year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second).getTime() / 1000);
+                currentSport.setSportTimes(copyOf(dateTimeFormat).parse(year + "-" + month + "-" + day + " " + hour + ":" + minute + ":" + second).getTime() / 1000);
                 currentSport.setSpeedDetails("");
                 currentSport.setHeartDetails(speedCurrent2 + "," + speedCurrent1 + "," + speedStart);
                 currentSport.setDeviceType(2);
