@@ -44,9 +44,12 @@ public class DialPresenter extends ModelPresenterBase<CloudApi, CustomDialView> 
 
                     if (imagePaths != null && imagePaths.size() > 0) {
                         for (String image : imagePaths) {
-                            // Each image gets a 150x150 preview under the mask. The full-size
+                            // Each decodable image gets a 150x150 preview under the mask. The full-size
                             // bitmap and its path are kept with it.
                             Bitmap imageBitmap = BitmapFactory.decodeFile(image);
+                            if (imageBitmap == null) {
+                                continue;
+                            }
                             // 缩放操作 150 * 150
                             Bitmap scaledBitmap = Bitmap.createScaledBitmap(imageBitmap, 150, 150, true);
                             Bitmap mask = BitmapFactory.decodeResource(
