@@ -86,9 +86,9 @@ public class GpsPresenter extends BasePresenter<HealthRecordRepository, GpsView>
 
     @Override
     public void saveFile(File file, String data) {
-        // The write runs on the calling thread when just() is built; the result and any error are
+        // The write runs on the io scheduler when subscribed; the result and any error are
         // ignored.
-        addDisposable(Flowable.just(FileUtils.writeText(file, data))
+        addDisposable(Flowable.fromCallable(() -> FileUtils.writeText(file, data))
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(result -> {
 
