@@ -37,6 +37,9 @@ import retrofit2.HttpException;
  */
 public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView> extends BasePresenter<M, V> implements ActionView {
 
+    private boolean modelKeyRetried;
+    private boolean firmwareKeyRetried;
+
     public ModelPresenterBase(V iView) {
         super(iView);
     }
@@ -158,6 +161,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                 })
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(iGoogleFitBeBaseEntity -> {
+                    modelKeyRetried = false;
                     List<ModelBean> beans = iGoogleFitBeBaseEntity.getData();
                     // Only the first ModelBean is cached. The event is posted only when the list
                     // is non-empty.
@@ -177,13 +181,16 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                     }
                 }, throwable -> {
                     LogHelper.debug(getClass().getSimpleName(), "requestModelBean throwable = " + throwable.getMessage());
+                    boolean retried = modelKeyRetried;
+                    modelKeyRetried = false;
                     if (throwable instanceof HttpException) {
                         HttpException httpException = (HttpException) throwable;
                         int code = httpException.response().code();
                         LogHelper.debug(getClass().getSimpleName(), "error code = " + code);
-                        // A 401 clears the cached key, so getClientToken requests a new one before
-                        // the call is made again.
-                        if (code == 401) {
+                        // A first 401 clears the cached key, so getClientToken requests a new one
+                        // before the call is made again once.
+                        if (code == 401 && !retried) {
+                            modelKeyRetried = true;
                             SpHelper.put(context, "client_key", "");
                             requestModelBean();
                         }
@@ -295,6 +302,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                 })
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(iGoogleFitBeBaseEntity -> {
+                    firmwareKeyRetried = false;
                     LogHelper.info(getClass().getSimpleName(), "beanBaseEntity = " + iGoogleFitBeBaseEntity.toString());
                     if (iGoogleFitBeBaseEntity.getData() != null) {
                         FirmwareBean firmwareBean = iGoogleFitBeBaseEntity.getData();
@@ -328,13 +336,16 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                     }
                 }, throwable -> {
                     LogHelper.debug(getClass().getSimpleName(), "requestDeviceFirmware throwable = " + throwable.getMessage());
+                    boolean retried = firmwareKeyRetried;
+                    firmwareKeyRetried = false;
                     if (throwable instanceof HttpException) {
                         HttpException httpException = (HttpException) throwable;
                         int code = httpException.response().code();
                         LogHelper.debug(getClass().getSimpleName(), "error code = " + code);
-                        // A 401 clears the cached key and repeats the request with the same
-                        // arguments. Any other failure shows failure.
-                        if (code == 401) {
+                        // A first 401 clears the cached key and repeats the request once with the
+                        // same arguments. Any other failure shows failure.
+                        if (code == 401 && !retried) {
+                            firmwareKeyRetried = true;
                             SpHelper.put(context, "client_key", "");
                             showConfirm(iVersion, iForce, iWear);
                         } else {
