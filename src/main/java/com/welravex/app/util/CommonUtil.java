@@ -360,27 +360,34 @@ public class CommonUtil {
     public static boolean isVersionLower(String usingVer, String serverVer) {
         boolean needUpdate = false;
         if (usingVer != null && serverVer != null && !usingVer.equals("") && !serverVer.equals("")) {
-            // Joins the parts as digits before comparing, so "1.10" (110) counts as higher than
-            // "1.9.9" (199) only by accident of length; non-numeric parts throw
-            // NumberFormatException.
+            // Compares the parts numerically from left to right; a missing part counts as 0 and
+            // only the first digits of a part are used, so "V1" counts as 1.
             String[] versionArray1 = usingVer.split("\\.");
             String[] versionArray2 = serverVer.split("\\.");
             //注意此处为正则匹配，不能用"."；
-            StringBuffer versionString1 = new StringBuffer();
-            StringBuffer versionString2 = new StringBuffer();
-            for (int i = 0; i < versionArray1.length; ++i) {
-                versionString1.append(versionArray1[i]);
-            }
-            for (int i = 0; i < versionArray2.length; ++i) {
-                versionString2.append(versionArray2[i]);
-            }
-            int versionTotal1 = Integer.parseInt(String.valueOf(versionString1));
-            int versionTotal2 = Integer.parseInt(String.valueOf(versionString2));
-            if (versionTotal1 < versionTotal2) {
-                needUpdate = true;
+            int length = Math.max(versionArray1.length, versionArray2.length);
+            for (int i = 0; i < length; ++i) {
+                long part1 = i < versionArray1.length ? parseVersionPart(versionArray1[i]) : 0L;
+                long part2 = i < versionArray2.length ? parseVersionPart(versionArray2[i]) : 0L;
+                if (part1 != part2) {
+                    needUpdate = part1 < part2;
+                    break;
+                }
             }
         }
         LogHelper.info(CommonUtil.class.getSimpleName(), "# versionCompare # " + "在用版本：usingVer = " + usingVer + "  服务器版本：serverVer = " + serverVer);
         return needUpdate;
+    }
+
+    private static long parseVersionPart(String part) {
+        long value = 0L;
+        int i = 0;
+        while (i < part.length() && (part.charAt(i) < '0' || part.charAt(i) > '9')) {
+            i++;
+        }
+        for (; i < part.length() && part.charAt(i) >= '0' && part.charAt(i) <= '9'; i++) {
+            value = Math.min(value * 10L + (part.charAt(i) - '0'), Integer.MAX_VALUE);
+        }
+        return value;
     }
 }
