@@ -1,6 +1,7 @@
 package com.welravex.app.util;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -15,9 +16,9 @@ public class CompressUtil {
         Inflater myInflater = new Inflater();
         myInflater.setInput(srcBytes, 0, srcBytes.length);
         List<Byte> cBytes = new ArrayList<>();
-        // Loops until the inflater asks for more input, with an output buffer the size of the
+        // Loops until the stream ends, with an output buffer the size of the
         // compressed input. Truncated data stops here without an error.
-        while (!myInflater.needsInput()) {
+        while (!myInflater.finished()) {
             int buffSize = srcBytes.length;
             byte[] buf = new byte[buffSize];
             int decompressLen = 0;
@@ -26,12 +27,14 @@ public class CompressUtil {
             } catch (DataFormatException e) {
                 e.printStackTrace();
                 myInflater.end();
-                // Malformed data returns null, which makes inflateToString throw a
-                // NullPointerException.
+                // Malformed data returns null, which makes inflateToString return null.
                 return null;
             }
             for (int i = 0; i < decompressLen; i++) {
                 cBytes.add(buf[i]);
+            }
+            if (decompressLen == 0 && (myInflater.needsInput() || myInflater.needsDictionary())) {
+                break;
             }
         }
         byte[] cByteArray = new byte[cBytes.size()];
@@ -46,6 +49,9 @@ public class CompressUtil {
     public static String inflateToString(byte[] src, String charsetName) {
         byte[] inflate_bytes = inflate(src);
         String gZipStr = null;
+        if (inflate_bytes == null) {
+            return null;
+        }
         try {
             gZipStr = new String(inflate_bytes, 0, inflate_bytes.length, charsetName);
         } catch (UnsupportedEncodingException e) {
@@ -71,15 +77,14 @@ public class CompressUtil {
             // The stream buffer and read buffer are sized to the compressed length; an empty array
             // throws IllegalArgumentException.
             gis = new GZIPInputStream(bais, zipBuf.length);
-            StringBuilder sbuilder = new StringBuilder();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buf = new byte[zipBuf.length];
             int n = 0;
             while ((n = gis.read(buf)) != -1) {
-                // Decodes each chunk separately, so a multibyte character split across reads is
-                // corrupted.
-                sbuilder.append(new String(buf, 0, n, charsetName));
+                // Collects the raw bytes; decoding happens once after the last read.
+                baos.write(buf, 0, n);
             }
-            str = sbuilder.toString();
+            str = baos.toString(charsetName);
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
