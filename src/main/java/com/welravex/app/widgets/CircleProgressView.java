@@ -69,7 +69,7 @@ public class CircleProgressView extends View {
     private TypedArray attributes;
 
     public CircleProgressView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     //读取在attrs中的attr属性值（按StyleableAttrs.CircleProgressView中的下标）
@@ -382,6 +382,7 @@ public class CircleProgressView extends View {
 
     //为外层的进度提供动画变化
     private void animateOuter(float fromValue, float toValue, long duration) {
+        outerAnimator.cancel();
         outerAnimator = ValueAnimator.ofFloat(fromValue, toValue);
         outerAnimator.setDuration(duration);
         // Each animation frame stores the value and requests a redraw; the middle and inner rings
@@ -395,6 +396,7 @@ public class CircleProgressView extends View {
 
     //为内层的进度提供动画变化
     private void animateInner(float fromValue, float toValue, long duration) {
+        innerAnimator.cancel();
         innerAnimator = ValueAnimator.ofFloat(fromValue, toValue);
         innerAnimator.setDuration(duration);
         innerAnimator.addUpdateListener(animation -> {
@@ -406,6 +408,7 @@ public class CircleProgressView extends View {
 
     //为中层的进度提供动画变化
     private void animateMiddle(float fromValue, float toValue, long duration) {
+        middleAnimator.cancel();
         middleAnimator = ValueAnimator.ofFloat(fromValue, toValue);
         middleAnimator.setDuration(duration);
         middleAnimator.addUpdateListener(animation -> {
