@@ -199,6 +199,13 @@ public class ColumnChartView extends View {
         filledDotPaint.setStyle(Paint.Style.FILL);
         filledDotPaint.setColor(firstLineColor);
 
+        hollowDotPaint = new Paint();
+        hollowDotPaint.setAntiAlias(true);
+        hollowDotPaint.setDither(true);
+        hollowDotPaint.setStrokeWidth(lineStrokeWidth);
+        hollowDotPaint.setStyle(Paint.Style.STROKE);
+        hollowDotPaint.setColor(secondLineColor);
+
 
     }
 
@@ -249,7 +256,7 @@ public class ColumnChartView extends View {
         originX = paddingLeft + (showLeftValues ? labelOffset : 0);
         originY = getHeight() - paddingBottom - (showHighlight ? highlightOffset + spacing : 0) - (showLabels ? paddingBottom / 2 + spacing : 0);
         chartWidth = getWidth() - paddingLeft - paddingRight - (showLeftValues ? labelOffset : 0) - (showRightValues ? labelOffset : 0);
-        chartHeight = getHeight() - paddingTop - paddingBottom - (showHighlight ? highlightOffset - spacing : 0) - (showLabels ? paddingBottom / 2 + spacing : 0);
+        chartHeight = getHeight() - paddingTop - paddingBottom - (showHighlight ? highlightOffset + spacing : 0) - (showLabels ? paddingBottom / 2 + spacing : 0);
         // unitWidth is the pixel width of one time step. Mode 0 spans 1440 minutes, mode 1 spans
         // seven day slots 0..6 (six gaps), and mode 2 spans slots 0..30 (thirty gaps). With
         // chartWidth 600, for example, mode 1 gives 100 px per day. Any other mode leaves the
@@ -351,6 +358,8 @@ public class ColumnChartView extends View {
             }
             firstLineData.addAll(list);
         }
+        buildPaths();
+        invalidate();
     }
 
     public void setHistogramData(List<ValueBean> list){
@@ -404,14 +413,15 @@ public class ColumnChartView extends View {
             }
             secondLineData.addAll(list);
         }
-
+        buildPaths();
+        invalidate();
     }
 
     private void drawGridLines(Canvas canvas) {
 
-        // The height from the top to the axis is split into gridLineCount + 1 equal bands, so the
+        // The chart height above the axis is split into gridLineCount + 1 equal bands, so the
         // lines never sit on the axis or the top edge.
-        float spacingY = originY / (gridLineCount + 1);
+        float spacingY = chartHeight / (gridLineCount + 1);
 
          Path pathHorizontal = new Path();
          DashPathEffect dashPathEffectHorizontal = new DashPathEffect(new float[]{3, 3, 3, 3}, 1);
@@ -460,7 +470,7 @@ public class ColumnChartView extends View {
         }
 
 
-        for (int i = 1; i < data.size(); i++) {
+        for (int i = 0; i < data.size(); i++) {
             ValueBean valueBean = data.get(i);
             canvas.drawCircle(getXPosition(valueBean), getYPosition(valueBean), dotRadius, hollowDotPaint);
         }
@@ -471,7 +481,7 @@ public class ColumnChartView extends View {
         if (null == data || data.size() <= 0) {
             return;
         }
-        for (int i = 1; i < data.size(); i++) {
+        for (int i = 0; i < data.size(); i++) {
             ValueBean valueBean = data.get(i);
             canvas.drawCircle(getXPosition(valueBean), getYPosition(valueBean), dotRadius, filledDotPaint);
         }
