@@ -181,6 +181,9 @@ public class ColumnHistogramView extends View {
     }
 
     private void initBitmap() {
+        if (this.getWidth() <= 0 || this.getHeight() <= 0) {
+            return;
+        }
         cacheBitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(),
                 Bitmap.Config.ARGB_8888);
         cacheCanvas = new Canvas();
@@ -243,9 +246,9 @@ public class ColumnHistogramView extends View {
     private void computeLayout() {
         originX = paddingLeft;
         // Reserves room below the axis for the x labels: three text heights when tallLabels is
-        // set, otherwise two heights less labelGap. For example, a height of 300 with paddingTop
+        // set, otherwise two heights less labelGap. For example, a height of 300 with paddingBottom
         // 15, text 13 and gap 5 gives baseY = 300 - 15 - 21 = 264.
-        baseY = getHeight() - paddingTop - (tallLabels ? labelTextSize * 3 : labelTextSize * 2 - labelGap);
+        baseY = getHeight() - paddingBottom - (tallLabels ? labelTextSize * 3 : labelTextSize * 2 - labelGap);
         chartWidth = getWidth() - paddingLeft - paddingRight;
         // The height also leaves room above the tallest bar for the value label and the marker
         // when those are shown, so a full bar still has space for its text.
@@ -323,21 +326,13 @@ public class ColumnHistogramView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        cacheCanvas = canvas;
+        Canvas cacheCanvas = canvas;
 
         cacheCanvas.drawColor(Color.WHITE);
         drawAxis(cacheCanvas);
 
         if (showXLabels) {
             drawXLabels(cacheCanvas);
-        }
-
-        if (showValueLabels) {
-            drawValueLabels(cacheCanvas);
-        }
-
-        if (showMarkers) {
-            drawMarkers(cacheCanvas);
         }
 
         if (showBackground) {
@@ -358,9 +353,19 @@ public class ColumnHistogramView extends View {
 
         drawFirstSeries(cacheCanvas);
 
+        if (showValueLabels) {
+            drawValueLabels(cacheCanvas);
+        }
+
+        if (showMarkers) {
+            drawMarkers(cacheCanvas);
+        }
+
 
         Paint bitPaint = new Paint();
-        canvas.drawBitmap(cacheBitmap, 0, 0, bitPaint);
+        if (cacheBitmap != null) {
+            canvas.drawBitmap(cacheBitmap, 0, 0, bitPaint);
+        }
         //将bitmap给canvas
     }
 
@@ -410,7 +415,7 @@ public class ColumnHistogramView extends View {
         for (int i = 0; i < firstData.size(); i++) {
             ValueBean h = firstData.get(i);
             if (this.roundedBars) {
-                float left = getBarX(h);
+                float left = getBarX(h) - barWidth / 2;
                 float top = getBarTop(h);
                 float right = left + barWidth;
                 rect = new RectF(left, top, right, baseY);
@@ -445,7 +450,7 @@ public class ColumnHistogramView extends View {
             int total = h.getData() + (f != null ? f.getData() : 0);
 
             if (this.roundedBars) {
-                float left = getBarX(h);
+                float left = getBarX(h) - barWidth / 2;
                 float top = getValueY(total);
                 float right = left + barWidth;
                 RectF rect = new RectF(left, top, right, baseY);
@@ -480,7 +485,7 @@ public class ColumnHistogramView extends View {
             int total = h.getData() + (f != null ? f.getData() : 0) + (s != null ? s.getData() : 0);
 
             if (this.roundedBars) {
-                float left = getBarX(h);
+                float left = getBarX(h) - barWidth / 2;
                 float top = getValueY(total);
                 float right = left + barWidth;
                 rect = new RectF(left, top, right, baseY);
@@ -508,7 +513,7 @@ public class ColumnHistogramView extends View {
         for (int i = 0; i < firstData.size(); i++) {
             ValueBean h = firstData.get(i);
             if (this.roundedBars) {
-                float left = getBarX(h);
+                float left = getBarX(h) - barWidth / 2;
                 float top = getValueY(maxValue);
                 float right = left + barWidth;
                 rect = new RectF(left, top, right, baseY);
