@@ -218,8 +218,8 @@ public class ColumnProgressView extends View {
                 + (int) (showLabels ? labelMargin + labelTextSize : 0f);
         viewWidth = width;
         // This maps a value to an x position. A width of 500 and a max of 250 give 2 px per unit,
-        // so a value of 100 sits at x = 200. The ratio is recomputed only on measure, so a changed
-        // maxValue applies once the view is measured again.
+        // so a value of 100 sits at x = 200. The ratio is also recomputed when setValueAndMax
+        // changes maxValue.
         pixelsPerUnit = ((float) viewWidth / (float) maxValue);
 
         setMeasuredDimension(viewWidth, viewHeight);
@@ -270,11 +270,12 @@ public class ColumnProgressView extends View {
     }
 
     /**
-     * The new max changes the pixel-per-unit ratio only after the next measure.
+     * The new max changes the pixel-per-unit ratio immediately, using the last measured width.
      */
     public void setValueAndMax(int value, int maxValue) {
         this.value = value;
         this.maxValue = maxValue;
+        pixelsPerUnit = ((float) viewWidth / (float) maxValue);
         invalidate();
     }
 
