@@ -162,6 +162,7 @@ public class NewRoundAnimationView extends AppCompatImageView {
         bgColor =Color.TRANSPARENT;
         //默认进度条颜色
         arcColor = typedArray.getColor(4, Color.WHITE);
+        typedArray.recycle();
         //获取屏幕密度
         density = context.getResources().getDisplayMetrics().density;
         // 获取圆的半径
@@ -264,7 +265,7 @@ public class NewRoundAnimationView extends AppCompatImageView {
             case MotionEvent.ACTION_UP:
                 // A release after a full sweep already reported state 1 in onAnimationEnd, so
                 // nothing more is sent.
-                if (sweepAngle < 360.0f) {
+                if (handler.hasMessages(1) || animator.isRunning()) {
                     if (handler.hasMessages(1))
                         handler.removeMessages(1);
                     if (NewRoundAnimationView.this.recordListener != null) {
