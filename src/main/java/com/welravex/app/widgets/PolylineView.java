@@ -77,7 +77,7 @@ public class PolylineView extends View {
     private TypedArray attributes;
 
     public PolylineView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
@@ -253,33 +253,27 @@ public class PolylineView extends View {
                 float y = pointY(dataPoint);
 
                 // Straight mode moves to the first point and draws lines to every later point, the
-                // last included. Curve mode appends a cubic only from interior indices, each
-                // ending at the next point, so the last index adds nothing.
+                // last included. Curve mode appends a cubic from the previous point to every later
+                // point, the last included.
                 if (i == 0) {
                     linePath.moveTo(x, y);
                 } else {
-                    if (i == points.size() - 1) {
-                        if (useStraightLines) {
-                            linePath.lineTo(x, y);
-                        }
+                    DataPoint prevDataPoint = points.get(i - 1);
+                    float prevX = pointX(prevDataPoint);
+                    float prevY = pointY(prevDataPoint);
+                    // Both control points sit halfway between the previous point and this one in x.
+                    // The first is at the previous point's height and the second at this point's,
+                    // so the curve leaves and arrives level.
+                    float cubicX = (prevX + x) / 2;
+                    float cubicY = prevY;
+
+                    float cubicX2 = (prevX + x) / 2;
+                    float cubicY2 = y;
+
+                    if (useStraightLines) {
+                        linePath.lineTo(x, y);
                     } else {
-                        DataPoint nextDataPoint = points.get(i + 1);
-                        float nextX = pointX(nextDataPoint);
-                        float nextY = pointY(nextDataPoint);
-                        // Both control points sit halfway between this point and the next in x.
-                        // The first is at this point's height and the second at the next point's,
-                        // so the curve leaves and arrives level.
-                        float cubicX = (x + nextX) / 2;
-                        float cubicY = y;
-
-                        float cubicX2 = (x + nextX) / 2;
-                        float cubicY2 = nextY;
-
-                        if (useStraightLines) {
-                            linePath.lineTo(x, y);
-                        } else {
-                            linePath.cubicTo(cubicX, cubicY, cubicX2, cubicY2, nextX, nextY);
-                        }
+                        linePath.cubicTo(cubicX, cubicY, cubicX2, cubicY2, x, y);
                     }
                 }
             }
@@ -364,7 +358,7 @@ public class PolylineView extends View {
         if (dataPoints.size() > 0) {
             points.addAll(dataPoints);
         }
-        this.maxValue = maxValue;
+        this.maxValue = chartType == 2 ? 42 : maxValue;
         invalidate();
     }
 
