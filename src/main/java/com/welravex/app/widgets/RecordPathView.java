@@ -166,6 +166,7 @@ public class RecordPathView extends View {
             }
             // The current segment is drawn only up to the distance computed in updatePath.
             strokePaint.setStyle(Paint.Style.STROKE);
+            strokePaint.setColor(segments.get(currentSegment).getColor());
             strokePaint.setShader(segments.get(currentSegment).getShader());
             strokePaint.setStrokeWidth(10f);
             canvas.drawPath(fullPath, strokePaint);
