@@ -326,12 +326,12 @@ public class SleepChartView extends View {
 
             if (!TextUtils.isEmpty(sleepLabel)) {
                 // Turns touchX back into a clock time. The position gives minutes since 21:00.
-                // Right of chartWidth / 2, 180 is subtracted to get minutes past midnight. Left of
-                // it, 1260 is added and hours of 24 or more wrap. Exactly at the midpoint neither
-                // branch runs. Example with ppm 1, chartLeft 0: touchX 600 gives 420, so 07:00;
+                // At or right of chartWidth / 2, 180 is subtracted to get minutes past midnight.
+                // Left of it, 1260 is added and hours of 24 or more wrap.
+                // Example with ppm 1, chartLeft 0: touchX 600 gives 420, so 07:00;
                 // touchX 120 gives 1380, so 23:00.
                 float minutes = (touchX - chartLeft) / pixelsPerMinute;
-                if (touchX > chartWidth / 2) {
+                if (touchX >= chartWidth / 2) {
                     minutes -= 180;
                 } else if (touchX < chartWidth / 2) {
                     minutes += 21 * 60;
