@@ -133,9 +133,9 @@ public class SleepQualityHistogramView extends View {
         // Integer division before widening, e.g. width 1003 gives 250.
         quarterWidth = width / 4;
 
-        if (widthSpecMode == MeasureSpec.AT_MOST || heightSpecMode == MeasureSpec.AT_MOST) {
+        if (widthSpecMode == MeasureSpec.AT_MOST && heightSpecMode == MeasureSpec.AT_MOST) {
             setMeasuredDimension(width, height);
-        } else if (widthSpecMode == MeasureSpec.AT_MOST) {
+        } else if (heightSpecMode == MeasureSpec.EXACTLY) {
             setMeasuredDimension(width, heightSpecSize);
         } else if (heightSpecMode == MeasureSpec.AT_MOST) {
             setMeasuredDimension(widthSpecSize, height);
