@@ -155,6 +155,7 @@ public class SlideRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_DOWN:
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (maxScroll != -1) {
                     int scrollX = swipeItem.getScrollX();
                     velocityTracker.computeCurrentVelocity(1000);
