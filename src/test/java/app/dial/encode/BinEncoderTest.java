@@ -114,6 +114,21 @@ public class BinEncoderTest {
     }
 
     @Test
+    public void aRunOfMoreThan32767EqualPixelsKeepsItsLength() throws Exception {
+        // a template of two run blocks, 32767 and 16 black pixels; the background keeps them black
+        byte[] template = Arrays.copyOf(template(0x7FFF, 0), 48);
+        template[0x1F] = 8;
+        template[44] = (byte) 0x80;
+        template[45] = 16;
+        String path = new File(folder.getRoot(), "a.bin").getPath();
+
+        BinEncoder.getInstance().encode(template, template, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), null,
+                path, path, callback);
+
+        assertEquals(2 * (0x7FFF + 16), decode(written[0]).length);
+    }
+
+    @Test
     public void encodeReportsEachFailure() throws Exception {
         Bitmap background = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         String path = new File(folder.getRoot(), "a.bin").getPath();
