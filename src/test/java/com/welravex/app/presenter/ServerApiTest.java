@@ -137,6 +137,12 @@ public class ServerApiTest {
     }
 
     @Test
+    public void theVersionAsTheBandReportsItIsComparedByItsNumbers() throws Exception {
+        new FirmwarePresenter(view(MessageDataView.class)).showConfirm("V1.0.2", "WV-B1", "A");
+        assertEquals(false, await("showResult")[2]);
+    }
+
+    @Test
     public void withoutABandNoFaceListIsAskedAndAMissingFaceIsReportedFailed() throws Exception {
         SpHelper.put(app, "bind_device", false);
         DialListPresenter presenter = new DialListPresenter(view(DialListView.class));
