@@ -137,6 +137,14 @@ public class DeviceDataPresenterTest {
     }
 
     @Test
+    public void shortFirmwareAndDialFramesAreReadAsFarAsTheyGo() {
+        receive(0x01, 0x13, 1, 0);
+        assertTrue(posted("receive_device_version"));
+        // two preset dials announced, one sent
+        receive(0x16, 0x02, 0, 1, 8, 2, 1, 0, 0, 0, 7);
+    }
+
+    @Test
     public void theSettingsReadBackTakesTheReminderMinutesLowByteFirstAsTheyAreWritten() {
         byte[] dump = new byte[65];
         dump[25 + 4] = (byte) 150; // sedentary time, after the 25 alarm bytes
