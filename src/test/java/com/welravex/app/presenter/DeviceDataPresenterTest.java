@@ -11,6 +11,7 @@ import app.band.protocol.CommandBuilder;
 import app.band.util.SpHelper;
 import app.ble.data.HeartData;
 import app.ble.data.SleepData;
+import app.ble.data.SportDetailData;
 import app.ble.data.StepData;
 
 import com.welravex.app.event.KeyValue;
@@ -142,6 +143,34 @@ public class DeviceDataPresenterTest {
         assertTrue(posted("receive_device_version"));
         // two preset dials announced, one sent
         receive(0x16, 0x02, 0, 1, 8, 2, 1, 0, 0, 0, 7);
+    }
+
+    /**
+     * A sport of 2024-03-<day> from 08:00 and its track, given as pairs of minutes after 08:00 and
+     * latitude in millionths of a degree.
+     */
+    private void sport(int day, int... points) {
+        byte[] header = new byte[42];
+        System.arraycopy(new byte[]{1, 24, 3, (byte) day, 8}, 0, header, 0, 5);
+        header[10] = 60; // seconds in all
+        header[41] = (byte) (points.length / 2);
+        receive(0x0A, 0xAC, header);
+        ByteBuffer track = ByteBuffer.allocate(8 * points.length);
+        for (int i = 0; i < points.length; i += 2) {
+            track.put(new byte[]{24, 3, (byte) day, 8, (byte) points[i], 0, 0, 0}).putInt(points[i + 1]).putInt(0);
+        }
+        receive(0x0A, 0xAC, track.array());
+    }
+
+    @Test
+    public void eachSportsPaceStartsFromItsOwnFirstPoint() {
+        // 1113 m in 5 minutes, then 11 m in one more
+        sport(10, 0, 0, 5, 10000, 6, 10100);
+        // 111 m in 2 minutes
+        sport(11, 0, 0, 2, 1000);
+        List<SportDetailData> sports = store().getSportDetailDataDao().loadAll();
+        assertEquals("05'00'',01'00'',", sports.get(0).getPaceDetails());
+        assertEquals("02'00'',", sports.get(1).getPaceDetails());
     }
 
     @Test
