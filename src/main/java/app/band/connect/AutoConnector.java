@@ -158,10 +158,11 @@ public class AutoConnector {
     }
 
     /**
-     * Posts without removing first, so repeated calls queue several checks.
+     * Removes a pending check before posting, so repeated calls keep a single check queued.
      */
     public void scheduleTimeout() {
         if (timeoutTask != null) {
+            handler.removeCallbacks(timeoutTask);
             handler.postDelayed(timeoutTask, 60 * 1000);
         }
     }
