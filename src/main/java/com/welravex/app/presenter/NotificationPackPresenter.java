@@ -41,9 +41,8 @@ public class NotificationPackPresenter extends BasePresenter<ThemeContract, Noti
         if (view != null) {
             ((NotificationView) view).showLoading();
         }
-        // The package list is read on the calling thread when just() is built; only the map step
-        // runs on the io scheduler.
-        addDisposable(Flowable.just(context.getPackageManager().getInstalledPackages(0))
+        // The package list is read on the io scheduler when subscribed, like the map step.
+        addDisposable(Flowable.fromCallable(() -> context.getPackageManager().getInstalledPackages(0))
                 .map(packageInfoList -> {
                     List<String> openApps = NotificationAppStore.getInstance().getOpenApps();
                     List<NotificationPackBean> notificationPackBeans = new ArrayList<>();
