@@ -657,8 +657,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
             byte[] bytes = new byte[currentPacketLength];
             System.arraycopy(dialFileData, dialFileStart, bytes, 0, bytes.length);
             // Each packet is sent only after the previous write's success callback, so packets go
-            // out strictly one at a time and in order. The error callback does nothing, so a
-            // failed write stops the chain until resetRunnable or a device response resets state.
+            // out strictly one at a time and in order. A failed write resets the state.
             BleConnectionManager.getInstance().writeFile(sumPacket, currentPacket, bytes, device -> {
                 LogHelper.verbose(TAG, "onReceive bytes = " + bytes.length);
                 // 包索引自增
@@ -683,6 +682,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
                         // 2 and the second as type 3. Version is passed as 0 here, unlike the
                         // start response path, which passes the device-reported version.
                         BleConnectionManager.getInstance().setTimeWindow(flashIndex + 2, 0, dialFileLength, 0);
+                        handler2.postDelayed(resetRunnable, 24000);
                     } else {
                         // Progress is the integer percent of all bytes sent; e.g. 3000 of 4000
                         // gives 75. It reaches exactly 100 only after the last byte of the last
@@ -713,8 +713,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
                     progressText.setText(getString(R.string.string_progress, progress, "%"));
                     sendNextPacket();
                 }
-            }, (device, errorCode) -> {
-            });
+            }, (device, errorCode) -> handler2.post(resetRunnable));
         } else {
             LogHelper.verbose(TAG, "the bluetooth is not connected");
         }
