@@ -287,7 +287,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
             progressBar.setVisibility(View.GONE);
             progressText.setVisibility(View.GONE);
         }
-        dialAdapter.notifyItemRangeChanged(0, customerDialBeans.size());
+        dialAdapter.notifyItemRangeInserted(dialList.size() - customerDialBeans.size(), customerDialBeans.size());
     }
 
     @Override
