@@ -339,6 +339,7 @@ public class FontUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
                 dialFileStart = 0;
                 fileIndex++;
                 if (fileIndex < fileDataList.size()) {
+                    isSending = false;
                     dialFileLength = fileDataList.get(fileIndex).length;
                     // Slot is fileIndex plus 4 for fonts or 8 for flash; e.g. the second font file
                     // uses 5.
@@ -385,7 +386,10 @@ public class FontUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
                 sendNextPacket();
             }
         }, (device, status) -> {
-
+            if (BleConnectionManager.getInstance().getState() == BluetoothProfile.STATE_CONNECTED) {
+                isUpgrading = false;
+                isSending = false;
+            }
         });
     }
 
