@@ -135,6 +135,7 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
      */
     private void resetUpgradeState() {
         handler.removeCallbacks(progressResetTask);
+        handler.removeCallbacks(flashStartTimeout);
         for (DialBean bean : dials) {
             bean.setProgress(-1);
         }
