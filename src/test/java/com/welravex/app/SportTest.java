@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -36,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.time.Duration;
@@ -215,6 +219,22 @@ public class SportTest {
         assertFalse(saveFile.exists());
         assertFalse((Boolean) SpHelper.get(app, "sport_save_temporarity", true));
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void aPhoneWithOnlyAStepDetectorCountsEachStep() throws Exception {
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        Sensor detector = ShadowSensor.newInstance(Sensor.TYPE_STEP_DETECTOR);
+        shadowOf(sensors).addSensor(detector);
+        start();
+        int ticks = count("send_receive_time");
+        for (int i = 0; i < 3; i++) { // each event is one step; the first one is the start
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(detector, new float[]{1}).build());
+        }
+        for (long end = System.currentTimeMillis() + 5000; count("send_receive_time") < ticks + 2; Thread.sleep(50)) {
+            assertTrue(System.currentTimeMillis() < end); // a whole tick after the steps
+        }
+        assertEquals(2, ((Bundle) lastEvent("send_receive_time").getValue()).getInt("sportService_step"));
     }
 
     @Test
