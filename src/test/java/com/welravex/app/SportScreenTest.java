@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.band.util.SpHelper;
@@ -33,6 +35,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.welravex.app.api.ApiRetrofit;
 import com.welravex.app.common.ModelCache;
 import com.welravex.app.dao.SportDetailSaveDao;
+import com.welravex.app.device.settings.TodayFragment;
 import com.welravex.app.event.KeyValue;
 import com.welravex.app.mvp.view.activity.MainActivity;
 import com.welravex.app.mvp.view.activity.NewSportActivity;
@@ -56,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -174,6 +178,24 @@ public class SportScreenTest {
 
     private List<SportDetailData> records() {
         return ComponentInitializer.getInstance().getBleDataStore().getSportDetailDataDao().loadAll();
+    }
+
+    @Test
+    public void startFromTodayOpensTheCountdownOnceAllFilesAccessIsGrantedInSettings() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get(); // MainActivity's
+        TodayFragment today = new TodayFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, today).commitNow();
+        today.getView().findViewById(R.id.today_sport_start_iv).performClick();
+        idle(Duration.ZERO);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(Duration.ZERO);
+        ShadowActivity.IntentForResult access = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, access.intent.getAction());
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(app).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        shadowOf(host).receiveResult(access.intent, Activity.RESULT_CANCELED, null); // back from the settings page
+        assertEquals(SportCountdownActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
