@@ -312,6 +312,17 @@ public class AppCoreTest {
     }
 
     @Test
+    public void findPhoneRecreatedWhileRingingStillOffersItsStopButton() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        Robolectric.buildActivity(FindPhoneActivity.class).setup().recreate(); // a rotation
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_neg).performClick();
+        assertFalse(AlarmPlayer.getInstance().isPlaying());
+    }
+
+    @Test
     @Config(shadows = ShadowCameraView.class, instrumentedPackages = "com.otaliastudios.cameraview")
     public void cameraRemoteTakesAPhotoOnTheShutterAndClosingLeavesCameraMode() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
