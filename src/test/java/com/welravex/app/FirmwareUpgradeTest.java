@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.widget.TextView;
 
 import app.band.util.SpHelper;
@@ -39,10 +41,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /** The firmware upgrade from the settings screen's Intent, on the band and server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,6 +148,29 @@ public class FirmwareUpgradeTest {
         assertTrue(activity.isFinishing());
         assertEquals(false, SpHelper.get(app, "dfu_mode", true));
         await("the new version", () -> "V1.0.2".equals(SpHelper.get(app, "FIRMWARE_INFO", "FIRMWARE_VERSION", "")));
+    }
+
+    @Test
+    public void aFirmwarePickedOnTheScreenIsTheOneTheBandGets() throws Exception {
+        File older = new File("stubs/data/server/firmwares/WV-B1_V1.0.1");
+        File picked = new File(app.getFilesDir(), "WV-B1_V1.0.1.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(picked))) {
+            for (File part : older.listFiles()) {
+                zip.putNextEntry(new ZipEntry(part.getName()));
+                zip.write(Files.readAllBytes(part.toPath()));
+            }
+        }
+        startBound();
+        FirmwareUpgradeActivity activity = Robolectric.buildActivity(FirmwareUpgradeActivity.class,
+                new Intent(app, FirmwareUpgradeActivity.class).putExtra("isAgain", false)).setup().get();
+        activity.findViewById(R.id.firmware_upgrade_file_button_1).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        activity.findViewById(R.id.firmware_upgrade_start).performClick();
+
+        startDfuService();
+        await("the upgrade", () -> events.contains("receive_firmware_upgrade_success"));
+        assertArrayEquals(Files.readAllBytes(new File(older, "app.bin").toPath()), rig.band.getFirmware());
     }
 
     @Test
