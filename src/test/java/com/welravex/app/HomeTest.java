@@ -273,6 +273,18 @@ public class HomeTest {
     }
 
     @Test
+    public void findDeviceWorksAgainAfterTheDeviceTabsViewIsRebuilt() {
+        MainActivity main = linkedMain();
+        DeviceSettingsFragment device = page(main, DeviceSettingsFragment.class);
+        device.getView().findViewById(R.id.device_find_device_notify).performClick();
+        main.getSupportFragmentManager().beginTransaction().detach(device).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(device).commitNow();
+        device.getView().findViewById(R.id.device_find_device_notify).performClick();
+        rig.run(500);
+        assertEquals(2, rig.commands().stream().filter("05/50"::equals).count());
+    }
+
+    @Test
     public void theForcedUpgradeDialogDoesNotComeBackOnceTheUpgradeIsDone() {
         SpHelper.put(app, "init_privacy_policy", true);
         launch();
