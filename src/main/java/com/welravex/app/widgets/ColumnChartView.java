@@ -323,7 +323,7 @@ public class ColumnChartView extends View {
         super.onLayout(changed,left,top,right,bottom);
         computeLayout();
         buildPaths();
-        cacheBitmap = Bitmap.createBitmap(getWidth(),getHeight(), Bitmap.Config.ARGB_8888);
+        cacheBitmap = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
         cacheCanvas = new Canvas();
         cacheCanvas.setBitmap(cacheBitmap);
     }
