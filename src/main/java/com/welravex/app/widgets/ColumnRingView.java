@@ -94,7 +94,7 @@ public class ColumnRingView extends View {
     }
 
     private void createBuffer() {
-        buffer = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        buffer = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
         bufferCanvas = new Canvas();
         bufferCanvas.setBitmap(buffer);
     }
