@@ -129,7 +129,7 @@ public class ColumnProgressView extends View {
     }
 
     private void createBuffer() {
-        buffer = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
+        buffer = Bitmap.createBitmap(Math.max(1, viewWidth), Math.max(1, viewHeight), Bitmap.Config.ARGB_8888);
         bufferCanvas = new Canvas();
         bufferCanvas.setBitmap(buffer);
     }
