@@ -93,7 +93,7 @@ public class SleepChartView extends View {
     private boolean touching;
 
     public SleepChartView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     private TypedArray styledAttributes;
@@ -182,9 +182,8 @@ public class SleepChartView extends View {
     }
 
     /**
-     * Indices are positions in StyleableAttrs.SleepChartView, with 10dp as the fallback size. Only
-     * the constructors taking an AttributeSet call this. With the single-argument constructor,
-     * paddings, text size and colours stay zero.
+     * Indices are positions in StyleableAttrs.SleepChartView, with 10dp as the fallback size. Every
+     * constructor calls this through the three-argument one.
      */
     private void readAttributes() {
         paddingBottom = styledAttributes.getDimension(10
