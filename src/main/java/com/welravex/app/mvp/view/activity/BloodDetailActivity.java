@@ -41,6 +41,11 @@ public class BloodDetailActivity extends BaseBluetoothDataActivity<ProfileComman
     private void updateDisplay() {
         dateView.setText(date);
         bloodView.setText("--");
+        sbpProgressView.setValue(0);
+        dbpProgressView.setValue(0);
+        histogramView.setFirstHistogramData(new ArrayList<>());
+        histogramView.setxLable(new ArrayList<>());
+        histogramView.clearCanvas();
     }
 
     public static void start(Context context) {
