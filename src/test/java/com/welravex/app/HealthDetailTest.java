@@ -237,6 +237,24 @@ public class HealthDetailTest {
     }
 
     @Test
+    public void aNightOfOneSegmentPickedAfterAFullNightHidesTheStagePanels() {
+        Calendar night = day(-1);
+        Calendar before = day(-2);
+        receive(0xA2, new byte[]{(byte) (night.get(Calendar.YEAR) - 2000), (byte) (night.get(Calendar.MONTH) + 1),
+                (byte) night.get(Calendar.DAY_OF_MONTH), 1, 22, 0, 2, 23, 0, 0, 6, 0});
+        // one segment only: the night ending on the day before has no rows
+        receive(0xA2, new byte[]{(byte) (before.get(Calendar.YEAR) - 2000), (byte) (before.get(Calendar.MONTH) + 1),
+                (byte) before.get(Calendar.DAY_OF_MONTH), 1, 22, 0});
+        SleepDetailActivity screen = open(SleepDetailActivity.class).get();
+        screen.findViewById(R.id.toolbar_share).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("date", date(night)));
+        idle();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.no_data_layout).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.detail_sleep_title_deep).getVisibility());
+    }
+
+    @Test
     public void theCalendarReturnsThePickedDayPaddedAndNothingPastToday() {
         CalendarActivity calendar = calendar("2024-03-05").get();
         assertEquals("2024 March", text(calendar, R.id.toolbar_title));
