@@ -335,4 +335,15 @@ public class HealthDetailTest {
         receive(0xA5, new byte[]{93});
         assertEquals("--", text(screen, R.id.detail_oxygen_title_item));
     }
+
+    @Test
+    public void oxygenOfADayWithoutReadingsShowsNoBars() {
+        receive(0xA5, new byte[]{97});
+        OxygenDetailActivity screen = open(OxygenDetailActivity.class).get();
+        screen.findViewById(R.id.toolbar_share).performClick();
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra("date", date(day(-1))));
+        idle();
+        assertTrue(bars(screen, R.id.detail_oxygen_histogram_view, "firstData").isEmpty());
+    }
 }
