@@ -34,6 +34,7 @@ import com.welravex.app.device.settings.TodayFragment;
 import com.welravex.app.event.KeyValue;
 import com.welravex.app.http.bean.FirmwareBean;
 import com.welravex.app.mvp.view.activity.MainActivity;
+import com.welravex.app.mvp.view.activity.NewSportActivity;
 import com.welravex.app.mvp.view.activity.PrivacyPolicyActivity;
 import com.welravex.app.mvp.view.activity.SplashActivity;
 import com.welravex.app.mvp.view.service.WelraVexService;
@@ -183,6 +184,17 @@ public class HomeTest {
         // feedback opens in this first session too
         page(main, DeviceSettingsFragment.class).getView().findViewById(R.id.device_feedback_notify).performClick();
         assertEquals(Intent.ACTION_SENDTO, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aLaunchWithASavedSportResumesItAlsoInTheSameProcess() {
+        SpHelper.put(app, "init_privacy_policy", true);
+        SpHelper.put(app, "sport_save_temporarity", true);
+        launch();
+        rig.run(2000);
+        assertEquals(NewSportActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        launch();
+        assertEquals(NewSportActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
