@@ -209,17 +209,17 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
         protected void initialize() {
             super.initialize();
             final RequestQueue request = BleConnectionManager.this.beginAtomicRequestQueue();
-            MtuRequest g2 = BleConnectionManager.this.requestMtu(247);
-            g2.with(mtuCallback);
-            request.add(g2);
+            MtuRequest mtuRequest = BleConnectionManager.this.requestMtu(247);
+            mtuRequest.with(mtuCallback);
+            request.add(mtuRequest);
             request.add(BleConnectionManager.this.enableNotifications(notifyCharacteristic));
             request.enqueue();
 
             BleConnectionManager.this.setNotificationCallback(notifyCharacteristic).with(dataReceivedCallback);
 
-            ReadRequest j2 = BleConnectionManager.this.readCharacteristic(writeCharacteristic);
-            j2.with(dataSentCallback);
-            j2.enqueue();
+            ReadRequest readRequest = BleConnectionManager.this.readCharacteristic(writeCharacteristic);
+            readRequest.with(dataSentCallback);
+            readRequest.enqueue();
         }
 
         @Override
@@ -1120,7 +1120,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     }
 
     @Override
-    public void writeFile(int fileId, int type, byte[] bytes, final no.nordicsemi.android.ble.callback.SuccessCallback l, final no.nordicsemi.android.ble.callback.FailCallback f) {
+    public void writeFile(int fileId, int type, byte[] bytes, final no.nordicsemi.android.ble.callback.SuccessCallback callback, final no.nordicsemi.android.ble.callback.FailCallback errorCallback) {
         // Eight-byte header before the data: file id, type, data length and checksum, each as 16
         // bits, least significant byte first. Only the low 16 bits of the length are kept: 300
         // bytes gives 2C 01.
@@ -1151,9 +1151,9 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
         request.with(dataSentCallback);
         request.split();
         // 设置回调，在写请求成功完成时被调用。
-        request.done(l);
+        request.done(callback);
         // 设置回调，写请求失败时调用。
-        request.fail(f);
+        request.fail(errorCallback);
         request.enqueue();
         frameSequence++;
     }
