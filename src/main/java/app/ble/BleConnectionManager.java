@@ -189,7 +189,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
             int rxProperties = 0;
             if (writeCharacteristic != null) {
                 rxProperties = writeCharacteristic.getProperties();
-                // The write type lives on the shared characteristic object. writeBytes2 switches
+                // The write type lives on the shared characteristic object. writeWithResponse switches
                 // it to WRITE_TYPE_DEFAULT and writeFile back to WRITE_TYPE_NO_RESPONSE, so each
                 // path sets it just before it queues a write.
                 writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
@@ -224,7 +224,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
 
         @Override
         protected void onServicesInvalidated() {
-            // Clearing these makes writePacket and writeBytes2 log "not connected" and drop
+            // Clearing these makes writePacket and writeWithResponse log "not connected" and drop
             // packets until services are found again.
             writeCharacteristic = null;
             notifyCharacteristic = null;
@@ -385,7 +385,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
         byte[] value = builder.build((byte) 0x04, (byte) 0x42, null);
         final PacketBuilder pb = new PacketBuilder();
         byte[] packet = pb.buildHeader(frameSequence, value);
-        writeBytes2(LanguageUtil.concat(packet, value));
+        writeWithResponse(LanguageUtil.concat(packet, value));
         frameSequence++;
     }
 
@@ -664,7 +664,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
             // listeners.
             if (msg.what == 1) {
                 byte[] result = (byte[]) msg.obj;
-                writeBytes2(result);
+                writeWithResponse(result);
             } else if (msg.what == 2) {
                 byte[] result = (byte[]) msg.obj;
                 if (listeners.size() > 0) {
@@ -879,7 +879,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
      * Sends the bytes exactly as given, with no header. Packets from the write thread arrive here
      * through handler code 1.
      */
-    private void writeBytes2(byte[] value) {
+    private void writeWithResponse(byte[] value) {
         if (writeCharacteristic == null) {
             Logger.debug(TAG, "the bluetooth is not connected");
             return;
