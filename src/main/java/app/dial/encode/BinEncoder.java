@@ -164,32 +164,32 @@ public class BinEncoder implements Encoder {
         int equalRGBCount = 0;
         // Input is read as 2-byte pixels, so an odd-length array throws on the last index.
         for (int i = 0; i < rgb565Data.length; ) {
-            byte[] a = new byte[2];
-            a[0] = rgb565Data[i];
-            a[1] = rgb565Data[i + 1];
+            byte[] pixel = new byte[2];
+            pixel[0] = rgb565Data[i];
+            pixel[1] = rgb565Data[i + 1];
             if (tempByteList.size() == 0) {
-                tempByteList.add(a);
+                tempByteList.add(pixel);
                 equalRGBCount = 1;
-            } else if (Arrays.equals(tempByteList.get(tempByteList.size() - 1), a)) {
-                tempByteList.add(a);
+            } else if (Arrays.equals(tempByteList.get(tempByteList.size() - 1), pixel)) {
+                tempByteList.add(pixel);
                 equalRGBCount++;
                 // Once a third equal pixel arrives, the differing pixels before it are split into
                 // their own literal group, and only the run stays in the working list.
                 if (equalRGBCount >= 3) {
                     if (tempByteList.size() > equalRGBCount) {
-                        List<byte[]> t1 = new ArrayList<>();
+                        List<byte[]> literalPixels = new ArrayList<>();
                         for (int j = 0; j < tempByteList.size() - equalRGBCount; j++) {
-                            t1.add(tempByteList.get(j));
+                            literalPixels.add(tempByteList.get(j));
                         }
-                        listArray.add(t1);
+                        listArray.add(literalPixels);
                     }
 
-                    List<byte[]> t2 = new ArrayList<>();
+                    List<byte[]> runPixels = new ArrayList<>();
                     for (int j = tempByteList.size() - equalRGBCount; j < tempByteList.size(); j++) {
-                        t2.add(tempByteList.get(j));
+                        runPixels.add(tempByteList.get(j));
                     }
                     tempByteList.clear();
-                    tempByteList.addAll(t2);
+                    tempByteList.addAll(runPixels);
                 }
             } else {
                 // A run of three or more ends when a different pixel arrives; shorter repeats stay
@@ -197,10 +197,10 @@ public class BinEncoder implements Encoder {
                 if (equalRGBCount >= 3) {
                     listArray.add(tempByteList);
                     tempByteList = new ArrayList<>();
-                    tempByteList.add(a);
+                    tempByteList.add(pixel);
                     equalRGBCount = 1;
                 } else {
-                    tempByteList.add(a);
+                    tempByteList.add(pixel);
                     equalRGBCount = 1;
                 }
             }
@@ -212,34 +212,34 @@ public class BinEncoder implements Encoder {
         // 数据加处理
         List<List<Byte>> resultByteArray = new ArrayList<>();
         for (int i = 0; i < listArray.size(); i++) {
-            List<byte[]> t = listArray.get(i);
+            List<byte[]> group = listArray.get(i);
             // 编码rle
             List<Byte> result = new ArrayList<>();
             // A group whose first three pixels are equal is a run: count with the top bit set,
             // then one pixel; 300 copies of 0x1234 become 0x81 0x2C 0x12 0x34. The count must stay
             // below 0x8000 or it overflows into the flag bit.
-            if (t.size() >= 3 && Arrays.equals(t.get(0), t.get(1)) && Arrays.equals(t.get(1), t.get(2))) {
-                for (List<byte[]> runT : chunkList(t, 0x7FFF)) {
-                    int count = runT.size();
+            if (group.size() >= 3 && Arrays.equals(group.get(0), group.get(1)) && Arrays.equals(group.get(1), group.get(2))) {
+                for (List<byte[]> runChunk : chunkList(group, 0x7FFF)) {
+                    int count = runChunk.size();
                     count = count | 0x8000;
                     result = new ArrayList<>();
                     result.add((byte) ((count >> 8) & 0xFF));
                     result.add((byte) (count & 0xFF));
-                    result.add(runT.get(0)[0]);
-                    result.add(runT.get(0)[1]);
+                    result.add(runChunk.get(0)[0]);
+                    result.add(runChunk.get(0)[1]);
                     resultByteArray.add(result);
                 }
             } else {
                 // Literal groups are split so each carries a plain count of at most 100 pixels;
                 // the top bit stays clear, which marks it as raw.
-                List<List<byte[]>> lists = chunkList(t, 100);
+                List<List<byte[]>> lists = chunkList(group, 100);
                 for (int j = 0; j < lists.size(); j++) {
-                    List<byte[]> subT = lists.get(j);
-                    int count = subT.size();
+                    List<byte[]> literalChunk = lists.get(j);
+                    int count = literalChunk.size();
                     result = new ArrayList<>();
                     result.add((byte) ((count >> 8) & 0xFF));
                     result.add((byte) (count & 0xFF));
-                    for (byte[] bt : subT) {
+                    for (byte[] bt : literalChunk) {
                         result.add(bt[0]);
                         result.add(bt[1]);
                     }
