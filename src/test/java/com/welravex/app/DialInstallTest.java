@@ -58,7 +58,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Installing on the band (issue 14, jobs 2-5) from the app's start, on the band and server stand-ins. */
+/** Installing on the band from the app's start, on the band and server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class DialInstallTest {
 
