@@ -428,7 +428,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
 
         // 顶部控件下移状态栏高度
         ViewGroup.MarginLayoutParams userIconLayoutParams = (ViewGroup.MarginLayoutParams) userIconView.getLayoutParams();
-        // The top margin adds the value from i.a(this) to a 10dp gap, so the header clears that
+        // The top margin adds the status bar height to a 10dp gap, so the header clears that
         // offset.
         userIconLayoutParams.topMargin = ImmersionBar.getStatusBarHeight(this) + DensityUtils.dpToPx(context, 10.0f);
         userIconLayoutParams.leftMargin = DensityUtils.dpToPx(context, 10.0f);
