@@ -24,7 +24,7 @@ import com.welravex.app.glide.corners.CornerTransform;
 import com.welravex.app.http.bean.ClientKeyEntity;
 import com.welravex.app.http.bean.DialBean;
 import com.welravex.app.util.DensityUtils;
-import com.welravex.app.util.FileUtils2;
+import com.welravex.app.util.FileUtils;
 import com.welravex.app.util.LogHelper;
 import com.google.gson.Gson;
 
@@ -100,7 +100,7 @@ public class DialListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Rsize is passed to formatFileSize and shown on the install button.
             int downloadSize = bean.getRsize();
-            itemViewHolder.downloadButton.setText(context.getString(R.string.string_install_dial_size, FileUtils2.formatFileSize(downloadSize)));
+            itemViewHolder.downloadButton.setText(context.getString(R.string.string_install_dial_size, FileUtils.formatFileSize(downloadSize)));
             loadPreview(itemViewHolder, bean);
             itemViewHolder.downloadButton.setOnClickListener(v ->{
                 if (childItemClickListener != null){

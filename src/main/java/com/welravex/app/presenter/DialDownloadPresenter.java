@@ -7,7 +7,6 @@ import com.welravex.app.contract.DownloadApi;
 import com.welravex.app.contract.FileDataView;
 import com.welravex.app.dao.FileDownloadStore;
 import com.welravex.app.util.FileUtils;
-import com.welravex.app.util.FileUtils2;
 import com.welravex.app.util.ZipUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -42,7 +41,7 @@ public class DialDownloadPresenter extends ModelPresenterBase<DownloadApi, FileD
                 .map(inputStream -> {
                     File dir = new File(Environment.getExternalStorageDirectory() + File.separator +
                             context.getPackageName() + File.separator + "dial");
-                    FileUtils2.ensureDir(dir);
+                    FileUtils.ensureDir(dir);
 
                     // resolveInside rejects a name that would place the zip outside the dial
                     // folder.
@@ -55,13 +54,13 @@ public class DialDownloadPresenter extends ModelPresenterBase<DownloadApi, FileD
                     // The folder is rebuilt here because each map step only sees its own input.
                     File dir = new File(Environment.getExternalStorageDirectory() + File.separator +
                             context.getPackageName() + File.separator + "dial");
-                    FileUtils2.ensureDir(dir);
+                    FileUtils.ensureDir(dir);
 
                     File unzip = resolveInside(dir, iName);
-                    FileUtils2.ensureDir(unzip);
+                    FileUtils.ensureDir(unzip);
                     ZipUtil.unzip(zip.getAbsolutePath(), unzip.getAbsolutePath());
 
-                    List<File> files = FileUtils2.listFiles(unzip.getAbsolutePath());
+                    List<File> files = FileUtils.listFiles(unzip.getAbsolutePath());
                     // Folders sort before files; entries of the same kind sort by name.
                     Collections.sort(files, (o1, o2) -> {
                         if (o1.isDirectory() && o2.isFile()) {

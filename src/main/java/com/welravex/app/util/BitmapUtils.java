@@ -38,7 +38,7 @@ public class BitmapUtils {
      */
     public static String saveBitmap(String path, Bitmap bitmap) {
         File file = new File(path);
-        FileUtils2.ensureDir(file.getParentFile());
+        FileUtils.ensureDir(file.getParentFile());
         try (OutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             return path;

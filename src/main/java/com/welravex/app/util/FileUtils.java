@@ -17,13 +17,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
 /**
- * Reading and writing whole files, listing folders, and the file path behind a picked Uri.
+ * Reading, writing and deleting whole files, creating and listing folders, file sizes for display,
+ * and the file path behind a picked Uri.
  */
 public class FileUtils {
 
@@ -32,7 +34,7 @@ public class FileUtils {
      */
     public static void writeBytes(String path, byte[] bytes) throws IOException {
         File file = new File(path);
-        FileUtils2.ensureDir(file.getParentFile());
+        ensureDir(file.getParentFile());
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(bytes);
         }
@@ -42,7 +44,7 @@ public class FileUtils {
      * Copies the stream to file, creating the missing parent folders, and closes the stream.
      */
     public static void writeStream(File file, InputStream in) throws IOException {
-        FileUtils2.ensureDir(file.getParentFile());
+        ensureDir(file.getParentFile());
         try (InputStream input = in; OutputStream out = new FileOutputStream(file)) {
             copy(input, out);
         }
@@ -231,5 +233,50 @@ public class FileUtils {
         while ((length = in.read(buffer)) != -1) {
             out.write(buffer, 0, length);
         }
+    }
+
+    /**
+     * Creates the folder and its missing parents; true when it exists afterwards.
+     */
+    public static boolean ensureDir(File dir) {
+        return dir != null && (dir.isDirectory() || dir.mkdirs());
+    }
+
+    /**
+     * The files and folders directly in the folder at path; empty when there is none.
+     */
+    public static List<File> listFiles(String path) {
+        File[] children = new File(path).listFiles();
+        return children == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(children));
+    }
+
+    public static boolean isFileExists(File file) {
+        return file != null && file.exists();
+    }
+
+    /**
+     * Deletes a file or an empty folder; true when it is gone afterwards.
+     */
+    public static boolean deleteFile(File file) {
+        return file != null && (file.delete() || !file.exists());
+    }
+
+    public static boolean deleteFile(String path) {
+        return path != null && deleteFile(new File(path));
+    }
+
+    /**
+     * A byte count for display: "512B", "1.5KB", "2.25MB", "1.1GB".
+     */
+    public static String formatFileSize(long size) {
+        DecimalFormat format = new DecimalFormat("#.##");
+        if (size < 1024) {
+            return size + "B";
+        } else if (size < 1024 * 1024) {
+            return format.format(size / 1024.0) + "KB";
+        } else if (size < 1024L * 1024 * 1024) {
+            return format.format(size / (1024.0 * 1024)) + "MB";
+        }
+        return format.format(size / (1024.0 * 1024 * 1024)) + "GB";
     }
 }

@@ -55,7 +55,6 @@ import com.welravex.app.util.AccountUtils;
 import com.welravex.app.util.CommonUtil;
 import com.welravex.app.util.DensityUtils;
 import com.welravex.app.util.FileUtils;
-import com.welravex.app.util.FileUtils2;
 import com.welravex.app.util.LogHelper;
 import com.welravex.app.util.NetworkUtils;
 import com.welravex.app.util.keepalive.KeepAliveHelper;
@@ -1025,7 +1024,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                     String path;
                     if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         path = Environment.getExternalStorageDirectory() + File.separator + context.getPackageName() + File.separator + "mac";
-                        FileUtils2.ensureDir(new File(path));
+                        FileUtils.ensureDir(new File(path));
                         File bindMacFile = new File(path, "bindDeviceMac.txt");
                         String readText = FileUtils.readText(bindMacFile);
                         if (TextUtils.isEmpty(readText)) {

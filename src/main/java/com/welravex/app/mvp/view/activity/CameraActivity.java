@@ -23,7 +23,7 @@ import com.welravex.app.base.Presenter;
 import com.welravex.app.common.PermissionHelper;
 import com.welravex.app.common.SwitchSettings;
 import com.welravex.app.event.KeyValue;
-import com.welravex.app.util.FileUtils2;
+import com.welravex.app.util.FileUtils;
 import com.welravex.app.util.LogHelper;
 import com.otaliastudios.cameraview.CameraException;
 import com.otaliastudios.cameraview.CameraListener;
@@ -264,7 +264,7 @@ public class CameraActivity extends BaseActivity<Presenter> {
                 }
                 LogHelper.info(TAG, "zipDir = " + zipDir.getPath());
 
-                FileUtils2.ensureDir(zipDir);
+                FileUtils.ensureDir(zipDir);
 
                 OutputStream outputStream = null;
                 File file = new File(zipDir, dataTime + ".jpg");

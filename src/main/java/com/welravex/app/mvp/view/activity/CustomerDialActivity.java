@@ -44,7 +44,7 @@ import com.welravex.app.common.PermissionHelper;
 import com.welravex.app.contract.ImageCommandView;
 import com.welravex.app.contract.CustomDialView;
 import com.welravex.app.presenter.DialPresenter;
-import com.welravex.app.util.FileUtils2;
+import com.welravex.app.util.FileUtils;
 import com.welravex.app.util.ImageLoader;
 import com.welravex.app.util.LogHelper;
 import com.welravex.app.util.DensityUtils;
@@ -142,7 +142,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
             builder.detectFileUriExposure();
         }
         customerDialDir = new File(context.getExternalCacheDir() + "/customerDial");
-        FileUtils2.ensureDir(customerDialDir);
+        FileUtils.ensureDir(customerDialDir);
     }
 
     @Override
@@ -219,7 +219,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
                     progressBar.setVisibility(View.GONE);
                     progressText.setVisibility(View.GONE);
                 }
-                FileUtils2.deleteFile(customerDialBean.getmFilePath());
+                FileUtils.deleteFile(customerDialBean.getmFilePath());
             } else {
                 Toast.makeText(context, getString(R.string.string_is_upgrading_dial), Toast.LENGTH_SHORT).show();
             }

@@ -36,7 +36,7 @@ import com.welravex.app.dialog.EditTextDialog;
 import com.welravex.app.dialog.SelectDialog;
 import com.welravex.app.event.KeyValue;
 import com.welravex.app.util.BitmapUtils;
-import com.welravex.app.util.FileUtils2;
+import com.welravex.app.util.FileUtils;
 import com.welravex.app.util.ImageLoader;
 
 import java.io.File;
@@ -471,7 +471,7 @@ public class UserCenterActivity extends BaseActivity implements SelectDialog.OnS
         } else {
             parentFile = new File(Environment.getExternalStorageDirectory() + "/welravex");
         }
-        FileUtils2.ensureDir(parentFile);
+        FileUtils.ensureDir(parentFile);
 
         photoFile = new File(parentFile, "photo_file_name.jpg");
     }

@@ -43,7 +43,7 @@ import com.welravex.app.contract.GpsView;
 import com.welravex.app.presenter.GpsPresenter;
 import com.welravex.app.util.AccountUtils;
 import com.welravex.app.util.CommonUtil;
-import com.welravex.app.util.FileUtils2;
+import com.welravex.app.util.FileUtils;
 import com.welravex.app.util.LogHelper;
 import com.welravex.app.util.StepCounter;
 import com.google.gson.Gson;
@@ -688,8 +688,8 @@ public class SportService extends BaseService<DialFileView> implements GpsView, 
 
         //删除本地数据
         SpHelper.put(context, "sport_save_temporarity", false);
-        if (FileUtils2.isFileExists(saveFile)) {
-            FileUtils2.deleteFile(saveFile);
+        if (FileUtils.isFileExists(saveFile)) {
+            FileUtils.deleteFile(saveFile);
         }
 
         cancelTimers();

@@ -50,7 +50,6 @@ import com.welravex.app.notification.CallAndSmsReceive;
 import com.welravex.app.presenter.DeviceDataPresenter;
 import com.welravex.app.util.AccountUtils;
 import com.welravex.app.util.FileUtils;
-import com.welravex.app.util.FileUtils2;
 import com.welravex.app.util.LogHelper;
 
 import java.io.File;
@@ -183,7 +182,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
         // stored directly.
         if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             File dir = new File(Environment.getExternalStorageDirectory() + File.separator +appContext.getPackageName() + File.separator + "mac");
-            FileUtils2.ensureDir(dir);
+            FileUtils.ensureDir(dir);
             File bindDeviceMac = new File(dir,"bindDeviceMac.txt");
             String fileMac = FileUtils.readText(bindDeviceMac);
             if (!TextUtils.isEmpty(fileMac)){
@@ -265,7 +264,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
                 if (TextUtils.isEmpty(deBildeMac)){
                     if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         File dir = new File(Environment.getExternalStorageDirectory() + File.separator +appContext.getPackageName() + File.separator + "mac");
-                        FileUtils2.ensureDir(dir);
+                        FileUtils.ensureDir(dir);
                         File bindDeviceMac = new File(dir,"bindDeviceMac.txt");
                         String fileMac = FileUtils.readText(bindDeviceMac);
                         if (!TextUtils.isEmpty(fileMac)){
