@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.ble.data.AlarmClockData;
 
+import com.welravex.app.contract.AlarmApi;
 import com.welravex.app.contract.AlarmRepository;
 import com.welravex.ble.db.AlarmClockDataDao;
 
@@ -12,9 +13,10 @@ import io.reactivex.Flowable;
 import java.util.List;
 
 /**
- * The alarms kept for a band: list, save (new or edited) and delete.
+ * The alarms kept for a band: list, save (new or edited) and delete, and the synchronous fetch of
+ * its local alarms.
  */
-public class AlarmClockStore extends BaseHealthStore implements AlarmRepository {
+public class AlarmClockStore extends BaseHealthStore implements AlarmRepository, AlarmApi {
     public AlarmClockStore(Context context) {
         super(context);
     }
@@ -40,5 +42,13 @@ public class AlarmClockStore extends BaseHealthStore implements AlarmRepository 
             getBleDatabase().getAlarmClockDataDao().delete(alarm);
             return true;
         });
+    }
+
+    @Override
+    public List<AlarmClockData> fetchAlarms(String mac) {
+        // Only alarms whose type is the string "1" are returned, for any mid.
+        return getBleDatabase().getAlarmClockDataDao().queryBuilder()
+                .where(AlarmClockDataDao.Properties.Mac.eq(mac))
+                .where(AlarmClockDataDao.Properties.Type.eq("1")).build().forCurrentThread().list();
     }
 }

@@ -5,7 +5,7 @@ import app.band.util.SpHelper;
 import com.welravex.app.contract.AlarmApi;
 import com.welravex.app.contract.BatteryDataView;
 import com.welravex.app.contract.ConnectionCommandView;
-import com.welravex.app.dao.AlarmClockStore2;
+import com.welravex.app.dao.AlarmClockStore;
 
 public class SportDataPresenter extends ModelPresenterBase<AlarmApi, BatteryDataView> implements ConnectionCommandView {
 
@@ -25,6 +25,6 @@ public class SportDataPresenter extends ModelPresenterBase<AlarmApi, BatteryData
 
     @Override
     protected AlarmApi createModel() {
-        return new AlarmClockStore2(context);
+        return new AlarmClockStore(context);
     }
 }
