@@ -173,7 +173,7 @@ public abstract class BaseActivity<P extends Presenter> extends FragmentActivity
     }
 
     @Override
-    public Context getContext2() {
+    public Context getViewContext() {
         return this;
     }
 

@@ -103,7 +103,7 @@ public abstract class BaseFragment<P extends Presenter> extends SimpleImmersionF
     }
 
     @Override
-    public Context getContext2() {
+    public Context getViewContext() {
         return getContext();
     }
 

@@ -22,11 +22,11 @@ public abstract class BasePresenter<M extends Model, V extends BaseView> impleme
 
 
     /**
-     * The view must be non-null, because getContext2 is called on it at once.
+     * The view must be non-null, because getViewContext is called on it at once.
      */
     public BasePresenter(V view) {
         this.view = view;
-        this.context = this.view.getContext2();
+        this.context = this.view.getViewContext();
         // createModel runs inside this constructor, before subclass field initializers have run.
         // It must not depend on subclass fields.
         model = createModel();

@@ -83,7 +83,7 @@ public abstract class BaseService<P extends Presenter> extends Service implement
      * Gives the presenter this service as its Context.
      */
     @Override
-    public Context getContext2() {
+    public Context getViewContext() {
         return this;
     }
 }

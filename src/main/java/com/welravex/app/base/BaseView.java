@@ -3,7 +3,7 @@ package com.welravex.app.base;
 import android.content.Context;
 
 /**
- * Contract a presenter relies on. getContext2 must return a context when the presenter is
+ * Contract a presenter relies on. getViewContext must return a context when the presenter is
  * constructed.
  */
 public interface BaseView<T> {
@@ -15,5 +15,5 @@ public interface BaseView<T> {
     void hideLoading();
 
 
-    Context getContext2();
+    Context getViewContext();
 }

@@ -63,7 +63,7 @@ public class ServerApiTest {
     /** A screen that records what the presenter shows on it. */
     private <V> V view(Class<V> type) {
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
-            if (method.getName().equals("getContext2")) {
+            if (method.getName().equals("getViewContext")) {
                 return app;
             }
             calls.add(new Object[]{method.getName(), args});

@@ -595,7 +595,7 @@ public class NotificationListActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 104) {
-            if (CommonUtil.isNotificationListenerEnabled(getContext2())) {
+            if (CommonUtil.isNotificationListenerEnabled(getViewContext())) {
                 // EventBus.getDefault().post receives open_notification when access is now on and
                 // close_notification otherwise. No switch on this screen changes here.
                 EventBus.getDefault().post(new KeyValue("open_notification"));

@@ -102,7 +102,7 @@ public class NotificationOtherAppListActivity extends BaseActivity<ThemeView> im
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 104) {
-            if (CommonUtil.isNotificationListenerEnabled(getContext2())) {
+            if (CommonUtil.isNotificationListenerEnabled(getViewContext())) {
                 EventBus.getDefault().post(new KeyValue("open_notification"));
             } else {
                 EventBus.getDefault().post(new KeyValue("close_notification"));
