@@ -106,7 +106,7 @@ public class LChartView extends View {
             this.label = label;
         }
 
-        public void setValue2(float value) {
+        public void setValue(float value) {
             this.value = value;
         }
 
@@ -114,13 +114,13 @@ public class LChartView extends View {
             return label;
         }
 
-        public float getValue2() {
+        public float getValue() {
             return value;
         }
     }
 
     /**
-     * setCalorie also writes value and setSpeed2 also writes label. That is how the chart uses
+     * setCalorie also writes value and setSpeed also writes label. That is how the chart uses
      * calorie for y and speed for x without copying fields.
      */
     public static class DataPoint extends TimeValue {
@@ -140,7 +140,7 @@ public class LChartView extends View {
             return speed;
         }
 
-        public void setSpeed2(float speed) {
+        public void setSpeed(float speed) {
             this.label = String.valueOf(speed);
             this.speed = speed;
         }
@@ -207,7 +207,7 @@ public class LChartView extends View {
         List<DataPoint> tempData = new ArrayList<>();
         DataPoint dataPoint = new DataPoint();
         dataPoint.setCalorie(300.0f);
-        dataPoint.setSpeed2(.5f);
+        dataPoint.setSpeed(.5f);
         tempData.add(dataPoint);
         return tempData;
     }
@@ -221,31 +221,31 @@ public class LChartView extends View {
 
         float val = 100;
         TimeValue sleepRecord = new TimeValue();
-        sleepRecord.setValue2(val);
+        sleepRecord.setValue(val);
         sleepRecord.setLabel("0:0");
         tempData.add(sleepRecord);
         for (int i = 1; i < 4; i++) {
             TimeValue record = new TimeValue();
-            record.setValue2(110);
+            record.setValue(110);
             String time = "" + i;
             time = time + (":0" + i);
             record.setLabel(time);
-            LogHelper.debug(TAG, "getValue: time=" + record.getLabel() + "  value=" + record.getValue2());
+            LogHelper.debug(TAG, "getValue: time=" + record.getLabel() + "  value=" + record.getValue());
             tempData.add(record);
         }
 
 
         val = 110;
         TimeValue sleepRecord2 = new TimeValue();
-        sleepRecord2.setValue2(val);
+        sleepRecord2.setValue(val);
         sleepRecord2.setLabel("13:10");
-        LogHelper.debug(TAG, "getValue: time=" + sleepRecord2.getLabel() + "  value=" + sleepRecord2.getValue2());
+        LogHelper.debug(TAG, "getValue: time=" + sleepRecord2.getLabel() + "  value=" + sleepRecord2.getValue());
         tempData.add(sleepRecord2);
 
         TimeValue sleepRecord3 = new TimeValue();
-        sleepRecord3.setValue2(val);
+        sleepRecord3.setValue(val);
         sleepRecord3.setLabel("24:00");
-        LogHelper.debug(TAG, "getValue: time=" + sleepRecord3.getLabel() + "  value=" + sleepRecord3.getValue2());
+        LogHelper.debug(TAG, "getValue: time=" + sleepRecord3.getLabel() + "  value=" + sleepRecord3.getValue());
         tempData.add(sleepRecord3);
 
         return tempData;
@@ -418,7 +418,7 @@ public class LChartView extends View {
     }
 
     /**
-     * Used for types 1-3, where the label holds the numeric x value set by setSpeed2.
+     * Used for types 1-3, where the label holds the numeric x value set by setSpeed.
      */
     private float valueToX(String timeStr) {
         float timeInt = Float.valueOf(timeStr);
@@ -616,27 +616,27 @@ public class LChartView extends View {
                 float x = chartX;
                 // y is flipped so larger values sit higher. The value is shifted by minValue so
                 // that minValue lands on the bottom line.
-                float y = chartHeight + chartY - (values.get(i).getValue2() * scaleY) + (minValue * scaleY);
+                float y = chartHeight + chartY - (values.get(i).getValue() * scaleY) + (minValue * scaleY);
                 points.add(new ChartPoint(x, y));
             }
             if ( chartType== 0) {
                 float x = timeToX(values.get(i).getLabel());
-                float y = chartHeight + chartY - (values.get(i).getValue2() * scaleY) + (minValue * scaleY);
+                float y = chartHeight + chartY - (values.get(i).getValue() * scaleY) + (minValue * scaleY);
                 points.add(new ChartPoint(x, y));
 
             } else if (chartType== 1) {
                 float x = valueToX(values.get(i).getLabel());
-                float y = chartHeight + chartY - (values.get(i).getValue2() * scaleY) + (minValue * scaleY);
+                float y = chartHeight + chartY - (values.get(i).getValue() * scaleY) + (minValue * scaleY);
                 points.add(new ChartPoint(x, y));
 
             } else if (chartType== 3) {
                 float x = valueToX(values.get(i).getLabel());
-                float y = chartHeight + chartY - (values.get(i).getValue2() * scaleY) + (minValue * scaleY);
+                float y = chartHeight + chartY - (values.get(i).getValue() * scaleY) + (minValue * scaleY);
                 points.add(new ChartPoint(x, y));
 
             } else if (chartType== 2) {
                 float x = valueToX(values.get(i).getLabel());
-                float y = chartHeight + chartY - (values.get(i).getValue2() * scaleY) + (minValue * scaleY);
+                float y = chartHeight + chartY - (values.get(i).getValue() * scaleY) + (minValue * scaleY);
                 points.add(new ChartPoint(x, y));
 
             }
@@ -777,28 +777,28 @@ public class LChartView extends View {
             if (selectedIndex == 0) {
                 return;
             }
-            sb.append("" + values.get(selectedIndex - 1).getValue2());
+            sb.append("" + values.get(selectedIndex - 1).getValue());
             canvas.drawText(sb.toString(), viewWidth / 2, textHeight, textPaint);
 
         } else if (chartType== 1) {
             if (selectedIndex == 0) {
                 return;
             }
-            sb.append(Math.round(Float.valueOf(values.get(selectedIndex - 1).getLabel())) + getResources().getString(R.string.string_minute_unit) + "  ").append(values.get(selectedIndex - 1).getValue2() + getResources().getString(R.string.string_kcal));
+            sb.append(Math.round(Float.valueOf(values.get(selectedIndex - 1).getLabel())) + getResources().getString(R.string.string_minute_unit) + "  ").append(values.get(selectedIndex - 1).getValue() + getResources().getString(R.string.string_kcal));
             canvas.drawText(sb.toString(), viewWidth / 2, textHeight, textPaint);
 
         } else if (chartType== 2) {
             if (selectedIndex == 0) {
                 return;
             }
-            sb.append(values.get(selectedIndex - 1).getLabel() + getResources().getString(R.string.string_kilometer) + "  ").append(MathUtil.format(values.get(selectedIndex - 1).getValue2() / 60)).append("'").append(MathUtil.format(values.get(selectedIndex - 1).getValue2() % 60)).append("''");
+            sb.append(values.get(selectedIndex - 1).getLabel() + getResources().getString(R.string.string_kilometer) + "  ").append(MathUtil.format(values.get(selectedIndex - 1).getValue() / 60)).append("'").append(MathUtil.format(values.get(selectedIndex - 1).getValue() % 60)).append("''");
             canvas.drawText(sb.toString(), viewWidth / 2, textHeight, textPaint);
 
         } else if (chartType== 3) {
             if (selectedIndex == 0) {
                 return;
             }
-            sb.append(Math. round(Float.valueOf(values.get(selectedIndex - 1).getLabel())) + getResources().getString(R.string.string_minute_unit) + "  ").append(values.get(selectedIndex - 1).getValue2() + getResources().getString(R.string.string_mile));
+            sb.append(Math. round(Float.valueOf(values.get(selectedIndex - 1).getLabel())) + getResources().getString(R.string.string_minute_unit) + "  ").append(values.get(selectedIndex - 1).getValue() + getResources().getString(R.string.string_mile));
             canvas.drawText(sb.toString(), viewWidth / 2, textHeight, textPaint);
 
         }

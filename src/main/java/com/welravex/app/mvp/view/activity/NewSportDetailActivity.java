@@ -322,7 +322,7 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
             if (!paceChartDetail.contains(",")) {
                 LChartView.DataPoint point = new LChartView.DataPoint();
                 point.setCalorie(Float.parseFloat(paceChartDetail));
-                point.setSpeed2((float) sportRecord.getDistance() / 1000);
+                point.setSpeed((float) sportRecord.getDistance() / 1000);
                 pacePoints.add(point);
                 avg = max = min = Float.parseFloat(paceChartDetail);
             } else {
@@ -333,16 +333,16 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
                     //add start point
                     LChartView.DataPoint point = new LChartView.DataPoint();
                     point.setCalorie(0);
-                    point.setSpeed2(0);
+                    point.setSpeed(0);
                     pacePoints.add(point);
 
                     float totalValue = 0;
                     for (int i = 0; i < dataStrList.size(); i++) {
-                        LChartView.DataPoint speed2 = new LChartView.DataPoint();
+                        LChartView.DataPoint pace = new LChartView.DataPoint();
                         float f = Float.parseFloat(dataStrList.get(i));  //value
-                        speed2.setCalorie(f);
-                        speed2.setSpeed2(i + 1);
-                        pacePoints.add(speed2);
+                        pace.setCalorie(f);
+                        pace.setSpeed(i + 1);
+                        pacePoints.add(pace);
                         if (i == 0) {
                             max = min = f;
                         } else {
@@ -381,7 +381,7 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
                 point.setCalorie(Float.parseFloat(caloriesChartDetail));
                 // A single calorie or altitude value is plotted at x = duration / 60; e.g. 1800 s
                 // gives x = 30.
-                point.setSpeed2((float) duration / 60F);
+                point.setSpeed((float) duration / 60F);
                 caloriePoints.add(point);
             } else {
                 String[] arr = caloriesChartDetail.split(",");
@@ -390,14 +390,14 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
                     //add start point
                     LChartView.DataPoint point = new LChartView.DataPoint();
                     point.setCalorie(0);
-                    point.setSpeed2(0);
+                    point.setSpeed(0);
                     caloriePoints.add(point);
 
                     for (int i = 0; i < dataStrList.size(); i++) {
                         LChartView.DataPoint calorie = new LChartView.DataPoint();
                         float f = Float.parseFloat(dataStrList.get(i));  //cal
                         calorie.setCalorie(f);
-                        calorie.setSpeed2(i + 1);
+                        calorie.setSpeed(i + 1);
                         caloriePoints.add(calorie);
                     }
 
@@ -416,7 +416,7 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
             if (!altitudeChartDetail.contains(",")) {
                 LChartView.DataPoint point = new LChartView.DataPoint();
                 point.setCalorie(Float.parseFloat(altitudeChartDetail));
-                point.setSpeed2((float) duration / 60F);
+                point.setSpeed((float) duration / 60F);
                 altitudePoints.add(point);
                 max = min = Float.parseFloat(altitudeChartDetail);
             } else {
@@ -427,14 +427,14 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
                     //add start point
                     LChartView.DataPoint point = new LChartView.DataPoint();
                     point.setCalorie(0);
-                    point.setSpeed2(0);
+                    point.setSpeed(0);
                     altitudePoints.add(point);
 
                     for (int i = 0; i < dataStrList.size(); i++) {
                         LChartView.DataPoint climb = new LChartView.DataPoint();
                         float f = Float.parseFloat(dataStrList.get(i));  //value
                         climb.setCalorie(f);
-                        climb.setSpeed2(i + 1);
+                        climb.setSpeed(i + 1);
                         altitudePoints.add(climb);
                         if (i == 0) {
                             max = min = f;
