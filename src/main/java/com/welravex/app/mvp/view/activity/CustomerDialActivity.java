@@ -78,7 +78,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
     private int currentPacketLength;
     private int currentPacket;
     private int sumPacket;
-    private Handler handler2 = new Handler();
+    private Handler handler = new Handler();
     /**
      * Runs resetState when the device stays silent too long after a request. It is posted with a
      * delay and cancelled when a start response arrives.
@@ -92,7 +92,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
         progressText.setVisibility(View.VISIBLE);
         progressBar.setProgress(0);
         progressText.setText(getString(R.string.string_apk_installing));
-        handler2.postDelayed(resetRunnable, 19000);
+        handler.postDelayed(resetRunnable, 19000);
     });
     private int mtuSize;
     private List<byte[]> dialFiles = new ArrayList<>();
@@ -249,8 +249,8 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
      * key and button work again.
      */
     private void resetState() {
-        handler2.removeCallbacks(progressDoneRunnable);
-        handler2.removeCallbacks(resetRunnable);
+        handler.removeCallbacks(progressDoneRunnable);
+        handler.removeCallbacks(resetRunnable);
         dialButton.setVisibility(View.VISIBLE);
         dialButton.setEnabled(true);
         progressBar.setVisibility(View.GONE);
@@ -545,7 +545,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
         super.onDestroy();
         // Drops pending reset and progress callbacks so they cannot touch views after the activity
         // is gone.
-        handler2.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -586,7 +586,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
         if ("receive_flash_start_response".equals(key)) {
             // A response arrived, so the pending reset from the previous request is cancelled
             // before anything else runs.
-            handler2.removeCallbacks(resetRunnable);
+            handler.removeCallbacks(resetRunnable);
             FlashDeviceResponse response = (FlashDeviceResponse) message.getValue();
             int mFlashType = response.getFlashType();
             int mCurrentFlashVersion = response.getFlashVersion();
@@ -616,7 +616,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
                     dialFileLength = dialFiles.get(flashIndex).length;
                     BleConnectionManager.getInstance().setTimeWindow(flashIndex + 2, mCurrentFlashVersion, dialFileLength, 0);
                     // 防止设备长时间不响应
-                    handler2.postDelayed(resetRunnable, 24000);
+                    handler.postDelayed(resetRunnable, 24000);
                 }
             }
         } else if ("receive_flash_data_response".equals(key)) {
@@ -644,7 +644,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
                 dialFileLength = dialFiles.get(flashIndex).length;
                 BleConnectionManager.getInstance().setTimeWindow(flashIndex + 2, mCurrentFlashVersion, dialFileLength, 0);
                 // 防止设备长时间不响应
-                handler2.postDelayed(resetRunnable, 24000);
+                handler.postDelayed(resetRunnable, 24000);
             }
         }
     }
@@ -668,7 +668,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
                 // whole upload rather than restarting per file.
                 currentProgressLength += currentPacketLength;
                 LogHelper.verbose(TAG, "onRequestCompleted mDialFileStart = " + dialFileStart + " ; mDialFileLength = " + dialFileLength);
-                handler2.sendEmptyMessage(1);
+                handler.sendEmptyMessage(1);
                 // When the current file is finished, the index moves to the next file and the
                 // packet counter and offset restart at zero, because each file is sent as its own
                 // numbered sequence.
@@ -682,7 +682,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
                         // 2 and the second as type 3. Version is passed as 0 here, unlike the
                         // start response path, which passes the device-reported version.
                         BleConnectionManager.getInstance().setTimeWindow(flashIndex + 2, 0, dialFileLength, 0);
-                        handler2.postDelayed(resetRunnable, 24000);
+                        handler.postDelayed(resetRunnable, 24000);
                     } else {
                         // Progress is the integer percent of all bytes sent; e.g. 3000 of 4000
                         // gives 75. It reaches exactly 100 only after the last byte of the last
@@ -698,7 +698,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
                             // After 100 percent, progressDoneRunnable shows the installing text
                             // and schedules a reset 19 seconds later, unless a data response with
                             // the final packet resets state first.
-                            handler2.postDelayed(progressDoneRunnable, 1000);
+                            handler.postDelayed(progressDoneRunnable, 1000);
                         }
                     }
                 } else {
@@ -713,7 +713,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
                     progressText.setText(getString(R.string.string_progress, progress, "%"));
                     sendNextPacket();
                 }
-            }, (device, errorCode) -> handler2.post(resetRunnable));
+            }, (device, errorCode) -> handler.post(resetRunnable));
         } else {
             LogHelper.verbose(TAG, "the bluetooth is not connected");
         }
