@@ -754,10 +754,10 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
 
                                     // The stride is 0.415 x height for male and 0.411 for female,
                                     // in cm.
-                                    double a = sex ? 0.415d : 0.411d;
+                                    double strideFactor = sex ? 0.415d : 0.411d;
                                     // Dividing by 100000 turns cm into km. At 170 cm male, 1000
                                     // steps gives 1000 x 70.55 / 100000 = 0.706 km.
-                                    String realDistance = String.format(Locale.ENGLISH, "%.3f", (float) ((double) realStepSpeed * (a * (double) height) / 100000.d));
+                                    String realDistance = String.format(Locale.ENGLISH, "%.3f", (float) ((double) realStepSpeed * (strideFactor * (double) height) / 100000.d));
 
                                     oneDayStep += realStepSpeed;
                                     calorie += realCalorie;

@@ -1136,7 +1136,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
     @Override
     public void onSportData(SportDetailData sportDetailData) {
         // 仅显示比当前显示更晚的运动记录
-        boolean b = true;
+        boolean showRecord = true;
         // While the card is hidden, or its date is empty, "-" or "--", nothing is parsed and the
         // new record is always shown.
         if(sportLayout.getVisibility() == View.VISIBLE){
@@ -1150,14 +1150,14 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                     // A record with the same start time as the shown one still replaces it,
                     // because the check is >= rather than >.
                     if(sportDetailData.getSportTimes() >= lastDate){
-                        b = true;
+                        showRecord = true;
                     }else{
-                        b = false;
+                        showRecord = false;
                     }
                 }
             }
         }
-        if(b) {
+        if(showRecord) {
             sportLayout.setVisibility(View.VISIBLE);
             spaceView.setVisibility(View.GONE);
 
