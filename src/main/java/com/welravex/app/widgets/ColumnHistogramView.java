@@ -377,9 +377,9 @@ public class ColumnHistogramView extends View {
         linePath.reset();
         areaPath.reset();
         for (int i = 0; i < firstData.size(); i++) {
-            ValueBean h = firstData.get(i);
-            float tX = getBarX(h);
-            float y = getBarTop(h);
+            ValueBean value = firstData.get(i);
+            float tX = getBarX(value);
+            float y = getBarTop(value);
 
             if (i == 0) {
                 linePath.moveTo(tX, y);
@@ -413,24 +413,24 @@ public class ColumnHistogramView extends View {
     private void drawFirstSeries(Canvas c) {
         RectF rect;
         for (int i = 0; i < firstData.size(); i++) {
-            ValueBean h = firstData.get(i);
+            ValueBean value = firstData.get(i);
             if (this.roundedBars) {
-                float left = getBarX(h) - barWidth / 2;
-                float top = getBarTop(h);
+                float left = getBarX(value) - barWidth / 2;
+                float top = getBarTop(value);
                 float right = left + barWidth;
                 rect = new RectF(left, top, right, baseY);
                 c.drawRoundRect(rect, cornerRadius, cornerRadius, firstPaint);
             } else {
-                float left = getBarX(h) - barWidth / 2;
+                float left = getBarX(value) - barWidth / 2;
                 // When the bar is shorter than half its width, the rectangle collapses onto the
                 // axis and only the cap is drawn.
-                float top = getBarTop(h) < (baseY - barWidth / 2) ? getBarTop(h) + barWidth / 2 : baseY;
+                float top = getBarTop(value) < (baseY - barWidth / 2) ? getBarTop(value) + barWidth / 2 : baseY;
                 float right = left + barWidth;
                 c.drawRect(new RectF(left, top, right, baseY), firstPaint);
-                if (getBarTop(h) < (baseY - barWidth / 2)) {
-                    c.drawArc(new RectF(left, getBarTop(h), right, getBarTop(h) + barWidth + 5), 180.0F, 180.0F, true, firstPaint);
-                } else if (getBarTop(h) > 0) {
-                    c.drawArc(new RectF(left, getBarTop(h), right, this.baseY + ((h.getData() * 1F / this.maxValue) > 1 ? 1 : (h.getData() * 1F / this.maxValue)) * chartHeight), 180.0F, 180.0F, true, firstPaint);
+                if (getBarTop(value) < (baseY - barWidth / 2)) {
+                    c.drawArc(new RectF(left, getBarTop(value), right, getBarTop(value) + barWidth + 5), 180.0F, 180.0F, true, firstPaint);
+                } else if (getBarTop(value) > 0) {
+                    c.drawArc(new RectF(left, getBarTop(value), right, this.baseY + ((value.getData() * 1F / this.maxValue) > 1 ? 1 : (value.getData() * 1F / this.maxValue)) * chartHeight), 180.0F, 180.0F, true, firstPaint);
 
                 }
             }
@@ -445,25 +445,25 @@ public class ColumnHistogramView extends View {
      */
     private void drawSecondSeries(Canvas c) {
         for (int i = 0; i < secondData.size(); i++) {
-            ValueBean h = secondData.get(i);
-            ValueBean f = i <= (firstData.size() - 1) ? firstData.get(i) : null;
-            int total = h.getData() + (f != null ? f.getData() : 0);
+            ValueBean second = secondData.get(i);
+            ValueBean first = i <= (firstData.size() - 1) ? firstData.get(i) : null;
+            int total = second.getData() + (first != null ? first.getData() : 0);
 
             if (this.roundedBars) {
-                float left = getBarX(h) - barWidth / 2;
+                float left = getBarX(second) - barWidth / 2;
                 float top = getValueY(total);
                 float right = left + barWidth;
                 RectF rect = new RectF(left, top, right, baseY);
                 c.drawRoundRect(rect, cornerRadius, cornerRadius, secondPaint);
             } else {
-                float left = getBarX(h) - barWidth / 2;
+                float left = getBarX(second) - barWidth / 2;
                 float top = getValueY(total) < (baseY - barWidth / 2) ? getValueY(total) + barWidth / 2 : baseY;
                 float right = left + barWidth;
                 c.drawRect(new RectF(left, top, right, baseY), secondPaint);
                 if (getValueY(total) < (baseY - barWidth / 2)) {
                     c.drawArc(new RectF(left, getValueY(total), right, getValueY(total) + barWidth + 5), 180.0F, 180.0F, true, secondPaint);
                 } else if (getValueY(total) > 0) {
-                    c.drawArc(new RectF(left, getValueY(total), right, this.baseY + ((h.getData() * 1F / this.maxValue) > 1 ? 1 : (h.getData() * 1F / this.maxValue)) * chartHeight), 180.0F, 180.0F, true, secondPaint);
+                    c.drawArc(new RectF(left, getValueY(total), right, this.baseY + ((second.getData() * 1F / this.maxValue) > 1 ? 1 : (second.getData() * 1F / this.maxValue)) * chartHeight), 180.0F, 180.0F, true, secondPaint);
 
                 }
 
@@ -479,19 +479,19 @@ public class ColumnHistogramView extends View {
     private void drawThirdSeries(Canvas c) {
         RectF rect;
         for (int i = 0; i < thirdData.size(); i++) {
-            ValueBean h = thirdData.get(i);
-            ValueBean f = i <= (firstData.size() - 1) ? firstData.get(i) : null;
-            ValueBean s = i <= (secondData.size() - 1) ? secondData.get(i) : null;
-            int total = h.getData() + (f != null ? f.getData() : 0) + (s != null ? s.getData() : 0);
+            ValueBean third = thirdData.get(i);
+            ValueBean first = i <= (firstData.size() - 1) ? firstData.get(i) : null;
+            ValueBean second = i <= (secondData.size() - 1) ? secondData.get(i) : null;
+            int total = third.getData() + (first != null ? first.getData() : 0) + (second != null ? second.getData() : 0);
 
             if (this.roundedBars) {
-                float left = getBarX(h) - barWidth / 2;
+                float left = getBarX(third) - barWidth / 2;
                 float top = getValueY(total);
                 float right = left + barWidth;
                 rect = new RectF(left, top, right, baseY);
                 c.drawRoundRect(rect, cornerRadius, cornerRadius, thirdPaint);
             } else {
-                float left = getBarX(h) - barWidth / 2;
+                float left = getBarX(third) - barWidth / 2;
                 float top = getValueY(total) < (baseY - barWidth / 2) ? getValueY(total) + barWidth / 2 : baseY;
                 float right = left + barWidth;
                 c.drawRect(new RectF(left, top, right, baseY), thirdPaint);
@@ -511,15 +511,15 @@ public class ColumnHistogramView extends View {
     private void drawBackgroundBars(Canvas c) {
         RectF rect;
         for (int i = 0; i < firstData.size(); i++) {
-            ValueBean h = firstData.get(i);
+            ValueBean value = firstData.get(i);
             if (this.roundedBars) {
-                float left = getBarX(h) - barWidth / 2;
+                float left = getBarX(value) - barWidth / 2;
                 float top = getValueY(maxValue);
                 float right = left + barWidth;
                 rect = new RectF(left, top, right, baseY);
                 c.drawRoundRect(rect, cornerRadius, cornerRadius, backgroundPaint);
             } else {
-                float left = getBarX(h) - barWidth / 2;
+                float left = getBarX(value) - barWidth / 2;
                 float top = getValueY(maxValue);
                 float right = left + barWidth;
                 rect = new RectF(left, top + barWidth / 2, right, baseY);
@@ -558,15 +558,15 @@ public class ColumnHistogramView extends View {
      * This value is not clamped. A value above maxValue rises past the chart height toward the top
      * padding. maxValue must be set above 0 before drawing, because it starts at 0.
      */
-    private float getBarTop(ValueBean h) {
-        return baseY - chartHeight * ((h.getData() * 1F) / maxValue);
+    private float getBarTop(ValueBean value) {
+        return baseY - chartHeight * ((value.getData() * 1F) / maxValue);
     }
 
     /**
      * The time is a slot index, not a pixel value. See scaleStep for how it maps to x.
      */
-    private float getBarX(ValueBean h) {
-        return originX + h.getTime() * scaleStep;
+    private float getBarX(ValueBean value) {
+        return originX + value.getTime() * scaleStep;
     }
 
     /**
