@@ -51,22 +51,22 @@ public class PermissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             permissionHolder.selectIcon.setImageResource(!bean.isCheck() ? R.mipmap.ic_no_select : R.mipmap.ic_select);
             // Permission type codes run 1 to 6. A code outside these leaves the title and content
             // text as they were, which on a recycled holder means the previous row's text.
-            if (bean.getPermissionType() == 1) {
+            if (bean.getPermissionType() == PermissionBean.TYPE_LOCATION) {
                 permissionHolder.titleView.setText(context.getString(R.string.string_optional, context.getString(R.string.string_location_permission)));
                 permissionHolder.contentView.setText(context.getString(R.string.string_location_permission_desc));
-            } else if (bean.getPermissionType() == 2) {
+            } else if (bean.getPermissionType() == PermissionBean.TYPE_STORAGE) {
                 permissionHolder.titleView.setText(context.getString(R.string.string_optional, context.getString(R.string.string_storage_permission)));
                 permissionHolder.contentView.setText(context.getString(R.string.string_storage_permission_desc));
-            } else if (bean.getPermissionType() == 3) {
+            } else if (bean.getPermissionType() == PermissionBean.TYPE_CAMERA) {
                 permissionHolder.titleView.setText(context.getString(R.string.string_optional, context.getString(R.string.camera)));
                 permissionHolder.contentView.setText(context.getString(R.string.string_camera_permission_desc));
-            } else if (bean.getPermissionType() == 5) {
+            } else if (bean.getPermissionType() == PermissionBean.TYPE_SMS) {
                 permissionHolder.titleView.setText(context.getString(R.string.string_optional, context.getString(R.string.string_permission_sms)));
                 permissionHolder.contentView.setText(context.getString(R.string.string_sms_permission_desc));
-            } else if (bean.getPermissionType() == 4) {
+            } else if (bean.getPermissionType() == PermissionBean.TYPE_CALL) {
                 permissionHolder.titleView.setText(context.getString(R.string.string_optional, context.getString(R.string.notification_call)));
                 permissionHolder.contentView.setText(context.getString(R.string.string_call_permission_desc));
-            } else if (bean.getPermissionType() == 6) {
+            } else if (bean.getPermissionType() == PermissionBean.TYPE_CONTACTS) {
                 permissionHolder.titleView.setText(context.getString(R.string.string_optional, context.getString(R.string.string_permission_contacts)));
                 permissionHolder.contentView.setText(context.getString(R.string.string_contacts_permission_desc));
             }

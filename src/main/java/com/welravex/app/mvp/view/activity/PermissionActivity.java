@@ -156,7 +156,7 @@ public class PermissionActivity extends BaseActivity implements PermissionAdapte
                     // codes map to families: 1 location, 2 storage, 3 camera, 4 phone, 5 SMS, 6
                     // contacts.
                     if (permissionBean.getType() == 2 && permissionBean.isCheck()) {
-                        if (permissionBean.getPermissionType() == 1) {
+                        if (permissionBean.getPermissionType() == PermissionBean.TYPE_LOCATION) {
                             // ACCESS_BACKGROUND_LOCATION exists only from Android Q, so it joins
                             // the group only there.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -164,23 +164,23 @@ public class PermissionActivity extends BaseActivity implements PermissionAdapte
                             } else {
                                 pendingGroups.add(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION});
                             }
-                        } else if (permissionBean.getPermissionType() == 2) {
+                        } else if (permissionBean.getPermissionType() == PermissionBean.TYPE_STORAGE) {
                             // On Android R and later this group goes to the all-files settings
                             // route instead of a runtime prompt, because its first entry is
                             // READ_EXTERNAL_STORAGE.
                             pendingGroups.add(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE});
-                        } else if (permissionBean.getPermissionType() == 3) {
+                        } else if (permissionBean.getPermissionType() == PermissionBean.TYPE_CAMERA) {
                             pendingGroups.add(new String[]{Manifest.permission.CAMERA});
-                        } else if (permissionBean.getPermissionType() == 5) {
+                        } else if (permissionBean.getPermissionType() == PermissionBean.TYPE_SMS) {
                             pendingGroups.add(new String[]{Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS});
-                        } else if (permissionBean.getPermissionType() == 4) {
+                        } else if (permissionBean.getPermissionType() == PermissionBean.TYPE_CALL) {
                             // ANSWER_PHONE_CALLS exists only from Android O.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                 pendingGroups.add(new String[]{Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ANSWER_PHONE_CALLS});
                             } else {
                                 pendingGroups.add(new String[]{Manifest.permission.READ_CALL_LOG, Manifest.permission.CALL_PHONE, Manifest.permission.READ_PHONE_STATE});
                             }
-                        } else if (permissionBean.getPermissionType() == 6) {
+                        } else if (permissionBean.getPermissionType() == PermissionBean.TYPE_CONTACTS) {
                             pendingGroups.add(new String[]{Manifest.permission.READ_CONTACTS});
                         }
                     }
@@ -213,7 +213,7 @@ public class PermissionActivity extends BaseActivity implements PermissionAdapte
             // codes used in onClickView and removePermission.
             PermissionBean bean = new PermissionBean();
             bean.setType(2);
-            bean.setPermissionType(1);
+            bean.setPermissionType(PermissionBean.TYPE_LOCATION);
             bean.setCheck(false);
             permissionList.add(bean);
         }
@@ -223,7 +223,7 @@ public class PermissionActivity extends BaseActivity implements PermissionAdapte
             if (!Environment.isExternalStorageManager()) {
                 PermissionBean bean = new PermissionBean();
                 bean.setType(2);
-                bean.setPermissionType(2);
+                bean.setPermissionType(PermissionBean.TYPE_STORAGE);
                 bean.setCheck(false);
                 permissionList.add(bean);
             }
@@ -232,7 +232,7 @@ public class PermissionActivity extends BaseActivity implements PermissionAdapte
                     || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 PermissionBean bean = new PermissionBean();
                 bean.setType(2);
-                bean.setPermissionType(2);
+                bean.setPermissionType(PermissionBean.TYPE_STORAGE);
                 bean.setCheck(false);
                 permissionList.add(bean);
             }
@@ -242,7 +242,7 @@ public class PermissionActivity extends BaseActivity implements PermissionAdapte
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             PermissionBean bean = new PermissionBean();
             bean.setType(2);
-            bean.setPermissionType(3);
+            bean.setPermissionType(PermissionBean.TYPE_CAMERA);
             bean.setCheck(false);
             permissionList.add(bean);
         }
@@ -252,7 +252,7 @@ public class PermissionActivity extends BaseActivity implements PermissionAdapte
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
             PermissionBean bean = new PermissionBean();
             bean.setType(2);
-            bean.setPermissionType(5);
+            bean.setPermissionType(PermissionBean.TYPE_SMS);
             bean.setCheck(false);
             permissionList.add(bean);
         }
@@ -266,7 +266,7 @@ public class PermissionActivity extends BaseActivity implements PermissionAdapte
         ) {
             PermissionBean bean = new PermissionBean();
             bean.setType(2);
-            bean.setPermissionType(4);
+            bean.setPermissionType(PermissionBean.TYPE_CALL);
             bean.setCheck(false);
             permissionList.add(bean);
         }
@@ -275,7 +275,7 @@ public class PermissionActivity extends BaseActivity implements PermissionAdapte
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             PermissionBean bean = new PermissionBean();
             bean.setType(2);
-            bean.setPermissionType(6);
+            bean.setPermissionType(PermissionBean.TYPE_CONTACTS);
             bean.setCheck(false);
             permissionList.add(bean);
         }
@@ -354,22 +354,22 @@ public class PermissionActivity extends BaseActivity implements PermissionAdapte
                     int permissionType = 0;
                     switch (key) {
                         case 0:
-                            permissionType = 1;
+                            permissionType = PermissionBean.TYPE_LOCATION;
                             break;
                         case 1:
-                            permissionType = 2;
+                            permissionType = PermissionBean.TYPE_STORAGE;
                             break;
                         case 2:
-                            permissionType = 3;
+                            permissionType = PermissionBean.TYPE_CAMERA;
                             break;
                         case 3:
-                            permissionType = 5;
+                            permissionType = PermissionBean.TYPE_SMS;
                             break;
                         case 4:
-                            permissionType = 4;
+                            permissionType = PermissionBean.TYPE_CALL;
                             break;
                         case 5:
-                            permissionType = 6;
+                            permissionType = PermissionBean.TYPE_CONTACTS;
                             break;
                     }
                     removePermission(permissionType);
