@@ -128,7 +128,7 @@ public class CommonUtil {
      * @param str
      * @return
      */
-    public static String reverse2(String str) {
+    public static String reverse(String str) {
         return new StringBuffer(str).reverse().toString();
     }
 
@@ -149,7 +149,7 @@ public class CommonUtil {
             ret = ((shifted == b) ? "0" : "1") + ret;
             b = (byte) (shifted >> 1);
         }
-        ret = reverse2(ret);
+        ret = reverse(ret);
         return ret;
     }
 
