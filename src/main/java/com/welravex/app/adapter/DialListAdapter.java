@@ -127,8 +127,7 @@ public class DialListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ViewGroup.LayoutParams params = view.getLayoutParams();
                 params.width = itemWidth;
                 view.setLayoutParams(params);
-                DialItemViewHolder holder = new DialItemViewHolder(view);
-                return holder;
+                return new DialItemViewHolder(view);
             }
         }else{
             return (new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_refresh_footer, parent, false)));

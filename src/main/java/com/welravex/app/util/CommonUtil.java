@@ -103,8 +103,7 @@ public class CommonUtil {
      */
     public static String getLanguageCode() {
         Locale locale = Locale.getDefault();
-        String language = locale.getLanguage();
-        return language;
+        return locale.getLanguage();
     }
 
     /**
@@ -118,8 +117,7 @@ public class CommonUtil {
         // new BigDecimal(double) keeps the exact binary value, so results like 2.675 may round
         // down to 2.67.
         BigDecimal b = new BigDecimal(v);
-        double d = b.setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return d;
+        return b.setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
     }
 
     /**
@@ -149,8 +147,7 @@ public class CommonUtil {
             ret = ((shifted == b) ? "0" : "1") + ret;
             b = (byte) (shifted >> 1);
         }
-        ret = reverse(ret);
-        return ret;
+        return reverse(ret);
     }
 
     /**

@@ -64,13 +64,11 @@ public class FormatUtil {
             // '[', is returned trimmed.
             if (json.startsWith("{")) {
                 JSONObject jsonObject = new JSONObject(json);
-                String message = jsonObject.toString(4);
-                return message;
+                return jsonObject.toString(4);
             }
             if (json.startsWith("[")) {
                 JSONArray jsonArray = new JSONArray(json);
-                String message = jsonArray.toString(4);
-                return message;
+                return jsonArray.toString(4);
             }
         } catch (JSONException e) {
         }

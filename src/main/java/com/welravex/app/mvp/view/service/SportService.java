@@ -276,8 +276,7 @@ public class SportService extends BaseService<DialFileView> implements GpsView, 
                     .setAutoCancel(false)
                     .setOngoing(false);
 
-            Notification notification = builder.build();
-            return notification;
+            return builder.build();
         } else {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "NewSportService_Channel");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
