@@ -9,6 +9,6 @@ import java.util.List;
  */
 public interface HealthDataView  extends DataView {
 
-    void showRecords2(List<StepData> data);
+    void showStepRecords(List<StepData> data);
 
 }

@@ -20,7 +20,7 @@ public class ModelPresenter extends ModelPresenterBase<ModelApi, HealthDataView>
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(iBeData -> {
                     if (view != null) {
-                        view.showRecords2(iBeData);
+                        view.showStepRecords(iBeData);
                     }
                 }, throwable -> {
                     if (view != null) {

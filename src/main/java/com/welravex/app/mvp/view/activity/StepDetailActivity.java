@@ -217,7 +217,7 @@ public class StepDetailActivity extends BaseBluetoothDataActivity<TextCommandVie
     }
 
     @Override
-    public void showRecords2(List<StepData> records) {
+    public void showStepRecords(List<StepData> records) {
         LogHelper.verbose(StepDetailActivity.class, "onResponseThisWeekStepData = " + records.toString());
         List<ColumnHistogramView.ValueBean> valueBeans = new ArrayList<>();
         int max = 0;
