@@ -19,15 +19,15 @@ public class SportDetailSaveDao extends BaseHealthStore implements HealthRecordR
     }
 
     @Override
-    public Flowable<SportDetailData> convertRecord(SportDetailData iBeData) {
+    public Flowable<SportDetailData> convertRecord(SportDetailData record) {
         // The saved "mac" preference defaults to an empty string, so with none saved only rows
         // stored with an empty mac can match.
         String mac = (String) SpHelper.get(context, "mac", "");
 
         List<SportDetailData> sportDetailDataList = getBleDatabase().getSportDetailDataDao()
                 .queryBuilder()
-                .where(SportDetailDataDao.Properties.Mid.eq(iBeData.getMid()))
-                .where(SportDetailDataDao.Properties.SportType.eq(iBeData.getSportType()))
+                .where(SportDetailDataDao.Properties.Mid.eq(record.getMid()))
+                .where(SportDetailDataDao.Properties.SportType.eq(record.getSportType()))
                 .where(SportDetailDataDao.Properties.Mac.eq(mac))
                 .build()
                 .forCurrentThread()
@@ -39,18 +39,18 @@ public class SportDetailSaveDao extends BaseHealthStore implements HealthRecordR
                 SportDetailData mSportDetailData = sportDetailDataList.get(i);
                 // Only the first row with an equal sport time gives its id. With no match, the
                 // entity's own id is kept.
-                if (iBeData.getSportTimes() == mSportDetailData.getSportTimes()) {
-                    iBeData.setId(mSportDetailData.getId());
+                if (record.getSportTimes() == mSportDetailData.getSportTimes()) {
+                    record.setId(mSportDetailData.getId());
                     break;
                 }
             }
         }
 
-        long ret = getBleDatabase().getSportDetailDataDao().insertOrReplace(iBeData);
+        long ret = getBleDatabase().getSportDetailDataDao().insertOrReplace(record);
         // The row id returned by insertOrReplace is written back, so the caller gets the stored
         // id.
-        iBeData.setId(ret);
+        record.setId(ret);
 
-        return Flowable.just(iBeData);
+        return Flowable.just(record);
     }
 }

@@ -74,10 +74,10 @@ public class DialDownloadPresenter extends ModelPresenterBase<DownloadApi, FileD
                     return files;
                 })
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(iBeData -> {
+                .subscribe(data -> {
                     if (view != null) {
-                        if (iBeData != null && iBeData.size() > 0) {
-                            view.showFiles(iBeData);
+                        if (data != null && data.size() > 0) {
+                            view.showFiles(data);
                         } else {
                             // An empty result calls showDeleteResult instead of showFiles.
                             view.showDeleteResult();

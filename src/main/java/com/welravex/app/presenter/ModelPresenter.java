@@ -18,9 +18,9 @@ public class ModelPresenter extends ModelPresenterBase<ModelApi, HealthDataView>
     public void sendMessage(String iName, String iNumber) {
         Disposable disposable = model.fetchModels(iName, iNumber)
                 .compose(RxSchedulers.ioToMainTransformer())
-                .subscribe(iBeData -> {
+                .subscribe(data -> {
                     if (view != null) {
-                        view.showStepRecords(iBeData);
+                        view.showStepRecords(data);
                     }
                 }, throwable -> {
                     if (view != null) {

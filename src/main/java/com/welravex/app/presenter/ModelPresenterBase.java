@@ -48,9 +48,9 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
     public void showDialog(String iPrefix, String iDate) {
         Disposable disposable = model.loadHeartRateList(iPrefix, iDate)
                 .compose(RxSchedulers.ioToMainTransformer())
-                .subscribe(iBeData -> {
+                .subscribe(data -> {
                     if (view != null) {
-                        view.showHeartRates(iBeData);
+                        view.showHeartRates(data);
                     }
                 }, throwable -> {
                     if (view != null) {
@@ -66,10 +66,10 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
         // an error all hide the empty view.
         Disposable disposable = model.loadSports(iName)
                 .compose(RxSchedulers.ioToMainTransformer())
-                .subscribe(iBeData -> {
-                    if (iBeData != null && iBeData.size() > 0) {
+                .subscribe(data -> {
+                    if (data != null && data.size() > 0) {
                         if (view != null) {
-                            view.showSport(iBeData.get(0));
+                            view.showSport(data.get(0));
                         }
                     } else {
                         if (view != null) {
@@ -88,10 +88,10 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
     public void setTitle(String iTitle) {
         Disposable disposable = model.loadReminderList(iTitle)
                 .compose(RxSchedulers.ioToMainTransformer())
-                .subscribe(iBeData -> {
-                    if (iBeData != null && iBeData.size() > 0) {
+                .subscribe(data -> {
+                    if (data != null && data.size() > 0) {
                         if (view != null) {
-                            view.showReminder(iBeData.get(0));
+                            view.showReminder(data.get(0));
                         }
                     } else {
                         if (view != null) {
@@ -110,10 +110,10 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
     public void showError(String iPrefix) {
         Disposable disposable = model.loadHeartRate(iPrefix)
                 .compose(RxSchedulers.ioToMainTransformer())
-                .subscribe(iBeData -> {
-                    if (iBeData != null && iBeData.size() > 0) {
+                .subscribe(data -> {
+                    if (data != null && data.size() > 0) {
                         if (view != null) {
-                            view.showHeartRate(iBeData.get(0));
+                            view.showHeartRate(data.get(0));
                         }
                     } else {
                         if (view != null) {
@@ -132,10 +132,10 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
     public void showHint(String iKey) {
         Disposable disposable = model.loadContacts(iKey)
                 .compose(RxSchedulers.ioToMainTransformer())
-                .subscribe(iBeData -> {
-                    if (iBeData != null && iBeData.size() > 0) {
+                .subscribe(data -> {
+                    if (data != null && data.size() > 0) {
                         if (view != null) {
-                            view.showContact(iBeData.get(0));
+                            view.showContact(data.get(0));
                         }
                     } else {
                         if (view != null) {
@@ -160,9 +160,9 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                     return model.loadModels(s, mac);
                 })
                 .compose(RxSchedulers.ioToMainTransformer())
-                .subscribe(iGoogleFitBeBaseEntity -> {
+                .subscribe(entity -> {
                     modelKeyRetried = false;
-                    List<ModelBean> beans = iGoogleFitBeBaseEntity.getData();
+                    List<ModelBean> beans = entity.getData();
                     // Only the first ModelBean is cached. The event is posted only when the list
                     // is non-empty.
                     if (beans != null && beans.size() > 0) {
@@ -204,10 +204,10 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
     public void showWarning(String iEmptyView) {
         Disposable disposable = model.loadSleepList(iEmptyView)
                 .compose(RxSchedulers.ioToMainTransformer())
-                .subscribe(iBeData -> {
-                    if (iBeData != null && iBeData.size() > 0) {
+                .subscribe(data -> {
+                    if (data != null && data.size() > 0) {
                         if (view != null) {
-                            view.showSleep(iBeData.get(0));
+                            view.showSleep(data.get(0));
                         }
                     } else {
                         if (view != null) {
@@ -242,9 +242,9 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
     public void setSubtitle(String iSubtitle, String iText) {
         Disposable disposable = model.loadReminders(iSubtitle, iText)
                 .compose(RxSchedulers.ioToMainTransformer())
-                .subscribe(iBeData -> {
+                .subscribe(data -> {
                     if (view != null) {
-                        view.showReminders(iBeData);
+                        view.showReminders(data);
                     }
                 }, throwable -> {
                     if (view != null) {
@@ -301,11 +301,11 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                     return model.loadFirmware(s, iVersion, iForce, wear);
                 })
                 .compose(RxSchedulers.ioToMainTransformer())
-                .subscribe(iGoogleFitBeBaseEntity -> {
+                .subscribe(entity -> {
                     firmwareKeyRetried = false;
-                    LogHelper.info(getClass().getSimpleName(), "beanBaseEntity = " + iGoogleFitBeBaseEntity.toString());
-                    if (iGoogleFitBeBaseEntity.getData() != null) {
-                        FirmwareBean firmwareBean = iGoogleFitBeBaseEntity.getData();
+                    LogHelper.info(getClass().getSimpleName(), "beanBaseEntity = " + entity.toString());
+                    if (entity.getData() != null) {
+                        FirmwareBean firmwareBean = entity.getData();
                         // isLower is true when the server version is newer than iVersion; it
                         // selects which event is posted.
                         boolean isLower = CommonUtil.isVersionLower(iVersion, firmwareBean.getVersion());
@@ -367,9 +367,9 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
     public void finishPage() {
         Disposable disposable = model.loadHealthRecords()
                 .compose(RxSchedulers.ioToMainTransformer())
-                .subscribe(iBeData -> {
+                .subscribe(data -> {
                     if (view != null) {
-                        view.showRecords(iBeData);
+                        view.showRecords(data);
                     }
                 }, throwable -> {
                     if (view != null) {
@@ -383,10 +383,10 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
     public void showToast(String iValue) {
         Disposable disposable = model.loadWeather(iValue)
                 .compose(RxSchedulers.ioToMainTransformer())
-                .subscribe(iBeData -> {
-                    if (iBeData != null && iBeData.size() > 0) {
+                .subscribe(data -> {
+                    if (data != null && data.size() > 0) {
                         if (view != null) {
-                            view.showWeather(iBeData.get(0));
+                            view.showWeather(data.get(0));
                         }
                     } else {
                         if (view != null) {

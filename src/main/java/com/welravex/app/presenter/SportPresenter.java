@@ -25,9 +25,9 @@ public class SportPresenter extends BasePresenter<AlarmRepository, AlarmListView
 
         Disposable disposable = model.loadAlarms(mac)
                 .compose(RxSchedulers.ioToMainTransformer())
-                .subscribe(iBeData -> {
+                .subscribe(data -> {
                     if (view != null) {
-                        view.showAlarms(iBeData);
+                        view.showAlarms(data);
                     }
                 }, throwable -> {
                     if (view != null) {
