@@ -156,7 +156,7 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
      * Runs on the main looper so the timer thread and the BLE callbacks can refresh the progress
      * text through it.
      */
-    private Handler handler3 = new Handler(Looper.getMainLooper()) {
+    private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -198,7 +198,7 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
             currentProgressLength += currentChunkLength;
 
             LogHelper.verbose(TAG, "onRequestCompleted mDialFileStart = " + dialFileStart + " ; mDialFileLength = " + dialFileLength);
-            handler3.sendEmptyMessage(1);
+            handler.sendEmptyMessage(1);
             // When a file ends, start address and packet number reset to zero and the next file is
             // announced with setTimeWindow; its bytes are loaded only when the device answers with
             // a flash start response.
@@ -223,7 +223,7 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
                     startButton.setEnabled(false);
                     startButton.setText(getString(R.string.string_upgrade_firmware_ing_progress, progress + "%"));
                     /**升级完成*/
-                    handler3.postDelayed(() -> runOnUiThread(() -> {
+                    handler.postDelayed(() -> runOnUiThread(() -> {
                         upgrading = false;
                         startButton.setEnabled(true);
                         startButton.setText(getString(R.string.string_dial_upgrade_success));
@@ -237,7 +237,7 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
                             timerTask = null;
                         }
 
-                        handler3.postDelayed(() -> finish(), 1000L);
+                        handler.postDelayed(() -> finish(), 1000L);
                     }), 1000L);
                 }
 
@@ -381,7 +381,7 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
     protected void onDestroy() {
         super.onDestroy();
         // Removes the pending timeout and the delayed finish, and cancels the Timer.
-        handler3.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -404,7 +404,7 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
         //发送文件开始回复
         if ("receive_flash_start_response".equals(key)) {
             //移除计时
-            handler3.removeCallbacks(timeoutRunnable);
+            handler.removeCallbacks(timeoutRunnable);
             FlashDeviceResponse response = (FlashDeviceResponse) event.getValue();
             int flashType = response.getFlashType();
             int currentFlashVersion = response.getFlashVersion();
@@ -440,7 +440,7 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
                     dialFileLength = fileChunks.get(currentFileIndex).length;
                     BleConnectionManager.getInstance().setTimeWindow(currentFileIndex, currentFlashVersion, dialFileLength, 0);
                     //计时超时
-                    handler3.postDelayed(timeoutRunnable, 30000L);
+                    handler.postDelayed(timeoutRunnable, 30000L);
                 }
             }
         } else if("receive_flash_data_response".equals(key)) {
@@ -459,7 +459,7 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
                 dialFileLength = fileChunks.get(currentFileIndex).length;
                 BleConnectionManager.getInstance().setTimeWindow(currentFileIndex, currentFlashVersion, dialFileLength, 0);
                 //计时超时
-                handler3.postDelayed(timeoutRunnable, 30000L);
+                handler.postDelayed(timeoutRunnable, 30000L);
             }
         }
     }
@@ -505,12 +505,12 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
         fileButton1.setVisibility(View.VISIBLE);
         timer = new Timer();
         // Counts seconds only while scheduled; the count is shown in the progress text through
-        // handler3.
+        // handler.
         timerTask = new TimerTask() {
             @Override
             public void run() {
                 elapsedSeconds++;
-                handler3.sendEmptyMessage(1);
+                handler.sendEmptyMessage(1);
             }
         };
     }

@@ -109,7 +109,7 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
     private long startTimeStamp;
     private long recordId;
     private boolean useGoogleMap;
-    private final Handler handler8 = new Handler();
+    private final Handler handler = new Handler();
     private ImageView locationButton;
     private ImageView mapTypeButton;
     private SportDetailData sportRecord;
@@ -536,7 +536,7 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
         }
         // Pending delayed draws and snapshots are dropped so that they cannot run after the
         // activity is destroyed.
-        handler8.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -688,7 +688,7 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
             // is moved below. The screen projection of each point depends on the final camera
             // position.
             googleMapView.getMapAsync(map -> map.setOnMapLoadedCallback(
-                    () -> handler8.postDelayed(() -> {
+                    () -> handler.postDelayed(() -> {
                         LatLngBounds.Builder builder =
                                 new LatLngBounds.Builder();
                         for (com.google.android.gms.maps.model.LatLng latLng : googlePoints) {
@@ -765,7 +765,7 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
                                     // 2000 ms after the polyline is drawn so that it appears in
                                     // the image. The result arrives in onSnapshotReady.
                                     if (TextUtils.isEmpty(sportRecord.getSportIcon())) {
-                                        handler8.postDelayed(() -> googleMap.snapshot(this), 2000);
+                                        handler.postDelayed(() -> googleMap.snapshot(this), 2000);
                                     }
                                 });
                     }, 2000)));
@@ -783,7 +783,7 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
 
             PathTrail pathTrail = new PathTrail(this);
             aMap.setOnMapLoadedListener(
-                    () -> handler8.postDelayed(() -> {
+                    () -> handler.postDelayed(() -> {
                         // One scale animation, from 0 to full size over 500 ms, is shared by the
                         // start marker and the end marker.
                         ScaleAnimation animation1 = new ScaleAnimation(0, 1, 0, 1);
@@ -841,7 +841,7 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
                                     // The AMap screenshot arrives in onMapScreenShot(Bitmap, int),
                                     // which crops and saves it as the icon.
                                     if (TextUtils.isEmpty(sportRecord.getSportIcon())) {
-                                        handler8.postDelayed(() -> aMap.getMapScreenShot(this), 2000);
+                                        handler.postDelayed(() -> aMap.getMapScreenShot(this), 2000);
                                     }
                                 });
                     }, 2000));

@@ -43,7 +43,7 @@ public class ScanDeviceActivity extends BaseBluetoothDataActivity<ShareCommandVi
 
     private static final String TAG = "ScanDeviceActivity";
     private boolean scanning;
-    private final Handler handler10 = new Handler();
+    private final Handler handler = new Handler();
     private List<BluetoothDevice> deviceList = new ArrayList<>();
     private BluetoothAdapter bluetoothAdapter;
     private ScanDeviceAdapter adapter;
@@ -72,7 +72,7 @@ public class ScanDeviceActivity extends BaseBluetoothDataActivity<ShareCommandVi
             // here, later calls only restart the animation.
             if (!scanning) {
                 BleConnectionManager.getInstance().setOption(this);
-                handler10.postDelayed(scanTimeoutTask, 7000);
+                handler.postDelayed(scanTimeoutTask, 7000);
                 scanning = true;
             }
         }, permissions);
@@ -116,7 +116,7 @@ public class ScanDeviceActivity extends BaseBluetoothDataActivity<ShareCommandVi
             e.printStackTrace();
         }
         BleConnectionManager.getInstance().setOption(this);
-        handler10.postDelayed(scanTimeoutTask, 7000);
+        handler.postDelayed(scanTimeoutTask, 7000);
         scanning = true;
     }
 
@@ -161,7 +161,7 @@ public class ScanDeviceActivity extends BaseBluetoothDataActivity<ShareCommandVi
         // Any valid report cancels the pending restart. No new timeout is posted here, so the scan
         // then runs until it is stopped elsewhere.
         if (scanTimeoutTask != null) {
-            handler10.removeCallbacks(scanTimeoutTask);
+            handler.removeCallbacks(scanTimeoutTask);
         }
 
         boolean change = false;
@@ -298,7 +298,7 @@ public class ScanDeviceActivity extends BaseBluetoothDataActivity<ShareCommandVi
     protected void onDestroy() {
         super.onDestroy();
         // Clearing the handler drops a pending restart so it cannot run after destroy.
-        handler10.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         BleConnectionManager.getInstance().stopScan();
         BleConnectionManager.getInstance().removeListener(this);
         if (rotateAnimator != null) {
