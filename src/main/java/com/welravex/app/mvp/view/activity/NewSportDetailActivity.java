@@ -66,7 +66,7 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
         RecordDataView, AMap.OnMapScreenShotListener, GoogleMap.SnapshotReadyCallback {
     private static final String TAG = NewSportDetailActivity.class.getSimpleName();
     private AppBarLayout appBarLayout;
-    private Toolbar toolbar2;
+    private Toolbar sportDetailToolbar;
     private RelativeLayout loadingLayout;
     /**
      * 高德地图布局
@@ -163,7 +163,7 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
         amapView = (MapView) findViewById(R.id.sport_detail_mapView);
         googleMapView = (com.google.android.gms.maps.MapView) findViewById(R.id.sport_detail_google_mapView);
         appBarLayout = (AppBarLayout) findViewById(R.id.sport_detail_appBar);
-        toolbar2 = (Toolbar) findViewById(R.id.sport_detail_toolbar);
+        sportDetailToolbar = (Toolbar) findViewById(R.id.sport_detail_toolbar);
         RelativeLayout relTitle = (RelativeLayout) findViewById(R.id.sport_detail_title_rel);
         titleTv = (TextView) findViewById(R.id.sport_detail_title);
         userIconView = (ImageView) findViewById(R.id.sport_detail_user_icon);
@@ -222,7 +222,7 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
                     - DensityUtils.dpToPx(context, 320) + Statusbar;
         }
 
-        toolbar2.getLayoutParams().height = DensityUtils.dpToPx(context,50) + Statusbar;
+        sportDetailToolbar.getLayoutParams().height = DensityUtils.dpToPx(context,50) + Statusbar;
         // Only the AMap view is resized, to the screen minus the status bar and the 50 dp toolbar.
         View sportDetailMap = amapView;
         sportDetailMap.getLayoutParams().height = screenHeight

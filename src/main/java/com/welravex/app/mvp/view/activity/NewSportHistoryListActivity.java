@@ -50,7 +50,7 @@ public class NewSportHistoryListActivity extends BaseBluetoothDataActivity<Volum
     private TextView dayText;
     private TextView calorieText;
     private TabLayout tabLayout;
-    private Toolbar toolbar3;
+    private Toolbar sportHistoryToolbar;
     private SportHistoryAdapter adapter;
     private List<SportListAdapterBean> sportItems = new ArrayList<>();
     private List<String> sportTypes;
@@ -157,7 +157,7 @@ public class NewSportHistoryListActivity extends BaseBluetoothDataActivity<Volum
         dayText = findViewById(R.id.sport_history_list_sum_day);
         calorieText = findViewById(R.id.sport_history_list_sum_calorie);
         tabLayout = findViewById(R.id.sport_history_list_tabLayout);
-        toolbar3 = findViewById(R.id.sport_history_list_toolbar);
+        sportHistoryToolbar = findViewById(R.id.sport_history_list_toolbar);
         ImageView bg = findViewById(R.id.sport_history_list_bg);
         ConstraintLayout data = findViewById(R.id.sport_history_list_data_layout);
 
@@ -178,7 +178,7 @@ public class NewSportHistoryListActivity extends BaseBluetoothDataActivity<Volum
 
         collapsingToolbarLayout.getLayoutParams().height =
                 DensityUtils.dpToPx(context, 300f) + statusBarHeight;
-        toolbar3.getLayoutParams().height =
+        sportHistoryToolbar.getLayoutParams().height =
                 DensityUtils.dpToPx(context, 55f) + statusBarHeight;
         titleLayout.getLayoutParams().height =
                 DensityUtils.dpToPx(context, 55f);
@@ -195,9 +195,9 @@ public class NewSportHistoryListActivity extends BaseBluetoothDataActivity<Volum
         // frame.
         appBarLayout.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout1, verticalOffset) -> {
             if (verticalOffset == 0) {
-                toolbar3.setBackgroundColor(ContextCompat.getColor(context, R.color.color_00000000));
+                sportHistoryToolbar.setBackgroundColor(ContextCompat.getColor(context, R.color.color_00000000));
             } else if (offset == 0) {
-                toolbar3.setBackgroundResource(R.drawable.bg_device_title);
+                sportHistoryToolbar.setBackgroundResource(R.drawable.bg_device_title);
             }
             offset = verticalOffset;
         });
