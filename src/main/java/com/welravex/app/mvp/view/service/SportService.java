@@ -826,14 +826,14 @@ public class SportService extends BaseService<DialFileView> implements GpsView, 
      * MET = 3.5 + speed in m/min × 0.1. kcal = 1.05 × MET/3.5 × weight × hours. For example, at 10
      * km/h for 3600 s and 60 kg: MET is about 3.5 + 16.7 = 20.2, which gives about 363 kcal.
      */
-    private double calculateCalorie(double mCurrentSpeed0, int stepCount) {
+    private double calculateCalorie(double speed, int stepCount) {
         int weight = (int) SpHelper.get(context, "weight", 60);
         double met, greenCalory;
         /*MET = 速度(米/分钟) * 0.1 + 3.5
         卡路里 = 1.05 * MET / 3.5 * 体重 * 运动小时数
         */
 
-        double stepMets = (mCurrentSpeed0 / 3.6) * 60.0 * 0.1;
+        double stepMets = (speed / 3.6) * 60.0 * 0.1;
         met = 3.5 + stepMets;
 
         greenCalory = 1.05 * (met / 3.5) * weight * (stepCount / 3600.0);
@@ -845,9 +845,9 @@ public class SportService extends BaseService<DialFileView> implements GpsView, 
     }
 
 
-    private void updateCadenceStride(int stride2, int step) {
+    private void updateCadenceStride(int stride, int step) {
         mSumCadence += step;
-        mSumStride += stride2;
+        mSumStride += stride;
         cadenceCount++;
         strideCount++;
 
@@ -894,24 +894,24 @@ public class SportService extends BaseService<DialFileView> implements GpsView, 
     /**
      * 根据当前配速  取最小配速和最大配速(公里)
      */
-    private void recordKmPace(int pace0) {
+    private void recordKmPace(int pace) {
         //选取最小配速和最大配速（公里）
-        mSumPace += pace0;
+        mSumPace += pace;
         kmPaceCount++;
 
         if (kmPaceCount == 1) {
-            mMaxPace = pace0;
-            mMinPace = pace0;
-            mAvgPace = pace0;
+            mMaxPace = pace;
+            mMinPace = pace;
+            mAvgPace = pace;
         } else {
             // Smaller numbers mean faster pace. mMaxPace keeps the fastest kilometre and mMinPace
             // the slowest.
-            if (mMaxPace > pace0) {
-                mMaxPace = pace0;
+            if (mMaxPace > pace) {
+                mMaxPace = pace;
             }
 
-            if (mMinPace < pace0) {
-                mMinPace = pace0;
+            if (mMinPace < pace) {
+                mMinPace = pace;
             }
 
             mAvgPace = mSumPace / kmPaceCount;
