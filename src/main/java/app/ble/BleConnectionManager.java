@@ -47,7 +47,7 @@ import no.nordicsemi.android.support.v18.scanner.ScanResult;
 import no.nordicsemi.android.support.v18.scanner.ScanSettings;
 
 public class BleConnectionManager extends BleManager implements BleCallback, BleController {
-    private static final String TAG = "k";
+    private static final String TAG = "BleConnectionManager";
     private static volatile BleController instance = null;
     private static Context appContext;
     private boolean servicesReady;

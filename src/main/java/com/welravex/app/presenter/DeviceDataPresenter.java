@@ -61,7 +61,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
     /**
      * Log tag shared by most log calls in this presenter.
      */
-    private static final String TAG = "i3";
+    private static final String TAG = "DeviceDataPresenter";
 
     /**
      * These formatters use the device's default locale and time zone, so every timestamp built

@@ -30,7 +30,7 @@ import retrofit2.Response;
  */
 public class DialListPresenter extends ModelPresenterBase<DialTotalApi, DialListView>
         implements ConfigCommandView {
-    private static final String TAG = "s3";
+    private static final String TAG = "DialListPresenter";
     private ModelBean modelBean;
     private String deviceId;
 
