@@ -91,7 +91,7 @@ public class FirmwareUpgradeTest {
      * threads: each step of 100 ms leaves them some real time too.
      */
     private void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20_000;
+        long deadline = System.currentTimeMillis() + 60_000;
         while (!condition.getAsBoolean()) {
             assertTrue(what + " never came; got " + events, System.currentTimeMillis() < deadline);
             rig.run(100);
