@@ -12,7 +12,7 @@ public interface PacketSender  extends ActionView {
     void resetPacket();
 
     void sendPacket(byte[] data);
-    void sendSleepData(byte[] data);
+    void sendRealTimeHeartData(byte[] data);
     void sendHeartData(byte[] data);
     void sendAlarmData(byte[] data);
     void sendDialData(byte[] data);

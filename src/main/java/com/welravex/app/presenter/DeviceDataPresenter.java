@@ -413,7 +413,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
     }
 
     @Override
-    public void sendSleepData(byte[] bytes) {
+    public void sendRealTimeHeartData(byte[] bytes) {
         Disposable disposable =
                 Flowable.just(bytes)
                         .map(new Function<byte[], HeartData>() {

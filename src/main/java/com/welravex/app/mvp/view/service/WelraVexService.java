@@ -526,7 +526,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
                     if (presenter != null)((PacketSender)presenter).sendFindData(es);
                     break;
                 case (byte) 0xB2:
-                    if (presenter != null)((PacketSender)presenter).sendSleepData(es);
+                    if (presenter != null)((PacketSender)presenter).sendRealTimeHeartData(es);
                     break;
             }
         }else if ((byte) 0x0C == deviceId) {
