@@ -16,7 +16,7 @@ public interface PacketSender  extends ActionView {
     void sendHeartData(byte[] data);
     void sendAlarmData(byte[] data);
     void sendDialData(byte[] data);
-    void sendSportData(byte[] data);
+    void sendSleepData(byte[] data);
     void sendContactData(byte[] data);
     void sendWeatherData(byte[] data);
     void sendNotifyData(byte[] data);

@@ -195,7 +195,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
     }
 
     @Override
-    public void sendSportData(final byte[] bytes) {
+    public void sendSleepData(final byte[] bytes) {
         int dataLength = 0;
         if (bytes.length >= 5) {
             // Payload length is big-endian in bytes 3-4. For example, 0x00 0x1E gives 30. Shorter

@@ -502,15 +502,15 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
                     if (presenter != null)((PacketSender)presenter).sendPacket(es);
                     break;
                 case (byte) 0xA2: // 处理睡眠数据
-                    if (presenter != null)((PacketSender)presenter).sendSportData(es);
+                    if (presenter != null)((PacketSender)presenter).sendSleepData(es);
                     break;
                 case (byte) 0xA3: // 处理运动数据
                     // An A3 frame whose length is exactly 100 goes to the total handler. Any other
-                    // non-zero length is treated as ordinary sport data.
+                    // non-zero length goes to the sleep parser.
                     if (dataLength == 100){
                         if (presenter != null)((PacketSender)presenter).sendWeatherData(es);
                     }else {
-                        if (presenter != null)((PacketSender)presenter).sendSportData(es);
+                        if (presenter != null)((PacketSender)presenter).sendSleepData(es);
                     }
                     break;
                 case (byte) 0xA4: // 心率数据
