@@ -11,7 +11,7 @@ public interface PacketSender  extends ActionView {
      */
     void resetPacket();
 
-    void sendPacket(byte[] data);
+    void sendSportData(byte[] data);
     void sendRealTimeHeartData(byte[] data);
     void sendHeartData(byte[] data);
     void sendAlarmData(byte[] data);

@@ -89,7 +89,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
     private StringBuffer paceBuffer = new StringBuffer();//轨迹配速
     /**
      * True while track-point packets are awaited after a header that announced at least one point.
-     * It decides how sendPacket reads a length that is a multiple of 16.
+     * It decides how sendSportData reads a length that is a multiple of 16.
      */
     private boolean sportSyncing;
     /**
@@ -1703,7 +1703,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
     }
 
     @Override
-    public void sendPacket(final byte[] data) {
+    public void sendSportData(final byte[] data) {
         final int dataLength = (data[3] << 8 & 0xff00 | data[4] & 0xff);
         if (dataLength <= 0) {
             return;

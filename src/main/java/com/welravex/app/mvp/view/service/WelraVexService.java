@@ -499,7 +499,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
             if (dataLength == 0) return;
             switch (commandId) {
                 case (byte) 0xAC:
-                    if (presenter != null)((PacketSender)presenter).sendPacket(es);
+                    if (presenter != null)((PacketSender)presenter).sendSportData(es);
                     break;
                 case (byte) 0xA2: // 处理睡眠数据
                     if (presenter != null)((PacketSender)presenter).sendSleepData(es);
