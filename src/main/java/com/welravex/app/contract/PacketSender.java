@@ -13,7 +13,7 @@ public interface PacketSender  extends ActionView {
 
     void sendSportData(byte[] data);
     void sendRealTimeHeartData(byte[] data);
-    void sendHeartData(byte[] data);
+    void sendDeviceInfoData(byte[] data);
     void sendAlarmData(byte[] data);
     void sendDialData(byte[] data);
     void sendSleepData(byte[] data);

@@ -529,7 +529,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
     }
 
     @Override
-    public void sendHeartData(byte[] bytes) {
+    public void sendDeviceInfoData(byte[] bytes) {
         String deviceCodeName = "";
         if (bytes.length >= 8) {
             //设备固件-版本号

@@ -381,7 +381,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
                     BleConnectionManager.getInstance().stopMeasure();
                     break;
                 case 0x13:
-                    if (presenter != null)((PacketSender)presenter).sendHeartData(es);
+                    if (presenter != null)((PacketSender)presenter).sendDeviceInfoData(es);
                     break;
             }
         } else if (deviceId == (byte) 0x02) {
