@@ -1,8 +1,8 @@
 package com.welravex.app.contract;
 
 /**
- * One send method per data kind, all taking raw bytes; header, body and checksum are split into
- * separate calls.
+ * One send method per data kind, all taking raw bytes; body and checksum are split into separate
+ * calls.
  */
 public interface PacketSender  extends ActionView {
 
@@ -25,7 +25,7 @@ public interface PacketSender  extends ActionView {
 
     void sendCameraData(byte[] data);
 
-    void sendHeader(byte[] data);
+    void sendHeartData(byte[] data);
 
     void sendBody(byte[] data);
 

@@ -482,7 +482,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                 heartDetailData.setHeart(realHeart);
                                 heartDetailData.setTimes(specialTime);
                                 // Time values are stored as a JSON array of {time, value}, the
-                                // same form sendHeader reads back.
+                                // same form sendHeartData reads back.
                                 heartDetailData.setHeartDetails(new Gson().toJson(timeValueList));
                                 heartDetailData.setDetailTimestamp(todayTimestamp + "_" + macAddress);
                                 heartDetailDataList.add(heartDetailData);
@@ -849,7 +849,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
 
 
     @Override
-    public void sendHeader(byte[] bytes) {
+    public void sendHeartData(byte[] bytes) {
         byte[] data = new byte[7];
         // The payload length divided by 7 gives the record count. For example, 35 gives 5, and any
         // trailing bytes are ignored.

@@ -514,7 +514,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
                     }
                     break;
                 case (byte) 0xA4: // 心率数据
-                    if (presenter != null)((PacketSender)presenter).sendHeader(es);
+                    if (presenter != null)((PacketSender)presenter).sendHeartData(es);
                     break;
                 case (byte) 0xAB:
                     if (presenter != null)((PacketSender)presenter).sendAlarmData(es);
