@@ -14,7 +14,7 @@ public interface PacketSender  extends ActionView {
     void sendSportData(byte[] data);
     void sendRealTimeHeartData(byte[] data);
     void sendDeviceInfoData(byte[] data);
-    void sendAlarmData(byte[] data);
+    void sendRealTimeStepData(byte[] data);
     void sendDialData(byte[] data);
     void sendSleepData(byte[] data);
     void sendContactData(byte[] data);

@@ -1534,7 +1534,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
     }
 
     @Override
-    public void sendAlarmData(byte[] bytes) {
+    public void sendRealTimeStepData(byte[] bytes) {
         Disposable disposable =
                 Flowable.just(bytes)
                         .map(new Function<byte[], StepData>() {

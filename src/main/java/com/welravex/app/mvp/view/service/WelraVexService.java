@@ -517,7 +517,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
                     if (presenter != null)((PacketSender)presenter).sendHeartData(es);
                     break;
                 case (byte) 0xAB:
-                    if (presenter != null)((PacketSender)presenter).sendAlarmData(es);
+                    if (presenter != null)((PacketSender)presenter).sendRealTimeStepData(es);
                     break;
                 case (byte) 0xA5:
                     if (presenter != null)((PacketSender)presenter).sendDialData(es);
