@@ -18,7 +18,7 @@ public interface PacketSender  extends ActionView {
     void sendDialData(byte[] data);
     void sendSleepData(byte[] data);
     void sendContactData(byte[] data);
-    void sendWeatherData(byte[] data);
+    void sendStepData(byte[] data);
     void sendNotifyData(byte[] data);
 
     void sendMusicData(byte[] data);

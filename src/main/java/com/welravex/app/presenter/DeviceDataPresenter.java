@@ -665,7 +665,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
     }
 
     @Override
-    public void sendWeatherData(byte[] bytes) {
+    public void sendStepData(byte[] bytes) {
         Disposable disposable =
                 Flowable.just(bytes)
                         .map(new Function<byte[], StepData>() {

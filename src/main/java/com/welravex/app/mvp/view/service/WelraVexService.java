@@ -508,7 +508,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
                     // An A3 frame whose length is exactly 100 goes to the total handler. Any other
                     // non-zero length goes to the sleep parser.
                     if (dataLength == 100){
-                        if (presenter != null)((PacketSender)presenter).sendWeatherData(es);
+                        if (presenter != null)((PacketSender)presenter).sendStepData(es);
                     }else {
                         if (presenter != null)((PacketSender)presenter).sendSleepData(es);
                     }
