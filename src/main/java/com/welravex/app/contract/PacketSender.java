@@ -15,7 +15,7 @@ public interface PacketSender  extends ActionView {
     void sendRealTimeHeartData(byte[] data);
     void sendDeviceInfoData(byte[] data);
     void sendRealTimeStepData(byte[] data);
-    void sendDialData(byte[] data);
+    void sendRealTimeOxygenData(byte[] data);
     void sendSleepData(byte[] data);
     void sendContactData(byte[] data);
     void sendStepData(byte[] data);

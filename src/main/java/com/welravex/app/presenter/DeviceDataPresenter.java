@@ -124,7 +124,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
      * on the event bus.
      */
     @Override
-    public void sendDialData(byte[] bytes) {
+    public void sendRealTimeOxygenData(byte[] bytes) {
         Disposable disposable =
                 Flowable.just(bytes)
                         .map(new Function<byte[], OxygenData>() {

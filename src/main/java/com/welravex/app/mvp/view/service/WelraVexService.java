@@ -520,7 +520,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
                     if (presenter != null)((PacketSender)presenter).sendRealTimeStepData(es);
                     break;
                 case (byte) 0xA5:
-                    if (presenter != null)((PacketSender)presenter).sendDialData(es);
+                    if (presenter != null)((PacketSender)presenter).sendRealTimeOxygenData(es);
                     break;
                 case (byte) 0xB1:
                     if (presenter != null)((PacketSender)presenter).sendFindData(es);
