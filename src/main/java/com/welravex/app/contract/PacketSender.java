@@ -21,7 +21,7 @@ public interface PacketSender  extends ActionView {
     void sendStepData(byte[] data);
     void sendNotifyData(byte[] data);
 
-    void sendMusicData(byte[] data);
+    void sendDialData(byte[] data);
 
     void sendCameraData(byte[] data);
 

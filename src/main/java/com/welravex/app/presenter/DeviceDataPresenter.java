@@ -810,7 +810,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
     }
 
     @Override
-    public void sendMusicData(byte[] bytes) {
+    public void sendDialData(byte[] bytes) {
         LogHelper.debug(TAG, "dealDialDataResponse = " + HexUtils.toHex(bytes));
 
         byte realType = bytes[5];

@@ -590,7 +590,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
             }
         } else if ((byte) 0x16 == deviceId) {
             if ((byte) 0x02 == commandId) {
-                if (presenter != null)((PacketSender)presenter).sendMusicData(es);
+                if (presenter != null)((PacketSender)presenter).sendDialData(es);
             }
         }
     }
