@@ -31,7 +31,7 @@ public interface PacketSender  extends ActionView {
 
     void sendChecksum(byte[] data);
 
-    void sendFindData(byte[] data);
+    void sendRealTimeBloodData(byte[] data);
 
     void sendOtaData(byte[] data);
 }

@@ -1597,7 +1597,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
     }
 
     @Override
-    public void sendFindData(byte[] bytes) {
+    public void sendRealTimeBloodData(byte[] bytes) {
         Disposable disposable =
                 Flowable.just(bytes)
                         .map(new Function<byte[], BloodData>() {

@@ -523,7 +523,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
                     if (presenter != null)((PacketSender)presenter).sendRealTimeOxygenData(es);
                     break;
                 case (byte) 0xB1:
-                    if (presenter != null)((PacketSender)presenter).sendFindData(es);
+                    if (presenter != null)((PacketSender)presenter).sendRealTimeBloodData(es);
                     break;
                 case (byte) 0xB2:
                     if (presenter != null)((PacketSender)presenter).sendRealTimeHeartData(es);
