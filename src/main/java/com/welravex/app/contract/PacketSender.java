@@ -17,7 +17,7 @@ public interface PacketSender  extends ActionView {
     void sendRealTimeStepData(byte[] data);
     void sendRealTimeOxygenData(byte[] data);
     void sendSleepData(byte[] data);
-    void sendContactData(byte[] data);
+    void sendRealTimeTemperatureData(byte[] data);
     void sendStepData(byte[] data);
     void sendNotifyData(byte[] data);
 

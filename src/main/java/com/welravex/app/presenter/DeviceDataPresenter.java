@@ -589,7 +589,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
     }
 
     @Override
-    public void sendContactData(byte[] bytes) {
+    public void sendRealTimeTemperatureData(byte[] bytes) {
         Disposable disposable =
                 Flowable.just(bytes)
                         .map(new Function<byte[], TemperatureData>() {

@@ -532,7 +532,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
         }else if ((byte) 0x0C == deviceId) {
         } else if ((byte) 0x12 == deviceId) {
             if ((byte) 0x03 == commandId) {
-                if (presenter != null)((PacketSender)presenter).sendContactData(es);
+                if (presenter != null)((PacketSender)presenter).sendRealTimeTemperatureData(es);
             }
         } else if ((byte) 0x14 == deviceId) {
             if (commandId == 0x02) {
