@@ -19,7 +19,7 @@ public interface PacketSender  extends ActionView {
     void sendSleepData(byte[] data);
     void sendRealTimeTemperatureData(byte[] data);
     void sendStepData(byte[] data);
-    void sendNotifyData(byte[] data);
+    void sendSettingsData(byte[] data);
 
     void sendDialData(byte[] data);
 

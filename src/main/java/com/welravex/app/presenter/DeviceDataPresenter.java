@@ -1090,7 +1090,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
     }
 
     @Override
-    public void sendNotifyData(byte[] bytes) {
+    public void sendSettingsData(byte[] bytes) {
         byte[] reminderByte = new byte[25];//闹钟信息
         byte[] signalSedentaryByte = new byte[8];//久坐信息
         byte[] userInfoByte = new byte[8];//用户信息

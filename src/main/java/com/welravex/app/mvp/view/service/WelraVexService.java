@@ -390,7 +390,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
                     EventBus.getDefault().post(new KeyValue("receive_alarm_clock_response"));
                     break;
                 case (byte) 0x2f:
-                    if (presenter != null)((PacketSender)presenter).sendNotifyData(es);
+                    if (presenter != null)((PacketSender)presenter).sendSettingsData(es);
                     break;
             }
         } else if ((byte) 0x03 == deviceId) {
