@@ -1,8 +1,7 @@
 package com.welravex.app.contract;
 
 /**
- * One send method per data kind, all taking raw bytes; body and checksum are split into separate
- * calls.
+ * One send method per data kind, all taking raw bytes.
  */
 public interface PacketSender  extends ActionView {
 
@@ -27,11 +26,11 @@ public interface PacketSender  extends ActionView {
 
     void sendHeartData(byte[] data);
 
-    void sendBody(byte[] data);
+    void sendFlashData(byte[] data);
 
-    void sendChecksum(byte[] data);
+    void sendFlashVersionData(byte[] data);
 
     void sendRealTimeBloodData(byte[] data);
 
-    void sendOtaData(byte[] data);
+    void sendFlashStartData(byte[] data);
 }

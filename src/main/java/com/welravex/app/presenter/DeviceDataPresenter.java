@@ -1074,7 +1074,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
 
 
     @Override
-    public void sendChecksum(byte[] bytes) {
+    public void sendFlashVersionData(byte[] bytes) {
         LogHelper.debug(TAG, "dealFlashVersionResponse = " + HexUtils.toHex(bytes));
         int flashType = bytes[5] & 0xff;
         int flashVersion = CommonUtil.readInt(bytes, 6);
@@ -1674,7 +1674,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
     }
 
     @Override
-    public void sendOtaData(byte[] bytes) {
+    public void sendFlashStartData(byte[] bytes) {
         int flashType = bytes[5] & 0xff;
         int flashVersion = CommonUtil.readInt(bytes, 6);
         int flashResult = bytes[10] & 0xff;
@@ -1686,7 +1686,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
     }
 
     @Override
-    public void sendBody(byte[] bytes) {
+    public void sendFlashData(byte[] bytes) {
         // These counters are little-endian, unlike the other lengths in this class. For example,
         // bytes 5-6 of 10 02 give 0x0210 = 528.
         int sumPacket = bytes[6] << 8 & 0xff00 | bytes[5] & 0xff;

@@ -536,11 +536,11 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
             }
         } else if ((byte) 0x14 == deviceId) {
             if (commandId == 0x02) {
-                if (presenter != null)((PacketSender)presenter).sendOtaData(es);
+                if (presenter != null)((PacketSender)presenter).sendFlashStartData(es);
             }else if (commandId == 0x06){
-                if (presenter != null)((PacketSender)presenter).sendChecksum(es);
+                if (presenter != null)((PacketSender)presenter).sendFlashVersionData(es);
             }else if (commandId == 0x04){
-                if (presenter != null)((PacketSender)presenter).sendBody(es);
+                if (presenter != null)((PacketSender)presenter).sendFlashData(es);
             }
         } else if ((byte) 0x0D == deviceId) {
             switch (commandId) {
