@@ -1,11 +1,11 @@
 package com.welravex.app.contract;
 
 /**
- * Adds message show and hide to DataView.
+ * Adds the end of a firmware download to DataView: the downloaded file's path, or a failure.
  */
 public interface MessageDataView extends DataView{
 
-    void showMessage2(String message);
+    void showFirmwareDownloaded(String filepath);
 
-    void hideMessage();
+    void showFirmwareDownloadFailed();
 }

@@ -14,8 +14,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Retrofit callback for one firmware download; every failure path ends in hideMessage, and success
- * hands the written file path to showMessage2.
+ * Retrofit callback for one firmware download; every failure path ends in
+ * showFirmwareDownloadFailed, and success hands the written file path to showFirmwareDownloaded.
  */
 class FirmwareDownloadCallback implements Callback<ResponseBody> {
     final FirmwarePresenter presenter;
@@ -31,7 +31,7 @@ class FirmwareDownloadCallback implements Callback<ResponseBody> {
         // The view is cleared on detach, so a late callback only acts while a view is still
         // attached.
         if (presenter.view != null) {
-            ((MessageDataView) presenter.view).hideMessage();
+            ((MessageDataView) presenter.view).showFirmwareDownloadFailed();
         }
     }
 
@@ -60,17 +60,18 @@ class FirmwareDownloadCallback implements Callback<ResponseBody> {
                         // filesDir/fw1/fw1.zip.
                         String localFile = localPath + File.separator + fileName1;
                         FileUtils.writeBytes(localFile, bytes);
-                        ((MessageDataView) presenter.view).showMessage2(localFile);
+                        ((MessageDataView) presenter.view).showFirmwareDownloaded(localFile);
                     } else {
-                        ((MessageDataView) presenter.view).hideMessage();
+                        ((MessageDataView) presenter.view).showFirmwareDownloadFailed();
                     }
                 } catch (Exception ex) {
-                    // Read and write errors end in hideMessage, same as a bad response.
+                    // Read and write errors end in showFirmwareDownloadFailed, same as a bad
+                    // response.
                     ex.printStackTrace();
-                    ((MessageDataView) presenter.view).hideMessage();
+                    ((MessageDataView) presenter.view).showFirmwareDownloadFailed();
                 }
             } else {
-                ((MessageDataView) presenter.view).hideMessage();
+                ((MessageDataView) presenter.view).showFirmwareDownloadFailed();
             }
         }
     }

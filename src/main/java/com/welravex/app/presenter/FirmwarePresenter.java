@@ -34,7 +34,7 @@ public class FirmwarePresenter extends ModelPresenterBase<UserApi, MessageDataVi
                             // A failure to get a token or build the call is reported like a failed
                             // download.
                             if (view != null) {
-                                ((MessageDataView) view).hideMessage();
+                                ((MessageDataView) view).showFirmwareDownloadFailed();
                             }
                         })
         );

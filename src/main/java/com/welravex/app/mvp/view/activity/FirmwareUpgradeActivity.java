@@ -174,7 +174,7 @@ public class FirmwareUpgradeActivity extends BaseBluetoothDataActivity<StatusCom
                 startButton.setEnabled(false);
                 startButton.setText(getString(R.string.string_download_firmware_file));
                 if (firmwareFile != null) {
-                    showMessage2(firmwareFile.getPath());
+                    showFirmwareDownloaded(firmwareFile.getPath());
                 } else if (presenter != null) {
                     presenter.showStatus(firmwareVersion, firmwareUrl);
                 }
@@ -439,8 +439,8 @@ public class FirmwareUpgradeActivity extends BaseBluetoothDataActivity<StatusCom
                         .setPacketsReceiptNotificationsValue(12)
                         .setUnsafeExperimentalButtonlessServiceInSecureDfuEnabled(true);
 
-                // firmwareFilePath is set only in showMessage2, so this branch expects a finished
-                // download before the scan that finds the device.
+                // firmwareFilePath is set only in showFirmwareDownloaded, so this branch expects a
+                // finished download before the scan that finds the device.
                 starter.setZip(Uri.fromFile(new File(firmwareFilePath)), firmwareFilePath);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // On API 26 and up the DFU service's notification needs a channel, so it is
@@ -464,7 +464,7 @@ public class FirmwareUpgradeActivity extends BaseBluetoothDataActivity<StatusCom
     }
 
     @Override
-    public void hideMessage() {
+    public void showFirmwareDownloadFailed() {
         runOnUiThread(() -> {
             upgrading = false;
             connecting = false;
@@ -509,7 +509,7 @@ public class FirmwareUpgradeActivity extends BaseBluetoothDataActivity<StatusCom
     }
 
     @Override
-    public void showMessage2(String filepath) {
+    public void showFirmwareDownloaded(String filepath) {
         runOnUiThread(() -> {
             LogHelper.info(TAG, "onDownloadFirmwareFileSuccess = " + filepath);
             startButton.setText(getString(R.string.string_upgrade_firmware_ready));
@@ -678,7 +678,7 @@ public class FirmwareUpgradeActivity extends BaseBluetoothDataActivity<StatusCom
                     startButton.setEnabled(false);
                     startButton.setText(getString(R.string.string_download_firmware_file));
                     if (firmwareFile != null) {
-                        showMessage2(firmwareFile.getPath());
+                        showFirmwareDownloaded(firmwareFile.getPath());
                     } else if (presenter != null) {
                         presenter.showStatus(firmwareVersion, firmwareUrl);
                     }
@@ -704,8 +704,8 @@ public class FirmwareUpgradeActivity extends BaseBluetoothDataActivity<StatusCom
         super.initPage(savedInstanceState);
         setToolbarTitle(getString(R.string.firmware_upgrade));
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        // An empty bound address skips the DFU address step in showMessage2 and can never match in
-        // onLeScan.
+        // An empty bound address skips the DFU address step in showFirmwareDownloaded and can
+        // never match in onLeScan.
         bindAddress = (String) SpHelper.get(context, "mac", "");
         deviceName = (String) SpHelper.get(context, "deviceName", "");
         // Type defaults to "0", the scan-based path, when nothing is stored.
