@@ -189,11 +189,11 @@ public abstract class BaseBluetoothDataActivity<P extends ActionView> extends Ba
     }
 
     @Override
-    public void showLoading2() {
+    public void showNoTemperatureData() {
     }
 
     @Override
-    public void hideLoading2() {
+    public void showNoStepData() {
     }
 
     @Override

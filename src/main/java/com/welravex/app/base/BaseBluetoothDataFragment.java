@@ -155,12 +155,12 @@ public abstract class BaseBluetoothDataFragment<P extends ActionView> extends Ba
      * Empty DataView callbacks; onMessageEvent calls none of them.
      */
     @Override
-    public void showLoading2() {
+    public void showNoTemperatureData() {
 
     }
 
     @Override
-    public void hideLoading2() {
+    public void showNoStepData() {
 
     }
 

@@ -95,11 +95,11 @@ public abstract class BaseBluetoothDataService<P extends ActionView> extends Bas
     }
 
     @Override
-    public void showLoading2() {
+    public void showNoTemperatureData() {
     }
 
     @Override
-    public void hideLoading2() {
+    public void showNoStepData() {
 
     }
 

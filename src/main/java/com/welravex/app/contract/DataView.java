@@ -53,11 +53,11 @@ public interface DataView extends BaseView{
     void showSports(List<HeartData> data);
 
     /**
-     * Numbered suffix keeps these apart from BaseView's own loading methods.
+     * Temperature or step data that is missing or failed to load.
      */
-    void showLoading2();
+    void showNoTemperatureData();
 
-    void hideLoading2();
+    void showNoStepData();
 
     void showEmptyView();
 

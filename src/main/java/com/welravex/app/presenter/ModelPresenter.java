@@ -24,7 +24,7 @@ public class ModelPresenter extends ModelPresenterBase<ModelApi, HealthDataView>
                     }
                 }, throwable -> {
                     if (view != null) {
-                        view.hideLoading2();
+                        view.showNoStepData();
                     }
                 });
         addDisposable(disposable);

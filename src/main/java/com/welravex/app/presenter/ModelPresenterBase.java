@@ -54,7 +54,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                     }
                 }, throwable -> {
                     if (view != null) {
-                        view.hideLoading2();
+                        view.showNoStepData();
                     }
                 });
         addDisposable(disposable);
@@ -117,12 +117,12 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                         }
                     } else {
                         if (view != null) {
-                            view.hideLoading2();
+                            view.showNoStepData();
                         }
                     }
                 }, throwable -> {
                     if (view != null) {
-                        view.hideLoading2();
+                        view.showNoStepData();
                     }
                 });
         addDisposable(disposable);
@@ -390,12 +390,12 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                         }
                     } else {
                         if (view != null) {
-                            view.showLoading2();
+                            view.showNoTemperatureData();
                         }
                     }
                 }, throwable -> {
                     if (view != null) {
-                        view.showLoading2();
+                        view.showNoTemperatureData();
                     }
                 });
         addDisposable(disposable);

@@ -253,8 +253,8 @@ public class StepDetailActivity extends BaseBluetoothDataActivity<TextCommandVie
     }
 
     @Override
-    public void hideLoading2() {
-        super.hideLoading2();
+    public void showNoStepData() {
+        super.showNoStepData();
     }
 
     @Override
