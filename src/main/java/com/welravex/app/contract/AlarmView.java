@@ -11,7 +11,7 @@ public interface AlarmView extends Presenter{
 
     void addAlarm(AlarmClockData alarm);
 
-    void updateAlarm(AlarmClockData alarm);
+    void deleteAlarm(AlarmClockData alarm);
 
-    void clearAlarms();
+    void loadAlarms();
 }

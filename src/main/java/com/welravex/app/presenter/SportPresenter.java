@@ -19,7 +19,7 @@ public class SportPresenter extends BasePresenter<AlarmRepository, AlarmListView
     }
 
     @Override
-    public void clearAlarms() {
+    public void loadAlarms() {
         // Alarms are loaded for the saved "mac" preference, which defaults to an empty string.
         String mac = (String) SpHelper.get(context, "mac", "");
 
@@ -39,7 +39,7 @@ public class SportPresenter extends BasePresenter<AlarmRepository, AlarmListView
     }
 
     @Override
-    public void updateAlarm(AlarmClockData iAlarmClockData) {
+    public void deleteAlarm(AlarmClockData iAlarmClockData) {
         // On success the alarm that was passed in is shown, not the emitted value b. An error
         // shows the empty state.
         Disposable disposable = model.checkAlarm(iAlarmClockData)

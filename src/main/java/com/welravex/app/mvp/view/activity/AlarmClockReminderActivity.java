@@ -171,8 +171,8 @@ public class AlarmClockReminderActivity extends BaseActivity<AlarmView> implemen
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
         if (presenter != null) {
-            // Calling clearAlarms on open is what fills the list, through the showAlarms callback.
-            presenter.clearAlarms();
+            // Calling loadAlarms on open is what fills the list, through the showAlarms callback.
+            presenter.loadAlarms();
         }
     }
 
@@ -187,8 +187,8 @@ public class AlarmClockReminderActivity extends BaseActivity<AlarmView> implemen
         switch (childView.getId()) {
             case R.id.txt_delete:
                 if (presenter != null) {
-                    // Delete goes through updateAlarm; the row is removed later, in showAlarm.
-                    presenter.updateAlarm(alarms.get(position));
+                    // Delete goes through deleteAlarm; the row is removed later, in showAlarm.
+                    presenter.deleteAlarm(alarms.get(position));
                 }
                 break;
             case R.id.alarm_clock_reminder_item_switch:
