@@ -16,7 +16,7 @@ public interface AlarmRepository extends Model{
     Flowable<List<AlarmClockData>> loadAlarms(String mac);
     Flowable<AlarmClockData> saveAlarm(AlarmClockData alarm);
     /**
-     * Emits a Boolean for one alarm; what true means is left to the implementer.
+     * Deletes one alarm and emits true.
      */
-    Flowable<Boolean> checkAlarm(AlarmClockData alarm);
+    Flowable<Boolean> deleteAlarm(AlarmClockData alarm);
 }

@@ -37,7 +37,7 @@ public class AlarmClockStore extends BaseHealthStore implements AlarmRepository,
 
     /** Deletes the alarm; emits true. */
     @Override
-    public Flowable<Boolean> checkAlarm(AlarmClockData alarm) {
+    public Flowable<Boolean> deleteAlarm(AlarmClockData alarm) {
         return Flowable.fromCallable(() -> {
             getBleDatabase().getAlarmClockDataDao().delete(alarm);
             return true;

@@ -42,7 +42,7 @@ public class SportPresenter extends BasePresenter<AlarmRepository, AlarmListView
     public void deleteAlarm(AlarmClockData iAlarmClockData) {
         // On success the alarm that was passed in is shown, not the emitted value b. An error
         // shows the empty state.
-        Disposable disposable = model.checkAlarm(iAlarmClockData)
+        Disposable disposable = model.deleteAlarm(iAlarmClockData)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(b -> {
                     if (view != null) {

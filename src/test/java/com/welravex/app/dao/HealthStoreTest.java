@@ -219,7 +219,7 @@ public class HealthStoreTest {
         edited.setTime("09:00");
         store.saveAlarm(edited).blockingFirst();
         assertEquals("09:00", store.loadAlarms(MAC).blockingFirst().get(0).getTime());
-        assertTrue(store.checkAlarm(edited).blockingFirst());
+        assertTrue(store.deleteAlarm(edited).blockingFirst());
         assertTrue(store.loadAlarms(MAC).blockingFirst().isEmpty());
         assertEquals(1, store.loadAlarms("00:11:22:33:44:55").blockingFirst().size());
     }
