@@ -7,24 +7,21 @@ import com.welravex.app.base.BaseView;
 import java.util.List;
 
 /**
- * List screen callbacks; showEmpty and showAlarms are separate paths for no data and some data.
+ * Alarm screen callbacks: the loaded alarms, and the outcome of each load, save and delete.
  */
 public interface AlarmListView extends BaseView{
 
 
 
-    void showAlarm(AlarmClockData alarm);
+    void showAlarmDeleted(AlarmClockData alarm);
 
-    void hideAlarm(AlarmClockData alarm);
+    void showAlarmSaved(AlarmClockData alarm);
 
     void showAlarms(List<AlarmClockData> data);
 
-    void showEmpty();
+    void showAlarmDeleteFailed();
 
-    /**
-     * Numbered suffix keeps this apart from the loading methods declared in other views.
-     */
-    void showLoading3();
+    void showAlarmSaveFailed();
 
-    void hideLoading3();
+    void showAlarmsLoadFailed();
 }

@@ -31,7 +31,7 @@ public class SportPresenter extends BasePresenter<AlarmRepository, AlarmListView
                     }
                 }, throwable -> {
                     if (view != null) {
-                        view.hideLoading3();
+                        view.showAlarmsLoadFailed();
                     }
                 });
 
@@ -40,17 +40,17 @@ public class SportPresenter extends BasePresenter<AlarmRepository, AlarmListView
 
     @Override
     public void deleteAlarm(AlarmClockData iAlarmClockData) {
-        // On success the alarm that was passed in is shown, not the emitted value b. An error
-        // shows the empty state.
+        // On success the alarm that was passed in is reported, not the emitted value b. An error
+        // reports a failed delete.
         Disposable disposable = model.deleteAlarm(iAlarmClockData)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(b -> {
                     if (view != null) {
-                        view.showAlarm(iAlarmClockData);
+                        view.showAlarmDeleted(iAlarmClockData);
                     }
                 }, throwable -> {
                     if (view != null) {
-                        view.showEmpty();
+                        view.showAlarmDeleteFailed();
                     }
                 });
 
@@ -59,18 +59,18 @@ public class SportPresenter extends BasePresenter<AlarmRepository, AlarmListView
 
     @Override
     public void addAlarm(AlarmClockData iAlarmClockData) {
-        // A null result is ignored. An error calls showLoading3.
+        // A null result is ignored. An error calls showAlarmSaveFailed.
         Disposable disposable = model.saveAlarm(iAlarmClockData)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(iAlarmClockData1 -> {
                     if (iAlarmClockData1 != null) {
                         if (view != null) {
-                            view.hideAlarm(iAlarmClockData1);
+                            view.showAlarmSaved(iAlarmClockData1);
                         }
                     }
                 }, throwable -> {
                     if (view != null) {
-                        view.showLoading3();
+                        view.showAlarmSaveFailed();
                     }
                 });
 

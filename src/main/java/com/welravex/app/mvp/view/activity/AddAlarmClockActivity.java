@@ -133,17 +133,17 @@ public class AddAlarmClockActivity extends BaseActivity<AlarmView> implements Al
      * The presenter reports a failed save through this callback.
      */
     @Override
-    public void showLoading3() {
+    public void showAlarmSaveFailed() {
         Toast.makeText(context, R.string.save_fail, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void hideLoading3() {
+    public void showAlarmsLoadFailed() {
 
     }
 
     @Override
-    public void showEmpty() {
+    public void showAlarmDeleteFailed() {
 
     }
 
@@ -158,7 +158,7 @@ public class AddAlarmClockActivity extends BaseActivity<AlarmView> implements Al
     }
 
     @Override
-    public void showAlarm(AlarmClockData bean) {
+    public void showAlarmDeleted(AlarmClockData bean) {
 
     }
 
@@ -167,7 +167,7 @@ public class AddAlarmClockActivity extends BaseActivity<AlarmView> implements Al
      * "alarmClock" key.
      */
     @Override
-    public void hideAlarm(AlarmClockData bean) {
+    public void showAlarmSaved(AlarmClockData bean) {
         Toast.makeText(context, R.string.save_success, Toast.LENGTH_SHORT).show();
         Intent intent = new Intent();
         intent.putExtra("alarmClock", alarmClock);

@@ -78,7 +78,7 @@ public class AlarmClockReminderActivity extends BaseActivity<AlarmView> implemen
     }
 
     @Override
-    public void showEmpty() {
+    public void showAlarmDeleteFailed() {
 
     }
 
@@ -97,7 +97,7 @@ public class AlarmClockReminderActivity extends BaseActivity<AlarmView> implemen
      * renumbered, and the set is resent to the device.
      */
     @Override
-    public void showAlarm(AlarmClockData bean) {
+    public void showAlarmDeleted(AlarmClockData bean) {
         if (alarms.contains(bean)) {
             int index = alarms.indexOf(bean);
             alarms.remove(index);
@@ -109,7 +109,7 @@ public class AlarmClockReminderActivity extends BaseActivity<AlarmView> implemen
     }
 
     @Override
-    public void hideAlarm(AlarmClockData bean) {
+    public void showAlarmSaved(AlarmClockData bean) {
         initView();
     }
 
@@ -152,12 +152,12 @@ public class AlarmClockReminderActivity extends BaseActivity<AlarmView> implemen
     }
 
     @Override
-    public void showLoading3() {
+    public void showAlarmSaveFailed() {
 
     }
 
     @Override
-    public void hideLoading3() {
+    public void showAlarmsLoadFailed() {
 
     }
 
@@ -187,7 +187,8 @@ public class AlarmClockReminderActivity extends BaseActivity<AlarmView> implemen
         switch (childView.getId()) {
             case R.id.txt_delete:
                 if (presenter != null) {
-                    // Delete goes through deleteAlarm; the row is removed later, in showAlarm.
+                    // Delete goes through deleteAlarm; the row is removed later, in
+                    // showAlarmDeleted.
                     presenter.deleteAlarm(alarms.get(position));
                 }
                 break;
