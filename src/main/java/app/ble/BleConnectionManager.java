@@ -696,7 +696,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     };
 
     @Override
-    public void attachContext(Context context) {
+    public void setDeviceTime(Context context) {
         // Payload is seven bytes: two-digit year, month, day, hour, minute, second and a
         // clock-format flag. For example, 2024 is sent as 24.
         final Calendar calendar = Calendar.getInstance();

@@ -25,7 +25,7 @@ public interface BleController {
      */
     void addListener(BleEventListener listener);
 
-    void attachContext(Context context);
+    void setDeviceTime(Context context);
 
     void attachService(Context context);
 

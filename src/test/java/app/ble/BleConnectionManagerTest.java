@@ -108,7 +108,7 @@ public class BleConnectionManagerTest {
         rig.connect();
         BleController ble = rig.ble;
         long today = System.currentTimeMillis() / 1000;
-        ble.attachContext(rig.context);
+        ble.setDeviceTime(rig.context);
         ble.attachService(rig.context);
         ble.configureScan(170, 65, true, 30, 8000);
         ble.close();

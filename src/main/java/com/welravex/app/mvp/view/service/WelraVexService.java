@@ -295,11 +295,11 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
                 HealthSyncManager.getInstance(appContext).setTimeoutEnabled(true);
                 HealthSyncManager.getInstance(appContext).resetCounters();
 
-                // The connection manager is reset and its context re-attached before the week of
+                // The connection manager is reset and the band's clock set before the week of
                 // history is requested.
                 BleConnectionManager.getInstance().attachService(this);
                 BleConnectionManager.getInstance().releaseContext(this);
-                BleConnectionManager.getInstance().attachContext(this);
+                BleConnectionManager.getInstance().setDeviceTime(this);
                 BleConnectionManager.getInstance().reset();
                 BleConnectionManager.getInstance().disableNotify();
                 BleConnectionManager.getInstance().close();
