@@ -59,7 +59,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
      */
     private static int frameSequence;
     /**
-     * A second, per-instance counter. close, disableNotify, startMeasure, attachService,
+     * A second, per-instance counter. close, requestBattery, startMeasure, attachService,
      * writeBytes, configureScan and setEnabled number their headers from this one. The two
      * counters advance on their own, so keep each command on the counter it uses now.
      */
@@ -390,7 +390,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     }
 
     @Override
-    public void disableNotify() {
+    public void requestBattery() {
         final CommandBuilder builder = new CommandBuilder();
         byte[] value = builder.build((byte) 0x04, (byte) 0x40, null);
         final PacketBuilder pb = new PacketBuilder();
@@ -516,7 +516,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     }
 
     @Override
-    public void reset() {
+    public void requestDeviceInfo() {
         final CommandBuilder builder = new CommandBuilder();
         byte[] value = builder.build((byte)0x01, (byte)0x12, null);
         final PacketBuilder pb = new PacketBuilder();

@@ -16,7 +16,7 @@ public interface BleController {
 
     void sync();
 
-    void reset();
+    void requestDeviceInfo();
 
     void init();
 
@@ -37,7 +37,7 @@ public interface BleController {
 
     void connectDevice(BluetoothDevice device);
 
-    void disableNotify();
+    void requestBattery();
 
     void disconnectDevice();
 

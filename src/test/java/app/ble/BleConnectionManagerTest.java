@@ -98,7 +98,7 @@ public class BleConnectionManagerTest {
 
         // the next link sends and hears like the first
         rig.connect();
-        rig.ble.disableNotify();
+        rig.ble.requestBattery();
         rig.run(500);
         assertEquals(1, rig.received("04/41").size());
     }
@@ -112,8 +112,8 @@ public class BleConnectionManagerTest {
         ble.attachService(rig.context);
         ble.configureScan(170, 65, true, 30, 8000);
         ble.close();
-        ble.reset();
-        ble.disableNotify();
+        ble.requestDeviceInfo();
+        ble.requestBattery();
         ble.clear();
         ble.bindDevice("00:20:00:00:00:00", 1);
         ble.sync();
@@ -149,7 +149,7 @@ public class BleConnectionManagerTest {
         rig.connect();
         byte[] notAFrame = "hello".getBytes(StandardCharsets.US_ASCII);
         rig.ble.writePacket(notAFrame);
-        rig.ble.disableNotify();
+        rig.ble.requestBattery();
         rig.run(4900);
         // the command waits behind the unanswered frame for its 5 s
         assertTrue(rig.received("04/41").isEmpty());

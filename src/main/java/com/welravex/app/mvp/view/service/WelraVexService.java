@@ -295,13 +295,13 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
                 HealthSyncManager.getInstance(appContext).setTimeoutEnabled(true);
                 HealthSyncManager.getInstance(appContext).resetCounters();
 
-                // The connection manager is reset and the band's clock set before the week of
-                // history is requested.
+                // The band's clock is set and its device info, battery and settings are asked for
+                // before the week of history is requested.
                 BleConnectionManager.getInstance().attachService(this);
                 BleConnectionManager.getInstance().releaseContext(this);
                 BleConnectionManager.getInstance().setDeviceTime(this);
-                BleConnectionManager.getInstance().reset();
-                BleConnectionManager.getInstance().disableNotify();
+                BleConnectionManager.getInstance().requestDeviceInfo();
+                BleConnectionManager.getInstance().requestBattery();
                 BleConnectionManager.getInstance().close();
                 BleConnectionManager.getInstance().clear();
 
