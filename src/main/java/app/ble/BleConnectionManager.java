@@ -401,7 +401,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     }
 
     @Override
-    public int getBatteryLevel() {
+    public int getMtuSize() {
         return getMtu();
     }
 

@@ -47,7 +47,7 @@ public interface BleController {
 
     BluetoothDevice getDevice();
 
-    int getBatteryLevel();
+    int getMtuSize();
 
     int getState();
 

@@ -87,7 +87,7 @@ public class BleConnectionManagerTest {
         rig.connect();
         assertEquals(asList("connecting", "connected"), rig.events);
         assertEquals(rig.band.getDevice(), rig.ble.getDevice());
-        assertEquals(247, rig.ble.getBatteryLevel());
+        assertEquals(247, rig.ble.getMtuSize());
 
         rig.ble.stopMeasure();
         rig.run(1000);
@@ -181,7 +181,7 @@ public class BleConnectionManagerTest {
         rig.run(200);
         assertEquals(1, rig.received("14/02").size());
 
-        int mtu = ble.getBatteryLevel();
+        int mtu = ble.getMtuSize();
         int total = (file.length + mtu - 1) / mtu;
         int[] sent = {0};
         Runnable[] next = new Runnable[1];

@@ -461,7 +461,7 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
         mMaxProgressLength += dialFileBytes.length;
         fileList.add(fontFileBytes);
         mMaxProgressLength += fontFileBytes.length;
-        mtuSize = BleConnectionManager.getInstance().getBatteryLevel();
+        mtuSize = BleConnectionManager.getInstance().getMtuSize();
         LogHelper.debug(TAG, "mMaxProgressLength = " + mMaxProgressLength);
         HealthSyncManager.getInstance(context).setSyncing(true);
         BleConnectionManager.getInstance().setMode(3);

@@ -472,10 +472,10 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
                                                         maxProgressLength += bin1.length;
                                                         dialFiles.add(bin2);
                                                         maxProgressLength += bin2.length;
-                                                        // mtuSize is taken from getBatteryLevel and later
+                                                        // mtuSize is taken from getMtuSize and later
                                                         // used as the per-packet byte count and divisor in
                                                         // the packet count.
-                                                        mtuSize = BleConnectionManager.getInstance().getBatteryLevel();
+                                                        mtuSize = BleConnectionManager.getInstance().getMtuSize();
                                                         LogHelper.verbose(TAG, "mMaxProgressLength = " + maxProgressLength);
                                                         HealthSyncManager.getInstance(context).setSyncing(true);
                                                         // Sets the connection into mode 3 before the flash

@@ -110,8 +110,8 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
         for (File file : files) {
             byte[] bytes = FileUtils.readBytes(file);
             if (bytes != null) {
-                // mtuSize is taken from getBatteryLevel() and is used as the chunk size in bytes.
-                mtuSize = BleConnectionManager.getInstance().getBatteryLevel();
+                // mtuSize is taken from getMtuSize() and is used as the chunk size in bytes.
+                mtuSize = BleConnectionManager.getInstance().getMtuSize();
                 fileChunks.add(bytes);
                 maxProgressLength += bytes.length;
             }
@@ -143,7 +143,7 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
         }
         // mtuSize must be set before the flash start response arrives, because it is the divisor
         // in the packet count.
-        mtuSize = BleConnectionManager.getInstance().getBatteryLevel();
+        mtuSize = BleConnectionManager.getInstance().getMtuSize();
         LogHelper.debug(TAG, "mMaxProgressLength = " + maxProgressLength);
         upgrading = false;
         startButton.setEnabled(false);

@@ -256,7 +256,7 @@ public class FontUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
 
         // This value becomes the packet size in every later split, and sumPacket divides by it, so
         // it must be non-zero before the band's start response arrives.
-        mtuSize = BleConnectionManager.getInstance().getBatteryLevel();
+        mtuSize = BleConnectionManager.getInstance().getMtuSize();
         LogHelper.debug(TAG, "mMaxProgressLength = " + maxProgressLength);
 
         // Upgrading is cleared while waiting for the band, so the user can still leave the screen
@@ -277,7 +277,7 @@ public class FontUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
         for (File file : fileList) {
             byte[] data = FileUtils.readBytes(file);
             if (data != null) {
-                mtuSize = BleConnectionManager.getInstance().getBatteryLevel();
+                mtuSize = BleConnectionManager.getInstance().getMtuSize();
                 fileDataList.add(data);
                 maxProgressLength += data.length;
             }
