@@ -380,7 +380,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     }
 
     @Override
-    public void enableNotify() {
+    public void unbindDevice() {
         final CommandBuilder builder = new CommandBuilder();
         byte[] value = builder.build((byte) 0x04, (byte) 0x42, null);
         final PacketBuilder pb = new PacketBuilder();

@@ -41,7 +41,7 @@ public interface BleController {
 
     void disconnectDevice();
 
-    void enableNotify();
+    void unbindDevice();
 
     void flush();
 

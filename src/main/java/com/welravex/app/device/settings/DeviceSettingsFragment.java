@@ -878,7 +878,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
             // Clears the stored binding, the sync state and the cached model before refreshing the
             // views, so both refreshes see the unbound state. The "response_bind" event lets other
             // screens react.
-            BleConnectionManager.getInstance().enableNotify();
+            BleConnectionManager.getInstance().unbindDevice();
             HealthSyncManager.getInstance(context).clearRange();
             AutoConnector.getInstance(context).reset();
             AutoConnector.getInstance(context).cancelTimeout();
