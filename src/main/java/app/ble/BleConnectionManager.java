@@ -411,7 +411,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     }
 
     @Override
-    public void sync() {
+    public void enterCameraMode() {
         final CommandBuilder builder = new CommandBuilder();
         byte[] value = builder.build((byte) 0x04, (byte) 0x46, new byte[]{0x01});
         final PacketBuilder pb = new PacketBuilder();

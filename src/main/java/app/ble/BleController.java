@@ -14,7 +14,7 @@ import no.nordicsemi.android.ble.callback.SuccessCallback;
  */
 public interface BleController {
 
-    void sync();
+    void enterCameraMode();
 
     void requestDeviceInfo();
 

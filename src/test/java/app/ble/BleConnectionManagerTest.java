@@ -116,7 +116,7 @@ public class BleConnectionManagerTest {
         ble.requestBattery();
         ble.clear();
         ble.bindDevice("00:20:00:00:00:00", 1);
-        ble.sync();
+        ble.enterCameraMode();
         ble.startScan();
         ble.startMeasure();
         ble.setEnabled(true);

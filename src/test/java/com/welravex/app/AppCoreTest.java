@@ -327,7 +327,7 @@ public class AppCoreTest {
     public void cameraRemoteTakesAPhotoOnTheShutterAndClosingLeavesCameraMode() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         startBound();
-        rig.ble.sync(); // the settings screen puts the band in camera mode
+        rig.ble.enterCameraMode(); // the settings screen puts the band in camera mode
         rig.run(500);
         ActivityController<CameraActivity> camera = shown(CameraActivity.class);
         ByteArrayOutputStream gallery = new ByteArrayOutputStream();

@@ -413,7 +413,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     CameraActivity.start(context);
-                    BleConnectionManager.getInstance().sync();
+                    BleConnectionManager.getInstance().enterCameraMode();
                 }
             }
         }
@@ -953,13 +953,13 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     if (Environment.isExternalStorageManager()) {
                                         CameraActivity.start(context);
-                                        BleConnectionManager.getInstance().sync();
+                                        BleConnectionManager.getInstance().enterCameraMode();
                                     } else {
                                         PermissionHelper.getInstance().requestAllFilesAccess(this, 101);
                                     }
                                 } else {
                                     CameraActivity.start(context);
-                                    BleConnectionManager.getInstance().sync();
+                                    BleConnectionManager.getInstance().enterCameraMode();
                                 }
                             }
                         } else {
