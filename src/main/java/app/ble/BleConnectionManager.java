@@ -406,7 +406,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     }
 
     @Override
-    public void flush() {
+    public void requestLowPowerPriority() {
         requestConnectionPriority(2).enqueue();
     }
 

@@ -43,7 +43,7 @@ public interface BleController {
 
     void unbindDevice();
 
-    void flush();
+    void requestLowPowerPriority();
 
     BluetoothDevice getDevice();
 

@@ -147,12 +147,12 @@ public abstract class BaseBluetoothDataService<P extends ActionView> extends Bas
                         EventBus.getDefault().post(new KeyValue("receive_five_data_success"));
                     } else if (aLong == 2) {//所有数据同步完
                         // On the final tick the manager timeout is turned off and its counters are
-                        // reset before completion is announced and the BLE connection manager is
-                        // flushed.
+                        // reset before completion is announced and the BLE link is set to low-power
+                        // priority.
                         HealthSyncManager.getInstance(this).setTimeoutEnabled(false);
                         HealthSyncManager.getInstance(this).resetCounters();
                         EventBus.getDefault().post(new KeyValue("receive_data_success"));
-                        BleConnectionManager.getInstance().flush();
+                        BleConnectionManager.getInstance().requestLowPowerPriority();
                     }
                 })
                 .doOnComplete(() -> {

@@ -151,11 +151,11 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
     private Handler handler = new Handler();
     /**
      * Runs when no final success event arrives within the delay set on sync start. It restores the
-     * connection text and calls flush on the connection manager.
+     * connection text and sets the BLE link to low-power priority.
      */
     private Runnable syncTimeoutTask = () -> {
         updateConnectState();
-        BleConnectionManager.getInstance().flush();
+        BleConnectionManager.getInstance().requestLowPowerPriority();
     };
 
     /**
