@@ -424,8 +424,8 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     @Override
     public void clear() {
         final Calendar calendar = Calendar.getInstance();
-        // Same layout as setDelay, but the whole timestamp is now. The year is offset by 2000, so
-        // 2025 is sent as 25.
+        // Same layout as requestStepData, but the whole timestamp is now. The year is offset by
+        // 2000, so 2025 is sent as 25.
         byte[] currentTime = new byte[]{
                 (byte) 0x04,
                 (byte) (calendar.get(Calendar.YEAR) - 2000),
@@ -920,22 +920,22 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     }
 
     @Override
-    public void setDelay(long delay) {
+    public void requestStepData(long date) {
         // The date comes from the argument, but hour, minute and second come from the current
         // clock. The seconds byte is epoch seconds mod 60. The leading byte 0x02 tells this apart
-        // from setTimeout (0x01), setSyncTime (0x03) and clear (0x04), which share command
-        // 0x0A/0xA0.
-        byte[] delays = new byte[]{
+        // from requestSleepData (0x01), requestHeartData (0x03) and clear (0x04), which share
+        // command 0x0A/0xA0.
+        byte[] payload = new byte[]{
                 (byte) 0x02,
-                (byte) (DateUtils.getYear(delay) - 2000),
-                (byte) DateUtils.getMonth(delay),
-                (byte) DateUtils.getDay(delay),
+                (byte) (DateUtils.getYear(date) - 2000),
+                (byte) DateUtils.getMonth(date),
+                (byte) DateUtils.getDay(date),
                 (byte) Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
                 (byte) Calendar.getInstance().get(Calendar.MINUTE),
                 (byte) (System.currentTimeMillis() / 1000 % 60)
         };
         final CommandBuilder builder = new CommandBuilder();
-        byte[] current = builder.build((byte) 0x0A, (byte) 0xA0, delays);
+        byte[] current = builder.build((byte) 0x0A, (byte) 0xA0, payload);
         final PacketBuilder pb = new PacketBuilder();
         byte[] packet = pb.buildHeader(frameSequence, current);
         final byte[] realPacket = LanguageUtil.concat(packet, current);
@@ -944,19 +944,19 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     }
 
     @Override
-    public void setTimeout(long timeout) {
-        // Leading byte 0x01. Otherwise laid out like setDelay.
-        byte[] timeouts = new byte[]{
+    public void requestSleepData(long date) {
+        // Leading byte 0x01. Otherwise laid out like requestStepData.
+        byte[] payload = new byte[]{
                 (byte) 0x01,
-                (byte) (DateUtils.getYear(timeout) - 2000),
-                (byte) DateUtils.getMonth(timeout),
-                (byte) DateUtils.getDay(timeout),
+                (byte) (DateUtils.getYear(date) - 2000),
+                (byte) DateUtils.getMonth(date),
+                (byte) DateUtils.getDay(date),
                 (byte) Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
                 (byte) Calendar.getInstance().get(Calendar.MINUTE),
                 (byte) (System.currentTimeMillis() / 1000 % 60)
         };
         final CommandBuilder builder = new CommandBuilder();
-        byte[] current = builder.build((byte) 0x0A, (byte) 0xA0, timeouts);
+        byte[] current = builder.build((byte) 0x0A, (byte) 0xA0, payload);
         final PacketBuilder pb = new PacketBuilder();
         byte[] packet = pb.buildHeader(frameSequence, current);
         final byte[] realPacket = LanguageUtil.concat(packet, current);
@@ -1035,19 +1035,19 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     }
 
     @Override
-    public void setSyncTime(long timestamp) {
-        // Leading byte 0x03. Otherwise laid out like setDelay.
-        byte[] syncTime = new byte[]{
+    public void requestHeartData(long date) {
+        // Leading byte 0x03. Otherwise laid out like requestStepData.
+        byte[] payload = new byte[]{
                 (byte) 0x03,
-                (byte) (DateUtils.getYear(timestamp) - 2000),
-                (byte) DateUtils.getMonth(timestamp),
-                (byte) DateUtils.getDay(timestamp),
+                (byte) (DateUtils.getYear(date) - 2000),
+                (byte) DateUtils.getMonth(date),
+                (byte) DateUtils.getDay(date),
                 (byte) Calendar.getInstance().get(Calendar.HOUR_OF_DAY),
                 (byte) Calendar.getInstance().get(Calendar.MINUTE),
                 (byte) (System.currentTimeMillis() / 1000 % 60)
         };
         final CommandBuilder builder = new CommandBuilder();
-        byte[] current = builder.build((byte) 0x0A, (byte) 0xA0, syncTime);
+        byte[] current = builder.build((byte) 0x0A, (byte) 0xA0, payload);
         final PacketBuilder pb = new PacketBuilder();
         byte[] packet = pb.buildHeader(frameSequence, current);
         final byte[] realPacket = LanguageUtil.concat(packet, current);

@@ -61,7 +61,7 @@ public interface BleController {
 
     void sendData(byte command, byte[] data);
 
-    void setDelay(long delay);
+    void requestStepData(long date);
 
     void writeBytes(byte[] data);
 
@@ -69,7 +69,7 @@ public interface BleController {
 
     void setOption(DeviceStateCallback callback);
 
-    void setTimeout(long timeout);
+    void requestSleepData(long date);
 
     void setEnabled(boolean enabled);
 
@@ -77,7 +77,7 @@ public interface BleController {
 
     void setMode(int mode);
 
-    void setSyncTime(long time);
+    void requestHeartData(long date);
 
     /**
      * Window given as two hour and minute pairs, start first, then end.

@@ -123,9 +123,9 @@ public class BleConnectionManagerTest {
         ble.writeRaw(new byte[]{1, 'H', 0, 'i', 0});
         ble.sendCommand((byte) 0x09, (byte) 0x92, new byte[6]);
         ble.sendData((byte) 0x25, new byte[8]);
-        ble.setTimeout(today);
-        ble.setDelay(today);
-        ble.setSyncTime(today);
+        ble.requestSleepData(today);
+        ble.requestStepData(today);
+        ble.requestHeartData(today);
         ble.writeBytes(null);
         rig.run(3000);
 

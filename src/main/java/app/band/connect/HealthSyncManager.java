@@ -81,7 +81,7 @@ public class HealthSyncManager {
             if (!have) {
                 // Sleep is requested with the day before, unlike steps and heart rate.
                 // History request 0A/A0 sub-type 01; the band answers with the night (0A/A2).
-                BleConnectionManager.getInstance().setTimeout(DateUtils.parseDate(DateUtils.offsetDay(-1, date, "yyyy-MM-dd")));
+                BleConnectionManager.getInstance().requestSleepData(DateUtils.parseDate(DateUtils.offsetDay(-1, date, "yyyy-MM-dd")));
                 sleepCount++;
             }
         }
@@ -103,7 +103,7 @@ public class HealthSyncManager {
             }
             if (!have) {
                 // Sub-type 02; the band answers with the day's steps (0A/A3).
-                BleConnectionManager.getInstance().setDelay(DateUtils.parseDate(date));
+                BleConnectionManager.getInstance().requestStepData(DateUtils.parseDate(date));
                 stepCount++;
             }
         }
@@ -171,7 +171,7 @@ public class HealthSyncManager {
             }
             if (!have) {
                 // Sub-type 03; the band answers with the day's heart rates (0A/A4).
-                BleConnectionManager.getInstance().setSyncTime(DateUtils.parseDate(date));
+                BleConnectionManager.getInstance().requestHeartData(DateUtils.parseDate(date));
                 heartCount++;
             }
         }
