@@ -59,7 +59,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
      */
     private static int frameSequence;
     /**
-     * A second, per-instance counter. close, requestBattery, startMeasure, attachService,
+     * A second, per-instance counter. close, requestBattery, findDevice, attachService,
      * writeBytes, configureScan and setEnabled number their headers from this one. The two
      * counters advance on their own, so keep each command on the counter it uses now.
      */
@@ -527,7 +527,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     }
 
     @Override
-    public void startMeasure() {
+    public void findDevice() {
         final CommandBuilder builder = new CommandBuilder();
         byte[] value = builder.build((byte)0x05, (byte)0x50, null);
         final PacketBuilder pb = new PacketBuilder();

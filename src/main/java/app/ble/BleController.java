@@ -92,7 +92,7 @@ public interface BleController {
 
     void writeRaw(byte[] data);
 
-    void startMeasure();
+    void findDevice();
 
     void startScan();
 

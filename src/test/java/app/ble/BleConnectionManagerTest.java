@@ -118,7 +118,7 @@ public class BleConnectionManagerTest {
         ble.bindDevice("00:20:00:00:00:00", 1);
         ble.enterCameraMode();
         ble.startScan();
-        ble.startMeasure();
+        ble.findDevice();
         ble.setEnabled(true);
         ble.writeRaw(new byte[]{1, 'H', 0, 'i', 0});
         ble.sendCommand((byte) 0x09, (byte) 0x92, new byte[6]);

@@ -1064,7 +1064,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                             // The timeout is posted before the command is sent, so a fast response
                             // event always finds a task to replace.
                             handler.postDelayed(findDeviceTimeoutTask, 10000);
-                            BleConnectionManager.getInstance().startMeasure();
+                            BleConnectionManager.getInstance().findDevice();
                             findingDevice = true;
                         }
                     }
