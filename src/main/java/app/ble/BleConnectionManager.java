@@ -262,7 +262,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
 
     /**
      * Stops both worker threads and disarms the reply timeout. It runs on every outcome of
-     * stopMeasure.
+     * requestDisconnect.
      */
     private void stopThreads() {
         if (writeThread != null) {
@@ -481,7 +481,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
      * fails, and both outcomes stop the workers.
      */
     @Override
-    public void stopMeasure() {
+    public void requestDisconnect() {
         DisconnectRequest request = disconnect();
         request.timeout(15000L);
         request.before(bluetoothDevice -> {
@@ -688,7 +688,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
             } else if (msg.what == 6) {
                 retryCount++;
                 if (retryCount >= 2) {
-                    stopMeasure();
+                    requestDisconnect();
                     retryCount = 0;
                 }
             }

@@ -96,7 +96,7 @@ public interface BleController {
 
     void startScan();
 
-    void stopMeasure();
+    void requestDisconnect();
 
     void stopScan();
 

@@ -89,7 +89,7 @@ public class BleConnectionManagerTest {
         assertEquals(rig.band.getDevice(), rig.ble.getDevice());
         assertEquals(247, rig.ble.getMtuSize());
 
-        rig.ble.stopMeasure();
+        rig.ble.requestDisconnect();
         rig.run(1000);
         assertEquals(BluetoothProfile.STATE_DISCONNECTED, rig.ble.getState());
         assertEquals("disconnecting", rig.events.get(2));

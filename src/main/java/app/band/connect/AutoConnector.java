@@ -229,7 +229,7 @@ public class AutoConnector {
         public void run() {
             Logger.info(TAG, "connecting time out");
             connecting = false;
-            BleConnectionManager.getInstance().stopMeasure();
+            BleConnectionManager.getInstance().requestDisconnect();
             BleConnectionManager.getInstance().disconnectDevice();
             tryConnect();
         }
@@ -242,7 +242,7 @@ public class AutoConnector {
         @Override
         public void run() {
             Logger.info(TAG, "connect time out");
-            BleConnectionManager.getInstance().stopMeasure();
+            BleConnectionManager.getInstance().requestDisconnect();
             BleConnectionManager.getInstance().disconnectDevice();
             tryConnect();
         }

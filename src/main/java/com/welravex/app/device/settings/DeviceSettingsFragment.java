@@ -129,8 +129,8 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
     private ObjectAnimator findDeviceAnimator;
     /**
      * Handler on the thread that creates the fragment; it runs the find-device timeout, the
-     * delayed stopMeasure after unbinding, and the feedback unread-count callbacks. onDestroyView
-     * clears it.
+     * delayed requestDisconnect after unbinding, and the feedback unread-count callbacks.
+     * onDestroyView clears it.
      */
     private final Handler handler = new Handler();
     /**
@@ -444,8 +444,8 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
             findDeviceAnimator.cancel();
             findDeviceAnimator.end();
         }
-        // Clears every pending task, including findDeviceTimeoutTask and the delayed stopMeasure.
-        // Otherwise they could touch views after the view is destroyed.
+        // Clears every pending task, including findDeviceTimeoutTask and the delayed
+        // requestDisconnect. Otherwise they could touch views after the view is destroyed.
         handler.removeCallbacksAndMessages(null);
         findingDevice = false;
     }
@@ -897,9 +897,9 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
             unbindDialog.dismiss();
             unbindDialog = null;
             showMessage(getString(R.string.string_unbind_success));
-            // stopMeasure runs 1 s after unbinding. It is dropped if the view is destroyed before
-            // then.
-            handler.postDelayed(() -> BleConnectionManager.getInstance().stopMeasure(), 1000);
+            // requestDisconnect runs 1 s after unbinding. It is dropped if the view is destroyed
+            // before then.
+            handler.postDelayed(() -> BleConnectionManager.getInstance().requestDisconnect(), 1000);
         });
         unbindDialog.setPositiveButton(getString(R.string.cancel), v -> {
             unbindDialog.dismiss();

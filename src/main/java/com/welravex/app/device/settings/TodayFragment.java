@@ -621,7 +621,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                 // On this button, a connected state (2) stops the current measurement instead of
                 // opening the scan screen.
                 if(BleConnectionManager.getInstance().getState() == 2){
-                    BleConnectionManager.getInstance().stopMeasure();
+                    BleConnectionManager.getInstance().requestDisconnect();
                 }else{
                     ScanDeviceActivity.start(getActivity());
                 }

@@ -99,7 +99,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
         }
         super.onDestroy();
         LogHelper.verbose(logTag, "onDestroy");
-        BleConnectionManager.getInstance().stopMeasure();
+        BleConnectionManager.getInstance().requestDisconnect();
         BleConnectionManager.getInstance().removeListener(this);
         EventBus.getDefault().unregister(this);
         AutoConnector.getInstance(this).clearHandler();
@@ -344,7 +344,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
                 SpHelper.put(appContext,"deviceName","");
                 SpHelper.put(appContext,"battery",0);
                 SpHelper.put(appContext,"FIRMWARE_INFO","FIRMWARE_INFO_SERVICE","");
-                BleConnectionManager.getInstance().stopMeasure();
+                BleConnectionManager.getInstance().requestDisconnect();
                 HealthSyncManager.getInstance(appContext).setTimeoutEnabled(false);
                 EventBus.getDefault().post(new KeyValue("response_bind"));
                 AutoConnector.getInstance(appContext).cancelTimeout();
@@ -378,7 +378,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
         if (deviceId == 0x01) {
             switch (commandId) {
                 case (byte) 0x11:
-                    BleConnectionManager.getInstance().stopMeasure();
+                    BleConnectionManager.getInstance().requestDisconnect();
                     break;
                 case 0x13:
                     if (presenter != null)((PacketSender)presenter).sendDeviceInfoData(es);
@@ -413,14 +413,14 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
                     SpHelper.put(appContext,"bind_device_success_address","");
                     SpHelper.put(appContext,"deviceName","");
                     SpHelper.put(appContext,"battery",0);
-                    BleConnectionManager.getInstance().stopMeasure();
+                    BleConnectionManager.getInstance().requestDisconnect();
                     HealthSyncManager.getInstance(appContext).setTimeoutEnabled(false);
                     EventBus.getDefault().post(new KeyValue("response_bind"));
                     AutoConnector.getInstance(appContext).cancelTimeout();
                     ModelCache.getInstance().clear();
                     break;
                 case (byte) 0x43:
-                    BleConnectionManager.getInstance().stopMeasure();
+                    BleConnectionManager.getInstance().requestDisconnect();
                     break;
                 case 0x45: // 绑定结果
                     // The bind status is at es[5]. A value of 0 means success and any other value
@@ -673,7 +673,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
                         EventBus.getDefault().post(new KeyValue("response_open_bluetooth"));
                         break;
                     case BluetoothAdapter.STATE_TURNING_OFF:
-                        BleConnectionManager.getInstance().stopMeasure();
+                        BleConnectionManager.getInstance().requestDisconnect();
                         break;
                 }
             } else if (Intent.ACTION_TIME_CHANGED.equals(action)) {
