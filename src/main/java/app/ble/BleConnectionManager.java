@@ -60,7 +60,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     private static int frameSequence;
     /**
      * A second, per-instance counter. close, requestBattery, findDevice, attachService,
-     * writeBytes, configureScan and setEnabled number their headers from this one. The two
+     * writeBytes, configureScan and setRaiseHand number their headers from this one. The two
      * counters advance on their own, so keep each command on the counter it uses now.
      */
     private int commandSequence = 0;
@@ -999,7 +999,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setRaiseHand(boolean enabled) {
         final CommandBuilder builder = new CommandBuilder();
         // Payload is 0x00 followed by the enabled flag twice.
         byte[] value = builder.build((byte) 0x04, (byte) 0x4A, new byte[]{

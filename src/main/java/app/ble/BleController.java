@@ -71,7 +71,7 @@ public interface BleController {
 
     void requestSleepData(long date);
 
-    void setEnabled(boolean enabled);
+    void setRaiseHand(boolean enabled);
 
     void removeListener(BleEventListener listener);
 

@@ -1086,11 +1086,11 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                 } else if ((boolean) SpHelper.get(context, "RAISE_BRIGHT", false)) {
                     raiseHandSwitch.setImageResource(R.mipmap.ic_switch_off);
                     SpHelper.put(context, "RAISE_BRIGHT", false);
-                    BleConnectionManager.getInstance().setEnabled(false);
+                    BleConnectionManager.getInstance().setRaiseHand(false);
                 } else {
                     raiseHandSwitch.setImageResource(R.mipmap.ic_switch_on);
                     SpHelper.put(context, "RAISE_BRIGHT", true);
-                    BleConnectionManager.getInstance().setEnabled(true);
+                    BleConnectionManager.getInstance().setRaiseHand(true);
                 }
                 break;
             case R.id.device_reminder_mode_notify:
