@@ -1088,19 +1088,19 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     }
 
     @Override
-    public void setTimeWindow(int flag, int min, int max, int def) {
-        // flag, then min, max and def as 32-bit values, least significant byte first: 13 bytes in
-        // all. A min of 1000 becomes E8 03 00 00.
+    public void startFlash(int flashType, int flashVersion, int fileLength, int def) {
+        // flashType, then flashVersion, fileLength and def as 32-bit values, least significant
+        // byte first: 13 bytes in all. A flashVersion of 1000 becomes E8 03 00 00.
         final byte[] array = new byte[13];
-        array[0] = (byte) flag;
-        array[1] = (byte) (min);
-        array[2] = (byte) (min >> 8);
-        array[3] = (byte) (min >> 16);
-        array[4] = (byte) (min >> 24);
-        array[5] = (byte) (max);
-        array[6] = (byte) (max >> 8);
-        array[7] = (byte) (max >> 16);
-        array[8] = (byte) (max >> 24);
+        array[0] = (byte) flashType;
+        array[1] = (byte) (flashVersion);
+        array[2] = (byte) (flashVersion >> 8);
+        array[3] = (byte) (flashVersion >> 16);
+        array[4] = (byte) (flashVersion >> 24);
+        array[5] = (byte) (fileLength);
+        array[6] = (byte) (fileLength >> 8);
+        array[7] = (byte) (fileLength >> 16);
+        array[8] = (byte) (fileLength >> 24);
         array[9] = (byte) (def);
         array[10] = (byte) (def >> 8);
         array[11] = (byte) (def >> 16);

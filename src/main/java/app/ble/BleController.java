@@ -80,9 +80,10 @@ public interface BleController {
     void requestHeartData(long date);
 
     /**
-     * Window given as two hour and minute pairs, start first, then end.
+     * Asks the band to start a flash transfer (0x14/0x01) of one file: its flash type, the flash
+     * version and the file's length; the band answers with 0x14/0x02.
      */
-    void setTimeWindow(int startHour, int startMinute, int endHour, int endMinute);
+    void startFlash(int flashType, int flashVersion, int fileLength, int def);
 
     /**
      * Service and characteristic are passed as int identifiers; the two callbacks are the library's

@@ -177,7 +177,7 @@ public class BleConnectionManagerTest {
         ble.setMode(3);
         rig.run(200);
         assertEquals(1, rig.received("14/06").size());
-        ble.setTimeWindow(1, 5, file.length, 0);
+        ble.startFlash(1, 5, file.length, 0);
         rig.run(200);
         assertEquals(1, rig.received("14/02").size());
 

@@ -212,7 +212,7 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
                     mDialFileLength = fileList.get(mCurrentFileIndex).length;
                     // Asks the device to open a window for the next file; streaming resumes only
                     // when receive_flash_start_response arrives.
-                    BleConnectionManager.getInstance().setTimeWindow(mCurrentFileIndex + 2, 0, mDialFileLength, 0);
+                    BleConnectionManager.getInstance().startFlash(mCurrentFileIndex + 2, 0, mDialFileLength, 0);
                     handler.postDelayed(flashStartTimeout, 24 * 1000);
                 } else {
                     // Progress spans both files: with a 3000-byte dial and a 1000-byte second
@@ -511,7 +511,7 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
                 HealthSyncManager.getInstance(context).setSyncing(false);
                 if (mCurrentFileIndex < fileList.size()) {
                     mDialFileLength = fileList.get(mCurrentFileIndex).length;
-                    BleConnectionManager.getInstance().setTimeWindow(mCurrentFileIndex + 2, mCurrentFlashVersion, mDialFileLength, 0);
+                    BleConnectionManager.getInstance().startFlash(mCurrentFileIndex + 2, mCurrentFlashVersion, mDialFileLength, 0);
                     handler.postDelayed(flashStartTimeout, 24 * 1000);
                 }
             }
@@ -547,7 +547,7 @@ public class DialUpgradeFragment extends BaseBluetoothDataFragment<ConfigCommand
             if (mCurrentFileIndex < fileList.size()) {
                 HealthSyncManager.getInstance(context).setSyncing(true);
                 mDialFileLength = fileList.get(mCurrentFileIndex).length;
-                BleConnectionManager.getInstance().setTimeWindow(mCurrentFileIndex + 2, mCurrentFlashVersion, mDialFileLength, 0);
+                BleConnectionManager.getInstance().startFlash(mCurrentFileIndex + 2, mCurrentFlashVersion, mDialFileLength, 0);
                 handler.postDelayed(flashStartTimeout, 24 * 1000);
             }
         }

@@ -614,7 +614,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
                 HealthSyncManager.getInstance(context).setSyncing(false);
                 if (flashIndex < dialFiles.size()) {
                     dialFileLength = dialFiles.get(flashIndex).length;
-                    BleConnectionManager.getInstance().setTimeWindow(flashIndex + 2, mCurrentFlashVersion, dialFileLength, 0);
+                    BleConnectionManager.getInstance().startFlash(flashIndex + 2, mCurrentFlashVersion, dialFileLength, 0);
                     // 防止设备长时间不响应
                     handler.postDelayed(resetRunnable, 24000);
                 }
@@ -642,7 +642,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
             if (flashIndex < dialFiles.size()) {
                 HealthSyncManager.getInstance(context).setSyncing(true);
                 dialFileLength = dialFiles.get(flashIndex).length;
-                BleConnectionManager.getInstance().setTimeWindow(flashIndex + 2, mCurrentFlashVersion, dialFileLength, 0);
+                BleConnectionManager.getInstance().startFlash(flashIndex + 2, mCurrentFlashVersion, dialFileLength, 0);
                 // 防止设备长时间不响应
                 handler.postDelayed(resetRunnable, 24000);
             }
@@ -681,7 +681,7 @@ public class CustomerDialActivity extends BaseBluetoothDataActivity<ImageCommand
                         // The first argument is flashIndex + 2, so the first file goes out as type
                         // 2 and the second as type 3. Version is passed as 0 here, unlike the
                         // start response path, which passes the device-reported version.
-                        BleConnectionManager.getInstance().setTimeWindow(flashIndex + 2, 0, dialFileLength, 0);
+                        BleConnectionManager.getInstance().startFlash(flashIndex + 2, 0, dialFileLength, 0);
                         handler.postDelayed(resetRunnable, 24000);
                     } else {
                         // Progress is the integer percent of all bytes sent; e.g. 3000 of 4000

@@ -200,7 +200,7 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
             LogHelper.verbose(TAG, "onRequestCompleted mDialFileStart = " + dialFileStart + " ; mDialFileLength = " + dialFileLength);
             handler.sendEmptyMessage(1);
             // When a file ends, start address and packet number reset to zero and the next file is
-            // announced with setTimeWindow; its bytes are loaded only when the device answers with
+            // announced with startFlash; its bytes are loaded only when the device answers with
             // a flash start response.
             if (dialFileStart >= dialFileLength) {
                 currentFileIndex++;
@@ -210,7 +210,7 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
                     sendingPackets = false;
                     dialFileLength = fileChunks.get(currentFileIndex).length;
                     //后面一个文件开始
-                    BleConnectionManager.getInstance().setTimeWindow(currentFileIndex, 0, dialFileLength, 0);
+                    BleConnectionManager.getInstance().startFlash(currentFileIndex, 0, dialFileLength, 0);
                 } else {
                     upgrading = false;
                     sendingPackets = false;
@@ -438,7 +438,7 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
                 //重新发送开始命令
                 if (currentFileIndex < fileChunks.size()) {
                     dialFileLength = fileChunks.get(currentFileIndex).length;
-                    BleConnectionManager.getInstance().setTimeWindow(currentFileIndex, currentFlashVersion, dialFileLength, 0);
+                    BleConnectionManager.getInstance().startFlash(currentFileIndex, currentFlashVersion, dialFileLength, 0);
                     //计时超时
                     handler.postDelayed(timeoutRunnable, 30000L);
                 }
@@ -457,7 +457,7 @@ public class DialUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
             //发送升级表盘通知
             if (currentFileIndex < fileChunks.size()) {
                 dialFileLength = fileChunks.get(currentFileIndex).length;
-                BleConnectionManager.getInstance().setTimeWindow(currentFileIndex, currentFlashVersion, dialFileLength, 0);
+                BleConnectionManager.getInstance().startFlash(currentFileIndex, currentFlashVersion, dialFileLength, 0);
                 //计时超时
                 handler.postDelayed(timeoutRunnable, 30000L);
             }

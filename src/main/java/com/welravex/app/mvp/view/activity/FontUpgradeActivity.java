@@ -58,7 +58,7 @@ public class FontUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
     private Button fileButton1;
     private Button fileButton2;
     /**
-     * 4 selects the font pair (fontA/fontB) and setTimeWindow base 4; any other value selects the
+     * 4 selects the font pair (fontA/fontB) and startFlash base 4; any other value selects the
      * flash pair and base 8.
      */
     private int upgradeType = 4;
@@ -212,7 +212,7 @@ public class FontUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
             if (file1 != null && file2 != null) {
                 byte[] data1 = FileUtils.readBytes(file1);
                 // A file that cannot be read is skipped, which leaves fewer than two entries and
-                // shifts which setTimeWindow index the remaining file gets.
+                // shifts which startFlash index the remaining file gets.
                 if (data1 != null) {
                     fileDataList.add(data1);
                     maxProgressLength += data1.length;
@@ -273,7 +273,7 @@ public class FontUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
         // 文件下载成功
         LogHelper.info(TAG, "onDownloadDialResFileSuccess = " + fileList.toString());
         // Files are appended in list order, and that order decides fileIndex and the slot passed
-        // to setTimeWindow.
+        // to startFlash.
         for (File file : fileList) {
             byte[] data = FileUtils.readBytes(file);
             if (data != null) {
@@ -343,7 +343,7 @@ public class FontUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
                     dialFileLength = fileDataList.get(fileIndex).length;
                     // Slot is fileIndex plus 4 for fonts or 8 for flash; e.g. the second font file
                     // uses 5.
-                    BleConnectionManager.getInstance().setTimeWindow(fileIndex + (upgradeType == 4 ? 4 : 8), 0, dialFileLength, 0);
+                    BleConnectionManager.getInstance().startFlash(fileIndex + (upgradeType == 4 ? 4 : 8), 0, dialFileLength, 0);
                 } else {
                     isUpgrading = false;
                     isSending = false;
@@ -570,7 +570,7 @@ public class FontUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
 
                 if (fileIndex < fileDataList.size()) {
                     dialFileLength = fileDataList.get(fileIndex).length;
-                    BleConnectionManager.getInstance().setTimeWindow(fileIndex + (upgradeType == 4 ? 4 : 8), version, dialFileLength, 0);
+                    BleConnectionManager.getInstance().startFlash(fileIndex + (upgradeType == 4 ? 4 : 8), version, dialFileLength, 0);
                     handler.postDelayed(resetStatusRunnable, 30000); // 30秒后重置状态
                 }
             }
@@ -589,7 +589,7 @@ public class FontUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
             // then drives the transfer.
             if (fileIndex < fileDataList.size()) {
                 dialFileLength = fileDataList.get(fileIndex).length;
-                BleConnectionManager.getInstance().setTimeWindow(fileIndex + (upgradeType == 4 ? 4 : 8), version, dialFileLength, 0);
+                BleConnectionManager.getInstance().startFlash(fileIndex + (upgradeType == 4 ? 4 : 8), version, dialFileLength, 0);
                 handler.postDelayed(resetStatusRunnable, 120000); // 120秒后重置状态
             }
         }
