@@ -60,7 +60,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     private static int frameSequence;
     /**
      * A second, per-instance counter. close, requestBattery, findDevice, attachService,
-     * writeBytes, configureScan and setRaiseHand number their headers from this one. The two
+     * writeBytes, setUserInfo and setRaiseHand number their headers from this one. The two
      * counters advance on their own, so keep each command on the counter it uses now.
      */
     private int commandSequence = 0;
@@ -976,18 +976,18 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     }
 
     @Override
-    public void configureScan(int sampleNumber, int rate, boolean useFifo, int sampleBits, int time) {
-        // time goes out as four bytes, least significant first: 0x12345678 becomes 78 56 34 12.
-        // The other values keep only their low byte, so a rate of 300 is sent as 44.
+    public void setUserInfo(int weight, int height, boolean isMale, int age, int stepGoal) {
+        // stepGoal goes out as four bytes, least significant first: 0x12345678 becomes 78 56 34 12.
+        // The other values keep only their low byte, so a height of 300 is sent as 44.
         byte[] builderValue = new byte[]{
-                (byte) (useFifo? 0x01 : 0x00),
-                (byte) (sampleBits),
-                (byte) (rate),
-                (byte) (sampleNumber),
-                (byte) (time),
-                (byte) (time >> 8),
-                (byte) (time >> 16),
-                (byte) (time >> 24)
+                (byte) (isMale? 0x01 : 0x00),
+                (byte) (age),
+                (byte) (height),
+                (byte) (weight),
+                (byte) (stepGoal),
+                (byte) (stepGoal >> 8),
+                (byte) (stepGoal >> 16),
+                (byte) (stepGoal >> 24)
         };
         final CommandBuilder builder = new CommandBuilder();
         byte[] current = builder.build((byte) 0x02, (byte) 0x23, builderValue);

@@ -102,7 +102,7 @@ public interface BleController {
     void stopScan();
 
     /**
-     * Scan settings are set here, separate from starting or stopping the scan.
+     * Sends the user's profile (0x02/0x23): weight, height, sex, age and step goal.
      */
-    void configureScan(int mode, int interval, boolean repeat, int start, int end);
+    void setUserInfo(int weight, int height, boolean isMale, int age, int stepGoal);
 }

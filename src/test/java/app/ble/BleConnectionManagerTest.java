@@ -110,7 +110,7 @@ public class BleConnectionManagerTest {
         long today = System.currentTimeMillis() / 1000;
         ble.setDeviceTime(rig.context);
         ble.attachService(rig.context);
-        ble.configureScan(170, 65, true, 30, 8000);
+        ble.setUserInfo(170, 65, true, 30, 8000);
         ble.close();
         ble.requestDeviceInfo();
         ble.requestBattery();

@@ -117,7 +117,7 @@ public class UserCenterActivity extends BaseActivity implements SelectDialog.OnS
                 // new value is just stored and sent on a later change. All five fields are sent
                 // each time, so they must be loaded in initPage first.
                 if (BleConnectionManager.getInstance().getState() == 2) {
-                    BleConnectionManager.getInstance().configureScan(weight, height, isMale, age, stepGoal);
+                    BleConnectionManager.getInstance().setUserInfo(weight, height, isMale, age, stepGoal);
                 }
 
             });
@@ -240,7 +240,7 @@ public class UserCenterActivity extends BaseActivity implements SelectDialog.OnS
                 goalSettingTv.setText(getString(R.string.string_step_goal, stepDatas.get(options1)));
 
                 if (BleConnectionManager.getInstance().getState() == 2) {
-                    BleConnectionManager.getInstance().configureScan(weight, height, isMale, age, stepGoal);
+                    BleConnectionManager.getInstance().setUserInfo(weight, height, isMale, age, stepGoal);
                 }
 
                 //通知步数目标变化
@@ -300,7 +300,7 @@ public class UserCenterActivity extends BaseActivity implements SelectDialog.OnS
                         UserCenterActivity.this.height));
 
                 if (BleConnectionManager.getInstance().getState() == 2) {
-                    BleConnectionManager.getInstance().configureScan(weight,
+                    BleConnectionManager.getInstance().setUserInfo(weight,
                             UserCenterActivity.this.height, isMale, age, stepGoal);
                 }
 
@@ -363,7 +363,7 @@ public class UserCenterActivity extends BaseActivity implements SelectDialog.OnS
                 sexTv.setText(getString(isMale ? R.string.male : R.string.Female));
 
                 if (BleConnectionManager.getInstance().getState() == 2) {
-                    BleConnectionManager.getInstance().configureScan(weight,
+                    BleConnectionManager.getInstance().setUserInfo(weight,
                             height, isMale, age, stepGoal);
                 }
             });
@@ -420,7 +420,7 @@ public class UserCenterActivity extends BaseActivity implements SelectDialog.OnS
                 weightTv.setText(getString(R.string.string_weight_data, UserCenterActivity.this.weight));
 
                 if (BleConnectionManager.getInstance().getState() == 2) {
-                    BleConnectionManager.getInstance().configureScan(UserCenterActivity.this.weight, height, isMale, age, stepGoal);
+                    BleConnectionManager.getInstance().setUserInfo(UserCenterActivity.this.weight, height, isMale, age, stepGoal);
                 }
 
             });
