@@ -909,7 +909,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     }
 
     @Override
-    public void startScan() {
+    public void exitCameraMode() {
         final CommandBuilder builder = new CommandBuilder();
         byte[] value = builder.build((byte) 0x04, (byte) 0x48, new byte[]{(byte) 0x00});
         final PacketBuilder pb = new PacketBuilder();

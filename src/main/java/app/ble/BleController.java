@@ -95,7 +95,7 @@ public interface BleController {
 
     void findDevice();
 
-    void startScan();
+    void exitCameraMode();
 
     void requestDisconnect();
 

@@ -117,7 +117,7 @@ public class BleConnectionManagerTest {
         ble.clear();
         ble.bindDevice("00:20:00:00:00:00", 1);
         ble.enterCameraMode();
-        ble.startScan();
+        ble.exitCameraMode();
         ble.findDevice();
         ble.setRaiseHand(true);
         ble.writeRaw(new byte[]{1, 'H', 0, 'i', 0});

@@ -317,7 +317,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
                 registerCallSmsReceiver();
                 break;
             case "request_exit_camera":
-                BleConnectionManager.getInstance().startScan();
+                BleConnectionManager.getInstance().exitCameraMode();
                 break;
             case "response_return_bond_success": // 蓝牙绑定成功
                 // This assumes the manager still holds a device. A null device would throw when
