@@ -564,7 +564,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
      * this listener.
      */
     @Override
-    public void setOption(DeviceStateCallback listener) {
+    public void startScan(DeviceStateCallback listener) {
         if (scanning) {
             Logger.debug(TAG, "The bluetooth is already scan");
             listener.onReady();

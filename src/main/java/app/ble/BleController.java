@@ -67,7 +67,7 @@ public interface BleController {
 
     void writePacket(byte[] data);
 
-    void setOption(DeviceStateCallback callback);
+    void startScan(DeviceStateCallback callback);
 
     void requestSleepData(long date);
 

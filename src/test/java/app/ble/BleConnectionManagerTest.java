@@ -57,7 +57,7 @@ public class BleConnectionManagerTest {
                 fail("scan failed");
             }
         };
-        rig.ble.setOption(callback);
+        rig.ble.startScan(callback);
         ShadowBluetoothLeScanner.ScanParams scan = shadowOf(rig.adapter.getBluetoothLeScanner()).getActiveScans().get(0);
         assertEquals(ScanSettings.SCAN_MODE_LOW_LATENCY, scan.scanSettings().getScanMode());
         // a headset nearby advertises another service
@@ -70,7 +70,7 @@ public class BleConnectionManagerTest {
             assertEquals(rig.band.getDevice(), device);
         }
 
-        rig.ble.setOption(callback);
+        rig.ble.startScan(callback);
         assertEquals(1, already[0]);
         found.clear();
         rig.run(1000);

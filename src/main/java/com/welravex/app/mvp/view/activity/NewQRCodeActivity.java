@@ -215,7 +215,7 @@ public class NewQRCodeActivity extends BaseBluetoothDataActivity implements Devi
                     progressDialog.setMessage(getString(R.string.string_scanning_device));
                     progressDialog.setDismissible(false);
                     progressDialog.show();
-                    BleConnectionManager.getInstance().setOption(this);
+                    BleConnectionManager.getInstance().startScan(this);
                     handler.postDelayed(scanTimeoutTask, 60000);
                 } else {
                     showBluetoothTipDialog();
@@ -282,7 +282,7 @@ public class NewQRCodeActivity extends BaseBluetoothDataActivity implements Devi
                 progressDialog.setMessage(getString(R.string.string_scanning_device));
                 progressDialog.setDismissible(false);
                 progressDialog.show();
-                BleConnectionManager.getInstance().setOption(this);
+                BleConnectionManager.getInstance().startScan(this);
                 handler.postDelayed(scanTimeoutTask, 60000);
             } else {
                 scanView.resumeContinuouslyScan();
@@ -387,7 +387,7 @@ public class NewQRCodeActivity extends BaseBluetoothDataActivity implements Devi
                             progressDialog.setMessage(getString(R.string.string_scanning_device));
                             progressDialog.setDismissible(false);
                             progressDialog.show();
-                            BleConnectionManager.getInstance().setOption(this);
+                            BleConnectionManager.getInstance().startScan(this);
                             // Starts the 60-second limit for finding the scanned device;
                             // scanTimeoutTask stops the Bluetooth scan and resumes code scanning
                             // if no match arrives in time.

@@ -231,7 +231,7 @@ public class QRCodeActivity extends BaseBluetoothDataActivity implements QRCodeV
                 loadingDialog.setMessage(getString(R.string.string_scanning_device));
                 loadingDialog.setDismissible(false);
                 loadingDialog.show();
-                BleConnectionManager.getInstance().setOption(this);
+                BleConnectionManager.getInstance().startScan(this);
                 handler.postDelayed(scanTimeoutTask, 60000);
             } else {
                 showBluetoothDialog();
@@ -291,7 +291,7 @@ public class QRCodeActivity extends BaseBluetoothDataActivity implements QRCodeV
                     loadingDialog.setMessage(getString(R.string.string_scanning_device));
                     loadingDialog.setDismissible(false);
                     loadingDialog.show();
-                    BleConnectionManager.getInstance().setOption(this);
+                    BleConnectionManager.getInstance().startScan(this);
                     handler.postDelayed(scanTimeoutTask, 60000);
                 } else {
                     showBluetoothDialog();
@@ -348,7 +348,7 @@ public class QRCodeActivity extends BaseBluetoothDataActivity implements QRCodeV
                 loadingDialog.setMessage(getString(R.string.string_scanning_device));
                 loadingDialog.setDismissible(false);
                 loadingDialog.show();
-                BleConnectionManager.getInstance().setOption(this);
+                BleConnectionManager.getInstance().startScan(this);
                 handler.postDelayed(scanTimeoutTask, 60000);
             } else {
                 zxingView.restartScan();

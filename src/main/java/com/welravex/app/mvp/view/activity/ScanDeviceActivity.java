@@ -71,7 +71,7 @@ public class ScanDeviceActivity extends BaseBluetoothDataActivity<ShareCommandVi
             // Nothing in this class ever sets scanning back to false. Once a scan has started
             // here, later calls only restart the animation.
             if (!scanning) {
-                BleConnectionManager.getInstance().setOption(this);
+                BleConnectionManager.getInstance().startScan(this);
                 handler.postDelayed(scanTimeoutTask, 7000);
                 scanning = true;
             }
@@ -115,7 +115,7 @@ public class ScanDeviceActivity extends BaseBluetoothDataActivity<ShareCommandVi
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        BleConnectionManager.getInstance().setOption(this);
+        BleConnectionManager.getInstance().startScan(this);
         handler.postDelayed(scanTimeoutTask, 7000);
         scanning = true;
     }
