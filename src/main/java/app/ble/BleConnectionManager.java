@@ -59,7 +59,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
      */
     private static int frameSequence;
     /**
-     * A second, per-instance counter. close, requestBattery, findDevice, attachService,
+     * A second, per-instance counter. close, requestBattery, findDevice, setLanguageAndTimeFormat,
      * writeBytes, setUserInfo and setRaiseHand number their headers from this one. The two
      * counters advance on their own, so keep each command on the counter it uses now.
      */
@@ -731,7 +731,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     }
 
     @Override
-    public void attachService(Context context) {
+    public void setLanguageAndTimeFormat(Context context) {
         final String timeFormat = Settings.System.getString(context.getContentResolver(), Settings.System.TIME_12_24);
         final String localLanguage = LanguageUtil.getLanguage();
         final String localCountry = LanguageUtil.getCountry();

@@ -27,7 +27,7 @@ public interface BleController {
 
     void setDeviceTime(Context context);
 
-    void attachService(Context context);
+    void setLanguageAndTimeFormat(Context context);
 
     void bindDevice(String address, int type);
 

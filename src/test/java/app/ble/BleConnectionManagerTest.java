@@ -109,7 +109,7 @@ public class BleConnectionManagerTest {
         BleController ble = rig.ble;
         long today = System.currentTimeMillis() / 1000;
         ble.setDeviceTime(rig.context);
-        ble.attachService(rig.context);
+        ble.setLanguageAndTimeFormat(rig.context);
         ble.setUserInfo(170, 65, true, 30, 8000);
         ble.close();
         ble.requestDeviceInfo();

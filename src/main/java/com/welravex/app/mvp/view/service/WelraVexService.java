@@ -297,7 +297,7 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
 
                 // The band's clock is set and its device info, battery and settings are asked for
                 // before the week of history is requested.
-                BleConnectionManager.getInstance().attachService(this);
+                BleConnectionManager.getInstance().setLanguageAndTimeFormat(this);
                 BleConnectionManager.getInstance().releaseContext(this);
                 BleConnectionManager.getInstance().setDeviceTime(this);
                 BleConnectionManager.getInstance().requestDeviceInfo();
@@ -677,9 +677,10 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
                         break;
                 }
             } else if (Intent.ACTION_TIME_CHANGED.equals(action)) {
-                // On a clock change, services are re-attached only while a device is connected.
+                // On a clock change, the language and 12/24-hour format are sent again, only while
+                // a device is connected.
                 if (BleConnectionManager.getInstance().getState() == BluetoothProfile.STATE_CONNECTED) {
-                    BleConnectionManager.getInstance().attachService(appContext);
+                    BleConnectionManager.getInstance().setLanguageAndTimeFormat(appContext);
                     BleConnectionManager.getInstance().releaseContext(appContext);
                 }
             }else if (Intent.ACTION_SCREEN_OFF.equals(action)){
