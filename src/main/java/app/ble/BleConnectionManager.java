@@ -898,7 +898,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     }
 
     @Override
-    public void writeRaw(byte[] value) {
+    public void pushNotification(byte[] value) {
         final CommandBuilder builder = new CommandBuilder();
         byte[] current = builder.build((byte) 0x06, (byte) 0x60, value);
         final PacketBuilder pb = new PacketBuilder();

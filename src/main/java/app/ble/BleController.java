@@ -91,7 +91,7 @@ public interface BleController {
      */
     void writeFile(int service, int characteristic, byte[] data, SuccessCallback callback, FailCallback errorCallback);
 
-    void writeRaw(byte[] data);
+    void pushNotification(byte[] data);
 
     void findDevice();
 

@@ -120,7 +120,7 @@ public class BleConnectionManagerTest {
         ble.exitCameraMode();
         ble.findDevice();
         ble.setRaiseHand(true);
-        ble.writeRaw(new byte[]{1, 'H', 0, 'i', 0});
+        ble.pushNotification(new byte[]{1, 'H', 0, 'i', 0});
         ble.sendCommand((byte) 0x09, (byte) 0x92, new byte[6]);
         ble.sendData((byte) 0x25, new byte[8]);
         ble.requestSleepData(today);

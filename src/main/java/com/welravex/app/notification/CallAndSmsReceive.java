@@ -96,7 +96,7 @@ public class CallAndSmsReceive extends BroadcastReceiver {
                     // messaging-app notifications.
                     sendData[0] = 0x01;
                     System.arraycopy(data, 0, sendData, 1, data.length);
-                    BleConnectionManager.getInstance().writeRaw(sendData);
+                    BleConnectionManager.getInstance().pushNotification(sendData);
                 }
                 // This returns after the first PDU that has both a sender and a body, so later
                 // PDUs in the same broadcast are never processed.
@@ -166,7 +166,7 @@ public class CallAndSmsReceive extends BroadcastReceiver {
                     sendData[0] = 0x00;
                 }
                 System.arraycopy(data, 0, sendData, 1, data.length);
-                BleConnectionManager.getInstance().writeRaw(sendData);
+                BleConnectionManager.getInstance().pushNotification(sendData);
             }
         }
     }

@@ -245,7 +245,7 @@ public class NotificationReceiver extends NotificationListenerService {
 
         System.arraycopy(data, 0, sendData, 1, data.length);
 
-        BleConnectionManager.getInstance().writeRaw(sendData);
+        BleConnectionManager.getInstance().pushNotification(sendData);
         // The dedupe state is updated only after a successful write path, so dropped or empty
         // notifications never change it.
         lastPostTime = System.currentTimeMillis();
