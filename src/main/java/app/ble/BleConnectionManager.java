@@ -60,7 +60,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     private static int frameSequence;
     /**
      * A second, per-instance counter. close, requestBattery, findDevice, setLanguageAndTimeFormat,
-     * writeBytes, setUserInfo and setRaiseHand number their headers from this one. The two
+     * enterDfuMode, setUserInfo and setRaiseHand number their headers from this one. The two
      * counters advance on their own, so keep each command on the counter it uses now.
      */
     private int commandSequence = 0;
@@ -965,7 +965,7 @@ public class BleConnectionManager extends BleManager implements BleCallback, Ble
     }
 
     @Override
-    public void writeBytes(byte[] value) {
+    public void enterDfuMode(byte[] value) {
         final CommandBuilder builder = new CommandBuilder();
         byte[] builderValue = builder.build((byte) 0x01, (byte) 0x10, value);
         final PacketBuilder pb = new PacketBuilder();

@@ -63,7 +63,7 @@ public interface BleController {
 
     void requestStepData(long date);
 
-    void writeBytes(byte[] data);
+    void enterDfuMode(byte[] data);
 
     void writePacket(byte[] data);
 

@@ -126,7 +126,7 @@ public class BleConnectionManagerTest {
         ble.requestSleepData(today);
         ble.requestStepData(today);
         ble.requestHeartData(today);
-        ble.writeBytes(null);
+        ble.enterDfuMode(null);
         rig.run(3000);
 
         assertEquals(asList("02/20", "02/27", "02/23", "02/2E", "01/12", "04/40", "0A/A0", "04/44", "04/46",

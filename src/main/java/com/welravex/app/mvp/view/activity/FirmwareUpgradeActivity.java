@@ -533,7 +533,7 @@ public class FirmwareUpgradeActivity extends BaseBluetoothDataActivity<StatusCom
                 SpHelper.put(context, "FIRMWARE_INFO", "FIRMWARE_device_address", dfuAddress);
                 // Passes a null byte array; that line must stay after dfuAddress is saved, since
                 // the saved value is what a relaunch reads.
-                BleConnectionManager.getInstance().writeBytes((byte[]) null);
+                BleConnectionManager.getInstance().enterDfuMode((byte[]) null);
                 SpHelper.put(context, "dfu_mode", true);
             }
         });
