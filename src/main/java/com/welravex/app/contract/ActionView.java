@@ -3,40 +3,41 @@ package com.welravex.app.contract;
 import com.welravex.app.base.Presenter;
 
 /**
- * Shared base for every command view; an implementer must provide all eleven UI callbacks.
+ * Shared base for every command view: the loads of a day's, or a range's, health data, and the
+ * firmware check.
  */
 public interface ActionView extends Presenter{
 
 
-    void setTitle(String title);
+    void loadSleepData(String date);
 
     /**
-     * Takes both an id and a name, unlike setTitle.
+     * Takes the first and the last day of the range.
      */
-    void setSubtitle(String id, String name);
+    void loadSleepDataList(String startDate, String endDate);
 
-    void showError(String error);
+    void loadStepData(String date);
 
-    void showHint(String hint);
+    void loadOxygenData(String date);
 
-    void showToast(String msg);
+    void loadTemperatureData(String date);
 
-    void navigateTo(String item);
+    void loadHeartData(String date);
 
-    void finishPage();
+    void loadSportRecords();
 
-    void showWarning(String warning);
+    void loadBloodData(String date);
 
     /**
-     * Takes an id along with the URL.
+     * Takes the first and the last day of the range.
      */
-    void openUrl(String id,String url);
+    void loadHeartDataList(String startDate,String endDate);
 
-    void showDialog(String title,String msg);
+    void loadStepDataList(String startDate,String endDate);
 
     /**
-     * Three strings: title, message and a further description.
+     * Three strings: the band's firmware version, its device name and its channel code.
      */
-    void showConfirm(String title,String msg,String desc);
+    void checkFirmware(String version,String deviceName,String channel);
 
 }

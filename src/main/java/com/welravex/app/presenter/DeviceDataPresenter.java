@@ -578,7 +578,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
 
             String deviceVersion = bytes[5] + "." + bytes[6] + "." + bytes[7];
 
-            showConfirm(deviceVersion, deviceName, String.valueOf(codeLength));
+            checkFirmware(deviceVersion, deviceName, String.valueOf(codeLength));
 
             // The model bean is requested only once; a cached model skips the request.
             if(ModelCache.getInstance().getModel()==null){

@@ -45,7 +45,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
     }
 
     @Override
-    public void showDialog(String iPrefix, String iDate) {
+    public void loadStepDataList(String iPrefix, String iDate) {
         Disposable disposable = model.loadHeartRateList(iPrefix, iDate)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(data -> {
@@ -61,7 +61,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
     }
 
     @Override
-    public void navigateTo(String iName) {
+    public void loadHeartData(String iName) {
         // When a list comes back, only its first element is shown. An empty list, a null list and
         // an error all hide the empty view.
         Disposable disposable = model.loadSports(iName)
@@ -85,7 +85,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
     }
 
     @Override
-    public void setTitle(String iTitle) {
+    public void loadSleepData(String iTitle) {
         Disposable disposable = model.loadReminderList(iTitle)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(data -> {
@@ -107,7 +107,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
     }
 
     @Override
-    public void showError(String iPrefix) {
+    public void loadStepData(String iPrefix) {
         Disposable disposable = model.loadHeartRate(iPrefix)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(data -> {
@@ -129,7 +129,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
     }
 
     @Override
-    public void showHint(String iKey) {
+    public void loadOxygenData(String iKey) {
         Disposable disposable = model.loadContacts(iKey)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(data -> {
@@ -201,7 +201,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
     }
 
     @Override
-    public void showWarning(String iEmptyView) {
+    public void loadBloodData(String iEmptyView) {
         Disposable disposable = model.loadSleepList(iEmptyView)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(data -> {
@@ -223,7 +223,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
     }
 
     @Override
-    public void openUrl(String iExtTab, String iTab) {
+    public void loadHeartDataList(String iExtTab, String iTab) {
         Disposable disposable = model.loadSportList(iExtTab, iTab)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(sports -> {
@@ -239,7 +239,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
     }
 
     @Override
-    public void setSubtitle(String iSubtitle, String iText) {
+    public void loadSleepDataList(String iSubtitle, String iText) {
         Disposable disposable = model.loadReminders(iSubtitle, iText)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(data -> {
@@ -290,7 +290,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
     }
 
     @Override
-    public void showConfirm(String iVersion, String iForce, String iWear) {
+    public void checkFirmware(String iVersion, String iForce, String iWear) {
         Disposable disposable = getClientToken()
                 .flatMap((Function<String, Flowable<BaseEntity<FirmwareBean>>>) s -> {
                     String wear = iWear;
@@ -347,7 +347,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                         if (code == 401 && !retried) {
                             firmwareKeyRetried = true;
                             SpHelper.put(context, "client_key", "");
-                            showConfirm(iVersion, iForce, iWear);
+                            checkFirmware(iVersion, iForce, iWear);
                         } else {
                             if (view != null) {
                                 view.showFailure();
@@ -364,7 +364,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
     }
 
     @Override
-    public void finishPage() {
+    public void loadSportRecords() {
         Disposable disposable = model.loadHealthRecords()
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(data -> {
@@ -380,7 +380,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
     }
 
     @Override
-    public void showToast(String iValue) {
+    public void loadTemperatureData(String iValue) {
         Disposable disposable = model.loadWeather(iValue)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(data -> {

@@ -124,7 +124,7 @@ public class ServerApiTest {
     @Test
     public void theFirmwareCheckTellsANewVersionFromTheLatest() throws Exception {
         FirmwarePresenter presenter = new FirmwarePresenter(view(MessageDataView.class));
-        presenter.showConfirm("1.0.1", "WV-B1", "A");
+        presenter.checkFirmware("1.0.1", "WV-B1", "A");
         Object[] result = await("showResult");
         assertEquals("1.0.2", result[1]);
         assertEquals(true, result[2]);
@@ -132,13 +132,13 @@ public class ServerApiTest {
         assertTrue(saved, saved.contains("\"path\":\"WV-B1_V1.0.2.zip\""));
 
         // channel "0" is asked as "A"
-        presenter.showConfirm("1.0.2", "WV-B1", "0");
+        presenter.checkFirmware("1.0.2", "WV-B1", "0");
         assertEquals(false, await("showResult")[2]);
     }
 
     @Test
     public void theVersionAsTheBandReportsItIsComparedByItsNumbers() throws Exception {
-        new FirmwarePresenter(view(MessageDataView.class)).showConfirm("V1.0.2", "WV-B1", "A");
+        new FirmwarePresenter(view(MessageDataView.class)).checkFirmware("V1.0.2", "WV-B1", "A");
         assertEquals(false, await("showResult")[2]);
     }
 

@@ -568,7 +568,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                                 upgradeDialog.show();
                             } else if (NetworkUtils.isNetworkConnected(context)) {
                                 if (presenter != null) {
-                                    ((ConnectionCommandView) presenter).showConfirm(
+                                    ((ConnectionCommandView) presenter).checkFirmware(
                                             currentVersion.replace("v", ""), deviceName, firmwareCode);
                                 }
                             } else {
@@ -578,7 +578,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                         } else if (firmwareBean == null) {
                             if (NetworkUtils.isNetworkConnected(context)) {
                                 if (presenter != null) {
-                                    ((ConnectionCommandView) presenter).showConfirm(
+                                    ((ConnectionCommandView) presenter).checkFirmware(
                                             currentVersion.replace("v", ""), deviceName, firmwareCode);
                                 }
                             } else {
@@ -591,7 +591,7 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                         }
                     } else if (NetworkUtils.isNetworkConnected(context)) {
                         if (presenter != null) {
-                            ((ConnectionCommandView) presenter).showConfirm(
+                            ((ConnectionCommandView) presenter).checkFirmware(
                                     currentVersion.replace("v", ""), deviceName, firmwareCode);
                         }
                     } else {

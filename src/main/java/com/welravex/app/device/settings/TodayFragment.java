@@ -300,13 +300,13 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
             // Requests every metric for today's date. The results come back through the show
             // methods, which ignore data for any other day.
             String dateString = DateUtils.formatDate(new Date());
-            presenter.showError(dateString);
-            presenter.setTitle(dateString);
-            presenter.navigateTo(dateString);
-            presenter.showHint(dateString);
-            presenter.showToast(dateString);
-            presenter.showWarning(dateString);
-            presenter.finishPage();
+            presenter.loadStepData(dateString);
+            presenter.loadSleepData(dateString);
+            presenter.loadHeartData(dateString);
+            presenter.loadOxygenData(dateString);
+            presenter.loadTemperatureData(dateString);
+            presenter.loadBloodData(dateString);
+            presenter.loadSportRecords();
         }
     }
 
@@ -327,7 +327,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
     public void onStepGoalChanged() {
         super.onStepGoalChanged();
         if(presenter != null) {
-            presenter.showError(DateUtils.formatDate(new Date()));
+            presenter.loadStepData(DateUtils.formatDate(new Date()));
         }
     }
 
@@ -600,13 +600,13 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
                 // new data.
                 if (presenter != null) {
                     String dateString = DateUtils.formatDate(new Date());
-                    presenter.showError(dateString);
-                    presenter.setTitle(dateString);
-                    presenter.navigateTo(dateString);
-                    presenter.showHint(dateString);
-                    presenter.showToast(dateString);
-                    presenter.finishPage();
-                    presenter.showWarning(dateString);
+                    presenter.loadStepData(dateString);
+                    presenter.loadSleepData(dateString);
+                    presenter.loadHeartData(dateString);
+                    presenter.loadOxygenData(dateString);
+                    presenter.loadTemperatureData(dateString);
+                    presenter.loadSportRecords();
+                    presenter.loadBloodData(dateString);
                 }
             }
         }
@@ -1066,13 +1066,13 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
             resetTodayViews();
 
             if (presenter != null) {
-                presenter.showError(newTodayDateString);
-                presenter.setTitle(newTodayDateString);
-                presenter.navigateTo(newTodayDateString);
-                presenter.showHint(newTodayDateString);
-                presenter.showToast(newTodayDateString);
-                presenter.finishPage();
-                presenter.showWarning(newTodayDateString);
+                presenter.loadStepData(newTodayDateString);
+                presenter.loadSleepData(newTodayDateString);
+                presenter.loadHeartData(newTodayDateString);
+                presenter.loadOxygenData(newTodayDateString);
+                presenter.loadTemperatureData(newTodayDateString);
+                presenter.loadSportRecords();
+                presenter.loadBloodData(newTodayDateString);
 
             }
             if(BleConnectionManager.getInstance().getState() == 2){

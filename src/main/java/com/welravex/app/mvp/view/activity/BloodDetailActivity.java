@@ -86,7 +86,7 @@ public class BloodDetailActivity extends BaseBluetoothDataActivity<ProfileComman
                         date = data.getStringExtra("date");
                         updateDisplay();
                         if (null != presenter) {
-                            presenter.showWarning(date);
+                            presenter.loadBloodData(date);
                         }
                     }
                 }
@@ -107,7 +107,7 @@ public class BloodDetailActivity extends BaseBluetoothDataActivity<ProfileComman
         date = DateUtils.formatDate(new Date());
         updateDisplay();
         if (null != presenter) {
-            presenter.showWarning(date);
+            presenter.loadBloodData(date);
         }
     }
 

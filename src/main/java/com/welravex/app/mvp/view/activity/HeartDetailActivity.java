@@ -122,7 +122,7 @@ public class HeartDetailActivity extends BaseBluetoothDataActivity<HeartRateComm
         selectedDate = DateUtils.formatDate(new Date());
         showSelectedDate();
         if (presenter != null) {
-            presenter.navigateTo(selectedDate);
+            presenter.loadHeartData(selectedDate);
         }
     }
 
@@ -152,7 +152,7 @@ public class HeartDetailActivity extends BaseBluetoothDataActivity<HeartRateComm
             selectedDate = data.getStringExtra("date");
             showSelectedDate();
             if (presenter != null) {
-                presenter.navigateTo(selectedDate);
+                presenter.loadHeartData(selectedDate);
             }
         }
     }

@@ -95,7 +95,7 @@ public class OxygenDetailActivity extends BaseBluetoothDataActivity<FeedbackComm
                 selectedDate = data.getStringExtra("date");
                 refreshDisplay();
                 if (presenter != null) {
-                    presenter.showHint(selectedDate);
+                    presenter.loadOxygenData(selectedDate);
                 }
             }
         }
@@ -119,7 +119,7 @@ public class OxygenDetailActivity extends BaseBluetoothDataActivity<FeedbackComm
         selectedDate = DateUtils.formatDate(new Date());
         refreshDisplay();
         if (presenter != null) {
-            presenter.showHint(selectedDate);
+            presenter.loadOxygenData(selectedDate);
         }
     }
 

@@ -81,9 +81,9 @@ public class SleepDetailActivity extends BaseBluetoothDataActivity<ParamCommandV
                 presenter.updateParam(weekDates.get(0), weekDates.get(weekDates.size() - 1));
             }
             if (sevenDayDates.size() > 1) {
-                presenter.setSubtitle(sevenDayDates.get(0), sevenDayDates.get(sevenDayDates.size() - 1));
+                presenter.loadSleepDataList(sevenDayDates.get(0), sevenDayDates.get(sevenDayDates.size() - 1));
             }
-            presenter.setTitle(selectedDate);
+            presenter.loadSleepData(selectedDate);
         }
     }
 

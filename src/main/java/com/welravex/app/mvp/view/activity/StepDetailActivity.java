@@ -68,10 +68,10 @@ public class StepDetailActivity extends BaseBluetoothDataActivity<TextCommandVie
 
             // 请求连续7天的数据
             if (sevenDayDates.size() > 0) {
-                presenter.showDialog(sevenDayDates.get(0), sevenDayDates.get(sevenDayDates.size() - 1));
+                presenter.loadStepDataList(sevenDayDates.get(0), sevenDayDates.get(sevenDayDates.size() - 1));
             }
 
-            presenter.showError(selectedDate);
+            presenter.loadStepData(selectedDate);
         }
     }
 

@@ -307,9 +307,9 @@ public class WelraVexService extends BaseBluetoothDataService<PacketSender> impl
 
                 // 同步最近 7 天的数据
                 if (presenter != null){
-                    ((PacketSender)presenter).openUrl(DateUtils.shiftDate(-7,"yyyy-MM-dd"), DateUtils.formatDate(new Date()));
-                    ((PacketSender)presenter).showDialog(DateUtils.shiftDate(-7,"yyyy-MM-dd"), DateUtils.formatDate(new Date()));
-                    ((PacketSender)presenter).setSubtitle(DateUtils.shiftDate(-7,"yyyy-MM-dd"), DateUtils.formatDate(new Date()));
+                    ((PacketSender)presenter).loadHeartDataList(DateUtils.shiftDate(-7,"yyyy-MM-dd"), DateUtils.formatDate(new Date()));
+                    ((PacketSender)presenter).loadStepDataList(DateUtils.shiftDate(-7,"yyyy-MM-dd"), DateUtils.formatDate(new Date()));
+                    ((PacketSender)presenter).loadSleepDataList(DateUtils.shiftDate(-7,"yyyy-MM-dd"), DateUtils.formatDate(new Date()));
                 }
 
                 break;
