@@ -56,34 +56,35 @@ public abstract class BaseBluetoothDataActivity<P extends ActionView> extends Ba
         super.onMessageEvent(keyValue);
         if (keyValue != null) {
             String key = keyValue.getKey();
-            // The payload type is fixed by the key: step data goes to showHeartRate, sleep to
-            // showReminder, heart to showSport, blood to showSleep and oxygen to showContact.
+            // The payload type is fixed by the key: step data goes to showStepData, sleep to
+            // showSleepData, heart to showHeartData, blood to showBloodData and oxygen to
+            // showOxygenData.
             // These casts carry no type check, so the sender must attach the matching type; a null
             // payload is skipped.
             if (key.equals("receive_response_step_data")) {
                 StepData step = (StepData) keyValue.getValue();
                 if (step != null) {
-                    showHeartRate(step);
+                    showStepData(step);
                 }
             } else if (key.equals("receive_response_sleep_data")) {
                 SleepData reminder = (SleepData) keyValue.getValue();
                 if (reminder != null) {
-                    showReminder(reminder);
+                    showSleepData(reminder);
                 }
             } else if (key.equals("receive_response_heart_data")) {
                 HeartData heartSport = (HeartData) keyValue.getValue();
                 if (heartSport != null) {
-                    showSport(heartSport);
+                    showHeartData(heartSport);
                 }
             } else if (key.equals("receive_response_blood_data")) {
                 BloodData bloodSleep = (BloodData) keyValue.getValue();
                 if (bloodSleep != null) {
-                    showSleep(bloodSleep);
+                    showBloodData(bloodSleep);
                 }
             } else if (key.equals("receive_response_oxygen_data")) {
                 OxygenData oxygenOxygen = (OxygenData) keyValue.getValue();
                 if (oxygenOxygen != null) {
-                    showContact(oxygenOxygen);
+                    showOxygenData(oxygenOxygen);
                 }
             } else if (key.equals("receive_response_sport_data")) {
                 // This key and send_save_data_ok both end in onSportData, so a subclass receives
@@ -137,49 +138,49 @@ public abstract class BaseBluetoothDataActivity<P extends ActionView> extends Ba
     }
 
     @Override
-    public void showSports(List<HeartData> heartSports) {
+    public void showHeartDataList(List<HeartData> heartSports) {
     }
 
     @Override
-    public void showSport(HeartData heartData) {
-
-    }
-
-    @Override
-    public void showHeartRates(List<StepData> stepSportList) {
+    public void showHeartData(HeartData heartData) {
 
     }
 
     @Override
-    public void showHeartRate(StepData step) {
+    public void showStepDataList(List<StepData> stepSportList) {
 
     }
 
     @Override
-    public void showReminders(List<SleepData> reminders) {
+    public void showStepData(StepData step) {
 
     }
 
     @Override
-    public void showReminder(SleepData reminder) {
+    public void showSleepDataList(List<SleepData> reminders) {
 
     }
 
     @Override
-    public void showContact(OxygenData oxygen) {
+    public void showSleepData(SleepData reminder) {
 
     }
 
     @Override
-    public void showSleep(BloodData blood) {
+    public void showOxygenData(OxygenData oxygen) {
+
+    }
+
+    @Override
+    public void showBloodData(BloodData blood) {
 
     }
 
     /**
-     * No key in this dispatcher reaches showWeather.
+     * No key in this dispatcher reaches showTemperatureData.
      */
     @Override
-    public void showWeather(TemperatureData temperature) {
+    public void showTemperatureData(TemperatureData temperature) {
 
     }
 
@@ -197,19 +198,19 @@ public abstract class BaseBluetoothDataActivity<P extends ActionView> extends Ba
     }
 
     @Override
-    public void showEmptyView() {
+    public void showNoOxygenData() {
     }
 
     @Override
-    public void hideEmptyView() {
+    public void showNoHeartData() {
     }
 
     @Override
-    public void showRetry() {
+    public void showNoSleepData() {
     }
 
     @Override
-    public void hideRetry() {
+    public void showNoSportRecords() {
     }
 
     @Override

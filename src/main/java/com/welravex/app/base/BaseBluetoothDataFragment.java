@@ -40,33 +40,33 @@ public abstract class BaseBluetoothDataFragment<P extends ActionView> extends Ba
         if (keyValue != null) {
             String key = keyValue.getKey();
             // The casts carry no type check, so each key needs the payload type named here, and a
-            // null payload is skipped. Mapping: step to showHeartRate, sleep to showReminder,
-            // heart to showSport, blood to showSleep, oxygen to showContact, temperature to
-            // showWeather.
+            // null payload is skipped. Mapping: step to showStepData, sleep to showSleepData,
+            // heart to showHeartData, blood to showBloodData, oxygen to showOxygenData,
+            // temperature to showTemperatureData.
             if (key.equals("receive_response_step_data")) {
                 StepData step = (StepData) keyValue.getValue();
                 if (step != null) {
-                    showHeartRate(step);
+                    showStepData(step);
                 }
             } else if (key.equals("receive_response_sleep_data")) {
                 SleepData reminder = (SleepData) keyValue.getValue();
                 if (reminder != null) {
-                    showReminder(reminder);
+                    showSleepData(reminder);
                 }
             } else if (key.equals("receive_response_heart_data")) {
                 HeartData heartSport = (HeartData) keyValue.getValue();
                 if (heartSport != null) {
-                    showSport(heartSport);
+                    showHeartData(heartSport);
                 }
             } else if (key.equals("receive_response_blood_data")) {
                 BloodData bloodSleep = (BloodData) keyValue.getValue();
                 if (bloodSleep != null) {
-                    showSleep(bloodSleep);
+                    showBloodData(bloodSleep);
                 }
             } else if (key.equals("receive_response_oxygen_data")) {
                 OxygenData oxygenOxygen = (OxygenData) keyValue.getValue();
                 if (oxygenOxygen != null) {
-                    showContact(oxygenOxygen);
+                    showOxygenData(oxygenOxygen);
                 }
             } else if (key.equals("receive_response_sport_data")) {
                 SportDetailData sportData = (SportDetailData) keyValue.getValue();
@@ -76,7 +76,7 @@ public abstract class BaseBluetoothDataFragment<P extends ActionView> extends Ba
             } else if (key.equals("receive_response_temperature_data")) {
                 TemperatureData temperature = (TemperatureData) keyValue.getValue();
                 if (temperature != null) {
-                    showWeather(temperature);
+                    showTemperatureData(temperature);
                 }
             } else if (key.equals("response_connect_success")) {
                 onConnectSuccess();
@@ -165,22 +165,22 @@ public abstract class BaseBluetoothDataFragment<P extends ActionView> extends Ba
     }
 
     @Override
-    public void showEmptyView() {
+    public void showNoOxygenData() {
 
     }
 
     @Override
-    public void hideEmptyView() {
+    public void showNoHeartData() {
 
     }
 
     @Override
-    public void showRetry() {
+    public void showNoSleepData() {
 
     }
 
     @Override
-    public void hideRetry() {
+    public void showNoSportRecords() {
 
     }
 
@@ -283,46 +283,46 @@ public abstract class BaseBluetoothDataFragment<P extends ActionView> extends Ba
     }
 
     @Override
-    public void showSports(List<HeartData> heartSports) {
+    public void showHeartDataList(List<HeartData> heartSports) {
     }
 
     @Override
-    public void showSport(HeartData heartData) {
-
-    }
-
-    @Override
-    public void showHeartRates(List<StepData> stepSportList) {
+    public void showHeartData(HeartData heartData) {
 
     }
 
     @Override
-    public void showHeartRate(StepData step) {
+    public void showStepDataList(List<StepData> stepSportList) {
 
     }
 
     @Override
-    public void showReminders(List<SleepData> reminders) {
+    public void showStepData(StepData step) {
 
     }
 
     @Override
-    public void showReminder(SleepData reminder) {
+    public void showSleepDataList(List<SleepData> reminders) {
 
     }
 
     @Override
-    public void showContact(OxygenData oxygen) {
+    public void showSleepData(SleepData reminder) {
 
     }
 
     @Override
-    public void showSleep(BloodData blood) {
+    public void showOxygenData(OxygenData oxygen) {
 
     }
 
     @Override
-    public void showWeather(TemperatureData temperature) {
+    public void showBloodData(BloodData blood) {
+
+    }
+
+    @Override
+    public void showTemperatureData(TemperatureData temperature) {
 
     }
 

@@ -1,10 +1,10 @@
 /*
  * Services extend this to pass DataView results into HealthSyncManager and to turn its sync
  * callbacks into EventBus messages. Lists of heart, step and sleep data arriving through
- * showSports, showHeartRates and showReminders go to the manager singleton; the other DataView
- * methods do nothing. onCreate registers this service as the manager's listener. Each listener
- * method then sends one KeyValue, except onSyncReset, which spreads three messages over two
- * seconds.
+ * showHeartDataList, showStepDataList and showSleepDataList go to the manager singleton; the other
+ * DataView methods do nothing. onCreate registers this service as the manager's listener. Each
+ * listener method then sends one KeyValue, except onSyncReset, which spreads three messages over
+ * two seconds.
  */
 package com.welravex.app.base;
 
@@ -38,32 +38,32 @@ public abstract class BaseBluetoothDataService<P extends ActionView> extends Bas
 
 
     @Override
-    public void showSleep(BloodData blood) {
+    public void showBloodData(BloodData blood) {
 
     }
 
     @Override
-    public void showSport(HeartData heartSport) {
+    public void showHeartData(HeartData heartSport) {
 
     }
 
     @Override
-    public void showContact(OxygenData oxygenOxygen) {
+    public void showOxygenData(OxygenData oxygenOxygen) {
 
     }
 
     @Override
-    public void showReminder(SleepData reminder) {
+    public void showSleepData(SleepData reminder) {
 
     }
 
     @Override
-    public void showHeartRate(StepData step) {
+    public void showStepData(StepData step) {
 
     }
 
     @Override
-    public void showWeather(TemperatureData temperature) {
+    public void showTemperatureData(TemperatureData temperature) {
 
     }
 
@@ -78,19 +78,19 @@ public abstract class BaseBluetoothDataService<P extends ActionView> extends Bas
     }
 
     @Override
-    public void showSports(List<HeartData> heartSports) {
+    public void showHeartDataList(List<HeartData> heartSports) {
         // Forwards the whole list, using the manager obtained from getInstance with this service
         // as the context.
         HealthSyncManager.getInstance(this).syncHeartData(heartSports);
     }
 
     @Override
-    public void showHeartRates(List<StepData> stepSportList) {
+    public void showStepDataList(List<StepData> stepSportList) {
         HealthSyncManager.getInstance(this).syncStepData(stepSportList);
     }
 
     @Override
-    public void showReminders(List<SleepData> reminders) {
+    public void showSleepDataList(List<SleepData> reminders) {
         HealthSyncManager.getInstance(this).syncSleepData(reminders);
     }
 
@@ -104,19 +104,19 @@ public abstract class BaseBluetoothDataService<P extends ActionView> extends Bas
     }
 
     @Override
-    public void showEmptyView() {
+    public void showNoOxygenData() {
     }
 
     @Override
-    public void hideEmptyView() {
+    public void showNoHeartData() {
     }
 
     @Override
-    public void showRetry() {
+    public void showNoSleepData() {
     }
 
     @Override
-    public void hideRetry() {
+    public void showNoSportRecords() {
     }
 
     @Override

@@ -26,23 +26,19 @@ public interface DataView extends BaseView{
 
     void onComplete();
 
-    /**
-     * Parameter types follow RemoteApi's mapping, so showSleep takes BloodData and showSport takes
-     * HeartData.
-     */
-    void showSleep(BloodData data);
-    void showSport(HeartData data);
-    void showContact(OxygenData data);
-    void showReminder(SleepData data);
+    void showBloodData(BloodData data);
+    void showHeartData(HeartData data);
+    void showOxygenData(OxygenData data);
+    void showSleepData(SleepData data);
 
     /**
      * Single item callbacks take one item; the plural forms below take lists of the same types.
      */
-    void showHeartRate(StepData data);
-    void showWeather(TemperatureData data);
+    void showStepData(StepData data);
+    void showTemperatureData(TemperatureData data);
 
-    void showHeartRates(List<StepData> data);
-    void showReminders(List<SleepData> data);
+    void showStepDataList(List<StepData> data);
+    void showSleepDataList(List<SleepData> data);
     /**
      * Reports the outcome for one id and device mac as a boolean.
      */
@@ -50,7 +46,7 @@ public interface DataView extends BaseView{
 
     void showRecords(List<SportDetailData> data);
 
-    void showSports(List<HeartData> data);
+    void showHeartDataList(List<HeartData> data);
 
     /**
      * Temperature or step data that is missing or failed to load.
@@ -59,11 +55,11 @@ public interface DataView extends BaseView{
 
     void showNoStepData();
 
-    void showEmptyView();
+    void showNoOxygenData();
 
-    void hideEmptyView();
+    void showNoHeartData();
 
-    void showRetry();
+    void showNoSleepData();
 
-    void hideRetry();
+    void showNoSportRecords();
 }

@@ -33,13 +33,13 @@ public class HeartRatePresenter extends ModelPresenterBase<PagedHealthApi, UserD
                                 }
                             } else {
                                 if (view != null) {
-                                    ((UserDataView) view).hideRetry();
+                                    ((UserDataView) view).showNoSportRecords();
                                 }
                             }
                         }
                         , throwable -> {
                             if (view != null) {
-                                ((UserDataView) view).hideRetry();
+                                ((UserDataView) view).showNoSportRecords();
                             }
                         })
         );
@@ -57,13 +57,13 @@ public class HeartRatePresenter extends ModelPresenterBase<PagedHealthApi, UserD
                                 }
                             } else {
                                 if (view != null) {
-                                    ((UserDataView) view).hideRetry();
+                                    ((UserDataView) view).showNoSportRecords();
                                 }
                             }
                         }
                         , throwable -> {
                             if (view != null) {
-                                ((UserDataView) view).hideRetry();
+                                ((UserDataView) view).showNoSportRecords();
                             }
                         })
         );

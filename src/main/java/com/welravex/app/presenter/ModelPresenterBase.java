@@ -50,7 +50,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(data -> {
                     if (view != null) {
-                        view.showHeartRates(data);
+                        view.showStepDataList(data);
                     }
                 }, throwable -> {
                     if (view != null) {
@@ -69,16 +69,16 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                 .subscribe(data -> {
                     if (data != null && data.size() > 0) {
                         if (view != null) {
-                            view.showSport(data.get(0));
+                            view.showHeartData(data.get(0));
                         }
                     } else {
                         if (view != null) {
-                            view.hideEmptyView();
+                            view.showNoHeartData();
                         }
                     }
                 }, throwable -> {
                     if (view != null) {
-                        view.hideEmptyView();
+                        view.showNoHeartData();
                     }
                 });
         addDisposable(disposable);
@@ -91,16 +91,16 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                 .subscribe(data -> {
                     if (data != null && data.size() > 0) {
                         if (view != null) {
-                            view.showReminder(data.get(0));
+                            view.showSleepData(data.get(0));
                         }
                     } else {
                         if (view != null) {
-                            view.showRetry();
+                            view.showNoSleepData();
                         }
                     }
                 }, throwable -> {
                     if (view != null) {
-                        view.showRetry();
+                        view.showNoSleepData();
                     }
                 });
         addDisposable(disposable);
@@ -113,7 +113,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                 .subscribe(data -> {
                     if (data != null && data.size() > 0) {
                         if (view != null) {
-                            view.showHeartRate(data.get(0));
+                            view.showStepData(data.get(0));
                         }
                     } else {
                         if (view != null) {
@@ -135,16 +135,16 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                 .subscribe(data -> {
                     if (data != null && data.size() > 0) {
                         if (view != null) {
-                            view.showContact(data.get(0));
+                            view.showOxygenData(data.get(0));
                         }
                     } else {
                         if (view != null) {
-                            view.showEmptyView();
+                            view.showNoOxygenData();
                         }
                     }
                 }, throwable -> {
                     if (view != null) {
-                        view.showEmptyView();
+                        view.showNoOxygenData();
                     }
                 });
         addDisposable(disposable);
@@ -207,7 +207,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                 .subscribe(data -> {
                     if (data != null && data.size() > 0) {
                         if (view != null) {
-                            view.showSleep(data.get(0));
+                            view.showBloodData(data.get(0));
                         }
                     } else {
                         if (view != null) {
@@ -228,11 +228,11 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(sports -> {
                     if (view != null) {
-                        view.showSports(sports);
+                        view.showHeartDataList(sports);
                     }
                 }, throwable -> {
                     if (view != null) {
-                        view.hideEmptyView();
+                        view.showNoHeartData();
                     }
                 });
         addDisposable(disposable);
@@ -244,11 +244,11 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(data -> {
                     if (view != null) {
-                        view.showReminders(data);
+                        view.showSleepDataList(data);
                     }
                 }, throwable -> {
                     if (view != null) {
-                        view.showRetry();
+                        view.showNoSleepData();
                     }
                 });
         addDisposable(disposable);
@@ -373,7 +373,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                     }
                 }, throwable -> {
                     if (view != null) {
-                        view.hideRetry();
+                        view.showNoSportRecords();
                     }
                 });
         addDisposable(disposable);
@@ -386,7 +386,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
                 .subscribe(data -> {
                     if (data != null && data.size() > 0) {
                         if (view != null) {
-                            view.showWeather(data.get(0));
+                            view.showTemperatureData(data.get(0));
                         }
                     } else {
                         if (view != null) {

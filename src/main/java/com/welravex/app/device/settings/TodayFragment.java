@@ -822,7 +822,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
      * @param stepData
      */
     @Override
-    public void showHeartRate(StepData stepData) {
+    public void showStepData(StepData stepData) {
         long dateValue = stepData.getTimestamp();
         long today = DateUtils.parseDate(DateUtils.formatDate(new Date()));
         // Data is applied only when its date equals the start of today in seconds. Any other
@@ -854,7 +854,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
      * @param sleepData
      */
     @Override
-    public void showReminder(SleepData sleepData) {
+    public void showSleepData(SleepData sleepData) {
         long dateValue = sleepData.getTimestamp();
         long today = DateUtils.parseDate(DateUtils.formatDate(new Date()));
         if (dateValue == today) {
@@ -930,7 +930,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
      * @param heartRateDataDaily
      */
     @Override
-    public void showSport(HeartData heartRateDataDaily) {
+    public void showHeartData(HeartData heartRateDataDaily) {
         long dateValue = heartRateDataDaily.getTimestamp();
         long today = DateUtils.parseDate(DateUtils.formatDate(new Date()));
         if (dateValue == today) {
@@ -977,7 +977,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
      * @param bloodPressureData
      */
     @Override
-    public void showSleep(BloodData bloodPressureData) {
+    public void showBloodData(BloodData bloodPressureData) {
         long dateValue = bloodPressureData.getTimestamp();
         long today = DateUtils.parseDate(DateUtils.formatDate(new Date()));
         if (dateValue == today) {
@@ -997,7 +997,7 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
      * @param oxygenData
      */
     @Override
-    public void showContact(OxygenData oxygenData) {
+    public void showOxygenData(OxygenData oxygenData) {
         long dateValue = oxygenData.getTimestamp();
         long today = DateUtils.parseDate(DateUtils.formatDate(new Date()));
         if (dateValue == today) {
@@ -1015,8 +1015,8 @@ public class TodayFragment extends BaseBluetoothDataFragment<NotifyCommandView> 
      * @param temperatureData
      */
     @Override
-    public void showWeather(TemperatureData temperatureData) {
-        super.showWeather(temperatureData);
+    public void showTemperatureData(TemperatureData temperatureData) {
+        super.showTemperatureData(temperatureData);
         // The date label is set to today even when the data is for another day and the chart is
         // hidden.
         tempDateText.setText(DateUtils.formatDate(new Date()));

@@ -122,8 +122,8 @@ public class BloodDetailActivity extends BaseBluetoothDataActivity<ProfileComman
     }
 
     @Override
-    public void showSleep(BloodData data) {
-        super.showSleep(data);
+    public void showBloodData(BloodData data) {
+        super.showBloodData(data);
         long time = DateUtils.parseDate(date);
         // Exact equality with the parsed selected date is required, so a reply for any other day
         // leaves the view unchanged.

@@ -118,7 +118,7 @@ public class HeartDetailActivity extends BaseBluetoothDataActivity<HeartRateComm
             progressDesc5.setText(descs[4]);
         }
         // Defaults to today; this string must use the same format DateUtils.parseDate expects in
-        // showSport, or no data will ever match.
+        // showHeartData, or no data will ever match.
         selectedDate = DateUtils.formatDate(new Date());
         showSelectedDate();
         if (presenter != null) {
@@ -127,8 +127,8 @@ public class HeartDetailActivity extends BaseBluetoothDataActivity<HeartRateComm
     }
 
     @Override
-    public void hideEmptyView() {
-        super.hideEmptyView();
+    public void showNoHeartData() {
+        super.showNoHeartData();
         // Resets the chart to empty so a day with no data does not keep the previous day's bars or
         // value.
         histogramView.setFirstHistogramData(null);
@@ -139,7 +139,7 @@ public class HeartDetailActivity extends BaseBluetoothDataActivity<HeartRateComm
 
     private void showSelectedDate() {
         dateText.setText(selectedDate);
-        // Placeholder until showSport delivers a record whose timestamp matches this date.
+        // Placeholder until showHeartData delivers a record whose timestamp matches this date.
         heartText.setText("--");
     }
 
@@ -173,8 +173,8 @@ public class HeartDetailActivity extends BaseBluetoothDataActivity<HeartRateComm
     }
 
     @Override
-    public void showSport(HeartData data) {
-        super.showSport(data);
+    public void showHeartData(HeartData data) {
+        super.showHeartData(data);
         // Records for other days can arrive; only the one whose timestamp equals the parsed
         // selected date is drawn.
         if (data.getTimestamp() == DateUtils.parseDate(selectedDate)) {

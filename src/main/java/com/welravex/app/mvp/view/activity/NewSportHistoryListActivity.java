@@ -64,8 +64,8 @@ public class NewSportHistoryListActivity extends BaseBluetoothDataActivity<Volum
     private boolean tabSyncing = false;
 
     @Override
-    public void hideRetry() {
-        super.hideRetry();
+    public void showNoSportRecords() {
+        super.showNoSportRecords();
 
         durationText.setText("0");
         countText.setText("0");

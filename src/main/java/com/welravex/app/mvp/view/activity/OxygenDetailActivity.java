@@ -3,7 +3,7 @@
  * and a histogram of up to seven detail samples. initPage sets the date to today and asks the
  * presenter to load it. onShareClick (the history icon) lets the user pick another date, which comes back through
  * onActivityResult and triggers a new load. Each load first resets the headline to "--" via
- * refreshDisplay. showContact then fills the views only when the delivered record's timestamp
+ * refreshDisplay. showOxygenData then fills the views only when the delivered record's timestamp
  * equals the parsed selectedDate.
  */
 package com.welravex.app.mvp.view.activity;
@@ -78,8 +78,8 @@ public class OxygenDetailActivity extends BaseBluetoothDataActivity<FeedbackComm
     }
 
     @Override
-    public void showEmptyView() {
-        super.showEmptyView();
+    public void showNoOxygenData() {
+        super.showNoOxygenData();
         // Empty labels plus clearCanvas make the histogram redraw without axis labels.
         histogramView.setxLable(new ArrayList<>());
         histogramView.clearCanvas();
@@ -115,7 +115,7 @@ public class OxygenDetailActivity extends BaseBluetoothDataActivity<FeedbackComm
     protected void initPage(Bundle savedInstanceState) {
         titleView.setText(R.string.string_oxygen);
         // Starts on today, formatted with DateUtils.formatDate, which is the string form that
-        // showContact later parses back to compare timestamps.
+        // showOxygenData later parses back to compare timestamps.
         selectedDate = DateUtils.formatDate(new Date());
         refreshDisplay();
         if (presenter != null) {
@@ -131,8 +131,8 @@ public class OxygenDetailActivity extends BaseBluetoothDataActivity<FeedbackComm
 
 
     @Override
-    public void showContact(OxygenData mOxygenData) {
-        super.showContact(mOxygenData);
+    public void showOxygenData(OxygenData mOxygenData) {
+        super.showOxygenData(mOxygenData);
 
         // A record for any other day fails this check and leaves the views untouched, for example
         // a late reply for a date the user has since left.

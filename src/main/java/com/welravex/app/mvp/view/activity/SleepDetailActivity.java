@@ -208,8 +208,8 @@ public class SleepDetailActivity extends BaseBluetoothDataActivity<ParamCommandV
      * field carries the day index 0 to 6.
      */
     @Override
-    public void showReminders(List<SleepData> sleepDataList) {
-        super.showReminders(sleepDataList);
+    public void showSleepDataList(List<SleepData> sleepDataList) {
+        super.showSleepDataList(sleepDataList);
         LogHelper.debug(SleepDetailActivity.class, "sleepDataList = " + sleepDataList.toString());
         List<ColumnHistogramView.ValueBean> firstHistogram = new ArrayList<>();
         List<ColumnHistogramView.ValueBean> secondHistogram = new ArrayList<>();
@@ -251,8 +251,8 @@ public class SleepDetailActivity extends BaseBluetoothDataActivity<ParamCommandV
     }
 
     @Override
-    public void showRetry() {
-        super.showRetry();
+    public void showNoSleepData() {
+        super.showNoSleepData();
         LogHelper.verbose(SleepDetailActivity.class, "onResponseSleepEmptyData");
         qualityText.setText("--");
         progressView.setValue(0);
@@ -325,8 +325,8 @@ public class SleepDetailActivity extends BaseBluetoothDataActivity<ParamCommandV
     }
 
     @Override
-    public void showReminder(SleepData sleepData) {
-        super.showReminder(sleepData);
+    public void showSleepData(SleepData sleepData) {
+        super.showSleepData(sleepData);
         LogHelper.verbose(SleepDetailActivity.class.getSimpleName(), "SleepData = " + sleepData.toString());
         // Records for any day other than selectedDate are ignored. The comparison needs the record
         // timestamp to equal the parsed start of that date exactly.

@@ -179,8 +179,8 @@ public class StepDetailActivity extends BaseBluetoothDataActivity<TextCommandVie
     }
 
     @Override
-    public void showHeartRates(List<StepData> bands) {
-        super.showHeartRates(bands);
+    public void showStepDataList(List<StepData> bands) {
+        super.showStepDataList(bands);
 
         List<ColumnRingView.ValueBean> valueBeans = new ArrayList<>();
         for (int i = 0; i < sevenDayDates.size(); i++) {
@@ -333,8 +333,8 @@ public class StepDetailActivity extends BaseBluetoothDataActivity<TextCommandVie
     }
 
     @Override
-    public void showHeartRate(StepData bean) {
-        super.showHeartRate(bean);
+    public void showStepData(StepData bean) {
+        super.showStepData(bean);
 
         if (bean.getTimestamp() == DateUtils.parseDate(selectedDate)) {
             stepText.setText(String.valueOf(bean.getTotalStep()));
