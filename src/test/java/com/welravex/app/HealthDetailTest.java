@@ -304,7 +304,7 @@ public class HealthDetailTest {
         early.setTimestamp(dayStart);
         early.setBloodDetailTimestamp(key);
         early.setBloodDetails(new ArrayList<>(Collections.singletonList(new BloodDetailData(null, key, dayStart + 60, 110, 70))));
-        new HealthDataStore(RuntimeEnvironment.getApplication()).uploadSleep(early);
+        new HealthDataStore(RuntimeEnvironment.getApplication()).uploadBloodData(early);
         receive(0xB1, new byte[]{120, 80});
         BloodDetailActivity screen = open(BloodDetailActivity.class).get();
 

@@ -20,21 +20,18 @@ public interface SyncApi extends RemoteApi {
 
     List<SportDetailData> uploadRecords(List<SportDetailData> list);
 
-    /**
-     * The method name and the types do not match: BloodData goes in and comes out, not sleep data.
-     */
-    BloodData uploadSleep(BloodData data);
+    BloodData uploadBloodData(BloodData data);
     /**
      * Returns nothing, so the caller gets no result value back.
      */
     void uploadAlarms(String brand,String model,List<AlarmClockData> list);
 
-    HeartData uploadSport(HeartData data);
+    HeartData uploadHeartData(HeartData data);
 
-    OxygenData uploadContact(OxygenData data);
+    OxygenData uploadOxygenData(OxygenData data);
 
-    SleepData uploadReminder(SleepData data);
+    SleepData uploadSleepData(SleepData data);
 
-    StepData uploadHeartRate(StepData stepData);
-    TemperatureData uploadWeather(TemperatureData data);
+    StepData uploadStepData(StepData stepData);
+    TemperatureData uploadTemperatureData(TemperatureData data);
 }

@@ -120,7 +120,7 @@ public class HealthDataStore extends BaseHealthStore implements SyncApi {
      * Merges a day's step data with what is stored for the same mid, mac and day timestamp.
      */
     @Override
-    public StepData uploadHeartRate(StepData stepData) {
+    public StepData uploadStepData(StepData stepData) {
         List<StepDetailData> stepDetailDatas = stepData.getStepDetails();
         List<StepData> stepDatas = getBleDatabase().getStepDataDao().queryBuilder().where(StepDataDao.Properties.Mid.eq(stepData.getMid()))
                 .where(StepDataDao.Properties.MacAddress.eq(stepData.getMacAddress()))
@@ -174,7 +174,7 @@ public class HealthDataStore extends BaseHealthStore implements SyncApi {
      * row keeps its old data id.
      */
     @Override
-    public SleepData uploadReminder(SleepData sleepData) {
+    public SleepData uploadSleepData(SleepData sleepData) {
         List<SleepDetailData> sleepDetailDatas = sleepData.getSleepDetails();
         List<SleepData> sleepDatas = getBleDatabase().getSleepDataDao().queryBuilder().where(SleepDataDao.Properties.Mid.eq(sleepData.getMid()))
                 .where(SleepDataDao.Properties.MacAddress.eq(sleepData.getMacAddress()))
@@ -197,7 +197,7 @@ public class HealthDataStore extends BaseHealthStore implements SyncApi {
      * day's min, max, average and latest heart rate.
      */
     @Override
-    public HeartData uploadSport(HeartData heartData) {
+    public HeartData uploadHeartData(HeartData heartData) {
         List<HeartDetailData> detailDatas = heartData.getHeartDetails();
         List<HeartData> heartDatas = getBleDatabase().getHeartDataDao().queryBuilder()
                 .where(HeartDataDao.Properties.Mid.eq(heartData.getMid()))
@@ -358,7 +358,7 @@ public class HealthDataStore extends BaseHealthStore implements SyncApi {
      * Merges blood pressure details for the day and recomputes the summary values.
      */
     @Override
-    public BloodData uploadSleep(BloodData bloodData) {
+    public BloodData uploadBloodData(BloodData bloodData) {
         List<BloodDetailData> detailDatas = bloodData.getBloodDetails();
         List<BloodData> bloodDatas = getBleDatabase().getBloodDataDao().queryBuilder()
                 .where(BloodDataDao.Properties.Mid.eq(bloodData.getMid()))
@@ -451,7 +451,7 @@ public class HealthDataStore extends BaseHealthStore implements SyncApi {
      * and current.
      */
     @Override
-    public OxygenData uploadContact(OxygenData oxygenData) {
+    public OxygenData uploadOxygenData(OxygenData oxygenData) {
         List<OxygenDetailData> detailDatas = oxygenData.getOxygenDetails();
         List<OxygenData> oxygenDatas = getBleDatabase().getOxygenDataDao().queryBuilder()
                 .where(OxygenDataDao.Properties.Mid.eq(oxygenData.getMid()))
@@ -564,7 +564,7 @@ public class HealthDataStore extends BaseHealthStore implements SyncApi {
      * and surface values.
      */
     @Override
-    public TemperatureData uploadWeather(TemperatureData temperatureData) {
+    public TemperatureData uploadTemperatureData(TemperatureData temperatureData) {
         List<TemperatureDetailData> detailDatas = temperatureData.getTemperatureDetails();
         List<TemperatureData> temperatureDatas = getBleDatabase().getTemperatureDataDao().queryBuilder()
                 .where(TemperatureDataDao.Properties.Mid.eq(temperatureData.getMid()))

@@ -169,7 +169,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                 oxygenData.setDetailTimestamp(timestamp + "_" + macAddress);
                                 oxygenData.setOxygenDetails(oxygenDetailDataList);
 
-                                model.uploadContact(oxygenData);
+                                model.uploadOxygenData(oxygenData);
                                 return oxygenData;
                             }
                         })
@@ -388,7 +388,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
 
                         // The upload runs before the event, so listeners see data that is already
                         // saved.
-                        model.uploadReminder(sleepData);
+                        model.uploadSleepData(sleepData);
 
                         return sleepData;
                     }
@@ -499,7 +499,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                 heartData.setDate(allDay);
                                 heartData.setHeartDetails(heartDetailDataList);
 
-                                model.uploadSport(heartData);
+                                model.uploadHeartData(heartData);
 
                                 return heartData;
                             }
@@ -641,7 +641,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                 temperatureData.setTemperatureDataDetailTimestamp(timestamp + "_" + macAddress);
                                 temperatureData.setTemperatureDetails(temperatureDetailDataList);
 
-                                model.uploadWeather(temperatureData);
+                                model.uploadTemperatureData(temperatureData);
                                 return temperatureData;
                             }
                         })
@@ -784,7 +784,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                 stepData.setTotalDistance(CommonUtil.roundDecimal(distance, 3));
                                 stepData.setStepDetails(stepDetailDataList);
 
-                                model.uploadHeartRate(stepData);
+                                model.uploadStepData(stepData);
 
                                 return stepData;
                             }
@@ -1028,7 +1028,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
 
                         // If no record had a value above 0, the upload still runs with timestamp 0
                         // and an empty detail list.
-                        model.uploadSport(heartData);
+                        model.uploadHeartData(heartData);
 
                         return heartData;
                     }
@@ -1569,7 +1569,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                 stepData.setStepDetails(new ArrayList<StepDetailData>());
                                 stepData.setDeviceType(2);
 
-                                model.uploadHeartRate(stepData);
+                                model.uploadStepData(stepData);
 
                                 return stepData;
                             }
@@ -1642,7 +1642,7 @@ public class DeviceDataPresenter extends ModelPresenterBase<SyncApi, ContactData
                                 bloodData.setBloodDetailTimestamp(timestamp + "_" + macAddress);
                                 bloodData.setBloodDetails(bloodDetailDataList);
 
-                                model.uploadSleep(bloodData);
+                                model.uploadBloodData(bloodData);
 
                                 return bloodData;
                             }

@@ -103,10 +103,10 @@ public class HealthStoreTest {
 
     @Test
     public void aStoredDayIsReadBackByDayAndByRangeWithItsDetails() {
-        sync.uploadSport(heartDay(DAY, USER, 70, 90, 80));
-        sync.uploadSport(heartDay("2024-03-07", USER, 60));
+        sync.uploadHeartData(heartDay(DAY, USER, 70, 90, 80));
+        sync.uploadHeartData(heartDay("2024-03-07", USER, 60));
         // another user's day stays out
-        sync.uploadSport(heartDay("2024-03-04", "someone-else", 100));
+        sync.uploadHeartData(heartDay("2024-03-04", "someone-else", 100));
 
         LocalHealthStore store = reopen();
         List<HeartData> day = store.loadSports(DAY).blockingFirst();
@@ -132,8 +132,8 @@ public class HealthStoreTest {
 
     @Test
     public void aSecondUploadOfTheSameDayReplacesItAndMergesItsDetails() {
-        sync.uploadHeartRate(stepDay(300, 100, 200));
-        sync.uploadHeartRate(stepDay(900, 100, 500, 300));
+        sync.uploadStepData(stepDay(300, 100, 200));
+        sync.uploadStepData(stepDay(900, 100, 500, 300));
 
         List<StepData> days = reopen().loadHeartRate(DAY).blockingFirst();
         assertEquals(1, days.size());
@@ -147,7 +147,7 @@ public class HealthStoreTest {
         assertEquals(Arrays.toString(new int[]{100, 500, 300}), Arrays.toString(steps));
 
         // a smaller live count of the same day keeps the larger stored totals
-        sync.uploadHeartRate(stepDay(50));
+        sync.uploadStepData(stepDay(50));
         assertEquals(900, reopen().loadHeartRate(DAY).blockingFirst().get(0).getTotalStep());
     }
 
@@ -159,7 +159,7 @@ public class HealthStoreTest {
                     at(DAY + " " + reading[0]), Integer.parseInt(reading[1]));
             OxygenData oxygen = new OxygenData(null, USER, dayStart + "_" + MAC, MAC, dayStart, 0, 0, 0, 0);
             oxygen.setOxygenDetails(new ArrayList<>(Collections.singletonList(detail)));
-            sync.uploadContact(oxygen);
+            sync.uploadOxygenData(oxygen);
         }
         OxygenData oxygen = reopen().loadContacts(DAY).blockingFirst().get(0);
         assertEquals(2, oxygen.getOxygenDetails().size());
@@ -170,7 +170,7 @@ public class HealthStoreTest {
 
     @Test
     public void anEmptyDayGivesNoRows() {
-        sync.uploadHeartRate(stepDay(300, 300));
+        sync.uploadStepData(stepDay(300, 300));
         LocalHealthStore store = reopen();
         assertTrue(store.loadHeartRate("2024-03-06").blockingFirst().isEmpty());
         assertTrue(store.loadReminderList(DAY).blockingFirst().isEmpty());
