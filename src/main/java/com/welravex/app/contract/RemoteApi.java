@@ -26,9 +26,9 @@ public interface RemoteApi extends Model {
 
     Flowable<List<SportDetailData>> loadHealthRecords();
     /**
-     * The element types do not match the names: loadSportList and loadSports emit HeartData lists.
+     * The range loaders take the first and the last day; the others take one day.
      */
-    Flowable<List<HeartData>> loadSportList(String mac, String sortType);
+    Flowable<List<HeartData>> loadHeartDataList(String start, String end);
 
     /**
      * Server results come wrapped in BaseEntity, unlike the bare lists from the record loaders.
@@ -37,32 +37,19 @@ public interface RemoteApi extends Model {
     Flowable<BaseEntity<FirmwareBean>> loadFirmware(String appVersion, String firmwareVersion, String modelNumber, String macAddress);
     Flowable<ClientKeyEntity> loadClientKey();
 
-    /**
-     * The heart rate loaders emit StepData lists, not a heart rate type.
-     */
-    Flowable<List<StepData>> loadHeartRateList(String mac, String sortType);
+    Flowable<List<StepData>> loadStepDataList(String start, String end);
 
-    /**
-     * Reminder loaders emit SleepData lists; loadReminders is keyed by brand and model, not by
-     * mac.
-     */
-    Flowable<List<SleepData>> loadReminderList(String mac);
+    Flowable<List<SleepData>> loadSleepData(String day);
 
-    Flowable<List<StepData>> loadHeartRate(String macAddress);
+    Flowable<List<StepData>> loadStepData(String day);
 
-    Flowable<List<SleepData>> loadReminders(String brand, String model);
+    Flowable<List<SleepData>> loadSleepDataList(String start, String end);
 
-    /**
-     * Keyed by mid, not by mac like the other per-device loaders.
-     */
-    Flowable<List<TemperatureData>> loadWeather(String mid);
+    Flowable<List<TemperatureData>> loadTemperatureData(String day);
 
-    Flowable<List<HeartData>> loadSports(String mac);
+    Flowable<List<HeartData>> loadHeartData(String day);
 
-    /**
-     * Emits BloodData despite the sleep name; loadContacts emits OxygenData.
-     */
-    Flowable<List<BloodData>> loadSleepList(String mac);
-    Flowable<List<OxygenData>> loadContacts(String mac);
+    Flowable<List<BloodData>> loadBloodData(String day);
+    Flowable<List<OxygenData>> loadOxygenData(String day);
 
 }

@@ -67,52 +67,52 @@ public class BaseHealthStore extends BaseModel implements RemoteApi {
     }
 
     @Override
-    public Flowable<List<HeartData>> loadSportList(String start, String end) {
+    public Flowable<List<HeartData>> loadHeartDataList(String start, String end) {
         return Flowable.fromCallable(() -> loadDays(getBleDatabase().getHeartDataDao(), HeartDataDao.Properties.Mid,
                 HeartDataDao.Properties.MacAddress, HeartDataDao.Properties.Timestamp, start, end));
     }
 
     @Override
-    public Flowable<List<StepData>> loadHeartRateList(String start, String end) {
+    public Flowable<List<StepData>> loadStepDataList(String start, String end) {
         return Flowable.fromCallable(() -> loadDays(getBleDatabase().getStepDataDao(), StepDataDao.Properties.Mid,
                 StepDataDao.Properties.MacAddress, StepDataDao.Properties.Timestamp, start, end));
     }
 
     @Override
-    public Flowable<List<SleepData>> loadReminders(String start, String end) {
+    public Flowable<List<SleepData>> loadSleepDataList(String start, String end) {
         return Flowable.fromCallable(() -> loadDays(getBleDatabase().getSleepDataDao(), SleepDataDao.Properties.Mid,
                 SleepDataDao.Properties.MacAddress, SleepDataDao.Properties.Timestamp, start, end));
     }
 
     @Override
-    public Flowable<List<StepData>> loadHeartRate(String day) {
-        return loadHeartRateList(day, day);
+    public Flowable<List<StepData>> loadStepData(String day) {
+        return loadStepDataList(day, day);
     }
 
     @Override
-    public Flowable<List<SleepData>> loadReminderList(String day) {
-        return loadReminders(day, day);
+    public Flowable<List<SleepData>> loadSleepData(String day) {
+        return loadSleepDataList(day, day);
     }
 
     @Override
-    public Flowable<List<HeartData>> loadSports(String day) {
-        return loadSportList(day, day);
+    public Flowable<List<HeartData>> loadHeartData(String day) {
+        return loadHeartDataList(day, day);
     }
 
     @Override
-    public Flowable<List<BloodData>> loadSleepList(String day) {
+    public Flowable<List<BloodData>> loadBloodData(String day) {
         return Flowable.fromCallable(() -> loadDays(getBleDatabase().getBloodDataDao(), BloodDataDao.Properties.Mid,
                 BloodDataDao.Properties.MacAddress, BloodDataDao.Properties.Timestamp, day, day));
     }
 
     @Override
-    public Flowable<List<OxygenData>> loadContacts(String day) {
+    public Flowable<List<OxygenData>> loadOxygenData(String day) {
         return Flowable.fromCallable(() -> loadDays(getBleDatabase().getOxygenDataDao(), OxygenDataDao.Properties.Mid,
                 OxygenDataDao.Properties.MacAddress, OxygenDataDao.Properties.Timestamp, day, day));
     }
 
     @Override
-    public Flowable<List<TemperatureData>> loadWeather(String day) {
+    public Flowable<List<TemperatureData>> loadTemperatureData(String day) {
         return Flowable.fromCallable(() -> loadDays(getBleDatabase().getTemperatureDataDao(), TemperatureDataDao.Properties.Mid,
                 TemperatureDataDao.Properties.MacAddress, TemperatureDataDao.Properties.Timestamp, day, day));
     }

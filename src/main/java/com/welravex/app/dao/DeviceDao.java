@@ -21,7 +21,7 @@ public class DeviceDao extends BaseHealthStore implements ModelApi {
 
     @Override
     public Flowable<List<StepData>> fetchModels(String start, String end) {
-        return loadHeartRateList(start, end);
+        return loadStepDataList(start, end);
     }
 
 }

@@ -20,6 +20,6 @@ public class SportStore extends BaseHealthStore implements ConfigApi {
 
     @Override
     public Flowable<List<SleepData>> loadItems(String start, String end) {
-        return loadReminders(start, end);
+        return loadSleepDataList(start, end);
     }
 }

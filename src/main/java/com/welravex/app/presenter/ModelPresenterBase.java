@@ -46,7 +46,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
 
     @Override
     public void loadStepDataList(String iPrefix, String iDate) {
-        Disposable disposable = model.loadHeartRateList(iPrefix, iDate)
+        Disposable disposable = model.loadStepDataList(iPrefix, iDate)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(data -> {
                     if (view != null) {
@@ -64,7 +64,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
     public void loadHeartData(String iName) {
         // When a list comes back, only its first element is shown. An empty list, a null list and
         // an error all hide the empty view.
-        Disposable disposable = model.loadSports(iName)
+        Disposable disposable = model.loadHeartData(iName)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(data -> {
                     if (data != null && data.size() > 0) {
@@ -86,7 +86,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
 
     @Override
     public void loadSleepData(String iTitle) {
-        Disposable disposable = model.loadReminderList(iTitle)
+        Disposable disposable = model.loadSleepData(iTitle)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(data -> {
                     if (data != null && data.size() > 0) {
@@ -108,7 +108,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
 
     @Override
     public void loadStepData(String iPrefix) {
-        Disposable disposable = model.loadHeartRate(iPrefix)
+        Disposable disposable = model.loadStepData(iPrefix)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(data -> {
                     if (data != null && data.size() > 0) {
@@ -130,7 +130,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
 
     @Override
     public void loadOxygenData(String iKey) {
-        Disposable disposable = model.loadContacts(iKey)
+        Disposable disposable = model.loadOxygenData(iKey)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(data -> {
                     if (data != null && data.size() > 0) {
@@ -202,7 +202,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
 
     @Override
     public void loadBloodData(String iEmptyView) {
-        Disposable disposable = model.loadSleepList(iEmptyView)
+        Disposable disposable = model.loadBloodData(iEmptyView)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(data -> {
                     if (data != null && data.size() > 0) {
@@ -224,7 +224,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
 
     @Override
     public void loadHeartDataList(String iExtTab, String iTab) {
-        Disposable disposable = model.loadSportList(iExtTab, iTab)
+        Disposable disposable = model.loadHeartDataList(iExtTab, iTab)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(sports -> {
                     if (view != null) {
@@ -240,7 +240,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
 
     @Override
     public void loadSleepDataList(String iSubtitle, String iText) {
-        Disposable disposable = model.loadReminders(iSubtitle, iText)
+        Disposable disposable = model.loadSleepDataList(iSubtitle, iText)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(data -> {
                     if (view != null) {
@@ -381,7 +381,7 @@ public abstract class ModelPresenterBase<M extends RemoteApi, V extends DataView
 
     @Override
     public void loadTemperatureData(String iValue) {
-        Disposable disposable = model.loadWeather(iValue)
+        Disposable disposable = model.loadTemperatureData(iValue)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(data -> {
                     if (data != null && data.size() > 0) {

@@ -109,7 +109,7 @@ public class HealthStoreTest {
         sync.uploadHeartData(heartDay("2024-03-04", "someone-else", 100));
 
         LocalHealthStore store = reopen();
-        List<HeartData> day = store.loadSports(DAY).blockingFirst();
+        List<HeartData> day = store.loadHeartData(DAY).blockingFirst();
         assertEquals(1, day.size());
         HeartData heart = day.get(0);
         assertEquals(80, heart.getHeartRate());
@@ -120,14 +120,14 @@ public class HealthStoreTest {
         assertEquals(1, details.size());
         assertEquals(3, new Gson().fromJson(details.get(0).getHeartDetails(), TimeValue[].class).length);
 
-        List<HeartData> range = store.loadSportList("2024-03-04", "2024-03-07").blockingFirst();
+        List<HeartData> range = store.loadHeartDataList("2024-03-04", "2024-03-07").blockingFirst();
         assertEquals(2, range.size());
         assertEquals(DateUtils.parseDate(DAY), range.get(0).getTimestamp());
         assertEquals(DateUtils.parseDate("2024-03-07"), range.get(1).getTimestamp());
-        assertEquals(1, store.loadSportList(DAY, "2024-03-06").blockingFirst().size());
+        assertEquals(1, store.loadHeartDataList(DAY, "2024-03-06").blockingFirst().size());
 
         SpHelper.put(app, "mac", "00:11:22:33:44:55");
-        assertTrue(store.loadSports(DAY).blockingFirst().isEmpty());
+        assertTrue(store.loadHeartData(DAY).blockingFirst().isEmpty());
     }
 
     @Test
@@ -135,7 +135,7 @@ public class HealthStoreTest {
         sync.uploadStepData(stepDay(300, 100, 200));
         sync.uploadStepData(stepDay(900, 100, 500, 300));
 
-        List<StepData> days = reopen().loadHeartRate(DAY).blockingFirst();
+        List<StepData> days = reopen().loadStepData(DAY).blockingFirst();
         assertEquals(1, days.size());
         assertEquals(900, days.get(0).getTotalStep());
         List<StepDetailData> hours = days.get(0).getStepDetails();
@@ -148,7 +148,7 @@ public class HealthStoreTest {
 
         // a smaller live count of the same day keeps the larger stored totals
         sync.uploadStepData(stepDay(50));
-        assertEquals(900, reopen().loadHeartRate(DAY).blockingFirst().get(0).getTotalStep());
+        assertEquals(900, reopen().loadStepData(DAY).blockingFirst().get(0).getTotalStep());
     }
 
     @Test
@@ -161,7 +161,7 @@ public class HealthStoreTest {
             oxygen.setOxygenDetails(new ArrayList<>(Collections.singletonList(detail)));
             sync.uploadOxygenData(oxygen);
         }
-        OxygenData oxygen = reopen().loadContacts(DAY).blockingFirst().get(0);
+        OxygenData oxygen = reopen().loadOxygenData(DAY).blockingFirst().get(0);
         assertEquals(2, oxygen.getOxygenDetails().size());
         assertEquals(93, oxygen.getOxygen());
         assertEquals(97, oxygen.getMaxOxygen());
@@ -172,10 +172,10 @@ public class HealthStoreTest {
     public void anEmptyDayGivesNoRows() {
         sync.uploadStepData(stepDay(300, 300));
         LocalHealthStore store = reopen();
-        assertTrue(store.loadHeartRate("2024-03-06").blockingFirst().isEmpty());
-        assertTrue(store.loadReminderList(DAY).blockingFirst().isEmpty());
-        assertTrue(store.loadSleepList(DAY).blockingFirst().isEmpty());
-        assertTrue(store.loadWeather(DAY).blockingFirst().isEmpty());
+        assertTrue(store.loadStepData("2024-03-06").blockingFirst().isEmpty());
+        assertTrue(store.loadSleepData(DAY).blockingFirst().isEmpty());
+        assertTrue(store.loadBloodData(DAY).blockingFirst().isEmpty());
+        assertTrue(store.loadTemperatureData(DAY).blockingFirst().isEmpty());
         assertTrue(store.loadHealthRecords().blockingFirst().isEmpty());
     }
 
