@@ -10,5 +10,5 @@ import java.util.List;
  * Adds the step days of a range (a week).
  */
 public interface ModelApi extends RemoteApi {
-    Flowable<List<StepData>> fetchModels(String start, String end);
+    Flowable<List<StepData>> fetchStepRecords(String start, String end);
 }

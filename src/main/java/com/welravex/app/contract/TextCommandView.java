@@ -1,9 +1,9 @@
 package com.welravex.app.contract;
 
 /**
- * Adds a two-part text send to the common ActionView callbacks.
+ * Adds the load of the step days of a range to the common ActionView loads.
  */
 public interface TextCommandView extends ActionView {
 
-    void sendMessage(String title, String content);
+    void loadStepRecords(String start, String end);
 }

@@ -20,7 +20,7 @@ public class DeviceDao extends BaseHealthStore implements ModelApi {
     }
 
     @Override
-    public Flowable<List<StepData>> fetchModels(String start, String end) {
+    public Flowable<List<StepData>> fetchStepRecords(String start, String end) {
         return loadStepDataList(start, end);
     }
 

@@ -15,8 +15,8 @@ public class ModelPresenter extends ModelPresenterBase<ModelApi, HealthDataView>
     }
 
     @Override
-    public void sendMessage(String iName, String iNumber) {
-        Disposable disposable = model.fetchModels(iName, iNumber)
+    public void loadStepRecords(String iName, String iNumber) {
+        Disposable disposable = model.fetchStepRecords(iName, iNumber)
                 .compose(RxSchedulers.ioToMainTransformer())
                 .subscribe(data -> {
                     if (view != null) {

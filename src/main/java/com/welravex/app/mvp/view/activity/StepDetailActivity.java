@@ -63,7 +63,7 @@ public class StepDetailActivity extends BaseBluetoothDataActivity<TextCommandVie
         if (presenter != null) {
             // 请求本周的数据
             if (weekDates.size() > 0) {
-                presenter.sendMessage(weekDates.get(0), weekDates.get(weekDates.size() - 1));
+                presenter.loadStepRecords(weekDates.get(0), weekDates.get(weekDates.size() - 1));
             }
 
             // 请求连续7天的数据
