@@ -1,9 +1,9 @@
 package com.welravex.app.contract;
 
 /**
- * Shows a status as a title and content pair.
+ * Downloads a firmware file, given its version and file name.
  */
 public interface StatusCommandView  extends ActionView {
 
-    void showStatus(String title, String content);
+    void downloadFirmware(String version, String fileName);
 }

@@ -21,7 +21,7 @@ public class FirmwarePresenter extends ModelPresenterBase<UserApi, MessageDataVi
     }
 
     @Override
-    public void showStatus(String code, String fileName) {
+    public void downloadFirmware(String code, String fileName) {
         // The token lookup and call creation run off the main thread; the Call is then enqueued
         // from the main thread, and FirmwareDownloadCallback handles the result.
         addDisposable(getClientToken()

@@ -176,7 +176,7 @@ public class FirmwareUpgradeActivity extends BaseBluetoothDataActivity<StatusCom
                 if (firmwareFile != null) {
                     showFirmwareDownloaded(firmwareFile.getPath());
                 } else if (presenter != null) {
-                    presenter.showStatus(firmwareVersion, firmwareUrl);
+                    presenter.downloadFirmware(firmwareVersion, firmwareUrl);
                 }
             }
         });
@@ -680,7 +680,7 @@ public class FirmwareUpgradeActivity extends BaseBluetoothDataActivity<StatusCom
                     if (firmwareFile != null) {
                         showFirmwareDownloaded(firmwareFile.getPath());
                     } else if (presenter != null) {
-                        presenter.showStatus(firmwareVersion, firmwareUrl);
+                        presenter.downloadFirmware(firmwareVersion, firmwareUrl);
                     }
                 }
             }
