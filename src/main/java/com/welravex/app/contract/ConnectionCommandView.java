@@ -1,9 +1,9 @@
 package com.welravex.app.contract;
 
 /**
- * Synchronous connection check added to ActionView.
+ * Synchronous check, added to ActionView, for a switched-on alarm of the bound band.
  */
 public interface ConnectionCommandView extends ActionView {
 
-    boolean isConnected();
+    boolean hasAlarmOn();
 }

@@ -14,7 +14,7 @@ public class SportDataPresenter extends ModelPresenterBase<AlarmApi, BatteryData
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean hasAlarmOn() {
         if (model != null) {
             String mac = (String) SpHelper.get(context, "mac", "");
             int result = model.fetchAlarms(mac).size();

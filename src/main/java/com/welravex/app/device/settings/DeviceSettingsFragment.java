@@ -308,9 +308,9 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
     @Override
     public void onAlarmClockChanged() {
         super.onAlarmClockChanged();
-        // "Open" here follows the presenter's connection state, not a stored alarm flag. A null
-        // presenter reads as closed.
-        clockStatusText.setText(getString(presenter != null && ((ConnectionCommandView) presenter).isConnected() ?
+        // "Open" here means a switched-on alarm is stored for the bound band. A null presenter
+        // reads as closed.
+        clockStatusText.setText(getString(presenter != null && ((ConnectionCommandView) presenter).hasAlarmOn() ?
                 R.string.string_already_open : R.string.string_already_close));
     }
 
@@ -672,8 +672,8 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
                     R.mipmap.ic_switch_on : R.mipmap.ic_switch_off);
             disturbStatusText.setText(((boolean) SpHelper.get(context, "NO_SWITCH", false)) ?
                     getString(R.string.string_already_open) : getString(R.string.string_already_close));
-            // As in refreshClockStatus, the alarm row reflects the connection state.
-            clockStatusText.setText(presenter != null && ((ConnectionCommandView) presenter).isConnected() ?
+            // As in onAlarmClockChanged, the alarm row shows whether a switched-on alarm is stored.
+            clockStatusText.setText(presenter != null && ((ConnectionCommandView) presenter).hasAlarmOn() ?
                     getString(R.string.string_already_open) : getString(R.string.string_already_close));
             String[] reminderModeArray = getResources().getStringArray(R.array.reminder_mode_array);
             int mode = (int) SpHelper.get(context, "ALARM_MODE", 3) == 2 ? 0 : 1;
