@@ -77,9 +77,9 @@ public class NotificationAppAdapter extends RecyclerView.Adapter<NotificationApp
 
         public AppViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.adapter_notification_item_name);
-            switchView = (ImageView) itemView.findViewById(R.id.adapter_notification_item_switch);
-            iconView = (ImageView) itemView.findViewById(R.id.adapter_notification_item_icon);
+            nameView = itemView.findViewById(R.id.adapter_notification_item_name);
+            switchView = itemView.findViewById(R.id.adapter_notification_item_switch);
+            iconView = itemView.findViewById(R.id.adapter_notification_item_icon);
             dividerView = itemView.findViewById(R.id.adapter_notification_item_view);
         }
     }

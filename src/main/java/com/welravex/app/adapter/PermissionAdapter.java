@@ -105,9 +105,9 @@ public class PermissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public PermissionViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.adapter_permission_item_title);
-            contentView = (TextView) itemView.findViewById(R.id.adapter_permission_item_content);
-            selectIcon = (ImageView) itemView.findViewById(R.id.adapter_permission_item_select_iv);
+            titleView = itemView.findViewById(R.id.adapter_permission_item_title);
+            contentView = itemView.findViewById(R.id.adapter_permission_item_content);
+            selectIcon = itemView.findViewById(R.id.adapter_permission_item_select_iv);
         }
     }
 
@@ -116,7 +116,7 @@ public class PermissionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public AllViewHolder(View itemView) {
             super(itemView);
-            selectIcon = (ImageView) itemView.findViewById(R.id.adapter_permission_item_select_iv);
+            selectIcon = itemView.findViewById(R.id.adapter_permission_item_select_iv);
         }
     }
 

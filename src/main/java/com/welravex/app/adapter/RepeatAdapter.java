@@ -79,8 +79,8 @@ public class RepeatAdapter extends RecyclerView.Adapter<RepeatAdapter.RepeatView
 
         public RepeatViewHolder(View itemView) {
             super(itemView);
-            weekText = (TextView) itemView.findViewById(R.id.item_repeat_week);
-            checkBox = (CheckBox) itemView.findViewById(R.id.item_repeat_checkBox);
+            weekText = itemView.findViewById(R.id.item_repeat_week);
+            checkBox = itemView.findViewById(R.id.item_repeat_checkBox);
         }
     }
 

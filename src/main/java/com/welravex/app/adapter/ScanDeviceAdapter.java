@@ -57,8 +57,8 @@ public class ScanDeviceAdapter extends RecyclerView.Adapter<ScanDeviceAdapter.Sc
 
         public ScanDeviceViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.text_name);
-            addressView = (TextView) itemView.findViewById(R.id.text_address);
+            nameView = itemView.findViewById(R.id.text_name);
+            addressView = itemView.findViewById(R.id.text_address);
         }
     }
 

@@ -135,13 +135,13 @@ public class SportHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            timeView = (TextView) itemView.findViewById(R.id.adapter_sport_history_item_time);
-            distanceView = (TextView) itemView.findViewById(R.id.adapter_sport_history_item_distance);
-            durationView = (TextView) itemView.findViewById(R.id.adapter_sport_history_item_duration);
-            paceView = (TextView) itemView.findViewById(R.id.adapter_sport_history_item_pace);
-            typeView = (TextView) itemView.findViewById(R.id.adapter_sport_history_item_type);
-            deviceTypeIcon = (ImageView) itemView.findViewById(R.id.adapter_sport_history_item_device_type);
-            iconView = (ImageView) itemView.findViewById(R.id.adapter_sport_history_item_icon);
+            timeView = itemView.findViewById(R.id.adapter_sport_history_item_time);
+            distanceView = itemView.findViewById(R.id.adapter_sport_history_item_distance);
+            durationView = itemView.findViewById(R.id.adapter_sport_history_item_duration);
+            paceView = itemView.findViewById(R.id.adapter_sport_history_item_pace);
+            typeView = itemView.findViewById(R.id.adapter_sport_history_item_type);
+            deviceTypeIcon = itemView.findViewById(R.id.adapter_sport_history_item_device_type);
+            iconView = itemView.findViewById(R.id.adapter_sport_history_item_icon);
         }
     }
 
@@ -151,8 +151,8 @@ public class SportHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         TitleViewHolder(View itemView) {
             super(itemView);
-            monthView = (TextView) itemView.findViewById(R.id.adapter_sport_history_item_title_month);
-            distanceView = (TextView) itemView.findViewById(R.id.adapter_sport_history_item_title_distance);
+            monthView = itemView.findViewById(R.id.adapter_sport_history_item_title_month);
+            distanceView = itemView.findViewById(R.id.adapter_sport_history_item_title_distance);
         }
     }
 

@@ -213,17 +213,17 @@ public class AlertDialogBuilder {
                 R.layout.view_alertdialog, null);
 
         // 获取自定义Dialog布局中的控件
-        layout = (LinearLayout) view.findViewById(R.id.lLayout_bg);
-        titleView = (TextView) view.findViewById(R.id.txt_title);
+        layout = view.findViewById(R.id.lLayout_bg);
+        titleView = view.findViewById(R.id.txt_title);
         // INVISIBLE keeps the title's space in the layout until applyVisibility decides.
         titleView.setVisibility(View.INVISIBLE);
-        messageView = (TextView) view.findViewById(R.id.txt_msg);
+        messageView = view.findViewById(R.id.txt_msg);
         messageView.setVisibility(View.GONE);
-        negativeButton = (Button) view.findViewById(R.id.btn_neg);
+        negativeButton = view.findViewById(R.id.btn_neg);
         negativeButton.setVisibility(View.GONE);
-        positiveButton = (Button) view.findViewById(R.id.btn_pos);
+        positiveButton = view.findViewById(R.id.btn_pos);
         positiveButton.setVisibility(View.GONE);
-        dividerLine = (ImageView) view.findViewById(R.id.img_line);
+        dividerLine = view.findViewById(R.id.img_line);
         dividerLine.setVisibility(View.GONE);
         // 定义Dialog布局和参数
         dialog = new Dialog(context, R.style.AlertDialogStyle);

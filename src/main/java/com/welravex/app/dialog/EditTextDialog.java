@@ -39,10 +39,10 @@ public class EditTextDialog extends Dialog implements View.OnClickListener {
         // Must precede setContentView, otherwise the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         View root = View.inflate(getContext(), R.layout.dialog_edittext, null);
-        editText = (EditText) root.findViewById(R.id.dialog_edt);
-        cancelButton = (Button) root.findViewById(R.id.dialog_cancel);
-        confirmButton = (Button) root.findViewById(R.id.dialog_sure);
-        titleView = (TextView) root.findViewById(R.id.dialog_title);
+        editText = root.findViewById(R.id.dialog_edt);
+        cancelButton = root.findViewById(R.id.dialog_cancel);
+        confirmButton = root.findViewById(R.id.dialog_sure);
+        titleView = root.findViewById(R.id.dialog_title);
         setContentView(root);
         setCanceledOnTouchOutside(true);
         setCancelable(true);

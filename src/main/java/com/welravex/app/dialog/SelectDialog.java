@@ -52,9 +52,9 @@ public class SelectDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(true);
         setCancelable(true);
 
-        tv1 = (TextView) root.findViewById(R.id.select_dialog_tv_1);
-        tv2 = (TextView) root.findViewById(R.id.select_dialog_tv_2);
-        tvCancel = (TextView) root.findViewById(R.id.select_dialog_tv_cancel);
+        tv1 = root.findViewById(R.id.select_dialog_tv_1);
+        tv2 = root.findViewById(R.id.select_dialog_tv_2);
+        tvCancel = root.findViewById(R.id.select_dialog_tv_cancel);
 
         tv1.setOnClickListener(this);
         tv2.setOnClickListener(this);

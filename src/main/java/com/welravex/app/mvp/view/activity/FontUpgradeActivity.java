@@ -123,14 +123,14 @@ public class FontUpgradeActivity extends BaseBluetoothDataActivity<DeviceNameCom
         toolbar.setBackgroundResource(R.drawable.bg_device_title);
         titleView.setTextColor(ContextCompat.getColor(context, R.color.color_write));
 
-        tipView = (TextView) findViewById(R.id.firmware_upgrade_tip);
-        messageView = (TextView) findViewById(R.id.firmware_upgrade_message);
-        progressDashBoard = (DashBoardView) findViewById(R.id.firmware_upgrade_bg);
-        startButton = (Button) findViewById(R.id.firmware_upgrade_start);
-        fileName1View = (TextView) findViewById(R.id.firmware_upgrade_file_text_1);
-        fileName2View = (TextView) findViewById(R.id.firmware_upgrade_file_text_2);
-        fileButton1 = (Button) findViewById(R.id.firmware_upgrade_file_button_1);
-        fileButton2 = (Button) findViewById(R.id.firmware_upgrade_file_button_2);
+        tipView = findViewById(R.id.firmware_upgrade_tip);
+        messageView = findViewById(R.id.firmware_upgrade_message);
+        progressDashBoard = findViewById(R.id.firmware_upgrade_bg);
+        startButton = findViewById(R.id.firmware_upgrade_start);
+        fileName1View = findViewById(R.id.firmware_upgrade_file_text_1);
+        fileName2View = findViewById(R.id.firmware_upgrade_file_text_2);
+        fileButton1 = findViewById(R.id.firmware_upgrade_file_button_1);
+        fileButton2 = findViewById(R.id.firmware_upgrade_file_button_2);
 
         startButton.setOnClickListener(this);
         fileButton1.setOnClickListener(this);

@@ -39,7 +39,7 @@ public class GoalSettingActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        wheelView = (WheelView) findViewById(R.id.goal_setting_wheelView);
+        wheelView = findViewById(R.id.goal_setting_wheelView);
         shareView.setImageResource(R.mipmap.ic_done);
     }
 

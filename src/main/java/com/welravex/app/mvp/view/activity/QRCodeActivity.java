@@ -105,8 +105,8 @@ public class QRCodeActivity extends BaseBluetoothDataActivity implements QRCodeV
 
     @Override
     protected void initData() {
-        zxingView = (ZXingView) findViewById(R.id.zxingview);
-        scanDeviceText = (TextView) findViewById(R.id.qr_scan_device);
+        zxingView = findViewById(R.id.zxingview);
+        scanDeviceText = findViewById(R.id.qr_scan_device);
         zxingView.setDelegate(this);
         BleConnectionManager.getInstance().addListener(this);
     }

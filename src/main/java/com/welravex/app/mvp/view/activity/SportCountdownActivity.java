@@ -58,7 +58,7 @@ public class SportCountdownActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        countDownText = (TextView) findViewById(R.id.count_down);
+        countDownText = findViewById(R.id.count_down);
 
         AlphaAnimation alphaAnimation = new AlphaAnimation(0.1f, 1.0f);
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.0f, 1.0f, 1.0f, 100.0f, 200.0f);

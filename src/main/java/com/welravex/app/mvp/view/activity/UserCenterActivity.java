@@ -773,16 +773,16 @@ public class UserCenterActivity extends BaseActivity implements SelectDialog.OnS
 
     @Override
     protected void initData() {
-        userIconView = (ImageView) findViewById(R.id.iv_user_icon);
-        userNameTv = (TextView) findViewById(R.id.user_center_user_name_tv);
-        sexTv = (TextView) findViewById(R.id.user_center_sex_tv);
-        birthTv = (TextView) findViewById(R.id.user_center_birth_tv);
-        heightTv = (TextView) findViewById(R.id.user_center_height_tv);
-        weightTv = (TextView) findViewById(R.id.user_center_weight_tv);
-        bloodGroupTv = (TextView) findViewById(R.id.user_center_blood_group_tv);
-        goalSettingTv = (TextView) findViewById(R.id.user_center_goal_setting_tv);
-        appVersionTv = (TextView) findViewById(R.id.user_center_app_version_tv);
-        cityTv = (TextView) findViewById(R.id.user_center_city_tv);
+        userIconView = findViewById(R.id.iv_user_icon);
+        userNameTv = findViewById(R.id.user_center_user_name_tv);
+        sexTv = findViewById(R.id.user_center_sex_tv);
+        birthTv = findViewById(R.id.user_center_birth_tv);
+        heightTv = findViewById(R.id.user_center_height_tv);
+        weightTv = findViewById(R.id.user_center_weight_tv);
+        bloodGroupTv = findViewById(R.id.user_center_blood_group_tv);
+        goalSettingTv = findViewById(R.id.user_center_goal_setting_tv);
+        appVersionTv = findViewById(R.id.user_center_app_version_tv);
+        cityTv = findViewById(R.id.user_center_city_tv);
 
         findViewById(R.id.iv_user_icon).setOnClickListener(this);
         findViewById(R.id.user_center_user_name_layout).setOnClickListener(this);
