@@ -161,7 +161,7 @@ public class NewSportDetailActivity extends BaseBluetoothDataActivity<RecordComm
     @Override
     protected void initData() {
         amapView = findViewById(R.id.sport_detail_mapView);
-        googleMapView = (com.google.android.gms.maps.MapView) findViewById(R.id.sport_detail_google_mapView);
+        googleMapView = findViewById(R.id.sport_detail_google_mapView);
         appBarLayout = findViewById(R.id.sport_detail_appBar);
         sportDetailToolbar = findViewById(R.id.sport_detail_toolbar);
         RelativeLayout relTitle = findViewById(R.id.sport_detail_title_rel);
