@@ -276,12 +276,12 @@ public class UserSettingsTest {
         spans[0].onClick(links);
         WebActivity agreement = shown(WebActivity.class);
         assertEquals(app.getString(R.string.service_agreement), text(agreement, R.id.toolbar_title));
-        assertEquals("http://www.vendor.example/app/Agreement_EN.html",
+        assertEquals("https://www.vendor.example/app/Agreement_EN.html",
                 shadowOf((WebView) agreement.findViewById(R.id.web_view)).getLastLoadedUrl());
         spans[1].onClick(links);
         WebActivity privacy = shown(WebActivity.class);
         assertEquals(app.getString(R.string.privacy_policy), text(privacy, R.id.toolbar_title));
-        assertEquals("http://www.vendor.example/app/Privacy_EN.html",
+        assertEquals("https://www.vendor.example/app/Privacy_EN.html",
                 shadowOf((WebView) privacy.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 

@@ -67,16 +67,16 @@ public class WebActivity extends BaseActivity {
         if (pageType == 2) {
             setToolbarTitle(getString(R.string.service_agreement));
             if (LanguageUtil.getLanguage().endsWith("zh")) {
-                url = "http://www.vendor.example/app/Agreement.html";
+                url = "https://www.vendor.example/app/Agreement.html";
             } else {
-                url = "http://www.vendor.example/app/Agreement_EN.html";
+                url = "https://www.vendor.example/app/Agreement_EN.html";
             }
         } else {
             setToolbarTitle(getString(R.string.privacy_policy));
             if (LanguageUtil.getLanguage().endsWith("zh")) {
-                url = "http://www.vendor.example/app/Privacy.html";
+                url = "https://www.vendor.example/app/Privacy.html";
             } else {
-                url = "http://www.vendor.example/app/Privacy_EN.html";
+                url = "https://www.vendor.example/app/Privacy_EN.html";
             }
         }
 
