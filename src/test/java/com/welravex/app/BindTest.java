@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -32,6 +34,7 @@ import com.welravex.app.mvp.view.activity.NewQRCodeActivity;
 import com.welravex.app.mvp.view.activity.QRCodeActivity;
 import com.welravex.app.mvp.view.activity.ScanDeviceActivity;
 import com.welravex.app.mvp.view.service.WelraVexService;
+import com.welravex.app.qrcode.QrBitmapDecoder;
 import com.welravex.app.qrcode.ZXingView;
 import com.welravex.stubs.server.AppServer;
 
@@ -239,5 +242,19 @@ public class BindTest {
         show(camera, rig.band.getDevice().getAddress());
         assertFalse(scanner.getScanBoxView().getTipText().contains(tip));
         assertBound(qr.get());
+    }
+
+    @Test
+    public void zxingReadsTheCodeFromAPictureWithOtherContent() throws Exception {
+        Bitmap picture = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        BitMatrix code = new QRCodeWriter().encode("AA:BB:CC:DD:EE:FF", BarcodeFormat.QR_CODE, 300, 300);
+        for (int y = 0; y < 600; y++) {
+            for (int x = 0; x < 600; x++) {
+                boolean dark = x >= 50 && x < 350 && y >= 50 && y < 350 ? code.get(x - 50, y - 50) : y > 500 && x > 400;
+                picture.setPixel(x, y, dark ? Color.BLACK : Color.WHITE);
+            }
+        }
+        assertEquals("AA:BB:CC:DD:EE:FF", QrBitmapDecoder.decodeText(picture));
     }
 }

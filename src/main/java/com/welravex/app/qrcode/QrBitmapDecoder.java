@@ -57,9 +57,6 @@ public class QrBitmapDecoder {
 		allFormats.add(BarcodeFormat.UPC_EAN_EXTENSION);
 		hintsAll.put(DecodeHintType.POSSIBLE_FORMATS, allFormats);
 		hintsAll.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-		// PURE_BARCODE tells ZXing the image holds only an unrotated barcode. Only hintsAll and
-		// hintsQr set it, so the other sets still search the whole image for a symbol.
-		hintsAll.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
 		// This is the character set used when the symbol does not declare its own.
 		hintsAll.put(DecodeHintType.CHARACTER_SET, "utf-8");
 
