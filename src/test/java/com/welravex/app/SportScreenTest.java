@@ -2,6 +2,7 @@ package com.welravex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -330,7 +331,8 @@ public class SportScreenTest {
         int bandSports = records().size() - 1;
         assertTrue(bandSports > 0);
 
-        NewSportHistoryListActivity history = Robolectric.buildActivity(NewSportHistoryListActivity.class).setup().get();
+        ActivityController<NewSportHistoryListActivity> screen = Robolectric.buildActivity(NewSportHistoryListActivity.class).setup();
+        NewSportHistoryListActivity history = screen.get();
         RecyclerView list = history.findViewById(R.id.sport_history_list_recyclerView);
         awaitText(history, R.id.sport_history_list_sum_count, String.valueOf(bandSports + 1));
         assertTrue(list.getAdapter().getItemCount() > bandSports + 1); // rows and month titles
@@ -348,6 +350,12 @@ public class SportScreenTest {
         assertEquals("Yoga", text(history, R.id.sport_history_list_title));
         awaitText(history, R.id.sport_history_list_sum_count, "0");
         assertEquals(1, list.getAdapter().getItemCount()); // the empty placeholder
+
+        history.findViewById(R.id.sport_history_list_title).performClick(); // turned with the type dialog open
+        idle(Duration.ZERO);
+        screen.recreate();
+        idle(Duration.ZERO);
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("select"));
     }
 
     private void pickType(NewSportHistoryListActivity history, int position) {

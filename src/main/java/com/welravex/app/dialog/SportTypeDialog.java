@@ -44,6 +44,13 @@ public class SportTypeDialog extends DialogFragment implements View.OnClickListe
         void onSelected(String type);
     }
 
+    /**
+     * Used by the framework when it recreates the dialog (rotation, process restore); the
+     * screen's listener is gone then, so the dialog closes.
+     */
+    public SportTypeDialog() {
+    }
+
     public SportTypeDialog(Activity context, String currentType, OnSportTypeSelectedListener listener) {
         this.context = context;
         this.listener = listener;
@@ -54,10 +61,19 @@ public class SportTypeDialog extends DialogFragment implements View.OnClickListe
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (listener == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // Only when the base returns no view is the layout built, placed straight into the dialog.
-        if (view == null) {
+        if (view == null && listener != null) {
             // Content goes straight into the dialog; the fragment itself still returns no view
             View content = inflater.inflate(R.layout.dialog_select_sport_type, container, false);
             // Feature request precedes setContentView, which is required by the framework.
