@@ -28,11 +28,13 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.band.util.DateUtils;
 import app.band.util.SpHelper;
 import app.ble.BandRig;
 import app.ble.data.SportDetailData;
 
 import com.google.android.gms.maps.model.Polyline;
+import com.google.android.material.tabs.TabLayout;
 import com.welravex.app.api.ApiRetrofit;
 import com.welravex.app.common.ModelCache;
 import com.welravex.app.dao.SportDetailSaveDao;
@@ -67,6 +69,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
@@ -328,14 +331,21 @@ public class SportScreenTest {
         phone.setSportTimes(System.currentTimeMillis() / 1000);
         phone.setMac((String) SpHelper.get(app, "mac", ""));
         new SportDetailSaveDao(app).convertRecord(phone).blockingFirst();
-        int bandSports = records().size() - 1;
+        phone.setId(null);
+        Calendar yearBefore = Calendar.getInstance();
+        yearBefore.add(Calendar.YEAR, -1);
+        phone.setSportTimes(yearBefore.getTimeInMillis() / 1000); // the same month a year before
+        new SportDetailSaveDao(app).convertRecord(phone).blockingFirst();
+        int bandSports = records().size() - 2;
         assertTrue(bandSports > 0);
 
         ActivityController<NewSportHistoryListActivity> screen = Robolectric.buildActivity(NewSportHistoryListActivity.class).setup();
         NewSportHistoryListActivity history = screen.get();
         RecyclerView list = history.findViewById(R.id.sport_history_list_recyclerView);
-        awaitText(history, R.id.sport_history_list_sum_count, String.valueOf(bandSports + 1));
-        assertTrue(list.getAdapter().getItemCount() > bandSports + 1); // rows and month titles
+        awaitText(history, R.id.sport_history_list_sum_count, String.valueOf(bandSports + 2));
+        assertTrue(list.getAdapter().getItemCount() > bandSports + 2); // rows and month titles
+        assertEquals(records().stream().map(r -> DateUtils.format(r.getSportTimes(), "yyyyMM")).distinct().count(),
+                ((TabLayout) history.findViewById(R.id.sport_history_list_tabLayout)).getTabCount());
 
         // the type dialog: "Walking" is the type of one of the stand-in's sports, "Yoga" of none
         pickType(history, 1);

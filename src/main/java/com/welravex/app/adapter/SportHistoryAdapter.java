@@ -56,9 +56,9 @@ public class SportHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (holder instanceof TitleViewHolder) {
             TitleViewHolder sportHolder = (TitleViewHolder) holder;
             SportListAdapterBean adapterBean = beans.get(position);
-            // getMonth() is taken as 1-based, so 1 reads index 0 of month_array. A value of 0 or
-            // one above the array length throws ArrayIndexOutOfBoundsException.
-            sportHolder.monthView.setText(context.getResources().getStringArray(R.array.month_array)[adapterBean.getMonth() - 1]);
+            // getMonth() holds year and month (yyyyMM); the month is taken as 1-based, so 1 reads
+            // index 0 of month_array.
+            sportHolder.monthView.setText(context.getResources().getStringArray(R.array.month_array)[adapterBean.getMonth() % 100 - 1]);
             // Distance is stored in metres and shown in kilometres to two decimals. For example,
             // 12345 becomes 12.35.
             sportHolder.distanceView.setText(context.getString(R.string.string_month_sum_distance, String.valueOf(CommonUtil.roundDecimal(adapterBean.getDistance() / 1000.0, 2))));

@@ -278,9 +278,9 @@ public class NewSportHistoryListActivity extends BaseBluetoothDataActivity<Volum
             number++;
             kilocalorie += sportHistoryData.getCalorie();
             String column = DateUtils.format(sportHistoryData.getSportTimes(), "yyyy-MM-dd");
-            // The month is taken from the "yyyy-MM-dd" string, so "2023-07-15" gives 7, which is
-            // then used 1-based to index month_array.
-            int month = Integer.parseInt(column.split("-")[1]);
+            // The month is kept with its year, so "2023-07-15" gives 202307; its last two digits
+            // are used 1-based to index month_array.
+            int month = Integer.parseInt(DateUtils.format(sportHistoryData.getSportTimes(), "yyyyMM"));
             // columnList holds distinct calendar dates, so its size is the number of days with
             // activity, not the number of records.
             if (!columnList.contains(column)) {
@@ -294,7 +294,7 @@ public class NewSportHistoryListActivity extends BaseBluetoothDataActivity<Volum
                 monthList.add(month);
                 double distance = 0;
                 for (SportDetailData data : records) {
-                    if (Integer.parseInt(DateUtils.format(data.getSportTimes(), "MM")) == month) {
+                    if (Integer.parseInt(DateUtils.format(data.getSportTimes(), "yyyyMM")) == month) {
                         distance += data.getDistance();
                         list.add(new SportListAdapterBean(2, month, data));
                     }
@@ -318,7 +318,7 @@ public class NewSportHistoryListActivity extends BaseBluetoothDataActivity<Volum
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         for (int i = 0; i < months.size(); i++) {
             tabLayout.addTab(tabLayout.newTab().setText
-                    (getResources().getStringArray(R.array.month_array)[months.get(i) - 1]));
+                    (getResources().getStringArray(R.array.month_array)[months.get(i) % 100 - 1]));
         }
 
         // The whole rebuilt list is reported, so rows beyond the previous count are picked up.
