@@ -14,7 +14,7 @@ public interface DialFileView extends Presenter{
 
     void saveFile(File file,String name);
 
-    void deleteFile(File file);
+    void readFile(File file);
 
     void syncRecord(SportDetailData detail);
 }

@@ -51,7 +51,7 @@ public class GpsPresenter extends BasePresenter<HealthRecordRepository, GpsView>
     }
 
     @Override
-    public void deleteFile(File file) {
+    public void readFile(File file) {
         // reads the file as JSON into a TemporarilyGpsBean
         addDisposable(Flowable.just(file).map(FileUtils::readText)
                 .compose(RxSchedulers.ioToMainTransformer())

@@ -313,7 +313,7 @@ public class SportService extends BaseService<DialFileView> implements GpsView, 
             // When recovery is possible, tracking is not started here. It starts through the
             // showTemporaryGps or showNoTemporaryGps callbacks from the presenter.
             if (presenter != null) {
-                presenter.deleteFile(saveFile);
+                presenter.readFile(saveFile);
             } else {
                 startTracking();
                 startSport();
