@@ -179,6 +179,20 @@ public class BindTest {
     }
 
     @Test
+    public void aScanThatFindsNothingPausesASecondWithoutHoldingTheMainThreadAndScansAgain() {
+        rig.band.switchOff();
+        ActivityController<ScanDeviceActivity> scan = open(ScanDeviceActivity.class);
+        for (int step = 0; step < 75; step++) { // past the 7 s timeout, which stops the scan
+            long start = System.currentTimeMillis();
+            rig.run(100);
+            assertTrue("step " + step, System.currentTimeMillis() - start < 1000);
+        }
+        rig.band.switchOn();
+        RecyclerView list = scan.get().findViewById(R.id.recyclerView);
+        await("band listed", () -> list.getChildCount() > 0);
+    }
+
+    @Test
     public void aBandBoundToAnotherPhoneRefusesTheBindWithItsToastAndTheListStays() {
         ReflectionHelpers.setField(rig.band, "boundPhone", new byte[]{1, 2, 3, 4, 5, 6});
         ActivityController<ScanDeviceActivity> scan = open(ScanDeviceActivity.class);

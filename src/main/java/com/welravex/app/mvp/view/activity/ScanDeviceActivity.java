@@ -104,20 +104,16 @@ public class ScanDeviceActivity extends BaseBluetoothDataActivity<ShareCommandVi
     }
 
     /**
-     * Stops the scan, waits 1000 ms, then starts again with a fresh 7000 ms timeout. This runs
-     * from the handler, so the sleep blocks the thread that handler was created on for that
-     * second.
+     * Stops the scan, waits 1000 ms, then starts again with a fresh 7000 ms timeout. The wait is
+     * posted on the handler, so the main thread goes on running meanwhile.
      */
     private void restartScan() {
         BleConnectionManager.getInstance().stopScan();
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        BleConnectionManager.getInstance().startScan(this);
-        handler.postDelayed(scanTimeoutTask, 7000);
-        scanning = true;
+        handler.postDelayed(() -> {
+            BleConnectionManager.getInstance().startScan(this);
+            handler.postDelayed(scanTimeoutTask, 7000);
+            scanning = true;
+        }, 1000);
     }
 
     @Override
