@@ -166,11 +166,20 @@ public class BindTest {
 
     @Test
     public void listShowsTheBandOnceAndTappingItBindsItAndClosesTheScreen() {
-        ActivityController<ScanDeviceActivity> scan = open(ScanDeviceActivity.class);
+        ActivityController<ScanDeviceActivity> scan = Robolectric.buildActivity(ScanDeviceActivity.class).create();
         RecyclerView list = scan.get().findViewById(R.id.recyclerView);
+        int[] inserted = {0};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                inserted[0] += count;
+            }
+        });
+        scan.start().postCreate(null).resume().visible();
         await("band listed", () -> list.getChildCount() > 0);
         rig.run(2000); // the band advertises again and again
         assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, inserted[0]);
         View row = list.getChildAt(0);
         assertEquals("WV-B1", ((TextView) row.findViewById(R.id.text_name)).getText().toString());
         assertEquals(rig.band.getDevice().getAddress(), ((TextView) row.findViewById(R.id.text_address)).getText().toString());

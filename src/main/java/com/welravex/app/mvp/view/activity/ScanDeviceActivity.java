@@ -177,7 +177,7 @@ public class ScanDeviceActivity extends BaseBluetoothDataActivity<ShareCommandVi
             if (device.getName() != null) {
                 deviceList.add(device);
                 // The new row sits at the last index, size - 1.
-                adapter.notifyItemChanged(deviceList.size() - 1);
+                adapter.notifyItemInserted(deviceList.size() - 1);
             }
         }
     }
