@@ -182,7 +182,8 @@ public class FirmwareUpgradeTest {
         refused.setPath("WV-B1_V1.0.3.zip");
         refused.setNew(true);
         SpHelper.put(app, "FIRMWARE_INFO", "FIRMWARE_INFO_SERVICE", new Gson().toJson(refused));
-        TextView tip = startUpgrade().findViewById(R.id.firmware_upgrade_tip);
+        FirmwareUpgradeActivity activity = startUpgrade();
+        TextView tip = activity.findViewById(R.id.firmware_upgrade_tip);
         startDfuService();
         for (int retry = 1; retry <= 4; retry++) {
             startDfuService();
@@ -192,6 +193,13 @@ public class FirmwareUpgradeTest {
         await("the tips", () -> tips.equals(tip.getText().toString()));
         assertTrue(rig.band.isInDfu());
         assertEquals(true, SpHelper.get(app, "dfu_mode", false));
+        // the tries end there and the user may leave
+        rig.run(5000);
+        for (Intent next; (next = shadowOf(app).getNextStartedService()) != null; ) {
+            assertFalse(next.getComponent().getClassName().equals(DfuService.class.getName()));
+        }
+        activity.findViewById(R.id.back).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

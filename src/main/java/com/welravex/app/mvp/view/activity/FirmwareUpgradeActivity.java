@@ -639,9 +639,13 @@ public class FirmwareUpgradeActivity extends BaseBluetoothDataActivity<StatusCom
             } else {
                 startButton.setText(getString(R.string.string_upgrade_firmware_fail_upgrade));
                 // failCount is raised after this check, so the max-tries text first shows on the
-                // fifth failure. Retries go on either way.
+                // fifth failure. Retries stop there and back is let through; dfu_mode stays saved,
+                // so the main screen offers the upgrade again later.
                 if (failCount > 3) {
+                    startButton.setText(getString(R.string.string_upgrade_firmware_fail));
                     tipText.setText(getString(R.string.string_upgrade_firmware_fail_to_max_three_time));
+                    upgradeFailed = false;
+                    return;
                 } else {
                     tipText.setText(getString(R.string.string_upgrade_firmware_fail_tip));
                 }
