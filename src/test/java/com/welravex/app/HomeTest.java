@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.job.JobScheduler;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.text.Editable;
@@ -37,6 +38,7 @@ import com.welravex.app.mvp.view.activity.MainActivity;
 import com.welravex.app.mvp.view.activity.NewSportActivity;
 import com.welravex.app.mvp.view.activity.PrivacyPolicyActivity;
 import com.welravex.app.mvp.view.activity.SplashActivity;
+import com.welravex.app.mvp.view.service.JobHandlerService;
 import com.welravex.app.mvp.view.service.WelraVexService;
 import com.welravex.stubs.server.AppServer;
 
@@ -294,6 +296,23 @@ public class HomeTest {
         device.getView().findViewById(R.id.device_find_device_notify).performClick();
         rig.run(500);
         assertEquals(2, rig.commands().stream().filter("05/50"::equals).count());
+    }
+
+    @Test
+    public void theDeviceTabsBackgroundSwitchStopsTheKeepAliveItStarted() {
+        SpHelper.put(app, "init_privacy_policy", true);
+        launch();
+        rig.run(2000);
+        View background = page(shown(MainActivity.class), DeviceSettingsFragment.class).getView().findViewById(R.id.background_switch);
+        background.performClick();
+        Intent keepAlive;
+        while (!(keepAlive = shadowOf(app).getNextStartedService()).getComponent().getClassName().equals(JobHandlerService.class.getName())) {
+            // the link's own services
+        }
+        Robolectric.buildService(JobHandlerService.class, keepAlive).create().startCommand(0, 1);
+        background.performClick();
+        assertEquals(JobHandlerService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(app.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
     }
 
     @Test

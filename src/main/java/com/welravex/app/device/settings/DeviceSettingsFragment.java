@@ -3,7 +3,9 @@ package com.welravex.app.device.settings;
 import android.Manifest;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
+import android.app.job.JobScheduler;
 import android.bluetooth.BluetoothProfile;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -48,6 +50,7 @@ import com.welravex.app.mvp.view.activity.FontUpgradeActivity;
 import com.welravex.app.mvp.view.activity.NotificationListActivity;
 import com.welravex.app.mvp.view.activity.PermissionActivity;
 import com.welravex.app.mvp.view.activity.ReminderSettingActivity;
+import com.welravex.app.mvp.view.service.JobHandlerService;
 import com.welravex.app.contract.BatteryDataView;
 import com.welravex.app.contract.ConnectionCommandView;
 import com.welravex.app.presenter.SportDataPresenter;
@@ -517,6 +520,9 @@ public class DeviceSettingsFragment extends BaseBluetoothDataFragment<Connection
             backgroundSwitch.setImageResource(R.mipmap.ic_switch_on);
             SpHelper.put(context, "tb_background_notify", true);
         } else {
+            // Stop the keep-alive service and the job 100 it schedules for itself
+            context.stopService(new Intent(context, JobHandlerService.class));
+            ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).cancel(100);
             backgroundNotifyEnabled = false;
             backgroundSwitch.setImageResource(R.mipmap.ic_switch_off);
             SpHelper.put(context, "tb_background_notify", false);
