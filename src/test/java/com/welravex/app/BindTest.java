@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -188,14 +189,18 @@ public class BindTest {
     }
 
     @Test
-    public void aScanThatFindsNothingPausesASecondWithoutHoldingTheMainThreadAndScansAgain() {
+    public void aScanThatFindsNothingPausesASecondOfThePhonesTimeAndScansAgain() {
         rig.band.switchOff();
         ActivityController<ScanDeviceActivity> scan = open(ScanDeviceActivity.class);
-        for (int step = 0; step < 75; step++) { // past the 7 s timeout, which stops the scan
-            long start = System.currentTimeMillis();
+        ShadowBluetoothLeScanner scanner = shadowOf(rig.adapter.getBluetoothLeScanner());
+        for (int step = 0; !scanner.getScanCallbacks().isEmpty(); step++) { // the 7 s timeout stops the scan
+            assertTrue("the scan never paused", step < 80);
             rig.run(100);
-            assertTrue("step " + step, System.currentTimeMillis() - start < 1000);
         }
+        rig.run(800);
+        assertTrue(scanner.getScanCallbacks().isEmpty());
+        rig.run(300); // a second of the phone's time later it scans again
+        assertFalse(scanner.getScanCallbacks().isEmpty());
         rig.band.switchOn();
         RecyclerView list = scan.get().findViewById(R.id.recyclerView);
         await("band listed", () -> list.getChildCount() > 0);
