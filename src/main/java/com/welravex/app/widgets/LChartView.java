@@ -153,10 +153,9 @@ public class LChartView extends View {
     }
 
     /**
-     * The list is kept by reference, so later clear() calls empty the caller's list too. Scaling
-     * and point building are posted so they run after a layout pass has set viewWidth and
-     * viewHeight. On a null or empty list no points are rebuilt, and onDraw draws only the x
-     * labels.
+     * The list is kept by reference and never cleared here. Scaling and point building are posted
+     * so they run after a layout pass has set viewWidth and viewHeight. On a null or empty list no
+     * points are rebuilt, and onDraw draws only the x labels.
      */
     private void setBaseValue(List<? extends TimeValue> values) {
         this.values = values;
@@ -186,13 +185,13 @@ public class LChartView extends View {
     }
 
     /**
-     * Clears the previous list and points before storing the new one. If the caller passes the
-     * same list instance it was given before, clear() empties it and nothing is drawn.
+     * Drops the previous list and clears the points before storing the new one. The caller's list
+     * is not cleared, so passing the same instance again draws it again.
      */
     public void setValue(List<? extends TimeValue> values) {
         LogHelper.info(TAG, "setValue: 设置值-----------------");
         if (null != this.values) {
-            this.values.clear();
+            this.values = null;
         }
         if (null != this.points) {
             this.points.clear();
@@ -396,7 +395,7 @@ public class LChartView extends View {
         xLabels = buildYLabels(values, timeRange);
 
         if (null != this.values) {
-            this.values.clear();
+            this.values = null;
         }
         if (null != this.points) {
             this.points.clear();
