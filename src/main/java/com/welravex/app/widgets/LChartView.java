@@ -166,6 +166,7 @@ public class LChartView extends View {
             @Override
             public void run() {
                 updateScales();
+                points.clear();
                 initPoints(LChartView.this.values);
                 invalidate();
             }
