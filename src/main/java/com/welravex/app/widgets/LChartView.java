@@ -72,7 +72,7 @@ public class LChartView extends View {
     private float bottomMargin;  // 用于计算高度的
 
     private int chartType =0; //0 睡眠 1卡音 2配速 3爬升
-    private int selectedIndex;  //手指触摸的选中x轴左侧的初始
+    private int selectedIndex;  //手指触摸选中的点
     private float touchX = 0;
     private float maxValue = 200; //最大值y轴值
     private float minValue = 0;  //最小值y部轴值
@@ -659,9 +659,7 @@ public class LChartView extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touchX = x;
-                // The -1 combined with the leading extra point selects the left neighbour of the
-                // nearest point, clamped to 0.
-                selectedIndex = findNearestIndex(points, touchX)-1;//定位的点
+                selectedIndex = findNearestIndex(points, touchX);//定位的点
                if (selectedIndex<0){
                    selectedIndex=0;
                }
