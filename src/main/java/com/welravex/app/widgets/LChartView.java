@@ -159,6 +159,7 @@ public class LChartView extends View {
      */
     private void setBaseValue(List<? extends TimeValue> values) {
         this.values = values;
+        selectedIndex = 0;
         if (null == values || values.size() == 0) {
             return;
         }
