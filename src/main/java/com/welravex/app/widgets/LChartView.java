@@ -77,8 +77,8 @@ public class LChartView extends View {
     private float maxValue = 200; //最大值y轴值
     private float minValue = 0;  //最小值y部轴值
     /**
-     * valueRange is computed once here from the defaults (200). It is recomputed only in setType,
-     * so setValue keeps the last range that was set.
+     * valueRange is computed here from the defaults (200). setType recomputes it from its data and
+     * setValue sets it back to the defaults.
      */
     private float valueRange = maxValue - minValue;//值范围
     /**
@@ -192,6 +192,13 @@ public class LChartView extends View {
      */
     public void setValue(List<? extends TimeValue> values) {
         LogHelper.info(TAG, "setValue: 设置值-----------------");
+        // Clock-time data: back to type 0 and its default ranges, whatever a typed setter set.
+        this.chartType = 0;
+        this.maxValue = 200;
+        this.minValue = 0;
+        valueRange = maxValue - minValue;
+        timeRange = 24 * 60;
+        xLabels = new String[]{"00:00", "06:00", "12:00", "18:00", "24:00"};
         if (null != this.values) {
             this.values = null;
         }
