@@ -357,7 +357,7 @@ public class LChartView extends View {
 
     /**
      * Sets the y range from the min and max calorie. minValue is lowered only when the data goes
-     * below zero, otherwise it stays at its current value. A flat series gets a range of 2 so
+     * below zero, otherwise it is 0. A flat series gets a range of 2 so
      * scaleY is not divided by zero. The x range is max speed rounded up, and widened to a
      * multiple of 7 above 7. For example, max speed 9.2 gives ceil 10, then ceil(10/7)*7 = 14, so
      * there are 8 labels 0,2,...,14.
@@ -384,6 +384,8 @@ public class LChartView extends View {
         }
         if (minValue < 0) {
             this.minValue = minValue;
+        } else {
+            this.minValue = 0;
         }
         this.maxValue = maxValue;
 
