@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -21,6 +23,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -48,6 +51,7 @@ import com.welravex.app.mvp.view.activity.SportCountdownActivity;
 import com.welravex.app.mvp.view.service.SportService;
 import com.welravex.app.mvp.view.service.WelraVexService;
 import com.welravex.app.util.ComponentInitializer;
+import com.welravex.app.widgets.LChartView;
 import com.welravex.stubs.server.AppServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -281,6 +285,66 @@ public class SportScreenTest {
             idle(Duration.ofSeconds(1));
         }
         assertEquals(View.VISIBLE, detail.findViewById(R.id.sport_detail_location).getVisibility());
+    }
+
+    @Test
+    public void detailChartShowsTheTappedPointAndTakesNewDataOnTheSameView() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        LChartView chart = new LChartView(host, null);
+        host.setContentView(chart, new ViewGroup.LayoutParams(1080, 600));
+        List<LChartView.DataPoint> kcal = chartPoints(0, 10, 20, 30, 40);
+        chart.setCalorieValue(chartPoints(0, 5));
+        chart.setCalorieValue(kcal);
+        chart.setCalorieValue(kcal); // the same list again, before the chart was rebuilt
+        idle(Duration.ofSeconds(1));
+        assertEquals(5, kcal.size());
+        assertEquals("3min  30.0kcal", tap(chart, "3"));
+        assertEquals("4min  40.0kcal", tap(chart, null)); // right of the last point
+        chart.setCalorieValue(chartPoints(0, 10));
+        idle(Duration.ofSeconds(1));
+        assertEquals("1min  10.0kcal", tap(chart, null));
+        chart.setClimbValue(chartPoints(0, -20));
+        chart.setClimbValue(chartPoints(0, 10, 20));
+        idle(Duration.ofSeconds(1));
+        assertEquals("2min  20.0m", tap(chart, "2"));
+        assertTrue(drawn.contains("10.0")); // the middle guide, half way up from 0
+        chart.setValue(chart.getValue()); // clock-time labels after a typed setter
+        idle(Duration.ofSeconds(1));
+        assertEquals("110.0", tap(chart, "24:00"));
+    }
+
+    private List<LChartView.DataPoint> chartPoints(float... values) {
+        List<LChartView.DataPoint> points = new ArrayList<>();
+        for (int i = 0; i < values.length; i++) {
+            LChartView.DataPoint point = new LChartView.DataPoint();
+            point.setCalorie(values[i]);
+            point.setSpeed(i);
+            points.add(point);
+        }
+        return points;
+    }
+
+    private final List<String> drawn = new ArrayList<>();
+
+    /** Touches the chart at an x label (null: its right edge) and returns the text it draws last. */
+    private String tap(LChartView chart, String label) {
+        List<Float> xs = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn.add(text);
+                xs.add(x);
+            }
+        };
+        drawn.clear();
+        chart.draw(canvas);
+        int at = drawn.indexOf(label);
+        float x = at < 0 ? chart.getWidth() - 1 : xs.get(at);
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
+        drawn.clear();
+        chart.draw(canvas);
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 10, 0));
+        return drawn.get(drawn.size() - 1);
     }
 
     @Test
